@@ -1,0 +1,8 @@
+package cn.com.pelrara.publicinspectcd.classification;
+
+/**
+ * 子功能列表
+ */
+public class ClassSubFragment {
+
+}

@@ -1,0 +1,46 @@
+package cn.com.pelrara.publicinspectcd.radar;
+
+import com.baidu.platform.comapi.basestruct.GeoPoint;
+
+import java.util.List;
+
+/**
+ * getItemDataCount returns nothing; results arrive only through CallBackOnGetData.onFinish, as a
+ * total count plus a list of points.
+ */
+public interface IMapRadarItem {
+
+	/**
+	 * 获取雷达列表
+	 * @param type
+	 * @param mapCenter
+	 * @param mapZoom
+	 * @param pageIndex
+	 * @param callBack
+	 */
+	void getItemDataCount(int type, GeoPoint mapCenter, double mapZoom,int pageIndex,
+			CallBackOnGetData callBack);
+
+	void stopGetItemDataCount(int type);
+	
+	/**
+	 * 跳转雷达界面
+	 * @param position 
+	 * @param mapCenter
+	 * @param mapZoom
+	 */
+	void gotoItemPage(int position, GeoPoint mapCenter, double mapZoom);
+
+	/**
+	 * 获取雷达回调
+	 */
+	public interface CallBackOnGetData {
+		/**
+		 * 完成后调用
+		 *
+		 * @param totalcount
+		 * @param items
+		 */
+		void onFinish(int totalcount, List<GeoPoint> items);
+	}
+}

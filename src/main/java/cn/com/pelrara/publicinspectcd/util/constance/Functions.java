@@ -1,0 +1,23 @@
+package cn.com.pelrara.publicinspectcd.util.constance;
+
+public enum Functions
+{
+    FUNCCONFIG("FuncConfig"),
+    LOGIN("Login"),
+    HOME("Home"),
+    NEWREPORT("NewReport"),
+    //多媒体控件
+    MULTIMEDIATOOL("MultimediaTool");
+
+    private String dirStr = "";
+
+    Functions(String dirStr)
+    {
+        this.dirStr = dirStr;
+    }
+
+    public String toString()
+    {
+        return dirStr;
+    }
+}
