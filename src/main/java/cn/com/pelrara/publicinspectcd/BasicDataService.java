@@ -204,8 +204,9 @@ public class BasicDataService extends Service
                 {
                     isRunning = true;
                     boolean isReady = true;
-                    // Stage 1 does not change isReady. It is left only when checkAPKInfo, or the
-                    // getCityInfo callback, raises the stage to 2.
+                    // At stage 1 checkAPKInfo runs once; if it leaves the stage at 1 (a city still to be
+                    // picked, an update prompt, an error) the thread ends instead of spinning, and the
+                    // stage is raised later by the city pick or the getCityInfo callback.
                     while (isReady && getCurrentStage() < needStage)
                     {
                         switch (getCurrentStage())
@@ -223,6 +224,8 @@ public class BasicDataService extends Service
                                     // APK和系统设置更新信息
                                     checkAPKInfo();
                                 }
+                                else
+                                    isReady = false;
                                 break;
                             
                             case STAGE_APKINFO:

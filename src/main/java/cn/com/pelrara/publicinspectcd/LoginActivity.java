@@ -217,7 +217,8 @@ public class LoginActivity extends Activity {
                 String action=intent.getAction();
                 if("cn.com.pelrara.publicinspectcd.BasicDataService.STAGE_CHANGE".equals(action)){
                 	Log.i("MainActivity", "BC_STAGE_CHANGE");
-                    if(basicDataService!=null && basicDataService.getCurrentStage()>=2){
+                    // skipped once this screen is finishing: startMain has then started MainActivity already
+                    if(basicDataService!=null && basicDataService.getCurrentStage()>=2 && !isFinishing()){
                     	if(getInfDialog!=null)
                     		getInfDialog.dismiss();
                         if(!SysConfig.getNowLocateCitycode().equals(SharedPrefTool.getValue("SP_LOCATE_CITY", "LOCATE_CITY_CODE", ""))){
@@ -449,11 +450,10 @@ public class LoginActivity extends Activity {
         	//非第一次启动
             basicDataService.getCityInfo();
         }else{
-        	//第一次登录到选择城市界面
-            Intent intentGetCity=new Intent(GET_CITY);
+        	//第一次登录: 选择城市(isForOther时由本界面自动选城市), 本界面在接收广播后结束
+            Intent intentGetCity=new Intent(SysConfig.isForOther() ? GET_NEED_CITY_INFO : GET_CITY);
             intentGetCity.putExtra(ChooseCityActivity.IS_FIRST_TIME, true);
             sendBroadcast(intentGetCity);
-            finish();
         }
     }
     
@@ -502,7 +502,7 @@ public class LoginActivity extends Activity {
         }else{
             if(basicDataService !=null){
                 SharedPrefTool.setValue("SP_APK", "APK_FIRST_TIME", "1");
-                if(basicDataService.getCurrentStage()>=1)
+                if(basicDataService.getCurrentStage()==1)
                 {
                     requestCityInfo();
                 }    
@@ -633,6 +633,7 @@ public class LoginActivity extends Activity {
         	    return;
         	}else{
         		//选择的是可支持的城市列表
+        		SysConfig.setNowcitycode(city.getCityCode());//内容、字符串配置缓存按当前城市编码保存
         		MainFunctionDAO.GetCityConfigAsyTask task = new MainFunctionDAO.GetCityConfigAsyTask();
         		task.setCaller(
         				new MainFunctionDAO.IGetPelraraBtnList() {

@@ -235,8 +235,9 @@ public class MainActivity extends FragmentActivity
                 {
                     //资源初始化阶段,初始化完成后初始化界面
                     Log.i("MainActivity", "BC_STAGE_CHANGE");
-                    Log.i("MainActivity", String.valueOf(basicDataService.getCurrentStage()));
-                    if (basicDataService.getCurrentStage() >= 2)
+                    // the stage is read from the broadcast: it may arrive before the service is connected
+                    Log.i("MainActivity", String.valueOf(intent.getIntExtra("result", 0)));
+                    if (intent.getIntExtra("result", 0) >= 2)
                     {
                         Log.i("MainActivity", "toresInitFinish");
                         resInitFinish();

@@ -351,7 +351,7 @@ public class MainFunctionDAO {
 			DES myDes = new DES(1);
 			try {
 				String jsonStrOrinal = FileUtil
-						.readFileContent(Directory.FILE_CONFIG
+						.readFileContent(Directory.FILE_CITY_CONFIG
 								+ cityCode + ".config");
 				if (jsonStrOrinal != null && !jsonStrOrinal.equals("")) {
 					List<MainFunctionBtnBO> cityBtn_orinal = (List<MainFunctionBtnBO>) resolveJson(

@@ -296,8 +296,8 @@ public class AdvertAddActivity extends BaseActivity implements View.OnClickListe
 		{
 			position = menuInfo.position;
 		}
-		// This size includes the type-100 entry that showInfImages appends.
-		int imgMax = this.reportBO.getPhotoList().size() ;
+		// Real photos only: the type-100 entry that showInfImages appends stays last.
+		int imgMax = this.reportBO.getPhotoList().size() - 1;
 		switch (item.getItemId())
 		{
 		case R.id.report_menuRemoveMedia:
@@ -306,7 +306,7 @@ public class AdvertAddActivity extends BaseActivity implements View.OnClickListe
 			{
 				reportUtil.removePhoto(reportBO, mediaGallery, position);
 			}
-			else if(position<imgMax) {
+			else if(position == imgMax) {
 				new AlertDialog.Builder(this).setMessage("这是一张添加操作图片，您不能执行移除操作！").setPositiveButton("确定", null).show();
 			}
 			break;
@@ -316,7 +316,7 @@ public class AdvertAddActivity extends BaseActivity implements View.OnClickListe
 			{
 				reportUtil.deletePhoto(this, reportBO, mediaGallery, position);
 			}
-			else if(position<imgMax) {
+			else if(position == imgMax) {
 				new AlertDialog.Builder(this).setMessage("这是一张添加多媒体的操作图片，您不能执行删除操作！").setPositiveButton("确定", null).show();
 			}
 			break;

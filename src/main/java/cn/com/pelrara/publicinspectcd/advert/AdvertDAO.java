@@ -159,7 +159,9 @@ public class AdvertDAO {
 						context.sendBroadcast(intent);
 						return;
 					}
-					int failedCount=0;//上传失败的多媒体数
+				}
+				// stage 2 (already registered, a resubmit) only uploads the media again
+				int failedCount=0;//上传失败的多媒体数
 					MultimediaDAO mDAO=new MultimediaDAO();
 					List<CommonResult> crList=mDAO.uploadAdvertMultimedias(reportBO.getAllMediaList(),reportBO,context);
 					if(crList!=null)
@@ -184,7 +186,6 @@ public class AdvertDAO {
 						intent.putExtra(AdvertDAO.REPORT_RESULT, true);
 						context.sendBroadcast(intent);
 					}
-				}
 			};
 		}.start();
 		
@@ -245,7 +246,7 @@ public class AdvertDAO {
            
             CommonResult cResult = DataAccessFacade.getInstance().requestServer(reqXml.toString());
             if (null != cResult && 0 == cResult.getErrorCode()) {
-                advertList = cResult.getBoList("AdvertBO");
+                advertList = (List<AdvertBO>) cResult.getBoList("AdvertBO");
             } else {
                 Logger.error(TAG, "CaseBasicData 获取失败:" + cResult);
             }

@@ -196,7 +196,7 @@ public class ConductProcessListActivity extends BaseActivity implements XListVie
     
     private void stop()
     {
-        if(taskAsyn != null && taskAsyn.isCancelled())
+        if(taskAsyn != null && !taskAsyn.isCancelled())
         {
             taskAsyn.cancel(true);
             taskAsyn = null;

@@ -358,6 +358,7 @@ public class HomeFragment extends BaseFragment implements
 		staticsLayout.setOnClickListener(this);
 		paihangPart.setOnClickListener(this);
 		bottomContent.setOnClickListener(this);
+		leftUpView.setOnClickListener(this);
 	}
 
 	private void setContents()
@@ -409,6 +410,9 @@ public class HomeFragment extends BaseFragment implements
 			break;
 		case R.id.home_contents_statistics:
 			ToastUtils.showLong(getActivity(), "数据维护中");
+			break;
+		case R.id.btn_back_home:
+			startActivity(new Intent(getMainActivity(), ChooseCityActivity.class));
 			break;
 		case R.id.home_content_bottom:
 			Intent i = new Intent(getMainActivity(), MyCaseActivity.class);

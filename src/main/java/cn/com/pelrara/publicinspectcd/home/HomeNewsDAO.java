@@ -12,6 +12,7 @@ import cn.com.pelrara.publicinspectcd.util.dbaccess.DBOpenHelper;
 import cn.com.pelrara.publicinspectcd.util.netaccess.CommonResult;
 import cn.com.pelrara.publicinspectcd.util.netaccess.DataAccessFacade;
 import cn.com.pelrara.publicinspectcd.util.netaccess.HttpClient;
+import cn.com.pelrara.publicinspectcd.util.config.SysConfig;
 
 import com.google.gson.Gson;
 
@@ -324,7 +325,7 @@ public class HomeNewsDAO {
             realUrl = cgwz_url;
         }
 
-        resultJson = (new HttpClient()).get(realUrl);
+        resultJson = (new HttpClient()).get(SysConfig.getURL(realUrl));
         htResult = new Hashtable<String, Object>();
         if (resultJson == null || "".equals(resultJson))
         {

@@ -103,7 +103,7 @@ public class UserDAO {
         } else{
         	UserBO mUserBO=null;
         	
-        	lstOption = commonResult.getBoList("UserBO");
+        	lstOption = (List<UserBO>) commonResult.getBoList("UserBO");
         	if(lstOption!=null && lstOption.size()>0){
         		mUserBO=(UserBO) lstOption.get(0);
         		// Only the first element carries the total, and it falls back to 0 when the text

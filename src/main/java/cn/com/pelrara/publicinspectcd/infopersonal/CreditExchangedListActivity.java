@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -183,6 +184,13 @@ public class CreditExchangedListActivity extends BaseActivity implements View.On
 						if (stepLoad != null) {
 							stepLoad.setTotalNum(CreditDelDAO.totalnum);
 							stepLoad.getListView().setAdapter(creditListAdapter);
+							// A row opens its detail: onClick finds the record by the row's id.
+							stepLoad.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
+								public void onItemClick(AdapterView<?> parent, View row, int position, long id) {
+									row.setId(((CreditDelBO) parent.getItemAtPosition(position)).getRecordId());
+									onClick(row);
+								}
+							});
 
 						}
 					

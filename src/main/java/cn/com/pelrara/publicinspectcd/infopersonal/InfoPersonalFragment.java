@@ -95,6 +95,8 @@ public class InfoPersonalFragment extends BaseFragment {
         // Reloads the locally stored profile on every resume, so edits made in
         // InfoPersonalEditActivity and a logout both show up here.
         infoPerson = new InfoPersonalDAO().queryCurinfoPersonal();
+        // Nothing stored (after a logout) is the logged-out state.
+        if ("".equals(infoPerson.getName()) && "".equals(infoPerson.getTelPhone())) infoPerson = null;
 
         // Shows the stored values at once. getData then overwrites them when its lookup returns.
         setContent();
@@ -301,7 +303,7 @@ public class InfoPersonalFragment extends BaseFragment {
                         // shows them before the network returns.
                         if(!SysConfig.isDBdata()){
                            //如果数据来自服务器，保存到本地数据库
-                           InfoPersonalBO tempPerson = new  InfoPersonalBO();
+                           InfoPersonalBO tempPerson = new InfoPersonalDAO().queryCurinfoPersonal();
                            tempPerson.setName(curUserInfo.getUserName());
                            tempPerson.setTelPhone(curUserInfo.getCellPhone());
                            tempPerson.setRanking(curUserInfo.getPos());

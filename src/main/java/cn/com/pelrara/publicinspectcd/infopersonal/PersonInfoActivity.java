@@ -306,7 +306,7 @@ public class PersonInfoActivity extends BaseActivity {
                     // Server results are written back to the local record, so the next setContent
                     // can show them before the network answers.
                     if (!SysConfig.isDBdata()) {
-                        InfoPersonalBO tempPerson = new InfoPersonalBO();
+                        InfoPersonalBO tempPerson = new InfoPersonalDAO().queryCurinfoPersonal();
                         tempPerson.setName(curUserInfo.getUserName());
                         tempPerson.setTelPhone(curUserInfo.getCellPhone());
                         tempPerson.setRanking(curUserInfo.getPos());

@@ -114,12 +114,12 @@ public class LawAsyTask
 			}
 			else if (isUseOnLine && !newLawValues.equals("") && !newLawValues.equalsIgnoreCase(curLawVertion))
 			{
-				mRes = new LawLocalDAO().getLawDicTypeList(params[0]);
+				mRes = LawLocalDAO.getLawDicTypeListFromServer(params[0]);
 				type = 1;
 			}
 			else
 			{
-				mRes = LawLocalDAO.getLawDicTypeListFromServer(params[0]);
+				mRes = new LawLocalDAO().getLawDicTypeList(params[0]);
 			}
 			return null;
 		}

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import cn.com.pelrara.publicinspectcd.BaseActivity;
 import cn.com.pelrara.publicinspectcd.R;
+import cn.com.pelrara.publicinspectcd.util.constance.Directory;
 import cn.com.pelrara.publicinspectcd.widget.MenuHorizontalScrollView;
 
 import java.io.File;
@@ -69,7 +70,7 @@ public class LawBrowserActivity extends BaseActivity
 	Canvas mNextPageCanvas;
 	BookPageFactory pagefactory;
 	public static final String LAW_ITEM = "law_item";
-	private final String BOOK_CACHE_PATH = "sdcard/publicinspectcd/cache/book_cache.txt";
+	private final String BOOK_CACHE_PATH = Directory.CACHE_PATH + "book_cache.txt";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -90,9 +91,9 @@ public class LawBrowserActivity extends BaseActivity
 		mContentView = (ViewGroup) mView.findViewById(R.id.law_browser_content_view);
 
 		// initPageWidget calls requestWindowFeature, which must run before setContentView. That is
-		// why setContentView comes last here.
-		initPageWidget(mContentView);
+		// why setContentView comes last here. The book cache it opens is written by initLawData.
 		initLawData();
+		initPageWidget(mContentView);
 		setContentView(mView);
 	}
 

@@ -134,7 +134,7 @@ public class LawDetailActivity extends BaseActivity {
 		@Override
 		protected Object doInBackground(Object[] params) {
 			HttpClient httpClient = new HttpClient();
-			String result = httpClient.get(URL + params[0]);
+			String result = httpClient.get(SysConfig.getURL(URL + params[0]));
 			return result;
 		}
 

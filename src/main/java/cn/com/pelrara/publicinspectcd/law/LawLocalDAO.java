@@ -11,6 +11,7 @@ import cn.com.pelrara.publicinspectcd.util.dbaccess.DBOpenHelper;
 import cn.com.pelrara.publicinspectcd.util.netaccess.CommonResult;
 import cn.com.pelrara.publicinspectcd.util.netaccess.DataAccessFacade;
 import cn.com.pelrara.publicinspectcd.util.netaccess.HttpClient;
+import cn.com.pelrara.publicinspectcd.util.config.SysConfig;
 
 import com.google.gson.Gson;
 
@@ -166,7 +167,7 @@ public class LawLocalDAO{
         ArrayList<LawItemBO> list = new ArrayList<>();
         String url = "http://law-portal.example/data/json/news-list.jsp?classId="+classID;
         HttpClient httpClient = new HttpClient();
-        String json = httpClient.get(url);
+        String json = httpClient.get(SysConfig.getURL(url));
 
         HomeNewsJsonBO homeNewsJsonBO = new Gson().fromJson(json, HomeNewsJsonBO.class);
 

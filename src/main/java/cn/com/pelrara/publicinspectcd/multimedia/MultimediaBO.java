@@ -231,11 +231,11 @@ public class MultimediaBO implements Serializable{
         PublicReportBO publicReportBO;
         ReportRecord reportRecord = new ReportRecord();
         publicReportBO = reportRecord.getRecord(uniqueID);
-        // A missing cached report blocks deletion, unlike an empty ID.
+        // A report not saved yet has no media queued, so deletion is allowed.
         if (publicReportBO == null)
         {
             Logger.warn(TAG, "获取缓存案件失败");
-            return false;
+            return true;
         }
         // Same stage rule as the single-argument form, but only this one report is checked.
         if (publicReportBO.getStage() == 1

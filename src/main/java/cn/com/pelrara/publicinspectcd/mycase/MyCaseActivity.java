@@ -9,6 +9,7 @@ import cn.com.pelrara.publicinspectcd.StringConfigDAO;
 import cn.com.pelrara.publicinspectcd.infopersonal.InfoPersonalBO;
 import cn.com.pelrara.publicinspectcd.multimedia.MediaDownloadTask;
 import cn.com.pelrara.publicinspectcd.report.ReportHomeActivity;
+import cn.com.pelrara.publicinspectcd.util.config.SysConfig;
 
 /**
  * Shows the reply list or the report list of one type. Its view comes from MyCaseDAO.
@@ -58,7 +59,7 @@ public class MyCaseActivity extends BaseActivity{
 		{
 			String httpParam = "http://203.0.113.10:8080/eUrbanMobileServer/home/MIServlet/process.htm?product=11&reqType=downloadMedia&mediaName=PublicCG/PublicReport/3/3_1_test.jpg";
 			String savePath = "sdcard/123.jpg";		
-			MediaDownloadTask.download(httpParam, savePath);
+			MediaDownloadTask.download(SysConfig.getURL(httpParam), savePath);
 		}
 	};
 	

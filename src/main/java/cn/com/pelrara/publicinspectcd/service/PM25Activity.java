@@ -14,6 +14,7 @@ import cn.com.pelrara.publicinspectcd.util.Logger;
 import cn.com.pelrara.publicinspectcd.util.ParserTool;
 import cn.com.pelrara.publicinspectcd.util.ReadPageByURL;
 import cn.com.pelrara.publicinspectcd.widget.ProgressBarWithText;
+import cn.com.pelrara.publicinspectcd.util.config.SysConfig;
 
 public class PM25Activity extends Activity {
 	/**
@@ -101,7 +102,7 @@ public class PM25Activity extends Activity {
 	private String fetchWeb() {
 		String result = null;
 		try {
-			result = ReadPageByURL.getPage(url);
+			result = ReadPageByURL.getPage(SysConfig.getURL(url));
 			if(result != null){
 				result = ParserTool.replace("<div class=\"top \">", "<div class=\"top \" style=\"display:none;\">", result);
 				result = ParserTool.replace("<div class=\"footer\">", "<div class=\"footer\" style=\"display:none;\">", result);

@@ -13,6 +13,7 @@ import cn.com.pelrara.publicinspectcd.R;
 import cn.com.pelrara.publicinspectcd.util.Logger;
 import cn.com.pelrara.publicinspectcd.util.ReadPageByURL;
 import cn.com.pelrara.publicinspectcd.widget.ProgressBarWithText;
+import cn.com.pelrara.publicinspectcd.util.config.SysConfig;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -120,7 +121,7 @@ public class ParkListActivity extends Activity {
 	private List<ParkDetailBO> fetchWeb() {
 		List<ParkDetailBO> result = null;
 		try {
-			String json = ReadPageByURL.getPage(url);
+			String json = ReadPageByURL.getPage(SysConfig.getURL(url));
 			Logger.debug(TAG, "从服务器获取到停车场列表信息:"+json);
             JsonParser parser = new JsonParser();
             JsonElement rootValue = parser.parse(json);

@@ -12,6 +12,7 @@ import cn.com.pelrara.publicinspectcd.R;
 import cn.com.pelrara.publicinspectcd.util.Logger;
 import cn.com.pelrara.publicinspectcd.util.ReadPageByURL;
 import cn.com.pelrara.publicinspectcd.widget.ProgressBarWithText;
+import cn.com.pelrara.publicinspectcd.util.config.SysConfig;
 
 import java.io.ByteArrayInputStream;
 import java.util.List;
@@ -203,7 +204,7 @@ public class WeatherActivity extends Activity
         {
             // If getPage returns null, getBytes below throws NullPointerException. The catch turns
             // that into a null result like any other failure.
-            strResult = ReadPageByURL.getPage(url);
+            strResult = ReadPageByURL.getPage(SysConfig.getURL(url));
 
             WeatherSAXHandler sAXHandler = new WeatherSAXHandler();
             SAXParserFactory factory = SAXParserFactory.newInstance();

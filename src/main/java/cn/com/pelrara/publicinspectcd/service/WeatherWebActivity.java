@@ -14,6 +14,7 @@ import cn.com.pelrara.publicinspectcd.util.Logger;
 import cn.com.pelrara.publicinspectcd.util.ParserTool;
 import cn.com.pelrara.publicinspectcd.util.ReadPageByURL;
 import cn.com.pelrara.publicinspectcd.widget.ProgressBarWithText;
+import cn.com.pelrara.publicinspectcd.util.config.SysConfig;
 
 /**
  * Downloads the city weather page as HTML and hides its top and footer blocks. It then shows the
@@ -145,7 +146,7 @@ public class WeatherWebActivity extends Activity
 
         try
         {
-            strResult = ReadPageByURL.getPage(url);
+            strResult = ReadPageByURL.getPage(SysConfig.getURL(url));
 
             // A null page skips the edits and is returned as null, which shows the failure text.
             if (strResult != null)

@@ -296,12 +296,6 @@ public class ShareActivity extends Activity
             {
                 String picPath = (String) mShareBO.getPicList().get(0);
 
-                // Everything up to and including the first slash is removed, so "/sdcard/a.jpg"
-                // becomes "sdcard/a.jpg". With no slash, indexOf returns -1, substring starts at 0
-                // and the path is kept whole.
-                int index = picPath.indexOf("/");
-                picPath = picPath.substring(index + 1, picPath.length());
-
                 isSend =
                     mSohuShareTools.sendPic(picPath,
                                             mShareBO.getDesc() + new Random().nextInt(),

@@ -9,6 +9,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import cn.com.pelrara.publicinspectcd.util.config.SysConfig;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -33,7 +35,7 @@ public class SohuShareTool implements IShareTools {
 
 	private static final String SOHU_USER_NAME = "sohu_user_name";
 	private static final String SOHU_PASSWORD = "sohu_password";
-	private static final String SHARE_PRE_NAME = "sohu_account_setting";
+	private static final String SHARE_PRE_NAME = "weibo_share_preference";
 	
 	public Context mContext = null;
 	public HttpClient mHttpClient = null;
@@ -43,6 +45,7 @@ public class SohuShareTool implements IShareTools {
 	public String mPassword ="";//密码
 	
 	public  Boolean mIsAuth = false;//判断是不是已经验证成功  
+	private Boolean mSent = false;//服务器是否已接受本次分享
 	private Handler handler = new Handler(){
 		
 	public void handleMessage(Message msg){
@@ -88,22 +91,35 @@ public class SohuShareTool implements IShareTools {
 	@Override
 	public Boolean sendText(String text, String description, String title) {
 		mMsg = text + description + title;
-		new Thread(mTextRunnable).start();
-		return true;
+		return sendAndWait(mTextRunnable);
+	}
+
+	// 在后台线程发送并等待结果
+	private Boolean sendAndWait(Runnable runnable) {
+		mSent = false;
+		Thread thread = new Thread(runnable);
+		thread.start();
+		try {
+			thread.join();
+		} catch (InterruptedException e) {
+			return false;
+		}
+		return mSent;
 	}
 
 	public Runnable mTextRunnable = new Runnable() {
 		public void run() {
-			String url = "https://api.t.sohu.com/statuses/upload.xml";
+			String url = SysConfig.getURL("https://api.t.sohu.com/statuses/upload.xml");
 			
 			String msg = mMsg;
+			SharedPreferences sf = mContext.getSharedPreferences(SHARE_PRE_NAME, 0);
 			
 			Boolean needAuthentication = true;
 			
 			if (needAuthentication) {
 				mHttpClient.getParams().setAuthenticationPreemptive(true);
 				Credentials defaultcreds = new UsernamePasswordCredentials(
-						"sohu_user@mail.example", "PASSWORD_PLACEHOLDER");
+						sf.getString(SOHU_USER_NAME, ""), sf.getString(SOHU_PASSWORD, ""));
 				mHttpClient.getState().setCredentials(
 						new AuthScope(AuthScope.ANY_HOST, AuthScope.ANY_PORT,
 								AuthScope.ANY_REALM), defaultcreds);// 设置认证信息
@@ -131,7 +147,7 @@ public class SohuShareTool implements IShareTools {
 					method.getParams());
 			method.setRequestEntity(mrp);
 			try {
-				mHttpClient.executeMethod(method);
+				mSent = mHttpClient.executeMethod(method) == 200;
 			} catch (HttpException e) {
 				return;
 			} catch (IOException e) {
@@ -147,8 +163,7 @@ public class SohuShareTool implements IShareTools {
 	public Boolean sendPic(String picPath, String description, String title) {
 		mMsg = description + title;
 		mPicPath = picPath;
-		new Thread(mPicRunnable).start();
-		return true;
+		return sendAndWait(mPicRunnable);
 	}
 
 	public Runnable mPicRunnable = new Runnable() {
@@ -169,7 +184,7 @@ public class SohuShareTool implements IShareTools {
 				return ;
 			}
 			
-			String url = "https://api.t.sohu.com/statuses/upload.xml";
+			String url = SysConfig.getURL("https://api.t.sohu.com/statuses/upload.xml");
 			String msg = mMsg;
 			Boolean needAuthentication = true;
 			
@@ -201,8 +216,7 @@ public class SohuShareTool implements IShareTools {
 			File file = null;
 			String state = Environment.getExternalStorageState();
 			if (state.equals(Environment.MEDIA_MOUNTED)) {
-				file = new File(Environment.getExternalStorageDirectory(),
-						mPicPath);
+				file = new File(mPicPath);
 			}
 
 			StringPart sp = new StringPart("status", msg);
@@ -222,7 +236,7 @@ public class SohuShareTool implements IShareTools {
 					method.getParams());
 			method.setRequestEntity(mrp);
 			try {
-				mHttpClient.executeMethod(method);
+				mSent = mHttpClient.executeMethod(method) == 200;
 			} catch (HttpException e) {
 				sendToastMessage("发送失败");
 				return ;

@@ -60,7 +60,7 @@ public class CheckDAO {
                 XmlHelper.ReplaceSpec2Pelrara4Xml(report.getDesc())).append("</extendIn>");
             paramXml.append("<picNum>").append(report.getPhotoList().size()).append("</picNum>");
             paramXml.append("<wavNum>").append(report.getSoundList().size()).append("</wavNum>");
-            paramXml.append("<videoNum>").append(report.getVideoList().size()).append("</videoNum>");
+            paramXml.append("<videoNum>").append(report.getMediaNum() - report.getPhotoList().size() - report.getSoundList().size()).append("</videoNum>");
             paramXml.append("<eventTypeID>").append(report.getEventTypeID()).append("</eventTypeID>");
             paramXml.append("<mainTypeID>").append(report.getMainTypeID()).append("</mainTypeID>");
             paramXml.append("<subTypeID>").append(report.getSubTypeID()).append("</subTypeID>");
@@ -182,11 +182,11 @@ public class CheckDAO {
 
                     Intent broadcast = new Intent(ReportDAO.BROADCAST_CHECK_RESULT);
                     broadcast.putExtra("uniqueID", reportBO.getUniqueID());
-                    broadcast.putExtra("result", true);
+                    broadcast.putExtra("result", nFailCount == 0);
                     context.sendBroadcast(broadcast);
 
                     // 上报上传成功后删除案件记录文件
-                    if (!SysConfig.isDBdata()) {
+                    if (nFailCount == 0 && !SysConfig.isDBdata()) {
                         new ReportRecord().deleteRecord(reportBO.getUniqueID());
                     }
                 } 

@@ -167,7 +167,7 @@ public class TaskListAdapter extends BaseAdapter {
     	ImageAdapter gaImageAdapter = new ImageAdapter(context, reportBO.getMediaPathStr(),R.drawable.pic_loading_mini);
 		holder.grid_media.setAdapter(gaImageAdapter);
 		holder.grid_media.setSelector(new ColorDrawable(0));
-		holder.grid_media.setTag(reportBO);		
+		holder.grid_media.setTag(gaImageAdapter.getPublicReportBO());		
 
         holder.txt_time.setText(reportBO.getReportTime());
         holder.txt_content.setText(reportBO.getContent());

@@ -40,7 +40,7 @@ public class TaskListDAO {
 	        CommonResult cResult = DataAccessFacade.getInstance().requestServer(requestXML.toString());
 
             if (null != cResult && cResult.getErrorCode() == 0) {
-                lst = cResult.getBoList("PublicTaskListBO");
+                lst = (List<PublicReportBO>) cResult.getBoList("PublicTaskListBO");
             } else {
                 Logger.error(TAG, "CaseBasicData 获取失败:" + cResult);
             }

@@ -389,6 +389,9 @@ public class UpdateBusiness
 					}
 					else
 					{
+						// A bad zip fails like a failed install, so the law page stops waiting.
+						LawActivity.setLawUpdateState(LawActivity.LawUpdateState.STATE_NORMAL);
+						context.sendBroadcast(new Intent(UpdateDAO.getBroadCastName(fileName,true,false)));
 						intent.putExtra("size", FLAG_UPDATE_ERROR);
 						context.sendBroadcast(intent);
 					}
@@ -502,6 +505,7 @@ public class UpdateBusiness
 			else//非zip的apk包直接移动到apk安装路径
 			{
 				File file =new File(localPath);
+				new File(Directory.getApkLocalPath()).getParentFile().mkdirs();
 				file.renameTo(new File(Directory.getApkLocalPath()));
 				file.delete();
 				localPath=Directory.getApkLocalPath();

@@ -70,7 +70,7 @@ public class SimpleServiceWebsiteActivity extends	BaseActivity implements XListV
 					int position, long id)
 			{
 				// Adapter rows sit at position - 1; this bound keeps that index below getCount().
-				if (position <= adapter.getCount())
+				if (position > 0 && position <= adapter.getCount())
 				{
 					WebsiteBO temp = adapter.getItem(position - 1);
 					if (temp.getAddress() != null && !"".equalsIgnoreCase(temp.getAddress()))
@@ -162,6 +162,8 @@ public class SimpleServiceWebsiteActivity extends	BaseActivity implements XListV
 						adbo.setName("广告");
 						adbo.setAddress("advert.AdvertListActivity");
 						adbo.setView(true);
+						// The ad keeps the page's last id, so the next page still starts after it.
+						adbo.setId(list.isEmpty() ? startID : list.get(list.size() - 1).getId());
 						list.add(adbo);
 					}
 					

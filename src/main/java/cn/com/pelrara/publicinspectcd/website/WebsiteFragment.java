@@ -79,7 +79,7 @@ public class WebsiteFragment extends	BaseFragment implements XListView.IXListVie
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id)
 			{
-				if (position <= adapter.getCount())
+				if (position > 0 && position <= adapter.getCount())
 				{
 					// Adapter rows sit at position - 1; this bound keeps that index below
 					// getCount().

@@ -270,6 +270,23 @@ public class SysConfig
 
 	public static String getPelraraURL() {return pelraraURL;}
 
+	/*
+	 * other fixed addresses the code fetches from (news, law portal, parking, weather, PM2.5, media):
+	 * given "http://host[:port]" -> base used instead; an address whose host has no entry is used as given
+	 */
+	private static final Map<String, String> hostURLs = new java.util.concurrent.ConcurrentHashMap<String, String>();
+
+	public static void setHostURL(String givenHost, String base) {hostURLs.put(givenHost, base);}
+
+	public static String getURL(String url)
+	{
+		for (Map.Entry<String, String> e : hostURLs.entrySet())
+		{
+			if (url.startsWith(e.getKey() + "/")) return e.getValue() + url.substring(e.getKey().length());
+		}
+		return url;
+	}
+
 	public static void setServerURL(String serverURL)
 	{
 		SysConfig.serverURL = serverURL;

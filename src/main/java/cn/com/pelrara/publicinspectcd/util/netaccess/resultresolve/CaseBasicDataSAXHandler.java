@@ -81,7 +81,7 @@ public class CaseBasicDataSAXHandler extends DefaultHandler implements IBoListAs
             } else if (qName.equalsIgnoreCase("CP")) {
                 casebo.setCellPhone(val);
             } else if (qName.equalsIgnoreCase("LON")) {
-                casebo.setLatitude(TypeConvert.parseDouble(val, 0.0));
+                casebo.setLongitude(TypeConvert.parseDouble(val, 0.0));
             } else if (qName.equalsIgnoreCase("LAT")) {
                 casebo.setLatitude(TypeConvert.parseDouble(val, 0.0));
             } else if (qName.equalsIgnoreCase("SID")) {
