@@ -2,6 +2,8 @@
  * Stand-in for android.net.http.AndroidHttpClient, which is gone from the Android platform
  * (android-all 35). It hands every request on to an Apache HttpClient 4.5 client
  * (org.apache.httpcomponents:httpclient), configured with the given user agent and timeouts.
+ * Plain http only: httpclient 4.5's SSL socket factory clashes with the org.apache.http.conn.ssl
+ * classes that android-all still holds (the app passes only http:// URLs here).
  */
 package android.net.http;
 
@@ -15,9 +17,14 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.config.Registry;
+import org.apache.http.config.RegistryBuilder;
 import org.apache.http.conn.ClientConnectionManager;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HttpContext;
 
@@ -35,7 +42,10 @@ public final class AndroidHttpClient implements HttpClient {
     public static AndroidHttpClient newInstance(String userAgent) {
         RequestConfig config = RequestConfig.custom().setConnectTimeout(SOCKET_OPERATION_TIMEOUT)
                 .setSocketTimeout(SOCKET_OPERATION_TIMEOUT).setRedirectsEnabled(false).build();
+        Registry<ConnectionSocketFactory> registry = RegistryBuilder.<ConnectionSocketFactory> create()
+                .register("http", PlainConnectionSocketFactory.getSocketFactory()).build();
         return new AndroidHttpClient(HttpClientBuilder.create().setUserAgent(userAgent)
+                .setConnectionManager(new PoolingHttpClientConnectionManager(registry))
                 .setDefaultRequestConfig(config).build());
     }
 

@@ -80,10 +80,8 @@ class Functions {
         table.put("getUpdateItemsPelrara", this::getUpdateItems);
         table.put("getPublicSurveyList", this::getPublicSurveyList);
         table.put("getPublicSurveyInfo", this::getPublicSurveyInfo);
-        table.put("getPublicQuestionResult", this::getPublicQuestionResult);
         table.put("surveyReport", this::surveyReport);
         table.put("reportMonitorStatData", r -> store("monitorstats", r));
-        table.put("newsAction", this::newsAction);
     }
 
     synchronized Reply call(Req r) {
@@ -716,7 +714,7 @@ class Functions {
     private Reply getLawDicItemList(Req r) {
         String id = r.p("itemID");
         List<Map<String, String>> rs = d.select("lawitems", x -> get(x, "TID").equals(id));
-        rs.sort(Data.byText("ACD").thenComparing(Data.byText("CCD")).thenComparing(Data.byText("IC")));
+        rs.sort(Data.byNum("ACD").thenComparing(Data.byNum("CCD")).thenComparing(Data.byNum("IC")));
         return ok("" + rs.size(), rows(rs));
     }
 
@@ -790,18 +788,6 @@ class Functions {
         return d.select("surveyvotes", v -> get(v, "IID").equals(itemID));
     }
 
-    private Reply getPublicQuestionResult(Req r) {
-        String qid = r.p("questionID");
-        List<Map<String, String>> out = new ArrayList<>();
-        for (Map<String, String> x : d.select("surveyitems", x -> get(x, "QID").equals(qid))) {
-            for (Map<String, String> v : votes(get(x, "IID"))) {
-                out.add(row("IID", get(x, "IID"), "ITN", get(x, "ITN"), "IO", get(x, "IO"), "RID", get(v, "RID"), "CP", get(v, "CP"),
-                        "ISS", "1", "C", get(v, "C"), "CON", get(v, "C"), "CT", get(v, "CT")));
-            }
-        }
-        return ok("" + out.size(), rows(Data.page(out, r.i("pageNo", 1), r.i("pageRecCount", 10))));
-    }
-
     /** Stores one answer: itemIDs and results are parallel comma lists. */
     private Reply surveyReport(Req r) {
         String sid = r.p("surveyID"), human = r.p("human");
@@ -836,21 +822,6 @@ class Functions {
         }
         addMark(human, num(setting("surveyMark"), 0), "参与调查");
         return ok("", rid);
-    }
-
-    /** 1 view, 2 top, 3 like, 4 comment; a like or top counts once per phone (-3 otherwise). */
-    private Reply newsAction(Req r) {
-        String id = r.p("newsID"), type = r.p("actionType"), human = r.p("human");
-        if (id.isEmpty()) {
-            return fail(-10, "empty");
-        }
-        boolean once = type.equals("2") || type.equals("3");
-        if (once && !d.select("newsactions", a -> get(a, "newsID").equals(id) && get(a, "actionType").equals(type)
-                && get(a, "human").equals(human)).isEmpty()) {
-            return fail(-3, "already");
-        }
-        store("newsactions", r);
-        return ok("", "" + d.select("newsactions", a -> get(a, "newsID").equals(id) && get(a, "actionType").equals(type)).size());
     }
 
     // ---- MIServlet ----

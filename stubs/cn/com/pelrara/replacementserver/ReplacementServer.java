@@ -47,9 +47,9 @@ public class ReplacementServer {
     final File mediaDir;
     final File dataDir;
 
-    /** A request of the SOAP call: function name, city code and params (unescaped). */
+    /** A request of the SOAP call: function name and params (unescaped). */
     static class Req {
-        String fn = "", city = "";
+        String fn = "";
         final Map<String, String> p = new LinkedHashMap<>();
 
         String p(String k) {
@@ -110,12 +110,9 @@ public class ReplacementServer {
         http.stop(0);
     }
 
-    /** --data DIR, else system property replacementserver.data, else stubs/server-data (class path as last resort). */
+    /** --data DIR, else stubs/server-data under the working folder (the class path's server-data/ as last resort). */
     static File dataDir(String arg) {
-        if (arg != null) {
-            return new File(arg);
-        }
-        return new File(System.getProperty("replacementserver.data", "stubs/server-data"));
+        return new File(arg != null ? arg : "stubs/server-data");
     }
 
     public static void main(String[] args) throws Exception {
@@ -145,8 +142,10 @@ public class ReplacementServer {
                 files.serve(ex, path, query(ex.getRequestURI().getRawQuery()));
             }
         } catch (Exception e) {
-            e.printStackTrace();
-            send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            if (ex.getResponseCode() < 0) { // else the client went away while the answer was written
+                e.printStackTrace();
+                send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            }
         } finally {
             ex.close();
         }
@@ -182,7 +181,6 @@ public class ReplacementServer {
     static Req parse(String xml) {
         Req r = new Req();
         r.fn = attr(xml, "function");
-        r.city = attr(xml, "citycode");
         int a = xml.indexOf("<params>"), b = xml.lastIndexOf("</params>");
         if (a >= 0 && b > a) {
             Matcher m = PARAM.matcher(xml.substring(a + 8, b));

@@ -36,7 +36,10 @@ class ServedFiles {
     }
 
     void serve(HttpExchange ex, String path, Map<String, String> q) throws Exception {
-        byte[] body = content(path, q);
+        byte[] body;
+        synchronized (server.functions) {
+            body = content(path, q);
+        }
         if (body == null) {
             ReplacementServer.send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             return;
@@ -69,6 +72,17 @@ class ServedFiles {
         if (path.endsWith("/news-detail.jsp")) {
             Map<String, String> n = d.first("news", "ID", q.getOrDefault("id", ""));
             return n == null ? null : utf8("{\"dataDetail\":{\"content\":" + json(get(n, "CONTENT")) + "}}");
+        }
+        if (path.endsWith("/telematics/v3/weather")) {
+            return weather(q.getOrDefault("location", ""));
+        }
+        if (path.startsWith("/wap/weather/") && path.endsWith(".shtml")) {
+            String code = path.substring(13, path.length() - 6);
+            return page("天气预报", "weather", "_code", code, "date", "weather", "temperature", "wind");
+        }
+        if (path.startsWith("/pm/") && path.endsWith(".html")) {
+            String city = path.substring(4, path.length() - 5);
+            return page("空气质量", "air", "_city", city, "station", "aqi", "pm25", "level");
         }
         if (path.endsWith("/public/getParks")) {
             return parks(q);
@@ -111,6 +125,44 @@ class ServedFiles {
         return utf8("{\"dataList\":[" + sb + "]}");
     }
 
+    /** Forecast days (date..temperature) and tips (title..des) of a location, as WeatherSAXHandler reads them. */
+    private byte[] weather(String location) {
+        List<Map<String, String>> rows = d.select("weather", w -> get(w, "_location").equals(location));
+        if (rows.isEmpty()) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><weatherResponse><city>" + ReplacementServer.esc(location) + "</city>");
+        for (Map<String, String> w : rows) {
+            boolean tip = !get(w, "title").isEmpty();
+            sb.append(tip ? "<tip>" : "<day>");
+            for (String k : tip ? new String[] { "title", "zs", "tipt", "des" }
+                    : new String[] { "date", "dayPictureUrl", "nightPictureUrl", "weather", "wind", "temperature" }) {
+                String v = k.endsWith("PictureUrl") ? server.baseUrl() + "/uploadfiles/" + get(w, k) : get(w, k);
+                sb.append('<').append(k).append('>').append(ReplacementServer.esc(v)).append("</").append(k).append('>');
+            }
+            sb.append(tip ? "</tip>" : "</day>");
+        }
+        return utf8(sb.append("</weatherResponse>").toString());
+    }
+
+    /** An HTML page (with the top and footer blocks the app hides) listing the rows of a table for one key. */
+    private byte[] page(String title, String table, String col, String key, String... cols) {
+        List<Map<String, String>> rows = d.select(table, w -> get(w, col).equals(key) && !get(w, cols[0]).isEmpty());
+        if (rows.isEmpty()) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder("<html><head><meta charset=\"UTF-8\"><title>" + title + "</title></head><body>"
+                + "<div class=\"top \">" + title + "</div><table>");
+        for (Map<String, String> w : rows) {
+            sb.append("<tr>");
+            for (String c : cols) {
+                sb.append("<td>").append(ReplacementServer.esc(get(w, c))).append("</td>");
+            }
+            sb.append("</tr>");
+        }
+        return utf8(sb.append("</table><div class=\"footer\">").append(server.baseUrl()).append("</div></body></html>").toString());
+    }
+
     /** {"data":{"list":[park..]}}: the parks inside minX..maxX (coordinateX) and minY..maxY (coordinateY). */
     private byte[] parks(Map<String, String> q) {
         StringBuilder sb = new StringBuilder();
@@ -141,13 +193,11 @@ class ServedFiles {
         String name = new File(get(u, "FP")).getName();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            if (get(u, "FN").equalsIgnoreCase("apk")) {
-                zip.putNextEntry(new ZipEntry("PublicInspect.apk"));
-                zip.write(utf8("replacement server: application package, version " + get(u, "FV")));
-            } else {
-                zip.putNextEntry(new ZipEntry(get(u, "FV") + "_" + name.replace(".zip", ".sql")));
-                zip.write(utf8(lawSql()));
-            }
+            boolean apk = get(u, "FN").equalsIgnoreCase("apk");
+            ZipEntry e = new ZipEntry(apk ? "PublicInspect.apk" : get(u, "FV") + "_" + name.replace(".zip", ".sql"));
+            e.setTime(946684800000L); // fixed, so the bytes stay the same between resumed requests
+            zip.putNextEntry(e);
+            zip.write(utf8(apk ? "replacement server: application package, version " + get(u, "FV") : lawSql()));
             zip.closeEntry();
         }
         return bytes.toByteArray();
@@ -179,14 +229,19 @@ class ServedFiles {
         return "'" + v + "'";
     }
 
-    /** A plain image: the QR picture names the apk address, news pictures their own name. */
+    /** A plain picture: a 21 x 21 grid of cells set from the bytes of the path (no fonts needed). */
     private byte[] png(String path) throws IOException {
-        BufferedImage img = new BufferedImage(240, 160, BufferedImage.TYPE_INT_RGB);
+        BufferedImage img = new BufferedImage(168, 168, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
-        g.setColor(new Color(path.hashCode() | 0xFF404040));
-        g.fillRect(0, 0, 240, 160);
-        g.setColor(Color.BLACK);
-        g.drawString(path.substring(path.lastIndexOf('/') + 1), 10, 80);
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 168, 168);
+        g.setColor(new Color(path.hashCode() & 0x7F7F7F));
+        byte[] bits = utf8(path);
+        for (int i = 0; i < 21 * 21; i++) {
+            if (((bits[i / 8 % bits.length] >> (i % 8)) & 1) == 1) {
+                g.fillRect(i % 21 * 8, i / 21 * 8, 8, 8);
+            }
+        }
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);

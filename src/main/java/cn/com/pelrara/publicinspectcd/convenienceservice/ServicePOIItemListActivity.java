@@ -247,7 +247,7 @@ public class ServicePOIItemListActivity extends MapActivity implements XListView
     
     private void stop()
     {
-        if(taskAsyn != null && taskAsyn.isCancelled())
+        if(taskAsyn != null && !taskAsyn.isCancelled())
         {
             taskAsyn.cancel(true);
             taskAsyn = null;
@@ -307,7 +307,7 @@ public class ServicePOIItemListActivity extends MapActivity implements XListView
         // Pull-to-refresh only ends the indicators; it does not reload the list.
         mListView.stopRefresh();
         mListView.stopLoadMore();
-        if(taskAsyn != null && taskAsyn.isCancelled())
+        if(taskAsyn != null && !taskAsyn.isCancelled())
         {
             taskAsyn.cancel(true);
         }

@@ -1007,11 +1007,17 @@ public class GeneralSearchFragment extends BaseFragment
 	private List<SearchItem> getOtherSerachContents(String funId)
 	{
 		List<SearchItem> res = new ArrayList<SearchItem>();
+		// the module's content entries (url/dial/msg/view), as getNearBySerachContents picks them
+		for (ContentBO bo : contents)
+		{
+			if (res.size() < 3 && bo.getFuncid() != null && bo.getFuncid().equals(funId))
+				res.add(new SearchItem(bo, bo.getContentname(), bo.getLayoutname()));
+		}
 		int size = res.size();
 		for (int i = size; i < 3; i++)
 		{
 			SearchItem newItem = new SearchItem();
-			newItem.key = "";
+			newItem.key = null;
 			newItem.name = "";
 			newItem.skey = "";
 			res.add(newItem);

@@ -126,13 +126,14 @@ public class NearBySearchActivity extends MapActivity {
 				}
 			}
 
-			// Only a key that parses to a positive int starts a search; otherwise the map just
-			// asks for the location again after 300 ms and refreshes.
-			int key = TypeConvert.parseInt("" + sItem.getKey(), 0);
+			// Only positive POI types start a search; otherwise the map just asks for the location
+			// again after 300 ms and refreshes.
+			final String types = typeIDs(sItem);
+			int key = TypeConvert.parseInt(types.split(",")[0], 0);
 			if (key > 0) {
-				// Arguments go in this order: key, "0", SEARCH_LIMIT, latitude, longitude.
+				// Arguments go in this order: types, "0", SEARCH_LIMIT, latitude, longitude.
 				// SEARCH_LIMIT is a public static that starts at 0.
-				loadPOIs.execute("" + sItem.getKey(), "0", "" + SEARCH_LIMIT, latitude6, longitude6);
+				loadPOIs.execute(types, "0", "" + SEARCH_LIMIT, latitude6, longitude6);
 				// The dialog is built once; cancelling it stops a running load and closes the
 				// activity.
 				if (myDataDialog == null) {
@@ -166,10 +167,22 @@ public class NearBySearchActivity extends MapActivity {
 		}
 	}
 
+	/**
+	 * The POI types of a search item: a category-card row names them by layout (cases 1,2,
+	 * agencies 3, as SwitchActivity searches them); a radar item carries its type id as key.
+	 */
+	private static String typeIDs(GeneralSearchFragment.SearchItem sItem) {
+		if (NearBySearchListener.NEAR_ANJIAN.equalsIgnoreCase(sItem.getSkey()))
+			return "1,2";
+		if (NearBySearchListener.NEAR_JIGUAN.equalsIgnoreCase(sItem.getSkey()))
+			return "3";
+		return "" + sItem.getKey();
+	}
+
 	private void makeUpContentsPanel(GeneralSearchFragment.SearchItem sItem) {
-		// Only a positive numeric skey builds markers and list; "ALL" just switches the map to
+		// Only positive POI types build markers and list; "ALL" just switches the map to
 		// AUTO, and any other value does nothing.
-		int typeID = TypeConvert.parseInt(sItem.getSkey(), 0);
+		int typeID = TypeConvert.parseInt(typeIDs(sItem).split(",")[0], 0);
 		if (typeID > 0) {
 			// The map goes first because it creates poiOverLay, which the marker loop below and
 			// the list click handler both use.

@@ -38,7 +38,8 @@ public class MapRadarActivity extends BaseActivity {
     private Button btnBack;
     private TextView radarTitle;
 
-    private int mapRadarScanLimit = 0;
+    // scan radius in metres (the app's nearby radius, SwitchActivity.SEARCH_RADIUS)
+    private int mapRadarScanLimit = 5000;
     private GeoPoint myLocation = null;
 
     private ArrayList<MapRadarItem> itemList = null;
@@ -110,7 +111,7 @@ public class MapRadarActivity extends BaseActivity {
 
         mapRadarPanel = ((MapRadarPanel) findViewById(R.id.map_radar_panel));
         itemList = new ArrayList<MapRadarItem>();
-        // mapRadarScanLimit is 0 here and is also the value formatted into the success tip.
+        // mapRadarScanLimit is also the value formatted into the success tip.
         mapRadarPanel.setSearchRadius(mapRadarScanLimit);
 
         radarTitle = (TextView) findViewById(R.id.radar_title_txt);

@@ -187,7 +187,7 @@ public class ServerListActivity extends BaseActivity implements XListView.IXList
     
     private void stop()
     {
-        if(taskAsyn != null && taskAsyn.isCancelled())
+        if(taskAsyn != null && !taskAsyn.isCancelled())
         {
             taskAsyn.cancel(true);
             taskAsyn = null;
@@ -257,7 +257,7 @@ public class ServerListActivity extends BaseActivity implements XListView.IXList
         // Pull-to-refresh only stops the indicators and does not reload data.
         mListView.stopRefresh();
         mListView.stopLoadMore();
-        if(taskAsyn != null && taskAsyn.isCancelled())
+        if(taskAsyn != null && !taskAsyn.isCancelled())
         {
             taskAsyn.cancel(true);
         }

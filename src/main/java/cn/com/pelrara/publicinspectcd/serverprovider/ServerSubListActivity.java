@@ -218,7 +218,7 @@ public class ServerSubListActivity extends BaseActivity implements XListView.IXL
     
     private void stop()
     {
-        if(taskAsyn != null && taskAsyn.isCancelled())
+        if(taskAsyn != null && !taskAsyn.isCancelled())
         {
             taskAsyn.cancel(true);
             taskAsyn = null;
@@ -283,7 +283,7 @@ public class ServerSubListActivity extends BaseActivity implements XListView.IXL
         // Pull-to-refresh only stops the indicators and does not reload data.
         mListView.stopRefresh();
         mListView.stopLoadMore();
-        if(taskAsyn != null && taskAsyn.isCancelled())
+        if(taskAsyn != null && !taskAsyn.isCancelled())
         {
             taskAsyn.cancel(true);
         }

@@ -202,7 +202,7 @@ public class WorkGuideListActivity extends BaseActivity implements
     }
 
     private void stop() {
-        if (taskAsyn != null && taskAsyn.isCancelled()) {
+        if (taskAsyn != null && !taskAsyn.isCancelled()) {
             taskAsyn.cancel(true);
             taskAsyn = null;
         }
@@ -264,7 +264,7 @@ public class WorkGuideListActivity extends BaseActivity implements
         Logger.debug(TAG, "refresh");
         mListView.stopRefresh();
         mListView.stopLoadMore();
-        if (taskAsyn != null && taskAsyn.isCancelled()) {
+        if (taskAsyn != null && !taskAsyn.isCancelled()) {
             taskAsyn.cancel(true);
         }
     }

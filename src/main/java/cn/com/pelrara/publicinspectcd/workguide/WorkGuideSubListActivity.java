@@ -186,7 +186,7 @@ public class WorkGuideSubListActivity extends BaseActivity
 	}
 	
 	private void stop() {
-		if (taskAsyn !=null && taskAsyn.isCancelled() == true) {
+		if (taskAsyn !=null && taskAsyn.isCancelled() == false) {
 			taskAsyn.cancel(true);
 			taskAsyn = null;
 		}
@@ -241,7 +241,7 @@ public class WorkGuideSubListActivity extends BaseActivity
 		Logger.debug(TAG, "refresh");
 		mListView.stopRefresh();
 		mListView.stopLoadMore();
-		if (taskAsyn !=null && taskAsyn.isCancelled() == true) {
+		if (taskAsyn !=null && taskAsyn.isCancelled() == false) {
 			taskAsyn.cancel(true);
 		}
 	}

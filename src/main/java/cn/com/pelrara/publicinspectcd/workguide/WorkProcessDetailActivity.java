@@ -117,7 +117,7 @@ public class WorkProcessDetailActivity extends BaseActivity implements View.OnCl
 	}
 	
 	private void stop() {
-		if (taskAsyn !=null && taskAsyn.isCancelled() == true) {
+		if (taskAsyn !=null && taskAsyn.isCancelled() == false) {
 			taskAsyn.cancel(true);
 			taskAsyn = null;
 		}

@@ -185,7 +185,7 @@ public class WorkProcessListActivity extends Activity
 	}
 	
 	private void stop() {
-		if (taskAsyn !=null && taskAsyn.isCancelled() == true) {
+		if (taskAsyn !=null && taskAsyn.isCancelled() == false) {
 			taskAsyn.cancel(true);
 			taskAsyn = null;
 		}
@@ -240,7 +240,7 @@ public class WorkProcessListActivity extends Activity
 		Logger.debug(TAG, "refresh");
 		mListView.stopRefresh();
 		mListView.stopLoadMore();
-		if (taskAsyn !=null && taskAsyn.isCancelled() == true) {
+		if (taskAsyn !=null && taskAsyn.isCancelled() == false) {
 			taskAsyn.cancel(true);
 		}
 	}

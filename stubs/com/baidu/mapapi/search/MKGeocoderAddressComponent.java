@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Baidu map/location SDK v2 (not available here). It is not the real renderer or
+ * service: it only lets the project's code run.
+ */
+package com.baidu.mapapi.search;
+
+public class MKGeocoderAddressComponent {
+    public String city;
+    public String district;
+    public String street;
+}
