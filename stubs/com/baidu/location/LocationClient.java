@@ -22,7 +22,8 @@ import java.util.List;
  * while started, and the last known fix on requestLocation(). Listeners run on the main thread.
  */
 public class LocationClient {
-    private static final long SCAN_SPAN_MS = 5000;
+    /** Every platform update is passed on. */
+    private static final long SCAN_SPAN_MS = 0;
     private final Context context;
     private final LocationManager manager;
     private final Handler main = new Handler(Looper.getMainLooper());
