@@ -43,9 +43,9 @@ public class MKSearch {
 
     /** The first place the geocoder finds for key in city. */
     public int poiSearchInCity(final String city, final String key) {
-        main.post(new Runnable() {
-            public void run() {
-                ArrayList<MKPoiInfo> pois = toPois(findByName(nz(city) + nz(key), 1, null, 0), key);
+        findByName(nz(city) + nz(key), 1, new Found() {
+            public void on(List<Address> found) {
+                ArrayList<MKPoiInfo> pois = toPois(found, key);
                 if (pois.isEmpty()) {
                     listener.onGetPoiResult(null, 0, ERROR_RESULT_NOT_FOUND);
                 } else {
@@ -58,9 +58,9 @@ public class MKSearch {
 
     /** Places named key within radius metres of center, nearest first (possibly none). */
     public int poiSearchNearBy(final String key, final GeoPoint center, final int radius) {
-        main.post(new Runnable() {
-            public void run() {
-                ArrayList<MKPoiInfo> pois = toPois(findByName(nz(key), 10, center, radius), key);
+        findByName(nz(key), 10, new Found() {
+            public void on(List<Address> found) {
+                ArrayList<MKPoiInfo> pois = toPois(found, key);
                 for (int i = pois.size() - 1; i >= 0; i--) {
                     if (radius > 0 && DistanceUtil.getDistance(pois.get(i).pt, center) > radius) {
                         pois.remove(i);
@@ -136,74 +136,96 @@ public class MKSearch {
 
     private int route(final int mode, final String startCity, final MKPlanNode start,
             final String endCity, final MKPlanNode end) {
-        main.post(new Runnable() {
+        locate(startCity, start, new Runnable() {
             public void run() {
-                GeoPoint st = locate(startCity, start);
-                GeoPoint en = locate(endCity, end);
-                if (st == null || en == null) {
-                    if (mode == MODE_DRIVING) {
-                        listener.onGetDrivingRouteResult(null, ERROR_ROUTE_ADDR);
-                    } else if (mode == MODE_WALKING) {
-                        listener.onGetWalkingRouteResult(null, ERROR_ROUTE_ADDR);
-                    } else {
-                        listener.onGetTransitRouteResult(null, ERROR_ROUTE_ADDR);
+                locate(endCity, end, new Runnable() {
+                    public void run() {
+                        answerRoute(mode, start, end);
                     }
-                    return;
-                }
-                int metres = (int) Math.round(DistanceUtil.getDistance(st, en));
-                String target = end.name != null && end.name.length() > 0 ? end.name : "终点";
-                if (mode == MODE_TRANSIT) {
-                    MKRoute r = new MKRoute(st, en, "从起点出发", metres);
-                    MKLine line = new MKLine("乘车约" + metres + "米到达" + target);
-                    listener.onGetTransitRouteResult(
-                            new MKTransitRouteResult(start, end, new MKTransitRoutePlan(r, line)), 0);
-                } else if (mode == MODE_DRIVING) {
-                    MKRoute r = new MKRoute(st, en, "驾车约" + metres + "米到达" + target, metres);
-                    listener.onGetDrivingRouteResult(
-                            new MKDrivingRouteResult(start, end, new MKRoutePlan(r)), 0);
-                } else {
-                    MKRoute r = new MKRoute(st, en, "步行约" + metres + "米到达" + target, metres);
-                    listener.onGetWalkingRouteResult(
-                            new MKWalkingRouteResult(start, end, new MKRoutePlan(r)), 0);
-                }
+                });
             }
         });
         return 0;
     }
 
-    /** The node's point, or the geocoder's point for its name in city (then kept on the node). */
-    private GeoPoint locate(String city, MKPlanNode node) {
-        if (node == null) {
-            return null;
-        }
-        if (node.pt == null && node.name != null && node.name.trim().length() > 0) {
-            ArrayList<MKPoiInfo> pois = toPois(findByName(nz(city) + node.name.trim(), 1, null, 0), node.name);
-            if (!pois.isEmpty()) {
-                node.pt = pois.get(0).pt;
+    private void answerRoute(int mode, MKPlanNode start, MKPlanNode end) {
+        GeoPoint st = start == null ? null : start.pt;
+        GeoPoint en = end == null ? null : end.pt;
+        if (st == null || en == null) {
+            if (mode == MODE_DRIVING) {
+                listener.onGetDrivingRouteResult(null, ERROR_ROUTE_ADDR);
+            } else if (mode == MODE_WALKING) {
+                listener.onGetWalkingRouteResult(null, ERROR_ROUTE_ADDR);
+            } else {
+                listener.onGetTransitRouteResult(null, ERROR_ROUTE_ADDR);
             }
+            return;
         }
-        return node.pt;
+        int metres = (int) Math.round(DistanceUtil.getDistance(st, en));
+        String target = end.name != null && end.name.length() > 0 ? end.name : "终点";
+        if (mode == MODE_TRANSIT) {
+            MKRoute r = new MKRoute(st, en, "从起点出发", metres);
+            MKLine line = new MKLine("乘车约" + metres + "米到达" + target);
+            listener.onGetTransitRouteResult(
+                    new MKTransitRouteResult(start, end, new MKTransitRoutePlan(r, line)), 0);
+        } else if (mode == MODE_DRIVING) {
+            MKRoute r = new MKRoute(st, en, "驾车约" + metres + "米到达" + target, metres);
+            listener.onGetDrivingRouteResult(new MKDrivingRouteResult(start, end, new MKRoutePlan(r)), 0);
+        } else {
+            MKRoute r = new MKRoute(st, en, "步行约" + metres + "米到达" + target, metres);
+            listener.onGetWalkingRouteResult(new MKWalkingRouteResult(start, end, new MKRoutePlan(r)), 0);
+        }
     }
 
-    private List<Address> findByName(String name, int max, GeoPoint center, int radius) {
+    /** Gives a node without a point the geocoder's point for its name in city, then runs next. */
+    private void locate(String city, final MKPlanNode node, final Runnable next) {
+        if (node == null || node.pt != null || node.name == null || node.name.trim().length() == 0) {
+            main.post(next);
+            return;
+        }
+        findByName(nz(city) + node.name.trim(), 1, new Found() {
+            public void on(List<Address> found) {
+                ArrayList<MKPoiInfo> pois = toPois(found, node.name);
+                if (!pois.isEmpty()) {
+                    node.pt = pois.get(0).pt;
+                }
+                next.run();
+            }
+        });
+    }
+
+    private interface Found {
+        void on(List<Address> found);
+    }
+
+    /** Asks the platform geocoder for places by name; the answer runs on the main thread. */
+    private void findByName(String name, int max, final Found then) {
+        final List<Address> none = new ArrayList<Address>();
         if (context == null || name.length() == 0 || !Geocoder.isPresent()) {
-            return new ArrayList<Address>();
+            answer(then, none);
+            return;
         }
         try {
-            Geocoder geocoder = new Geocoder(context);
-            List<Address> l;
-            if (center != null && radius > 0) {
-                double lat = center.getLatitudeE6() / 1e6, lon = center.getLongitudeE6() / 1e6;
-                double dLat = radius / 111320.0;
-                double dLon = dLat / Math.max(0.01, Math.cos(Math.toRadians(lat)));
-                l = geocoder.getFromLocationName(name, max, lat - dLat, lon - dLon, lat + dLat, lon + dLon);
-            } else {
-                l = geocoder.getFromLocationName(name, max);
-            }
-            return l != null ? l : new ArrayList<Address>();
+            new Geocoder(context).getFromLocationName(name, max, new Geocoder.GeocodeListener() {
+                public void onGeocode(List<Address> found) {
+                    answer(then, found != null ? new ArrayList<Address>(found) : none);
+                }
+
+                public void onError(String message) {
+                    answer(then, none);
+                }
+            });
         } catch (Exception e) {
-            return new ArrayList<Address>();
+            answer(then, none);
         }
+    }
+
+    private void answer(final Found then, final List<Address> found) {
+        main.post(new Runnable() {
+            public void run() {
+                then.on(found);
+            }
+        });
     }
 
     private static ArrayList<MKPoiInfo> toPois(List<Address> found, String key) {
