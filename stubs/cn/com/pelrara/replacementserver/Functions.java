@@ -591,7 +591,8 @@ class Functions {
                     out.add(x);
                 }
             } else if (num(get(x, "MID"), 0) > start && match && seen.add(get(x, "MID"))) {
-                out.add(x);
+                // a main type row: no sub type (TID 0)
+                out.add(row("MID", get(x, "MID"), "SID", "0", "MN", get(x, "MN"), "SN", "", "TID", "0"));
             }
         }
         return ok("" + out.size(), rows(out.size() > 10 ? out.subList(0, 10) : out, "MID", "SID", "MN", "SN", "TID"));

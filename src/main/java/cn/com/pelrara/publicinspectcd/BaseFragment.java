@@ -67,6 +67,15 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // the fragments keep the view built in onCreate: free it from the support library's wrapper so a back press can show it again
+        if (getView() instanceof ViewGroup) {
+            ((ViewGroup) getView()).removeAllViews();
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 

@@ -67,20 +67,26 @@ public final class AppHost {
 
     /** Runs the main looper until the activity starts another one, or the time is up; returns that intent. */
     public static Intent nextStarted(Activity activity, long millis) {
+        Intent[] next = new Intent[1];
+        until(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null, millis);
+        return next[0];
+    }
+
+    /** Runs the main looper until the condition holds (background work answers), or the time is up. */
+    public static boolean until(java.util.function.BooleanSupplier condition, long millis) {
         long wallEnd = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < wallEnd) {
+        do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
-                return next;
+            if (condition.getAsBoolean()) {
+                return true;
             }
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-        }
-        return null;
+        } while (System.currentTimeMillis() < wallEnd);
+        return false;
     }
 
     /** Launches LoginActivity with the host's part done and follows start-up into MainActivity. */

@@ -16,7 +16,7 @@ public class AdvertBO implements Serializable {
 	public static final int STAGE_UPLOADED = 2;
 	public static final int STAGE_ERROR = 10;
 
-	public final static String MEDIA_PATH = "sdcard/publicinspectcd/cache/";
+	public final static String MEDIA_PATH = cn.com.pelrara.publicinspectcd.util.constance.Directory.CACHE_PATH.toString();
 	public final static String HTTP_PREFIX = "product=11&reqType=downloadMedia&mediaName=";
 	public final static String THUMB_SUFFIX = ".thumb";
 
@@ -185,7 +185,7 @@ public class AdvertBO implements Serializable {
 			if (suffix.equals(jpg) || suffix.equals(bmp) || suffix.equals(png)) {
 				multimediaBO = new MultimediaBO();
 				multimediaBO.setType(0);
-				// For "a/1.jpg" the file is "sdcard/publicinspectcd/cache/a/1.jpg", the thumb link
+				// For "a/1.jpg" the file is "<storage>/publicinspectcd/cache/a/1.jpg", the thumb link
 				// ends in "a/1.jpg.thumb", and the media name is "1.jpg".
 				multimediaBO.setFile(MEDIA_PATH + path);
 				multimediaBO.setHttpPath(HTTP_PREFIX + path);

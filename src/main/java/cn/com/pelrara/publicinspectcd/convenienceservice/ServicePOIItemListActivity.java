@@ -270,8 +270,6 @@ public class ServicePOIItemListActivity extends MapActivity implements XListView
                 // new rows arrive.
                 if(list != null)
                 {
-                    dataList.addAll(list);
-                    adapter.setData(dataList);
                 }
                 return list;
             }
@@ -281,6 +279,10 @@ public class ServicePOIItemListActivity extends MapActivity implements XListView
             {
                 mListView.stopRefresh();
                 mListView.stopLoadMore();
+                if (result != null) { // the page joins the list on the UI thread
+                    dataList.addAll((List<ServicePOIBO>) result);
+                    adapter.setData(dataList);
+                }
                 if(dataList.size() > 0)
                 {
                     // Paging follows the row index, not the POI id. For example, if the last row

@@ -104,7 +104,7 @@ public class PublicReportBO implements Serializable {
 	public static final String SOLVED_STATE_NAME = "已处理";
 	public static final String DONOTHING_STATE_NAME = "不需处理";
 
-	public static final String MEDIA_PATH = "sdcard/publicinspectcd/cache/";
+	public static final String MEDIA_PATH = Directory.CACHE_PATH.toString();
 	public static final String THUMB_SUFFIX = ".thumb";
 	public static final String HTTP_PREFIX = "product=11&reqType=downloadMedia&mediaName=";
 
@@ -466,7 +466,7 @@ public class PublicReportBO implements Serializable {
 				int dotIndex = string.lastIndexOf(".");
 				String suffix = string.substring(dotIndex + 1);
 				// For the entry "a/b.jpg" this gives the media name "b.jpg", the local file
-				// "sdcard/publicinspectcd/cache/a/b.jpg", and the HTTP path HTTP_PREFIX +
+				// "<storage>/publicinspectcd/cache/a/b.jpg", and the HTTP path HTTP_PREFIX +
 				// "a/b.jpg".
 				String mediaName = string.substring(string.lastIndexOf("/") + 1);
 

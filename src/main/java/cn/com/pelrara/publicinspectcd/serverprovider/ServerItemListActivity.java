@@ -248,8 +248,6 @@ public class ServerItemListActivity extends Activity implements XListView.IXList
                 List<ServerBO> list = ServerDAO.getServerList(condition, startID,0,subTypeBO.getSubTypeID());
                 if (list != null)
                 {
-                    dataList.addAll(list);
-                    adapter.setData(dataList);
                 }
                 return list;
             }
@@ -259,6 +257,10 @@ public class ServerItemListActivity extends Activity implements XListView.IXList
             {
                 mListView.stopRefresh();
                 mListView.stopLoadMore();
+                if (result != null) { // the page joins the list on the UI thread
+                    dataList.addAll((List<ServerBO>) result);
+                    adapter.setData(dataList);
+                }
                 
                 // With loaded IDs 3, 7 and 12, the next request starts at 12. An empty list resets
                 // the start to 0.

@@ -211,8 +211,6 @@ public class ServerListActivity extends BaseActivity implements XListView.IXList
                 {
                     // Rows are appended, so each page adds to the rows already loaded rather than
                     // replacing them.
-                    dataList.addAll(list);
-                    adapter.setData(dataList);
                 }
                 return list;
             }
@@ -223,6 +221,10 @@ public class ServerListActivity extends BaseActivity implements XListView.IXList
             {
                 mListView.stopRefresh();
                 mListView.stopLoadMore();
+                if (result != null) { // the page joins the list on the UI thread
+                    dataList.addAll((List<ServerTypeBO>) result);
+                    adapter.setData(dataList);
+                }
 
                 // The next load-more continues after the last row. For example, if the last main
                 // type ID is 42, the next request passes startID 42. An empty list puts the cursor

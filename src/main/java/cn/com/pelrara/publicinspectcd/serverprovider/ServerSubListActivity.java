@@ -242,8 +242,6 @@ public class ServerSubListActivity extends BaseActivity implements XListView.IXL
                 {
                     // Rows are appended, so each page adds to the rows already loaded rather than
                     // replacing them.
-                    dataList.addAll(list);
-                    adapter.setData(dataList);
                 }
                 return list;
             }
@@ -254,6 +252,10 @@ public class ServerSubListActivity extends BaseActivity implements XListView.IXL
             {
                 mListView.stopRefresh();
                 mListView.stopLoadMore();
+                if (result != null) { // the page joins the list on the UI thread
+                    dataList.addAll((List<ServerTypeBO>) result);
+                    adapter.setData(dataList);
+                }
 
                 // The cursor here always uses the sub type ID. For example, if the last row has
                 // sub type ID 17, the next load-more passes startID 17. An empty list puts the

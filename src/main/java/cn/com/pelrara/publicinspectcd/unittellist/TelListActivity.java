@@ -157,8 +157,6 @@ public class TelListActivity extends BaseActivity implements XListView.IXListVie
 				// Each page is appended to dataList. The list only redraws in onPostExecute.
 				List<UnitBO> tmplist = UnitDAO.getUnitList(condition,startID);
 				if(tmplist != null){
-					dataList.addAll(tmplist);
-					adapter.setData(dataList);
 				}
 				
 				return tmplist;
@@ -169,6 +167,10 @@ public class TelListActivity extends BaseActivity implements XListView.IXListVie
 				// The loading indicators stop whether or not the request succeeded.
 				mListView.stopRefresh();
 				mListView.stopLoadMore();
+				if (result != null) { // the page joins the list on the UI thread
+				    dataList.addAll((List<UnitBO>) result);
+				    adapter.setData(dataList);
+				}
 				
 				// 更新标记
 				if (dataList.size() > 0) {

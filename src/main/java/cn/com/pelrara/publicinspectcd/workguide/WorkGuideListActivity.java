@@ -221,8 +221,6 @@ public class WorkGuideListActivity extends BaseActivity implements
                 final List<WorkGuideTypeBO> list = WorkGuideDAO
                         .getWorkGuideTypeList(condition, startID, 0, 0);
                 if (list != null) {
-                    dataList.addAll(list);
-                    adapter.setData(dataList);
                 }
                 return list;
             }
@@ -231,6 +229,10 @@ public class WorkGuideListActivity extends BaseActivity implements
             public void onPostExecute(final Object result) {
                 mListView.stopRefresh();
                 mListView.stopLoadMore();
+                if (result != null) { // the page joins the list on the UI thread
+                    dataList.addAll((List<WorkGuideTypeBO>) result);
+                    adapter.setData(dataList);
+                }
 
                 // The next page continues from the last loaded item: its main type id when
                 // eventTypeID is 0, otherwise its sub type id. An empty list restarts at 0.

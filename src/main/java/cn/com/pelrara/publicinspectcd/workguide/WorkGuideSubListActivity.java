@@ -203,8 +203,6 @@ public class WorkGuideSubListActivity extends BaseActivity
 				List<WorkGuideTypeBO> list = WorkGuideDAO.getWorkGuideTypeList(condition,startID,mainTypeBO.getMainTypeID(),-1);
 				
 				if (list != null) {
-					dataList.addAll(list);
-					adapter.setData(dataList);
 					return list;
 				}
 				return null;
@@ -214,6 +212,10 @@ public class WorkGuideSubListActivity extends BaseActivity
 			public void onPostExecute(Object result) {
 				mListView.stopRefresh();
 				mListView.stopLoadMore();
+				if (result != null) { // the page joins the list on the UI thread
+				    dataList.addAll((List<WorkGuideTypeBO>) result);
+				    adapter.setData(dataList);
+				}
 				
 				if (dataList.size()>0) {
 					// For example, if the last row has subtype ID 57, the next load-more passes 57

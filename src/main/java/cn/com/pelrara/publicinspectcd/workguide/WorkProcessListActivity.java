@@ -202,8 +202,6 @@ public class WorkProcessListActivity extends Activity
 				List<WorkProcessBO> list = WorkGuideDAO.getWorkProcessList(condition,startID,0,subTypeBO.getSubTypeID());
 				
 				if (list != null) {
-					dataList.addAll(list);
-					adapter.setData(dataList);
 					return list;
 				}
 				return null;
@@ -213,6 +211,10 @@ public class WorkProcessListActivity extends Activity
 			public void onPostExecute(Object result) {
 				mListView.stopRefresh();
 				mListView.stopLoadMore();
+				if (result != null) { // the page joins the list on the UI thread
+				    dataList.addAll((List<WorkProcessBO>) result);
+				    adapter.setData(dataList);
+				}
 				
 				if (dataList.size()>0) {
 					// For example, if the last row has process ID 120, the next load-more passes

@@ -15,10 +15,13 @@ import android.widget.Toast;
 import cn.com.pelrara.publicinspectcd.BaseFragment;
 import cn.com.pelrara.publicinspectcd.MainActivity;
 import cn.com.pelrara.publicinspectcd.R;
+import cn.com.pelrara.publicinspectcd.home.UserBO;
+import cn.com.pelrara.publicinspectcd.home.UserDAO;
 import cn.com.pelrara.publicinspectcd.util.Logger;
 import cn.com.pelrara.publicinspectcd.util.RegularExpression;
 
 import java.util.Hashtable;
+import java.util.List;
 
 /**
  * UpdatePasswordFragment--更改密码<br>
@@ -45,6 +48,8 @@ public class UpdatePasswordFragment extends BaseFragment {
 
 	private String newPassword;
 
+	private volatile int userID;
+
 	private Hashtable htUpdateResult = new Hashtable();
 
 	@Override
@@ -70,9 +75,18 @@ public class UpdatePasswordFragment extends BaseFragment {
 		});
 		MainActivity.BackButtonBO back = this.getMainActivity().addBackButton(
 		        new MainActivity.BackButtonBO("关于", null));
-		backButton.setText(back.name);
+		backButton.setText(back == null ? "返回" : back.name);// 作为导航页打开时没有上一页
 
 		findViews();
+
+		// 当前用户在服务器上的编号, 修改密码按它提交
+		new Thread() {
+			public void run() {
+				List<UserBO> users = new UserDAO().getUserListData(null, 0, 0, UserConfig.getUserID());
+				if (users != null && users.size() > 0)
+					userID = users.get(0).getUserID();
+			}
+		}.start();
 
 		// 申明更新按钮监听器
 		listener = new View.OnClickListener() {
@@ -80,7 +94,7 @@ public class UpdatePasswordFragment extends BaseFragment {
 				switch (v.getId()) {
 				case R.id.update_btnSubmit:
 
-					txtOldPassword.getText().toString();
+					String strOldPassword = txtOldPassword.getText().toString();
 					String strNewPassword1 = txtNewPassword1.getText()
 					        .toString().trim();
 					String strNewPassword2 = txtNewPassword2.getText()
@@ -119,6 +133,7 @@ public class UpdatePasswordFragment extends BaseFragment {
 						break;
 					} else {
 						newPassword = strNewPassword1;
+						updatePassword(userID, strOldPassword, newPassword);
 					}
 					break;
 				default:

@@ -1,0 +1,183 @@
+package cn.com.pelrara.publicinspectcd.mycase;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import cn.com.pelrara.publicinspectcd.AppHost;
+import cn.com.pelrara.publicinspectcd.R;
+import cn.com.pelrara.publicinspectcd.data.PublicReportBO;
+import cn.com.pelrara.publicinspectcd.report.Devices;
+import cn.com.pelrara.publicinspectcd.report.util.ReportRecord;
+import cn.com.pelrara.publicinspectcd.share.ShareBO;
+import cn.com.pelrara.publicinspectcd.util.config.ActivityHelper;
+import cn.com.pelrara.publicinspectcd.util.config.SysConfig;
+import cn.com.pelrara.publicinspectcd.util.sharedpref.SharedPrefTool;
+import cn.com.pelrara.publicinspectcd.widget.StepLoadListView;
+import cn.com.pelrara.replacementserver.ReplacementServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyCaseJobsTest {
+
+    private ReplacementServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHost.server();
+        AppHost.services();
+        SysConfig.setNowcitycode("75");
+        ActivityHelper.configHelper(RuntimeEnvironment.getApplication()); // MainActivity's part
+        Devices.mediaStore();
+    }
+
+    static void profile(String phone) {
+        SharedPrefTool.setValueArray("SP_USER_INFO", new String[] {"USER_INFO_NAME", "USER_INFO_PHONE"}, new String[] {"张三", phone});
+    }
+
+    static ListAdapter listOf(Activity a) throws Exception {
+        ListView list = ((StepLoadListView) a.findViewById(R.id.case_list_listview)).getListView();
+        Devices.waitFor(() -> list.getAdapter() != null, 20000);
+        return list.getAdapter();
+    }
+
+    static View row(Activity a, int i) throws Exception {
+        ListView list = ((StepLoadListView) a.findViewById(R.id.case_list_listview)).getListView();
+        return listOf(a).getView(i, null, list);
+    }
+
+    /** A report the server could not take: sent while the server is unreachable. */
+    static PublicReportBO failedReport(String phone, String content) throws Exception {
+        String url = SysConfig.pelraraURL;
+        SysConfig.pelraraURL = "http://127.0.0.1:9";
+        try {
+            PublicReportBO bo = Devices.report(phone, content);
+            assertFalse(Devices.send(bo));
+            return bo;
+        } finally {
+            SysConfig.pelraraURL = url;
+        }
+    }
+
+    @Test
+    public void historyListsLocalFailedAndServerCases() throws Exception {
+        profile("13900000001");
+        failedReport("13900000001", "垃圾桶满溢");
+        MyCaseHistroyActivity history = Robolectric.buildActivity(MyCaseHistroyActivity.class).setup().get();
+        ListAdapter cases = listOf(history);
+        assertEquals(3, cases.getCount()); // the local failed one, then the server's RID 3 and 1
+        assertEquals("垃圾桶满溢", ((PublicReportBO) cases.getItem(0)).getContent());
+        assertEquals(3, ((PublicReportBO) cases.getItem(1)).getReportID());
+        assertEquals(View.VISIBLE, row(history, 0).findViewById(R.id.retry_send).getVisibility());
+        assertEquals(View.GONE, row(history, 1).findViewById(R.id.retry_send).getVisibility());
+        assertTrue(((TextView) history.findViewById(R.id.case_num)).getText().toString().contains("3"));
+    }
+
+    @Test
+    public void failedReportIsRetriedAndDeleted() throws Exception {
+        profile("13900000009");
+        failedReport("13900000009", "占道停车");
+        failedReport("13900000009", "广告牌破损");
+        MyCaseHistroyActivity history = Robolectric.buildActivity(MyCaseHistroyActivity.class).setup().get();
+        ListAdapter cases = listOf(history);
+        assertEquals(2, cases.getCount());
+        PublicReportBO first = (PublicReportBO) cases.getItem(0);
+        PublicReportBO second = (PublicReportBO) cases.getItem(1);
+
+        row(history, 0).findViewById(R.id.retry_send).performClick();
+        Devices.confirm();
+        Devices.waitFor(() -> !first.isSending(), 20000);
+        assertFalse(first.isFailed());
+        assertEquals(1, first.getStateID());
+        assertTrue(server.table("reports").stream().anyMatch(r -> first.getContent().equals(r.get("C"))));
+        assertNull(new ReportRecord().getRecord(first.getUniqueID()));
+
+        row(history, 1).findViewById(R.id.del_failedreport).performClick();
+        Devices.confirm();
+        assertEquals(1, cases.getCount());
+        assertNull(new ReportRecord().getRecord(second.getUniqueID()));
+    }
+
+    @Test
+    public void typedListShowsRepliedCasesOfType() throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), MyCaseActivity.class)
+                .putExtra(MyCaseActivity.REPORT_TYPE, 1).putExtra(MyCaseActivity.CELLPHONE, "");
+        MyCaseActivity typed = Robolectric.buildActivity(MyCaseActivity.class, i).setup().get();
+        ListAdapter cases = listOf(typed);
+        assertEquals(2, cases.getCount());
+        for (int k = 0; k < 2; k++) {
+            assertEquals(3, ((PublicReportBO) cases.getItem(k)).getStateID());
+            assertEquals(View.GONE, row(typed, k).findViewById(R.id.case_list_item_evaluate_img_llt).getVisibility());
+        }
+    }
+
+    @Test
+    public void caseMediaIsDownloadedAndOpenedAndCaseShared() throws Exception {
+        File photo = Devices.jpeg(Devices.storage("20261201101010.jpg"));
+        assertTrue(Devices.send(Devices.report("13900000008", "路面塌陷", photo)));
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), MyCaseActivity.class)
+                .putExtra(MyCaseActivity.REPORT_TYPE, 0).putExtra(MyCaseActivity.CELLPHONE, "13900000008");
+        MyCaseActivity mine = Robolectric.buildActivity(MyCaseActivity.class, i).setup().get();
+        PublicReportBO bo = (PublicReportBO) listOf(mine).getItem(0);
+        File local = new File(bo.getPhotoList().get(0).getFile());
+        assertFalse(local.exists());
+
+        View row = row(mine, 0);
+        GridView grid = row.findViewById(R.id.img_gallery);
+        grid.performItemClick(null, 0, 0);
+        Devices.waitFor(local::exists, 20000);
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(local.toPath()));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(mine).getNextStartedActivity().getAction());
+
+        row.findViewById(R.id.case_list_item_share_img).performClick();
+        ShareBO shared = (ShareBO) shadowOf(mine).getNextStartedActivity().getSerializableExtra("ShareBO");
+        assertTrue(shared.getTitle().endsWith("路面塌陷"));
+    }
+
+    @Test
+    public void repliedCaseIsEvaluated() throws Exception {
+        profile("13900000002");
+        Map<String, String> replied = server.table("reports").get(1); // RID 2, replied
+        replied.put("RET", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        MyCaseHistroyActivity history = Robolectric.buildActivity(MyCaseHistroyActivity.class).setup().get();
+        ListAdapter cases = listOf(history);
+        int pos = ((PublicReportBO) cases.getItem(0)).getReportID() == 2 ? 0 : 1;
+        row(history, pos).findViewById(R.id.case_list_item_evaluate_img).performClick();
+        Intent next = shadowOf(history).getNextStartedActivity();
+        CaseEvaluateActivity eval = Robolectric.buildActivity(CaseEvaluateActivity.class, next).setup().get();
+        eval.findViewById(R.id.rb_veryGood).performClick();
+        ((TextView) eval.findViewById(R.id.et_evalute_content)).setText("处理及时");
+        eval.findViewById(R.id.case_evalute_commit).performClick();
+        Devices.waitFor(eval::isFinishing, 20000);
+        assertEquals("1", replied.get("HE"));
+        List<Map<String, String>> evaluations = server.table("evaluations");
+        Map<String, String> e = evaluations.get(evaluations.size() - 1);
+        assertEquals("2", e.get("RID"));
+        assertEquals("3", e.get("D"));
+        assertEquals("处理及时", e.get("C"));
+    }
+}

@@ -1,0 +1,213 @@
+package cn.com.pelrara.publicinspectcd.report;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import cn.com.pelrara.publicinspectcd.data.PublicReportBO;
+import cn.com.pelrara.publicinspectcd.multimedia.MultimediaBO;
+import cn.com.pelrara.publicinspectcd.util.config.SysConfig;
+
+/**
+ * Test helper: what the device would supply under Robolectric (notes report.md section 8): a small MediaStore
+ * provider (column 0 _id, column 1 _data), the picture / sound / video files a camera, gallery or microphone
+ * would write, a GPS fix; and waiting for worker threads that post to the main looper.
+ */
+public final class Devices {
+
+    private Devices() {
+    }
+
+    /** MediaStore rows of images, audio and video, kept in memory. */
+    public static class MediaStoreProvider extends ContentProvider {
+        static final List<Object[]> ROWS = new ArrayList<>(); // {id, kind, data}
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        private static String kind(Uri uri) {
+            return uri.getPathSegments().size() > 1 ? uri.getPathSegments().get(1) : "";
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor c = new MatrixCursor(new String[] {"_id", "_data"});
+            String last = uri.getLastPathSegment();
+            List<Object[]> rows = new ArrayList<>(ROWS);
+            Collections.reverse(rows); // newest first ("_id desc")
+            for (Object[] r : rows) {
+                if (r[1].equals(kind(uri)) && (!last.matches("\\d+") || r[0].toString().equals(last))
+                        && (args == null || args.length == 0 || r[2].equals(args[0]))) {
+                    c.addRow(new Object[] {r[0], r[2]});
+                }
+            }
+            return c;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            long id = ROWS.size() + 1;
+            ROWS.add(new Object[] {id, kind(uri), values.getAsString("_data")});
+            return ContentUris.withAppendedId(uri, id);
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            int n = ROWS.size();
+            ROWS.removeIf(r -> r[1].equals(kind(uri)) && args != null && args.length > 0 && r[2].equals(args[0]));
+            return n - ROWS.size();
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+    }
+
+    /** Registers the MediaStore provider (empty). */
+    public static void mediaStore() {
+        MediaStoreProvider.ROWS.clear();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+    }
+
+    /** A small JPEG, as a camera or the gallery would hold it. */
+    public static File jpeg(File f) throws Exception {
+        f.getParentFile().mkdirs();
+        Bitmap b = Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.rgb(40, 120, 200));
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return f;
+    }
+
+    /** A file with some bytes (a recorded sound or a video). */
+    public static File bytes(File f, int n) throws Exception {
+        f.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            byte[] b = new byte[n];
+            for (int i = 0; i < n; i++) {
+                b[i] = (byte) i;
+            }
+            out.write(b);
+        }
+        return f;
+    }
+
+    /** A file in a writable folder of the mounted storage. */
+    public static File storage(String name) {
+        return new File(Environment.getExternalStorageDirectory(), "fixtures/" + name);
+    }
+
+    /** A GPS fix in the city the app locates in, with its address, as the device's location provider would report it. */
+    public static void fix(double lat, double lng, String addr, String district, String street) {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setTime(System.currentTimeMillis());
+        Bundle extras = new Bundle();
+        extras.putString("addr", addr);
+        extras.putString("city", "成都市");
+        extras.putString("cityCode", SysConfig.getNowLocateCitycode());
+        extras.putString("district", district);
+        extras.putString("street", street);
+        l.setExtras(extras);
+        shadowOf(lm).simulateLocation(l);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (worker threads post to it), or fails after millis. */
+    public static void waitFor(BooleanSupplier cond, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!cond.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
+    /** The message of the latest dialog, or "" when none is showing. */
+    public static String dialog() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d == null || !d.isShowing() ? "" : String.valueOf(shadowOf(d).getMessage());
+    }
+
+    /** Presses the positive button of the latest dialog. */
+    public static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A citizen report as ReportActivity fills it, with photos. */
+    public static PublicReportBO report(String phone, String content, File... photos) {
+        PublicReportBO bo = new PublicReportBO();
+        bo.setTypeID(1);
+        bo.setContent(content);
+        bo.setPersonName("王五");
+        bo.setCellPhone(phone);
+        bo.setUniqueID(phone + System.nanoTime());
+        for (File f : photos) {
+            bo.getPhotoList().add(new MultimediaBO(f.getPath(), 0, true));
+        }
+        return bo;
+    }
+
+    /** Sends it through ReportDAO.reportALL and returns the result broadcast's verdict. */
+    public static boolean send(PublicReportBO bo) throws Exception {
+        final Boolean[] result = new Boolean[1];
+        Application app = RuntimeEnvironment.getApplication();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent i) {
+                if (bo.getUniqueID().equals(i.getStringExtra("uniqueID"))) {
+                    result[0] = i.getBooleanExtra("result", false);
+                }
+            }
+        }, new IntentFilter(ReportDAO.BROADCAST_REPORT_RESULT));
+        new ReportDAO().reportALL(bo, app);
+        waitFor(() -> result[0] != null, 20000);
+        return result[0];
+    }
+}
