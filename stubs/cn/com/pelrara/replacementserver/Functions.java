@@ -432,7 +432,8 @@ class Functions {
         String city = r.p("cityNo");
         List<Map<String, String>> rs = d.select("adverts", x -> forCity(x, city));
         rs.sort(Data.byText("CT").reversed());
-        return ok("" + rs.size(), rows(Data.page(rs, r.i("pageNo", 1), r.i("pageCount", 30)), "NID", "T", "C", "PIC", "CT", "MEDIASTR"));
+        // the app reads PIC and MEDIASTR alike as image lists; MEDIASTR holds every image, PIC among them
+        return ok("" + rs.size(), rows(Data.page(rs, r.i("pageNo", 1), r.i("pageCount", 30)), "NID", "T", "C", "CT", "MEDIASTR"));
     }
 
     private Reply publicAdvertReport(Req r) {
@@ -838,6 +839,10 @@ class Functions {
             }
             if (name.endsWith(".thumb")) {
                 name = name.substring(0, name.length() - 6);
+            }
+            int up = name.indexOf("/uploadfiles/");
+            if (up >= 0) { // a picture the server serves itself, e.g. a news image named by its address
+                return server.files.png(name.substring(up));
             }
             File f = new File(server.mediaDir, name);
             boolean inside = f.getCanonicalPath().startsWith(server.mediaDir.getCanonicalPath() + File.separator);

@@ -230,7 +230,7 @@ class ServedFiles {
     }
 
     /** A plain picture: a 21 x 21 grid of cells set from the bytes of the path (no fonts needed). */
-    private byte[] png(String path) throws IOException {
+    byte[] png(String path) throws IOException {
         BufferedImage img = new BufferedImage(168, 168, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
         g.setColor(Color.WHITE);

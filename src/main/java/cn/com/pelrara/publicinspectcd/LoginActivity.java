@@ -847,7 +847,7 @@ public class LoginActivity extends Activity {
                         telPhone = personInfo[2].substring(index+1);
                         InfoPersonalBO newInfoPerson = new InfoPersonalBO();
                         Logger.info(TAG, "获取的电话号码为：" + telPhone);
-                        newInfoPerson.setName(telPhone);
+                        newInfoPerson.setName(name);
                         newInfoPerson.setTelPhone(telPhone);
                         mSendPersonDataAsyncTask = new SendPersonDataAsyncTask(this,newInfoPerson);
                         mSendPersonDataAsyncTask.setShowToast(false);

@@ -266,11 +266,6 @@ public class ServicePOIItemListActivity extends MapActivity implements XListView
                 // Main type is always 0 here; only the subtype from the intent filters the query.
                 List<ServicePOIBO> list = ServicePOIDAO.getServerPOIList(startID, condition, 0,
                         subTypeBO.getSubTypeID(), coordX, coordY);
-                // An empty page is still non-null here, so the adapter is refreshed even when no
-                // new rows arrive.
-                if(list != null)
-                {
-                }
                 return list;
             }
             

@@ -243,12 +243,8 @@ public class ServerItemListActivity extends Activity implements XListView.IXList
             @Override
             public Object doInBackground()
             {
-                // Runs off the UI thread, with mainTypeID always 0. Rows are appended here, but
-                // the view is only notified in onPostExecute.
+                // Runs off the UI thread, with mainTypeID always 0.
                 List<ServerBO> list = ServerDAO.getServerList(condition, startID,0,subTypeBO.getSubTypeID());
-                if (list != null)
-                {
-                }
                 return list;
             }
             

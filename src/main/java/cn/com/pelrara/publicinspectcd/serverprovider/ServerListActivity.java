@@ -207,11 +207,6 @@ public class ServerListActivity extends BaseActivity implements XListView.IXList
             public Object doInBackground()
             {
                 List<ServerTypeBO> list =  ServerDAO.getServerTypeList(condition,startID,0,0);
-                if(list != null)
-                {
-                    // Rows are appended, so each page adds to the rows already loaded rather than
-                    // replacing them.
-                }
                 return list;
             }
 

@@ -238,11 +238,6 @@ public class ServerSubListActivity extends BaseActivity implements XListView.IXL
                 // Results are limited to the main type passed in; the cursor continues from the
                 // last sub type shown.
                 List<ServerTypeBO> list =  ServerDAO.getServerTypeList(condition,startID,mainTypeBO.getMainTypeID(),-1);
-                if(list != null)
-                {
-                    // Rows are appended, so each page adds to the rows already loaded rather than
-                    // replacing them.
-                }
                 return list;
             }
 

@@ -154,10 +154,7 @@ public class TelListActivity extends BaseActivity implements XListView.IXListVie
 		taskAsyn.setOnAysnListener(new BaseAsyn.OnAysnListener() {
 			@Override
 			public Object doInBackground() {
-				// Each page is appended to dataList. The list only redraws in onPostExecute.
 				List<UnitBO> tmplist = UnitDAO.getUnitList(condition,startID);
-				if(tmplist != null){
-				}
 				
 				return tmplist;
 			}
@@ -168,8 +165,8 @@ public class TelListActivity extends BaseActivity implements XListView.IXListVie
 				mListView.stopRefresh();
 				mListView.stopLoadMore();
 				if (result != null) { // the page joins the list on the UI thread
-				    dataList.addAll((List<UnitBO>) result);
-				    adapter.setData(dataList);
+					dataList.addAll((List<UnitBO>) result);
+					adapter.setData(dataList);
 				}
 				
 				// 更新标记

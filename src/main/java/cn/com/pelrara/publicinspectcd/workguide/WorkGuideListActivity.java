@@ -220,8 +220,6 @@ public class WorkGuideListActivity extends BaseActivity implements
             public Object doInBackground() {
                 final List<WorkGuideTypeBO> list = WorkGuideDAO
                         .getWorkGuideTypeList(condition, startID, 0, 0);
-                if (list != null) {
-                }
                 return list;
             }
 

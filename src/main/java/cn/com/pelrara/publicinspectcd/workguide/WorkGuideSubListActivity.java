@@ -198,8 +198,6 @@ public class WorkGuideSubListActivity extends BaseActivity
 		taskAsyn.setOnAysnListener(new BaseAsyn.OnAysnListener() {
 			@Override
 			public Object doInBackground() {
-				// Each fetch appends to dataList, so the list holds every page loaded since the
-				// last search.
 				List<WorkGuideTypeBO> list = WorkGuideDAO.getWorkGuideTypeList(condition,startID,mainTypeBO.getMainTypeID(),-1);
 				
 				if (list != null) {
@@ -213,8 +211,8 @@ public class WorkGuideSubListActivity extends BaseActivity
 				mListView.stopRefresh();
 				mListView.stopLoadMore();
 				if (result != null) { // the page joins the list on the UI thread
-				    dataList.addAll((List<WorkGuideTypeBO>) result);
-				    adapter.setData(dataList);
+					dataList.addAll((List<WorkGuideTypeBO>) result);
+					adapter.setData(dataList);
 				}
 				
 				if (dataList.size()>0) {

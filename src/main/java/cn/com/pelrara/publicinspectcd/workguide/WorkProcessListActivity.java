@@ -197,8 +197,6 @@ public class WorkProcessListActivity extends Activity
 		taskAsyn.setOnAysnListener(new BaseAsyn.OnAysnListener() {
 			@Override
 			public Object doInBackground() {
-				// Each fetch appends to dataList, so the list holds every page loaded since the
-				// last search.
 				List<WorkProcessBO> list = WorkGuideDAO.getWorkProcessList(condition,startID,0,subTypeBO.getSubTypeID());
 				
 				if (list != null) {
@@ -212,8 +210,8 @@ public class WorkProcessListActivity extends Activity
 				mListView.stopRefresh();
 				mListView.stopLoadMore();
 				if (result != null) { // the page joins the list on the UI thread
-				    dataList.addAll((List<WorkProcessBO>) result);
-				    adapter.setData(dataList);
+					dataList.addAll((List<WorkProcessBO>) result);
+					adapter.setData(dataList);
 				}
 				
 				if (dataList.size()>0) {

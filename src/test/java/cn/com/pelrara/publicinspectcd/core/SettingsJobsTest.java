@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Map;
@@ -76,7 +77,7 @@ public class SettingsJobsTest {
         tapRow(R.id.config_item_clearcache_rlt);
         StartJobsTest.click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertFalse(news.exists());
-        Cursor c = DBOpenHelper.getReadableDatabase().rawQuery("select count(*) from toPublicNews", null);
+        Cursor c = DBOpenHelper.getWritableDatabase().rawQuery("select count(*) from toPublicNews", null);
         c.moveToFirst();
         assertEquals(0, c.getInt(0));
         c.close();
@@ -124,6 +125,8 @@ public class SettingsJobsTest {
             MainShellTest.openMore(main, "修改密码");
             assertTrue(MainShellTest.shown(main) instanceof UpdatePasswordFragment);
             View page = MainShellTest.shown(main).getView();
+            // the page looks up the user's server id in the background first
+            assertTrue(AppHost.until(() -> (int) ReflectionHelpers.getField(MainShellTest.shown(main), "userID") > 0, 5000));
             ((EditText) page.findViewById(R.id.txt_old_password)).setText(old);
             ((EditText) page.findViewById(R.id.txt_new_password1)).setText("new_pw1");
             ((EditText) page.findViewById(R.id.txt_new_password2)).setText("new_pw1");

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -37,6 +38,7 @@ import cn.com.pelrara.publicinspectcd.R;
 import cn.com.pelrara.publicinspectcd.update.ApkUpdateActivity;
 import cn.com.pelrara.publicinspectcd.util.DES3;
 import cn.com.pelrara.publicinspectcd.util.config.SysConfig;
+import cn.com.pelrara.publicinspectcd.util.dbaccess.DBOpenHelper;
 import cn.com.pelrara.publicinspectcd.util.sharedpref.SharedPrefTool;
 import cn.com.pelrara.replacementserver.ReplacementServer;
 
@@ -51,6 +53,7 @@ public class StartJobsTest {
         SysConfig.supportedCityList = null;
         SysConfig.isPelraraData = true;
         BasicDataService.apkBO = null;
+        ReflectionHelpers.setStaticField(DBOpenHelper.class, "database", null);
     }
 
     @Before
@@ -178,6 +181,6 @@ public class StartJobsTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         assertNotNull(AppHost.nextStarted(login, 30000));
         assertTrue("the person did not reach the server", AppHost.until(
-                () -> server.table("users").stream().anyMatch(u -> "13912345678".equals(u.get("CP"))), 10000));
+                () -> server.table("users").stream().anyMatch(u -> "13912345678".equals(u.get("CP")) && "王五".equals(u.get("UN"))), 10000));
     }
 }

@@ -93,7 +93,7 @@ public class MapScreensTest {
             assertTrue(Screens.until(() -> sw.searchListView.getListView().getAdapter() != null, 10000));
             // only the agency within 5 km of its fixed point
             assertEquals(1, sw.searchListView.getListView().getAdapter().getCount());
-            assertEquals(30460000, NearBySearchTest.markers(sw.mapView).getAllItem().get(0).getPoint().getLatitudeE6());
+            assertEquals(30460000, Screens.markers(sw.mapView).getAllItem().get(0).getPoint().getLatitudeE6());
             assertTrue(Screens.texts(sw.mapPoiSimpleInfo), Screens.texts(sw.mapPoiSimpleInfo).startsWith("[洪山区城管局]"));
         } finally {
             pois.removeIf(p -> "91".equals(p.get("PID")));

@@ -17,9 +17,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import com.baidu.mapapi.map.ItemizedOverlay;
-import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.map.Overlay;
 
 import cn.com.pelrara.publicinspectcd.AppHost;
 import cn.com.pelrara.publicinspectcd.ContentBO;
@@ -49,15 +46,6 @@ public class NearBySearchTest {
         return a;
     }
 
-    static ItemizedOverlay<?> markers(MapView map) {
-        for (Overlay o : map.getOverlays()) {
-            if (o instanceof ItemizedOverlay) {
-                return (ItemizedOverlay<?>) o;
-            }
-        }
-        throw new AssertionError("no markers");
-    }
-
     @Test
     public void agenciesNearestFirstWithPanelDialAndMarkerTap() throws Exception {
         NearBySearchActivity a = open(cardRow("CG_JIGUAN", "城管机关"));
@@ -66,7 +54,7 @@ public class NearBySearchTest {
         assertEquals(2, rows.size());
         assertTrue(rows.get(0), rows.get(0).startsWith("[锦江区城市管理局][锦江区东大街100号][02884440000]"));
         assertTrue(rows.get(1), rows.get(1).startsWith("[青羊区城市管理局]"));
-        assertEquals(2, markers(a.mapView).getAllItem().size());
+        assertEquals(2, Screens.markers(a.mapView).getAllItem().size());
         // the nearest is shown first, the map centred on it
         assertEquals("[锦江区城市管理局][锦江区东大街100号][02884440000]", Screens.texts(a.mapPoiSimpleInfo));
         assertEquals(30656000, Screens.center(a.mapView).getLatitudeE6());
@@ -78,7 +66,7 @@ public class NearBySearchTest {
 
         Screens.tap(a, list, 1);
         assertTrue(Screens.texts(a.mapPoiSimpleInfo).startsWith("[青羊区城市管理局]"));
-        Screens.tapMap(a.mapView, markers(a.mapView).getAllItem().get(0).getPoint());
+        Screens.tapMap(a.mapView, Screens.markers(a.mapView).getAllItem().get(0).getPoint());
         assertTrue(Screens.texts(a.mapPoiSimpleInfo), Screens.texts(a.mapPoiSimpleInfo).startsWith("[锦江区城市管理局]"));
     }
 
@@ -88,8 +76,8 @@ public class NearBySearchTest {
         ListView list = a.searchListView.getListView();
         List<String> rows = Screens.rows(list);
         assertEquals(4, rows.size()); // events and parts (types 1, 2), nearest first
-        assertTrue(rows.get(0), rows.get(0).contains("商户占道摆放货物"));
-        assertTrue(rows.get(3), rows.get(3).contains("渣土车洒落"));
+        assertTrue(rows.get(0), rows.get(0).startsWith("[春熙路占道经营][2026-11-02][已通知商户限期整改][锦江区春熙路]"));
+        assertTrue(rows.get(3), rows.get(3).startsWith("[双流广场渣土洒落]"));
         View row = list.getAdapter().getView(0, null, list);
         row.findViewById(R.id.case_list_item_share_img).performClick();
         Intent share = shadowOf(a).getNextStartedActivity();
@@ -105,7 +93,7 @@ public class NearBySearchTest {
         try {
             NearBySearchActivity a = open(new GeneralSearchFragment.SearchItem(4, "公厕", "4")); // as the radar opens a type
             String type1 = a.getString(R.string.toilettype1_name);
-            assertEquals(Arrays.asList("[春熙路公厕][春熙路北段][" + type1 + "]"), Screens.rows(a.searchListView.getListView()));
+            assertEquals(Arrays.asList("[春熙路公厕][春熙路北段][" + type1 + "][到这去]"), Screens.rows(a.searchListView.getListView()));
             assertTrue(Screens.texts(a.mapPoiSimpleInfo).contains(type1));
             a.mapPoiSimpleInfo.findViewById(R.id.map_poi_simple_info_navigation).performClick();
             Intent route = shadowOf(a).getNextStartedActivity();
@@ -115,5 +103,17 @@ public class NearBySearchTest {
         } finally {
             pois.removeIf(p -> "90".equals(p.get("PID")));
         }
+    }
+
+    @Test
+    public void unreachableServerTellsTheSearchFailed() throws Exception {
+        Screens.host();
+        Screens.locate();
+        Screens.fix(30.6572, 104.0801);
+        cn.com.pelrara.publicinspectcd.util.config.SysConfig.pelraraURL = "http://127.0.0.1:9";
+        NearBySearchActivity a = Screens.open(NearBySearchActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                NearBySearchActivity.class).putExtra("key", cardRow("CG_JIGUAN", "城管机关")));
+        assertTrue(Screens.until(() -> "获取数据失败".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 15000));
+        assertTrue(a.mapView.getOverlays().stream().noneMatch(o -> o instanceof com.baidu.mapapi.map.ItemizedOverlay));
     }
 }

@@ -50,6 +50,7 @@ public final class Screens {
         AppHost.server();
         ActivityHelper.configHelper(RuntimeEnvironment.getApplication());
         SysConfig.setNowcitycode("75");
+        SysConfig.isPelraraData = true; // a start-up in an earlier test may have switched to the city server
     }
 
     /** A created LocateService as MainActivity holds it once bound (the map screens read it in onCreate). */
@@ -159,6 +160,16 @@ public final class Screens {
 
     public static GeoPoint center(MapView map) throws Exception {
         return (GeoPoint) call(map, "getCenter", new Class<?>[0]);
+    }
+
+    /** The marker layer of a map. */
+    public static com.baidu.mapapi.map.ItemizedOverlay<?> markers(MapView map) {
+        for (com.baidu.mapapi.map.Overlay o : map.getOverlays()) {
+            if (o instanceof com.baidu.mapapi.map.ItemizedOverlay) {
+                return (com.baidu.mapapi.map.ItemizedOverlay<?>) o;
+            }
+        }
+        throw new AssertionError("no markers");
     }
 
     /** Taps the map where a point is drawn. */

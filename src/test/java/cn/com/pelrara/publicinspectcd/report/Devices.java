@@ -108,6 +108,15 @@ public final class Devices {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
     }
 
+    /** Number of MediaStore rows of a kind ("images", "audio", "video") for a file. */
+    public static int mediaRows(String kind, String path) {
+        int n = 0;
+        for (Object[] r : MediaStoreProvider.ROWS) {
+            n += r[1].equals(kind) && r[2].equals(path) ? 1 : 0;
+        }
+        return n;
+    }
+
     /** A small JPEG, as a camera or the gallery would hold it. */
     public static File jpeg(File f) throws Exception {
         f.getParentFile().mkdirs();
@@ -172,6 +181,12 @@ public final class Devices {
     public static String dialog() {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         return d == null || !d.isShowing() ? "" : String.valueOf(shadowOf(d).getMessage());
+    }
+
+    /** Whether a progress dialog is showing. */
+    public static boolean progressShowing() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d instanceof android.app.ProgressDialog && d.isShowing();
     }
 
     /** Presses the positive button of the latest dialog. */

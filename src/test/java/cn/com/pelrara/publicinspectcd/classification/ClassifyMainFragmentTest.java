@@ -1,0 +1,81 @@
+package cn.com.pelrara.publicinspectcd.classification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.com.pelrara.publicinspectcd.AppHost;
+import cn.com.pelrara.publicinspectcd.FuncBo;
+import cn.com.pelrara.publicinspectcd.MainActivity;
+import cn.com.pelrara.publicinspectcd.R;
+import cn.com.pelrara.publicinspectcd.home.Ui;
+import cn.com.pelrara.publicinspectcd.mycase.MyCaseHistroyActivity;
+import cn.com.pelrara.publicinspectcd.report.ReportActivity;
+import cn.com.pelrara.publicinspectcd.service.LightActivity;
+import cn.com.pelrara.publicinspectcd.service.PM25Activity;
+import cn.com.pelrara.publicinspectcd.service.WeatherWebActivity;
+
+/** The classification tab the server names: categories, their sub-items and the web page a sub-item opens. */
+@RunWith(RobolectricTestRunner.class)
+public class ClassifyMainFragmentTest {
+
+    private MainActivity main;
+    private View root;
+
+    /** Taps a category, then one of its sub-items; returns the screen started, if any. */
+    private Intent open(int category, String item) {
+        ListView cats = (ListView) root.findViewById(R.id.classify_main_list);
+        cats.performItemClick(cats.getAdapter().getView(category, null, cats), category, 0);
+        ListView subs = (ListView) root.findViewById(R.id.classify_sub_list);
+        for (int i = 0; i < subs.getAdapter().getCount(); i++) {
+            if (item.equals(((FuncBo) subs.getAdapter().getItem(i)).getFuncName())) {
+                subs.performItemClick(subs.getAdapter().getView(i, null, subs), i, 0);
+                return shadowOf(main).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError(item);
+    }
+
+    @Test
+    public void categoriesAndSubItemsOpenTheirScreens() throws Exception {
+        main = AppHost.start();
+        root = Ui.tab(main, "classification.ClassifyMainFragment").getView();
+        assertTrue(root.findViewById(R.id.classify_main_list) != null);
+
+        String[] reports = { "上报", "投诉", "咨询" };
+        int[][] extras = { { 1, 2 }, { 2, 3 }, { 3, 4 } }; // item, pageType
+        for (int i = 0; i < reports.length; i++) {
+            String name = main.getString(new int[] { R.string.func_shangbao, R.string.func_tousu, R.string.func_zixun }[i]);
+            Intent report = open(0, name);
+            assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
+            assertEquals(extras[i][0], report.getIntExtra("item", 0));
+            assertEquals(extras[i][1], report.getIntExtra("pageType", 0));
+        }
+        assertEquals(MyCaseHistroyActivity.class.getName(), open(0, main.getString(R.string.func_anjian)).getComponent().getClassName());
+        assertEquals(PM25Activity.class.getName(), open(6, "PM2.5").getComponent().getClassName());
+        assertEquals(WeatherWebActivity.class.getName(), open(6, "天气预报").getComponent().getClassName());
+        assertEquals(LightActivity.class.getName(), open(6, "手电筒").getComponent().getClassName());
+        assertNull(open(6, "万年历"));
+        assertEquals("努力研发中，敬请期待", ShadowToast.getTextOfLatestToast());
+
+        Intent web = open(2, "拼车");
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, web).setup().get();
+        assertEquals("拼车", ((TextView) page.findViewById(R.id.webview_title_txt)).getText().toString());
+        // an address without a scheme is opened as http
+        assertEquals("http://m.58.com/nc/pinche/", shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+}

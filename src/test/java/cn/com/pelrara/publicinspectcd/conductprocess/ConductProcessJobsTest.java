@@ -1,0 +1,75 @@
+package cn.com.pelrara.publicinspectcd.conductprocess;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import cn.com.pelrara.publicinspectcd.AppHost;
+import cn.com.pelrara.publicinspectcd.R;
+import cn.com.pelrara.publicinspectcd.report.Devices;
+import cn.com.pelrara.publicinspectcd.util.config.ActivityHelper;
+import cn.com.pelrara.publicinspectcd.util.config.SysConfig;
+import cn.com.pelrara.replacementserver.ReplacementServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConductProcessJobsTest {
+
+    private ReplacementServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHost.server();
+        SysConfig.setNowcitycode("75");
+        ActivityHelper.configHelper(RuntimeEnvironment.getApplication()); // MainActivity's part
+    }
+
+    private static ListAdapter rows(ListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    @Test
+    public void listPagesSearchesAndOpensDetail() throws Exception {
+        List<Map<String, String>> conduct = server.table("conduct");
+        for (int id = 4; id <= 15; id++) {
+            Map<String, String> r = new LinkedHashMap<>();
+            r.put("ID", "" + id);
+            r.put("CNAME", "门头招牌设置备案" + id);
+            conduct.add(r);
+        }
+        ConductProcessListActivity screen = Robolectric.buildActivity(ConductProcessListActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.list);
+        Devices.waitFor(() -> rows(list).getCount() == 10, 20000);
+        ((cn.com.pelrara.publicinspectcd.widget.XListView) list).startLoadMore(); // the list's end reached
+        Devices.waitFor(() -> rows(list).getCount() == 15, 20000);
+
+        ((EditText) screen.findViewById(R.id.tel_edit)).setText("广告");
+        screen.findViewById(R.id.btn_search).performClick();
+        Devices.waitFor(() -> rows(list).getCount() == 1, 20000);
+        assertEquals("设置大型户外广告审批", ((ConductProcessBO) rows(list).getItem(0)).getName());
+
+        list.performItemClick(null, 1, 0); // the header is position 0
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        ConductProcessDetailActivity detail = Robolectric.buildActivity(ConductProcessDetailActivity.class, open).setup().get();
+        Devices.waitFor(() -> detail.findViewById(R.id.process_msg).getVisibility() == View.GONE, 20000);
+        String material = ((TextView) detail.findViewById(R.id.conductNeedMaterial)).getText().toString();
+        assertEquals(conduct.get(1).get("CNM"), material);
+    }
+}

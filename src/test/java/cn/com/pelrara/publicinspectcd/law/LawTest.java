@@ -1,0 +1,162 @@
+package cn.com.pelrara.publicinspectcd.law;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import cn.com.pelrara.publicinspectcd.AppHost;
+import cn.com.pelrara.publicinspectcd.LoginActivity;
+import cn.com.pelrara.publicinspectcd.R;
+import cn.com.pelrara.publicinspectcd.util.config.ActivityHelper;
+import cn.com.pelrara.publicinspectcd.util.config.SysConfig;
+import cn.com.pelrara.publicinspectcd.util.dbaccess.DBOpenHelper;
+import cn.com.pelrara.publicinspectcd.util.sharedpref.SharedPrefTool;
+
+/** Law screens against the replacement server's catalogue (laws 4 and 8, level 4) and articles. */
+@RunWith(RobolectricTestRunner.class)
+public class LawTest {
+
+    @Before
+    public void freshLawState() throws Exception {
+        ActivityHelper.configHelper(RuntimeEnvironment.getApplication());
+        AppHost.server();
+        // start-up's part: the phone's database copied out of the assets (a fresh one each test)
+        ReflectionHelpers.setStaticField(DBOpenHelper.class, "database", null);
+        LoginActivity.initAssets();
+        LawActivity.isAsk = false;
+        LawActivity.isOnLineData = true;
+        LawActivity.mLawDicTypeList = null;
+        LawActivity.isSave = false;
+        LawActivity.setLawUpdateState(LawActivity.LawUpdateState.STATE_NORMAL);
+    }
+
+    /** The server has law version 3 and the phone none: the screens offer online data. */
+    private static void newerLawsOnServer() {
+        SharedPrefTool.setValue("SP_NEW_RULE" + SysConfig.getNowcitycode(), "APK_VERSION_ID", "3");
+    }
+
+    private static void answerOnlinePrompt(boolean yes) {
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("no online-data prompt", d);
+        d.getButton(yes ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+    }
+
+    private static ListAdapter adapter(Activity a, int listId) {
+        AppHost.until(() -> ((ListView) a.findViewById(listId)).getAdapter() != null, 10000);
+        return ((ListView) a.findViewById(listId)).getAdapter();
+    }
+
+    private static TextView row(ListAdapter ad, int pos, int textId) {
+        return (TextView) ad.getView(pos, null, null).findViewById(textId);
+    }
+
+    @Test
+    public void treeFromServerExpandsAndOpensLaw() {
+        LawActivity a = Robolectric.buildActivity(LawActivity.class).setup().get();
+        answerOnlinePrompt(true);
+        ListAdapter ad = adapter(a, R.id.law_menu_list);
+        // levels 1-3 shown, level 3 collapsed
+        assertEquals(6, ad.getCount());
+        assertEquals("国务院条例", row(ad, 2, R.id.text).getText().toString());
+        row(ad, 2, R.id.text).performClick();
+        assertEquals(7, ad.getCount());
+        assertEquals("城市市容和环境卫生管理条例", row(ad, 3, R.id.text).getText().toString());
+        row(ad, 3, R.id.text).performClick();
+        Intent view = shadowOf(a).getNextStartedActivity();
+        assertEquals(LawViewActivity.class.getName(), view.getComponent().getClassName());
+        assertEquals("城市市容和环境卫生管理条例", view.getStringExtra(LawActivity.LAW_NAME));
+        // collapsing the first root hides its whole subtree
+        ad.getView(0, null, null).findViewById(R.id.icon).performClick();
+        assertEquals(4, ad.getCount());
+        assertEquals("市政设施", row(ad, 1, R.id.text).getText().toString());
+    }
+
+    @Test
+    public void viewerShowsArticlesFromServer() {
+        newerLawsOnServer();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), LawViewActivity.class).putExtra("lawName", "城市市容和环境卫生管理条例");
+        LawViewActivity a = Robolectric.buildActivity(LawViewActivity.class, i).setup().get();
+        answerOnlinePrompt(true);
+        ListAdapter ad = adapter(a, R.id.law_view_list);
+        // one row an article, its clauses joined on
+        assertEquals(3, ad.getCount());
+        String first = row(ad, 0, R.id.law_view_list_item_content).getText().toString();
+        assertTrue(first, first.startsWith("第一条"));
+        assertTrue(first, first.contains("创造清洁"));
+    }
+
+    @Test
+    public void searchGroupsHitsUnderTheirLaw() {
+        newerLawsOnServer();
+        LawActivity law = Robolectric.buildActivity(LawActivity.class).setup().get();
+        answerOnlinePrompt(true);
+        // the online catalogue is kept in the phone's database, which the search walks
+        assertTrue(AppHost.until(() -> new LawLocalDAO().getLawDicTypeList("LawLevelID = 4").size() == 2, 10000));
+        ((TextView) law.findViewById(R.id.law_menu_search_text)).setText("堆放");
+        law.findViewById(R.id.law_menu_search_btn).performClick();
+        Intent i = shadowOf(law).getNextStartedActivity();
+        LawSearchActivity a = Robolectric.buildActivity(LawSearchActivity.class, i).setup().get();
+        ListAdapter ad = adapter(a, R.id.law_search_list);
+        assertEquals("满足搜索条件的结果：条例1个，款项1项", ((TextView) a.findViewById(R.id.law_search_statinfo)).getText().toString());
+        // the hit shows once its law's row is opened
+        assertEquals(1, ad.getCount());
+        ad.getView(0, null, null).findViewById(R.id.law_search_list_item_stretchima_rlt).performClick();
+        assertEquals(2, ad.getCount());
+        TextView hit = row(ad, 1, R.id.law_search_list_item_content);
+        assertTrue(hit.getText().toString(), hit.getText().toString().contains("公共场地堆放物料"));
+        hit.performClick();
+        Intent open = shadowOf(a).getNextStartedActivity();
+        assertEquals("城市市容和环境卫生管理条例", open.getStringExtra("lawName"));
+        assertEquals("the reader opens at the hit's article", 2, open.getIntExtra("lawPosition", -1));
+    }
+
+    @Test
+    public void portalCatalogueOpensLawDetail() {
+        ChengduLawActivity.isAsk = false;
+        ChengduLawActivity.isOnLineData = true;
+        ChengduLawActivity.mLawDicTypeList = null;
+        ChengduLawActivity a = Robolectric.buildActivity(ChengduLawActivity.class).setup().get();
+        answerOnlinePrompt(true);
+        ListAdapter ad = adapter(a, R.id.law_menu_list);
+        // 8 portal classes, each followed by its laws from news-list.jsp
+        assertEquals(12, ad.getCount());
+        assertEquals("法律", row(ad, 0, R.id.text).getText().toString());
+        assertEquals("中华人民共和国行政处罚法", row(ad, 1, R.id.text).getText().toString());
+        row(ad, 1, R.id.text).performClick();
+        Intent detail = shadowOf(a).getNextStartedActivity();
+        LawDetailActivity d = Robolectric.buildActivity(LawDetailActivity.class, detail).setup().get();
+        android.webkit.WebView web = d.findViewById(R.id.webView);
+        assertTrue(AppHost.until(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null, 10000));
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("规范行政处罚的设定和实施"));
+    }
+
+    @Test
+    public void contentListShowsGivenArticles() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), LawContentActivity.class)
+                .putExtra("contents", new String[] {"第一条 甲", "第二条 乙", "第三条 丙"}).putExtra("position", 2);
+        LawContentActivity a = Robolectric.buildActivity(LawContentActivity.class, i).setup().get();
+        ListView list = a.getListView();
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("第二条 乙", list.getAdapter().getItem(1));
+        a.findViewById(R.id.law_content_btnBack).performClick();
+        assertTrue(a.isFinishing());
+    }
+}

@@ -1,0 +1,99 @@
+package cn.com.pelrara.publicinspectcd.mycase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+
+import cn.com.pelrara.publicinspectcd.AppHost;
+import cn.com.pelrara.publicinspectcd.MainActivity;
+import cn.com.pelrara.publicinspectcd.MainFunctionBtnBO;
+import cn.com.pelrara.publicinspectcd.R;
+import cn.com.pelrara.publicinspectcd.home.PublicChartBO;
+import cn.com.pelrara.publicinspectcd.report.Devices;
+import cn.com.pelrara.publicinspectcd.tasks.ExecSqlDAO;
+import cn.com.pelrara.publicinspectcd.util.config.ActivityHelper;
+import cn.com.pelrara.publicinspectcd.util.config.SysConfig;
+import cn.com.pelrara.replacementserver.ReplacementServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CaseRulesTest {
+
+    private ReplacementServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHost.server();
+        AppHost.services();
+        SysConfig.setNowcitycode("75");
+        ActivityHelper.configHelper(RuntimeEnvironment.getApplication()); // MainActivity's part
+        Devices.mediaStore();
+    }
+
+    @Test
+    public void historyWithoutPhoneLinksToProfile() throws Exception {
+        MyCaseHistroyActivity history = Robolectric.buildActivity(MyCaseHistroyActivity.class).setup().get();
+        TextView hint = history.findViewById(R.id.nocase_hint);
+        Devices.waitFor(() -> hint.getText().toString().contains("关联手机号"), 20000);
+        hint.performClick();
+        Intent next = shadowOf(history).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(MainFunctionBtnBO.GERENXINXI, next.getIntExtra("function", -1));
+    }
+
+    @Test
+    public void repliedCaseOlderThanADayIsEvaluatedAutomatically() throws Exception {
+        MyCaseJobsTest.profile("13900000002");
+        MyCaseHistroyActivity history = Robolectric.buildActivity(MyCaseHistroyActivity.class).setup().get();
+        MyCaseJobsTest.row(history, 0); // drawing a row of a case replied two days ago evaluates it
+        Map<String, String> replied = server.table("reports").get(3); // RID 4, the newest of that phone
+        Devices.waitFor(() -> "1".equals(replied.get("HE")), 20000);
+        List<Map<String, String>> evaluations = server.table("evaluations");
+        assertEquals("2", evaluations.get(evaluations.size() - 1).get("D"));
+    }
+
+    @Test
+    public void monthlyStatisticsCountStoredCasesAndEvaluations() throws Exception {
+        MyCaseJobsTest.profile("13900000011");
+        int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
+        CaseDAO dao = new CaseDAO();
+        PublicChartBO before = dao.getChartsDataFromNet(1).get(month - 1);
+        PublicChartBO evalBefore = dao.getEvaluateDataFromNet(0).get(month - 1);
+        cn.com.pelrara.publicinspectcd.data.PublicReportBO bo = Devices.report("13900000011", "共享单车乱停");
+        assertTrue(Devices.send(bo));
+        assertTrue(CaseDAO.publicEvaluate(1, "满意", 1));
+
+        PublicChartBO after = dao.getChartsDataFromNet(1).get(month - 1);
+        assertEquals(month, after.getMonth());
+        assertEquals(before.getNum() + 1, after.getNum());
+        assertEquals(before.getPersonalNum() + 1, after.getPersonalNum());
+        assertEquals(before.getReplyNum(), after.getReplyNum());
+        PublicChartBO evalAfter = dao.getEvaluateDataFromNet(0).get(month - 1);
+        assertEquals(evalBefore.getNotGoodNum() + 1, evalAfter.getNotGoodNum());
+        assertEquals(evalBefore.getVeryGoodNum(), evalAfter.getVeryGoodNum());
+    }
+
+    @Test
+    public void sqlQueryAnswersFromServerTable() {
+        List<Map<String, String>> types = ExecSqlDAO.instance().execSql("select typeid,typename from  dlsys.tcDicPublicPOIType order by typeid");
+        List<Map<String, String>> table = server.table("tcDicPublicPOIType");
+        assertEquals(table.size(), types.size());
+        assertEquals(table.get(0).get("typename"), types.get(0).get("TYPENAME"));
+        for (int i = 1; i < types.size(); i++) {
+            assertTrue(Integer.parseInt(types.get(i - 1).get("typeid")) < Integer.parseInt(types.get(i).get("typeid")));
+        }
+    }
+}

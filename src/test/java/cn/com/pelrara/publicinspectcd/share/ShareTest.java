@@ -1,0 +1,95 @@
+package cn.com.pelrara.publicinspectcd.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.com.pelrara.publicinspectcd.AppHost;
+import cn.com.pelrara.publicinspectcd.MainActivity;
+import cn.com.pelrara.publicinspectcd.R;
+import cn.com.pelrara.publicinspectcd.home.Ui;
+import cn.com.pelrara.publicinspectcd.sharetools.SohuAuthActivity;
+import cn.com.pelrara.publicinspectcd.util.config.SysConfig;
+
+/** Sharing: the share tab opens the app's QR page; a case is shared through tools that say when they can't. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareTest {
+
+    @Test
+    public void shareTabOpensTheQrPage() throws Exception {
+        MainActivity main = AppHost.start();
+        int pos = -1;
+        for (int i = 0; i < MainActivity.btnList.size(); i++) {
+            pos = "share".equals(MainActivity.btnList.get(i).getClassName()) ? i : pos;
+        }
+        View button = null;
+        for (int id : new int[] { R.id.topbar, R.id.navbar_more_list }) {
+            ViewGroup bar = (ViewGroup) main.findViewById(id);
+            for (int i = 0; i < bar.getChildCount(); i++) {
+                button = bar.getChildAt(i).getId() == pos ? bar.getChildAt(i) : button;
+            }
+        }
+        button.performClick();
+        Intent qr = shadowOf(main).getNextStartedActivity();
+        assertEquals(QrCodeSharedActiviy.class.getName(), qr.getComponent().getClassName());
+        QrCodeSharedActiviy page = Robolectric.buildActivity(QrCodeSharedActiviy.class, qr).setup().get();
+        assertTrue(Ui.texts(page.getWindow().getDecorView()).contains("[扫描二维码下载本应用]"));
+        page.findViewById(R.id.case_list_back).performClick();
+        assertTrue(page.isFinishing());
+    }
+
+    private static String toastAfterTap(ShareActivity a, int id) {
+        ShadowToast.reset();
+        a.findViewById(id).performClick();
+        Ui.idle(10);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void eachToolSaysWhetherItCanShare() throws Exception {
+        AppHost.start();
+        SysConfig.setHostURL("https://api.t.sohu.com", AppHost.server().baseUrl());
+        ShareBO bo = new ShareBO(new ArrayList<String>(), new ArrayList<String>(), "【成都市市民通】井盖缺失", "", "");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class).putExtra("ShareBO", bo);
+        ActivityController<ShareActivity> c = Robolectric.buildActivity(ShareActivity.class, i).setup();
+        ShareActivity a = c.get();
+        String shown = Ui.texts(a.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("[【成都市市民通】井盖缺失]"));
+        assertEquals(4, shown.split("\\[未授权\\]").length - 1);
+
+        assertEquals("对不起,您没有安装微信客户端", toastAfterTap(a, R.id.share_weixin));
+        assertEquals("暂未开放", toastAfterTap(a, R.id.share_sina));
+        assertEquals("腾讯微博授权服务不可用", toastAfterTap(a, R.id.share_qq));
+        assertEquals("你还没有设置默认搜狐微博账号，请先设置微博账号", toastAfterTap(a, R.id.share_sohu));
+        Intent auth = shadowOf(a).getNextStartedActivity();
+        assertEquals(SohuAuthActivity.class.getName(), auth.getComponent().getClassName());
+
+        SohuAuthActivity account = Robolectric.buildActivity(SohuAuthActivity.class, auth).setup().get();
+        ((TextView) account.findViewById(R.id.sohu_setting_username)).setText("user@example");
+        account.findViewById(R.id.sohu_setting_save).performClick();
+        assertEquals("请输入搜狐微博账号和密码", ShadowToast.getTextOfLatestToast());
+        ((TextView) account.findViewById(R.id.sohu_setting_password)).setText("secret");
+        account.findViewById(R.id.sohu_setting_save).performClick();
+        assertTrue(account.isFinishing());
+
+        c.pause().resume();
+        assertEquals("已授权", ((TextView) a.findViewById(R.id.share_sohu_state)).getText().toString());
+        // the Sohu service is gone: the send is refused and the user told
+        assertEquals("分享失败，请稍后重试", toastAfterTap(a, R.id.share_sohu));
+    }
+}

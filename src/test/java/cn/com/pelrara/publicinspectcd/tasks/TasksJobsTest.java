@@ -1,0 +1,99 @@
+package cn.com.pelrara.publicinspectcd.tasks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.List;
+import java.util.Map;
+
+import cn.com.pelrara.publicinspectcd.AppHost;
+import cn.com.pelrara.publicinspectcd.MainActivity;
+import cn.com.pelrara.publicinspectcd.R;
+import cn.com.pelrara.publicinspectcd.data.PublicReportBO;
+import cn.com.pelrara.publicinspectcd.report.Devices;
+import cn.com.pelrara.publicinspectcd.report.LocationActivity;
+import cn.com.pelrara.publicinspectcd.util.sharedpref.SharedPrefTool;
+import cn.com.pelrara.publicinspectcd.widget.StepLoadListView;
+import cn.com.pelrara.replacementserver.ReplacementServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TasksJobsTest {
+
+    private ReplacementServer server;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        SharedPrefTool.setValueArray("SP_USER_INFO", new String[] {"USER_INFO_NAME", "USER_INFO_PHONE", "USER_INFO_CERTIFICATENO"},
+                new String[] {"张三", "13900000001", "510100199001010011"});
+        main = AppHost.start();
+        server = AppHost.server();
+        Devices.mediaStore();
+        Devices.fix(30.6572, 104.0801, "成都市锦江区春熙路8号", "锦江区", "春熙路");
+    }
+
+    @Test
+    public void supervisorChecksTaskWithPhoto() throws Exception {
+        int tab = -1;
+        for (int i = 0; i < MainActivity.btnList.size(); i++) {
+            if ("我的任务".equals(MainActivity.btnList.get(i).getName())) {
+                tab = i;
+            }
+        }
+        final int tasksTab = tab;
+        Devices.waitFor(() -> main.switchTab(tasksTab), 5000); // refused while the start's switch settles
+        Devices.waitFor(() -> main.findViewById(R.id.case_list_listview) != null, 20000);
+        ListView list = ((StepLoadListView) main.findViewById(R.id.case_list_listview)).getListView();
+        Devices.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 20000);
+        PublicReportBO task = (PublicReportBO) list.getAdapter().getItem(0);
+        assertEquals("T20261201", task.getTaskNum());
+        list.performItemClick(null, 0, 0);
+        Intent open = shadowOf(main).getNextStartedActivity();
+
+        CheckTaskActivity check = Robolectric.buildActivity(CheckTaskActivity.class, open).setup().get();
+        ((EditText) check.findViewById(R.id.report_name)).setText("张三");
+        ((EditText) check.findViewById(R.id.report_phone)).setText("13900000001");
+        ((EditText) check.findViewById(R.id.report_desc)).setText("已整改完毕");
+        check.findViewById(R.id.tool_camera).performClick();
+        Intent cam = shadowOf(check).getNextStartedActivityForResult().intent;
+        Devices.jpeg(new File(((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(check).receiveResult(cam, Activity.RESULT_OK, new Intent());
+        check.findViewById(R.id.check_tglbtnHandlged).performClick();
+        check.findViewById(R.id.report_btn).performClick();
+        Devices.confirm(); // traffic estimate
+        Devices.waitFor(() -> Devices.dialog().contains("上报成功"), 20000);
+
+        Map<String, String> stored = server.table("tasks").get(0);
+        assertEquals("3", stored.get("SID"));
+        assertEquals("已整改完毕", stored.get("REO"));
+        assertTrue(stored.get("MEDIASTR").startsWith("PublicCG/Task/T20261201/T20261201_3_1_"));
+        List<Map<String, String>> checks = server.table("checks");
+        Map<String, String> c = checks.get(checks.size() - 1);
+        assertEquals("1", c.get("picNum"));
+        assertEquals("0", c.get("videoNum"));
+    }
+
+    @Test
+    public void nearbyPlaceSearchFinishes() throws Exception {
+        LocationActivity places = Robolectric.buildActivity(LocationActivity.class).setup().get();
+        Devices.waitFor(() -> !Devices.progressShowing(), 20000);
+        assertFalse(places.isFinishing());
+        assertTrue(places.findViewById(R.id.choose_location_listview) != null);
+    }
+}
