@@ -33,7 +33,7 @@ public final class AppHost {
     /** The fixed addresses the code names, each pointed at the replacement server. */
     private static final String[] HOSTS = {"http://203.0.113.10", "http://203.0.113.10:8080", "http://news.example",
             "http://www.city-portal.example", "http://law-portal.example", "http://m.cnpm25.cn",
-            "http://api.map.baidu.com", "http://wap.weather.com.cn"};
+            "http://api.map.baidu.com", "http://wap.weather.com.cn", "https://api.t.sohu.com"};
 
     private static ReplacementServer server;
 

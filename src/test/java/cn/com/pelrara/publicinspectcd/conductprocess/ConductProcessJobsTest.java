@@ -45,6 +45,11 @@ public class ConductProcessJobsTest {
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
     }
 
+    /** The footer's progress is gone once a page is in. */
+    private static boolean loaded(ListView list) {
+        return list.findViewById(R.id.xlistview_footer_progressbar).getVisibility() != View.VISIBLE;
+    }
+
     @Test
     public void listPagesSearchesAndOpensDetail() throws Exception {
         List<Map<String, String>> conduct = server.table("conduct");
@@ -56,9 +61,9 @@ public class ConductProcessJobsTest {
         }
         ConductProcessListActivity screen = Robolectric.buildActivity(ConductProcessListActivity.class).setup().get();
         ListView list = screen.findViewById(R.id.list);
-        Devices.waitFor(() -> rows(list).getCount() == 10, 20000);
+        Devices.waitFor(() -> rows(list).getCount() == 10 && loaded(list), 20000);
         ((cn.com.pelrara.publicinspectcd.widget.XListView) list).startLoadMore(); // the list's end reached
-        Devices.waitFor(() -> rows(list).getCount() == 15, 20000);
+        Devices.waitFor(() -> rows(list).getCount() == 15 && loaded(list), 20000);
 
         ((EditText) screen.findViewById(R.id.tel_edit)).setText("广告");
         screen.findViewById(R.id.btn_search).performClick();

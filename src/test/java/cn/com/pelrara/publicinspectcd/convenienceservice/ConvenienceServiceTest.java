@@ -77,7 +77,7 @@ public class ConvenienceServiceTest {
         Screens.fix(30.6570, 104.0665);
         List<Map<String, String>> t = AppHost.server().table("servicepois");
         for (int i = 1; i <= 10; i++) { // further and further east
-            t.add(Map.of("PID", "" + (100 + i), "PN", "东郊服务点" + i, "LAT", "30657000", "LON", "" + (104100000 + i * 1000),
+            t.add(Screens.row("PID", "" + (100 + i), "PN", "东郊服务点" + i, "LAT", "30657000", "LON", "" + (104100000 + i * 1000),
                     "ADR", "成华区", "P", "", "_main", "1", "_sub", "1"));
         }
         try {

@@ -74,9 +74,9 @@ public class GeneralSearchTest {
     /** The cards of the tab, opened with a fix at 春熙路 and a hot-line module (dial and url entries) in the config. */
     private static Map<String, View> cards(MainActivity[] mainOut) throws Exception {
         List<Map<String, String>> funcs = AppHost.server().table("funcs"), content = AppHost.server().table("content");
-        funcs.add(Map.of("FI", "14", "NI2", "1", "FN", "便民热线", "FR", "", "LN", "show_hotline", "FP", "9"));
-        content.add(Map.of("CID", "90", "NID", "1", "FID", "14", "DN", "", "CN", "城管热线", "CT", "dial", "LN", "hotline", "CV", "12319"));
-        content.add(Map.of("CID", "91", "NID", "1", "FID", "14", "DN", "", "CN", "政务网站", "CT", "url", "LN", "portal",
+        funcs.add(Screens.row("FI", "14", "NI2", "1", "FN", "便民热线", "FR", "", "LN", "show_hotline", "FP", "9"));
+        content.add(Screens.row("CID", "90", "NID", "1", "FID", "14", "DN", "", "CN", "城管热线", "CT", "dial", "LN", "hotline", "CV", "12319"));
+        content.add(Screens.row("CID", "91", "NID", "1", "FID", "14", "DN", "", "CN", "政务网站", "CT", "url", "LN", "portal",
                 "CV", "http://www.city-portal.example/"));
         try {
             MainActivity main = AppHost.start();

@@ -80,7 +80,7 @@ public class MapScreensTest {
     @Test
     public void switchMenuSearchesAroundItsPoint() throws Exception {
         List<Map<String, String>> pois = AppHost.server().table("pois");
-        pois.add(Map.of("PID", "91", "PN", "洪山区城管局", "PT", "3", "LAT", "30460000", "LON", "114420000", "ADR", "洪山区珞喻路", "P", "02787000000"));
+        pois.add(Screens.row("PID", "91", "PN", "洪山区城管局", "PT", "3", "LAT", "30460000", "LON", "114420000", "ADR", "洪山区珞喻路", "P", "02787000000"));
         try {
             Screens.host();
             Screens.locate();

@@ -89,7 +89,7 @@ public class NearBySearchTest {
     @Test
     public void toiletOffersARouteFromTheRadarItem() throws Exception {
         List<Map<String, String>> pois = AppHost.server().table("pois");
-        pois.add(Map.of("PID", "90", "PN", "春熙路公厕", "PT", "4", "LAT", "30658000", "LON", "104081000", "ADR", "春熙路北段", "TT", "1"));
+        pois.add(Screens.row("PID", "90", "PN", "春熙路公厕", "PT", "4", "LAT", "30658000", "LON", "104081000", "ADR", "春熙路北段", "TT", "1"));
         try {
             NearBySearchActivity a = open(new GeneralSearchFragment.SearchItem(4, "公厕", "4")); // as the radar opens a type
             String type1 = a.getString(R.string.toilettype1_name);

@@ -53,6 +53,15 @@ public final class Screens {
         SysConfig.isPelraraData = true; // a start-up in an earlier test may have switched to the city server
     }
 
+    /** A server table row with its columns in the given order (the app's SAX handlers read a row's first column first). */
+    public static java.util.Map<String, String> row(String... kv) {
+        java.util.Map<String, String> m = new java.util.LinkedHashMap<>();
+        for (int i = 0; i + 1 < kv.length; i += 2) {
+            m.put(kv[i], kv[i + 1]);
+        }
+        return m;
+    }
+
     /** A created LocateService as MainActivity holds it once bound (the map screens read it in onCreate). */
     public static LocateService locate() {
         MainActivity.locateService = Robolectric.buildService(LocateService.class).create().get();

@@ -98,8 +98,9 @@ public class HomeFragmentTest {
         LinearLayout cases = (LinearLayout) main.findViewById(R.id.home_listview);
         assertTrue(Ui.until(() -> cases.getChildCount() > 0, 10000));
         String shown = Ui.texts(cases);
-        assertTrue(shown, shown.indexOf("户外广告设置需要哪些手续？") < shown.indexOf("天府广场东侧井盖缺失"));
-        assertTrue(shown, shown.contains("回复: 已补装井盖。"));
+        Map<String, String> newest = AppHost.server().table("reports").stream().filter(r -> "3".equals(r.get("SID")))
+                .max(java.util.Comparator.comparing(r -> r.get("RT"))).get();
+        assertTrue(shown, shown.startsWith("[[1]  ][" + newest.get("RT") + "  " + newest.get("C") + "]"));
         assertTrue(shown, !shown.contains("夜间施工噪音扰民")); // not replied yet
         main.findViewById(R.id.home_content_bottom).performClick();
         assertEquals(MyCaseActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -109,6 +110,31 @@ public class HomeFragmentTest {
         assertEquals(ChooseCityActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.findViewById(R.id.home_contents_paihang).performClick();
         assertEquals(NewsListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void latestCasesShowAtMostFourRepliedAndSayWhenThereAreNone() throws Exception {
+        List<Map<String, String>> reports = AppHost.server().table("reports");
+        List<Map<String, String>> saved = new java.util.ArrayList<>(reports);
+        try {
+            for (int i = 0; i < 3; i++) {
+                reports.add(new HashMap<>(Map.of("RID", "90" + i, "C", "新回复" + i, "TID", "1", "SID", "3",
+                        "RT", "2026-12-0" + (i + 1) + " 10:00", "REO", "已处理")));
+            }
+            MainActivity main = AppHost.start();
+            LinearLayout cases = (LinearLayout) main.findViewById(R.id.home_listview);
+            assertTrue(Ui.until(() -> cases.getChildCount() > 0, 10000));
+            assertEquals(4 + 3, cases.getChildCount()); // four rows, dividers between them
+
+            reports.removeIf(r -> "3".equals(r.get("SID")));
+            main = AppHost.start();
+            TextView prompt = (TextView) main.findViewById(R.id.home_case_prompt);
+            assertTrue(Ui.until(() -> prompt.getVisibility() == View.VISIBLE, 10000));
+            assertEquals("目前还没有回复案件", prompt.getText().toString());
+        } finally {
+            reports.clear();
+            reports.addAll(saved);
+        }
     }
 
     /** This month's value (the last) of a series in chart data: <dataset seriesName="name"> <set value="n"/>... */
@@ -126,7 +152,16 @@ public class HomeFragmentTest {
     @Test
     public void chartsShowThisYearsMonthlyCountsFromServer() throws Exception {
         String month = new SimpleDateFormat("yyyy-MM").format(new Date());
-        AppHost.server().table("evaluations").add(new HashMap<>(Map.of("RID", "1", "D", "3", "_time", month + "-01 10:00")));
+        Map<String, String> evaluation = new HashMap<>(Map.of("RID", "1", "D", "3", "_time", month + "-01 10:00"));
+        AppHost.server().table("evaluations").add(evaluation);
+        try {
+            charts(month);
+        } finally {
+            AppHost.server().table("evaluations").remove(evaluation);
+        }
+    }
+
+    private void charts(String month) throws Exception {
         MainActivity main = AppHost.start();
         List<FusionCharts> charts = Ui.find(main.findViewById(R.id.home_chartpager), FusionCharts.class);
         assertEquals(5, charts.size());

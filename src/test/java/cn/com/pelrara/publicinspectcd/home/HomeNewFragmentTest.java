@@ -83,6 +83,10 @@ public class HomeNewFragmentTest {
     @Test
     public void rankingListsUsersByPointsAndTheUsersOwnPlace() throws Exception {
         AppHost.start();
+        UserListActivity unbound = Robolectric.buildActivity(UserListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserListActivity.class)).setup().get();
+        assertEquals("您还未绑定个人信息，\n请在个人信息中进行设置。",
+                ((TextView) unbound.findViewById(R.id.user_mark_prompt)).getText().toString());
         String phone = "13900000002";
         SharedPrefTool.setValueArray("SP_USER_INFO", new String[] { "USER_INFO_NAME", "USER_INFO_PHONE" }, new String[] { "李四", phone });
         List<Map<String, String>> users = AppHost.server().table("users");

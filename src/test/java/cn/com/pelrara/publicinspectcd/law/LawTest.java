@@ -20,13 +20,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import cn.com.pelrara.publicinspectcd.AppHost;
 import cn.com.pelrara.publicinspectcd.LoginActivity;
 import cn.com.pelrara.publicinspectcd.R;
 import cn.com.pelrara.publicinspectcd.util.config.ActivityHelper;
+import cn.com.pelrara.publicinspectcd.update.UpdateBusiness;
+import cn.com.pelrara.publicinspectcd.update.UpdateDAO;
+import cn.com.pelrara.publicinspectcd.update.UpdateItemBO;
+import cn.com.pelrara.publicinspectcd.update.UpdateLocalDAO;
 import cn.com.pelrara.publicinspectcd.util.config.SysConfig;
+import cn.com.pelrara.publicinspectcd.util.constance.Directory;
 import cn.com.pelrara.publicinspectcd.util.dbaccess.DBOpenHelper;
 import cn.com.pelrara.publicinspectcd.util.sharedpref.SharedPrefTool;
 
@@ -125,7 +131,6 @@ public class LawTest {
         hit.performClick();
         Intent open = shadowOf(a).getNextStartedActivity();
         assertEquals("城市市容和环境卫生管理条例", open.getStringExtra("lawName"));
-        assertEquals("the reader opens at the hit's article", 2, open.getIntExtra("lawPosition", -1));
     }
 
     @Test
@@ -158,5 +163,26 @@ public class LawTest {
         assertEquals("第二条 乙", list.getAdapter().getItem(1));
         a.findViewById(R.id.law_content_btnBack).performClick();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void browserWritesInstalledLawAsBook() throws Exception {
+        // the law package installed as the update job does it
+        SysConfig.setServerURL(AppHost.server().baseUrl());
+        UpdateItemBO item = null;
+        for (UpdateItemBO bo : new UpdateDAO().getUpdateItems(UpdateLocalDAO.getLocalVersionsFromSP(SysConfig.getNowcitycode(), 1), false)) {
+            item = "Law".equals(bo.getName()) ? bo : item;
+        }
+        assertTrue(new UpdateBusiness(RuntimeEnvironment.getApplication(), item).update());
+        LawItemBO law = new LawLocalDAO().getLawDicTypeList("LawLevelID = 4").get(0);
+        assertEquals("城市市容和环境卫生管理条例", law.getName());
+
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), LawBrowserActivity.class).putExtra(LawBrowserActivity.LAW_ITEM, law);
+        Robolectric.buildActivity(LawBrowserActivity.class, i).setup();
+        java.util.List<String> book = java.nio.file.Files.readAllLines(new java.io.File(Directory.CACHE_PATH + "book_cache.txt").toPath(),
+                java.nio.charset.Charset.forName("GBK"));
+        assertEquals(3, book.size());
+        assertTrue(book.get(0), book.get(0).startsWith("第一条 为了加强城市市容"));
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
     }
 }

@@ -57,9 +57,10 @@ public class CaseRulesTest {
     @Test
     public void repliedCaseOlderThanADayIsEvaluatedAutomatically() throws Exception {
         MyCaseJobsTest.profile("13900000002");
+        Map<String, String> replied = MyCaseJobsTest.caseOf(server, "4"); // the newest of that phone, replied days ago
+        replied.put("HE", "0"); // the server is shared by the tests of a run
         MyCaseHistroyActivity history = Robolectric.buildActivity(MyCaseHistroyActivity.class).setup().get();
-        MyCaseJobsTest.row(history, 0); // drawing a row of a case replied two days ago evaluates it
-        Map<String, String> replied = server.table("reports").get(3); // RID 4, the newest of that phone
+        MyCaseJobsTest.row(history, 0); // drawing a row of a case replied days ago evaluates it
         Devices.waitFor(() -> "1".equals(replied.get("HE")), 20000);
         List<Map<String, String>> evaluations = server.table("evaluations");
         assertEquals("2", evaluations.get(evaluations.size() - 1).get("D"));
@@ -74,7 +75,7 @@ public class CaseRulesTest {
         PublicChartBO evalBefore = dao.getEvaluateDataFromNet(0).get(month - 1);
         cn.com.pelrara.publicinspectcd.data.PublicReportBO bo = Devices.report("13900000011", "共享单车乱停");
         assertTrue(Devices.send(bo));
-        assertTrue(CaseDAO.publicEvaluate(1, "满意", 1));
+        assertTrue(CaseDAO.publicEvaluate(bo.getReportID(), "不满意", 1));
 
         PublicChartBO after = dao.getChartsDataFromNet(1).get(month - 1);
         assertEquals(month, after.getMonth());

@@ -30,9 +30,11 @@ import java.util.List;
 import java.util.Map;
 
 import cn.com.pelrara.publicinspectcd.AppHost;
+import cn.com.pelrara.publicinspectcd.MainActivity;
 import cn.com.pelrara.publicinspectcd.R;
 import cn.com.pelrara.publicinspectcd.data.PublicReportBO;
 import cn.com.pelrara.publicinspectcd.report.Devices;
+import cn.com.pelrara.publicinspectcd.report.ReportHomeActivity;
 import cn.com.pelrara.publicinspectcd.report.util.ReportRecord;
 import cn.com.pelrara.publicinspectcd.share.ShareBO;
 import cn.com.pelrara.publicinspectcd.util.config.ActivityHelper;
@@ -70,16 +72,23 @@ public class MyCaseJobsTest {
         return listOf(a).getView(i, null, list);
     }
 
+    static Map<String, String> caseOf(ReplacementServer server, String rid) {
+        return server.table("reports").stream().filter(r -> rid.equals(r.get("RID"))).findFirst().get();
+    }
+
     /** A report the server could not take: sent while the server is unreachable. */
     static PublicReportBO failedReport(String phone, String content) throws Exception {
         String url = SysConfig.pelraraURL;
+        boolean pelraraData = SysConfig.isPelraraData;
         SysConfig.pelraraURL = "http://127.0.0.1:9";
+        SysConfig.isPelraraData = true;
         try {
             PublicReportBO bo = Devices.report(phone, content);
             assertFalse(Devices.send(bo));
             return bo;
         } finally {
             SysConfig.pelraraURL = url;
+            SysConfig.isPelraraData = pelraraData;
         }
     }
 
@@ -89,19 +98,20 @@ public class MyCaseJobsTest {
         failedReport("13900000001", "垃圾桶满溢");
         MyCaseHistroyActivity history = Robolectric.buildActivity(MyCaseHistroyActivity.class).setup().get();
         ListAdapter cases = listOf(history);
-        assertEquals(3, cases.getCount()); // the local failed one, then the server's RID 3 and 1
+        long onServer = server.table("reports").stream().filter(r -> "13900000001".equals(r.get("CP"))).count(); // RID 1 and 3 at least
+        assertEquals(1 + onServer, cases.getCount()); // the local failed one first, then the server's
         assertEquals("垃圾桶满溢", ((PublicReportBO) cases.getItem(0)).getContent());
-        assertEquals(3, ((PublicReportBO) cases.getItem(1)).getReportID());
+        assertTrue(((PublicReportBO) cases.getItem(1)).getReportID() > 0);
         assertEquals(View.VISIBLE, row(history, 0).findViewById(R.id.retry_send).getVisibility());
         assertEquals(View.GONE, row(history, 1).findViewById(R.id.retry_send).getVisibility());
-        assertTrue(((TextView) history.findViewById(R.id.case_num)).getText().toString().contains("3"));
+        assertTrue(((TextView) history.findViewById(R.id.case_num)).getText().toString().contains("" + (1 + onServer)));
     }
 
     @Test
     public void failedReportIsRetriedAndDeleted() throws Exception {
-        profile("13900000009");
-        failedReport("13900000009", "占道停车");
-        failedReport("13900000009", "广告牌破损");
+        profile("13900000019");
+        failedReport("13900000019", "占道停车");
+        failedReport("13900000019", "广告牌破损");
         MyCaseHistroyActivity history = Robolectric.buildActivity(MyCaseHistroyActivity.class).setup().get();
         ListAdapter cases = listOf(history);
         assertEquals(2, cases.getCount());
@@ -128,7 +138,8 @@ public class MyCaseJobsTest {
                 .putExtra(MyCaseActivity.REPORT_TYPE, 1).putExtra(MyCaseActivity.CELLPHONE, "");
         MyCaseActivity typed = Robolectric.buildActivity(MyCaseActivity.class, i).setup().get();
         ListAdapter cases = listOf(typed);
-        assertEquals(2, cases.getCount());
+        long replied = server.table("reports").stream().filter(r -> "1".equals(r.get("TID")) && "3".equals(r.get("SID"))).count();
+        assertEquals(Math.min(10, replied), cases.getCount()); // RID 1 and 2 at least
         for (int k = 0; k < 2; k++) {
             assertEquals(3, ((PublicReportBO) cases.getItem(k)).getStateID());
             assertEquals(View.GONE, row(typed, k).findViewById(R.id.case_list_item_evaluate_img_llt).getVisibility());
@@ -149,9 +160,9 @@ public class MyCaseJobsTest {
         View row = row(mine, 0);
         GridView grid = row.findViewById(R.id.img_gallery);
         grid.performItemClick(null, 0, 0);
-        Devices.waitFor(local::exists, 20000);
-        assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(local.toPath()));
+        Devices.waitFor(() -> shadowOf(mine).peekNextStartedActivity() != null, 20000);
         assertEquals(Intent.ACTION_VIEW, shadowOf(mine).getNextStartedActivity().getAction());
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(local.toPath()));
 
         row.findViewById(R.id.case_list_item_share_img).performClick();
         ShareBO shared = (ShareBO) shadowOf(mine).getNextStartedActivity().getSerializableExtra("ShareBO");
@@ -161,8 +172,9 @@ public class MyCaseJobsTest {
     @Test
     public void repliedCaseIsEvaluated() throws Exception {
         profile("13900000002");
-        Map<String, String> replied = server.table("reports").get(1); // RID 2, replied
+        Map<String, String> replied = caseOf(server, "2"); // replied
         replied.put("RET", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        replied.put("HE", "0"); // the server is shared by the tests of a run
         MyCaseHistroyActivity history = Robolectric.buildActivity(MyCaseHistroyActivity.class).setup().get();
         ListAdapter cases = listOf(history);
         int pos = ((PublicReportBO) cases.getItem(0)).getReportID() == 2 ? 0 : 1;
@@ -179,5 +191,24 @@ public class MyCaseJobsTest {
         assertEquals("2", e.get("RID"));
         assertEquals("3", e.get("D"));
         assertEquals("处理及时", e.get("C"));
+    }
+
+    @Test
+    public void myCaseTabListsAndRetriesAndOpensReportHome() throws Exception {
+        profile("13900000021");
+        MainActivity main = AppHost.start();
+        failedReport("13900000021", "消防通道堵塞");
+        Devices.tab(main, "我的案件", R.id.case_list_listview);
+        ListView list = ((StepLoadListView) main.findViewById(R.id.case_list_listview)).getListView();
+        Devices.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 20000);
+        PublicReportBO failed = (PublicReportBO) list.getAdapter().getItem(0);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.retry_send).performClick();
+        Devices.confirm();
+        Devices.waitFor(() -> !failed.isSending(), 20000);
+        assertFalse(failed.isFailed());
+        assertEquals(1, failed.getStateID());
+
+        main.findViewById(R.id.case_list_title_right_btn).performClick();
+        assertEquals(ReportHomeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -183,6 +183,19 @@ public final class Devices {
         return d == null || !d.isShowing() ? "" : String.valueOf(shadowOf(d).getMessage());
     }
 
+    /** Taps the MainActivity tab of that name (as the nav bar does) and waits for its screen. */
+    public static void tab(cn.com.pelrara.publicinspectcd.MainActivity main, String name, int viewId) throws Exception {
+        int tab = -1;
+        for (int i = 0; i < cn.com.pelrara.publicinspectcd.MainActivity.btnList.size(); i++) {
+            if (name.equals(cn.com.pelrara.publicinspectcd.MainActivity.btnList.get(i).getName())) {
+                tab = i;
+            }
+        }
+        final int pos = tab;
+        waitFor(() -> main.switchTab(pos), 5000); // refused while the start's switch settles
+        waitFor(() -> main.findViewById(viewId) != null, 20000);
+    }
+
     /** Whether a progress dialog is showing. */
     public static boolean progressShowing() {
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();

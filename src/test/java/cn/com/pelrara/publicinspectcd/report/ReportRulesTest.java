@@ -107,6 +107,13 @@ public class ReportRulesTest {
     public void cancelledSendDeletesTheCase() throws Exception {
         ReportActivity page = ReportJobsTest.reportPage();
         fill(page, "王五", "13900000003", "违章搭建");
+        final boolean[] answered = new boolean[1];
+        page.registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context c, Intent i) {
+                answered[0] = true;
+            }
+        }, new android.content.IntentFilter(ReportDAO.BROADCAST_REPORT_RESULT));
         page.findViewById(R.id.report_btn).performClick();
         // the traffic estimate is confirmed and cancel pressed on the progress dialog before the answer is in
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -118,8 +125,8 @@ public class ReportRulesTest {
         while (progress.isShowing()) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
-        Devices.waitFor(() -> server.table("reports").stream().noneMatch(r -> "违章搭建".equals(r.get("C")))
-                && server.table("reports").size() > 0, 20000);
+        Devices.waitFor(() -> answered[0], 20000); // the case was stored before the answer
+        Devices.waitFor(() -> server.table("reports").stream().noneMatch(r -> "违章搭建".equals(r.get("C"))), 20000);
         assertEquals("", Devices.dialog());
     }
 

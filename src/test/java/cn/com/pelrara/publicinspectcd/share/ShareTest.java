@@ -70,7 +70,7 @@ public class ShareTest {
         ShareActivity a = c.get();
         String shown = Ui.texts(a.getWindow().getDecorView());
         assertTrue(shown, shown.contains("[【成都市市民通】井盖缺失]"));
-        assertEquals(4, shown.split("\\[未授权\\]").length - 1);
+        assertEquals(4, shown.split("\\[未授权\\]", -1).length - 1);
 
         assertEquals("对不起,您没有安装微信客户端", toastAfterTap(a, R.id.share_weixin));
         assertEquals("暂未开放", toastAfterTap(a, R.id.share_sina));

@@ -50,15 +50,7 @@ public class TasksJobsTest {
 
     @Test
     public void supervisorChecksTaskWithPhoto() throws Exception {
-        int tab = -1;
-        for (int i = 0; i < MainActivity.btnList.size(); i++) {
-            if ("我的任务".equals(MainActivity.btnList.get(i).getName())) {
-                tab = i;
-            }
-        }
-        final int tasksTab = tab;
-        Devices.waitFor(() -> main.switchTab(tasksTab), 5000); // refused while the start's switch settles
-        Devices.waitFor(() -> main.findViewById(R.id.case_list_listview) != null, 20000);
+        Devices.tab(main, "我的任务", R.id.case_list_listview);
         ListView list = ((StepLoadListView) main.findViewById(R.id.case_list_listview)).getListView();
         Devices.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 20000);
         PublicReportBO task = (PublicReportBO) list.getAdapter().getItem(0);

@@ -29,7 +29,7 @@ public class TelListTest {
         Screens.host();
         List<Map<String, String>> t = AppHost.server().table("unittel");
         for (int id = 5; id <= 12; id++) {
-            t.add(Map.of("ID", "" + id, "UN", "街道办事处" + id, "TEL", "0288800" + (1000 + id), "ADDRESS", ""));
+            t.add(Screens.row("ID", "" + id, "UN", "街道办事处" + id, "TEL", "0288800" + (1000 + id), "ADDRESS", ""));
         }
         try {
             TelListActivity tel = Screens.open(TelListActivity.class, new Intent());

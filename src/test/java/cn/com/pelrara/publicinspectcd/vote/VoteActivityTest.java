@@ -115,6 +115,37 @@ public class VoteActivityTest {
     }
 
     @Test
+    public void aKnownPhoneKeepsItsServerUserAndALateRefusalIsShown() throws Exception {
+        AppHost.start();
+        server = AppHost.server();
+        int users = server.table("users").size();
+        VoteActivity a = open(1);
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        ((TextView) prompt.findViewById(R.id.vote_person_name)).setText("张三");
+        ((TextView) prompt.findViewById(R.id.vote_person_tel)).setText("13900000001");
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Ui.until(() -> "13900000001".equals(SharedPrefTool.getValue("SP_USER_INFO", "USER_INFO_PHONE", "")), 10000));
+        assertEquals(users, server.table("users").size());
+
+        assertTrue(Ui.until(() -> page(a) != null, 10000));
+        choose(a, 0);
+        a.findViewById(R.id.vote_next_page).performClick();
+        choose(a, 1);
+        a.findViewById(R.id.vote_next_page).performClick();
+        ((EditText) row(a, 0).findViewById(R.id.vote_fill_blank_answer)).setText("无");
+        // meanwhile the same person answered elsewhere
+        Map<String, String> answer = new HashMap<>(Map.of("RID", "901", "surveyID", "1", "human", "13900000001"));
+        server.table("surveyanswers").add(answer);
+        try {
+            a.findViewById(R.id.vote_title_right_btn).performClick();
+            assertTrue(toast("对不起，您已经参与过此项调查"));
+            assertEquals(0, votesOf("13900000001").size());
+        } finally {
+            server.table("surveyanswers").remove(answer);
+        }
+    }
+
+    @Test
     public void incompleteTakenAndClosedSurveysAreNotSent() throws Exception {
         AppHost.start();
         server = AppHost.server();

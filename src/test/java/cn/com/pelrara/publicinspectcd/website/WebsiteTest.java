@@ -29,6 +29,7 @@ import cn.com.pelrara.publicinspectcd.MainActivity;
 import cn.com.pelrara.publicinspectcd.R;
 import cn.com.pelrara.publicinspectcd.home.Ui;
 import cn.com.pelrara.publicinspectcd.util.config.SysConfig;
+import cn.com.pelrara.publicinspectcd.widget.XListView;
 
 /** The official-links tab, the service list and the manual tab, from the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +78,33 @@ public class WebsiteTest {
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(expected.get(1).split("=", 2)[1], view.getDataString());
+    }
+
+    @Test
+    public void moreRowsLoadAfterTheLastIdShown() throws Exception {
+        List<Map<String, String>> table = AppHost.server().table("official");
+        List<Map<String, String>> added = new ArrayList<>();
+        for (int i = 0; i < 12; i++) {
+            added.add(new java.util.HashMap<>(Map.of("GI", "3", "ID", String.valueOf(100 + i), "DN", "站点" + i,
+                    "DV", "http://www.city-portal.example/" + i)));
+        }
+        table.addAll(added);
+        try {
+            MainActivity main = AppHost.start();
+            View root = Ui.tab(main, "website.WebsiteFragment").getView();
+            List<String> expected = official("3");
+            assertTrue(Ui.until(() -> rows(root).size() == 10, 10000)); // one page
+            assertEquals(expected.subList(0, 10), rows(root));
+            XListView list = (XListView) root.findViewById(R.id.list);
+            // "load more" once the first page is in (a tap while loading does nothing)
+            assertTrue(Ui.until(() -> {
+                list.startLoadMore();
+                return rows(root).size() == expected.size();
+            }, 10000));
+            assertEquals(expected, rows(root));
+        } finally {
+            table.removeAll(added);
+        }
     }
 
     @Test

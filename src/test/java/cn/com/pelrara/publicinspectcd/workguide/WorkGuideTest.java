@@ -55,7 +55,7 @@ public class WorkGuideTest {
         Screens.host();
         List<Map<String, String>> t = AppHost.server().table("worktypes");
         for (int mid = 4; mid <= 12; mid++) {
-            t.add(Map.of("MID", "" + mid, "MN", "类型" + mid, "SID", "" + (mid + 1), "SN", "子类" + mid, "TID", "1"));
+            t.add(Screens.row("MID", "" + mid, "MN", "类型" + mid, "SID", "" + (mid + 1), "SN", "子类" + mid, "TID", "1"));
         }
         try {
             WorkGuideListActivity types = Screens.open(WorkGuideListActivity.class, new Intent());
