@@ -31,8 +31,8 @@ CREATE TABLE Versions (VerID INTEGER, ItemName TEXT, Version TEXT, FileType TEXT
     UpdateTime TEXT);
 -- law/LawLocalDAO
 CREATE TABLE LawDicType (LawTypeID TEXT, LawTypeCode TEXT, LawTypeName TEXT, SeniorID TEXT, LawLevelID INTEGER);
-CREATE TABLE LawDicItem (LawItemID TEXT, LawTypeID TEXT, ArticleCode TEXT, ArticleContent TEXT, ClauseCode TEXT,
-    ClauseContent TEXT, ItemCode TEXT, ItemContent TEXT, LawLevelID INTEGER);
+CREATE TABLE LawDicItem (LawItemID TEXT, LawTypeID TEXT, ArticleCode INTEGER, ArticleContent TEXT, ClauseCode INTEGER,
+    ClauseContent TEXT, ItemCode INTEGER, ItemContent TEXT, LawLevelID INTEGER);
 
 -- infopersonal/InfoPersonalDAO (the *back methods; the one row has UnitID 1)
 CREATE TABLE InfoPerson (UnitID INTEGER, PersonName TEXT, PersonTel TEXT, PersonWeiXin TEXT, PersonWeiXinCode TEXT,

@@ -90,12 +90,16 @@ public class Data {
         return null;
     }
 
+    /** Highest id given out per table and column, so that the id of a deleted row is not given again. */
+    private final Map<String, Integer> issued = new TreeMap<>();
+
     /** Next free integer id of a column. */
-    int nextId(String table, String col) {
-        int max = 0;
+    synchronized int nextId(String table, String col) {
+        int max = issued.getOrDefault(table + "." + col, 0);
         for (Map<String, String> r : table(table)) {
             max = Math.max(max, num(r.get(col), 0));
         }
+        issued.put(table + "." + col, max + 1);
         return max + 1;
     }
 

@@ -15,11 +15,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
 import cn.com.pelrara.publicinspectcd.generalsearch.LocateService;
 import cn.com.pelrara.publicinspectcd.update.UpdateService;
+import cn.com.pelrara.publicinspectcd.util.dbaccess.DBOpenHelper;
 import cn.com.pelrara.publicinspectcd.util.config.SysConfig;
 import cn.com.pelrara.replacementserver.ReplacementServer;
 
@@ -89,8 +91,19 @@ public final class AppHost {
         return false;
     }
 
+    /** Resets the statics that a new process starts with; Robolectric keeps them from test to test. */
+    public static void freshProcess() {
+        MainActivity.btnList = null;
+        MainActivity.isExit = false;
+        SysConfig.supportedCityList = null;
+        SysConfig.isPelraraData = true;
+        BasicDataService.apkBO = null;
+        ReflectionHelpers.setStaticField(DBOpenHelper.class, "database", null);
+    }
+
     /** Launches LoginActivity with the host's part done and follows start-up into MainActivity. */
     public static MainActivity start() throws Exception {
+        freshProcess();
         server();
         services();
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();

@@ -215,12 +215,7 @@ public class ConductProcessListActivity extends BaseActivity implements XListVie
                 // The last two arguments are always 0 here.
                 List<ConductProcessBO> list = ConductProcessDAO.getConductProcessList(condition,
                         startID, 0, 0);
-                if(list != null && list.size() > 0)
-                {
-                    dataList.addAll(list);
-                    adapter.setData(dataList);
-                }
-                else
+                if(list == null || list.size() == 0)
                 {
                     // An empty page is turned into null so onPostExecute skips refreshing the
                     // adapter.
@@ -229,9 +224,16 @@ public class ConductProcessListActivity extends BaseActivity implements XListVie
                 return list;
             }
             
+            @SuppressWarnings("unchecked")
             @Override
             public void onPostExecute(Object result)
             {
+                // The rows join the adapter's list here, on the UI thread that the ListView reads from.
+                if(result != null)
+                {
+                    dataList.addAll((List<ConductProcessBO>) result);
+                    adapter.setData(dataList);
+                }
                 mListView.stopRefresh();
                 mListView.stopLoadMore();
                 if(dataList.size() > 0)

@@ -333,7 +333,8 @@ public class LawActivity extends BaseActivity implements View.OnClickListener {
 				Toast.makeText(this, "获取法律法规数据失败！", 0).show();
 				return;
 			}
-		// 根据搜索内容查询返回适合内容
+		// 根据搜索内容查询返回适合内容 (a reload after an update rebuilds the rows)
+		mTargetList.clear();
 		if (data != null && data.hasExtra(LAW_NAME)) {
 			String lawName = data.getStringExtra(LAW_NAME);
 			mTargetList.addAll(search(lawName, true));

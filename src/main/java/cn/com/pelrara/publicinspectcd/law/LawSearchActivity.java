@@ -492,14 +492,15 @@ public class LawSearchActivity extends BaseActivity implements View.OnClickListe
     public void setChildExpanded(boolean isExpanded, LawItemBO bo) {
         // This depends on the order of mLawSearchData. The matched heading switches the flag on,
         // and the next level-4 row switches it off, so only the items between them change. The off
-        // check must come before the id check, or the next heading could never end the run.
+        // check must come before the match check, or the next heading could never end the run. The heading
+        // is matched by identity: an item id can equal a law id.
         boolean isChild = false;
         for (int i = 0; i < mLawSearchData.size(); i++) {
             LawItemBO itemBO = mLawSearchData.get(i);
             if (isChild && itemBO.getLevel() == 4) {
                 isChild = false;
             }
-            if (itemBO.getId().equals(bo.getId())) {
+            if (itemBO == bo) {
                 isChild = true;
             }
             if (isChild) {

@@ -36,7 +36,7 @@ public class BackgroundJobsTest {
 
     @Before
     public void setUp() {
-        StartJobsTest.freshProcess();
+        AppHost.freshProcess();
     }
 
     @Test

@@ -39,7 +39,7 @@ public class CoreRulesTest {
 
     @Before
     public void setUp() {
-        StartJobsTest.freshProcess();
+        AppHost.freshProcess();
     }
 
     private static String xmlEsc(String s) {

@@ -35,7 +35,7 @@ public class MainShellTest {
 
     @Before
     public void setUp() {
-        StartJobsTest.freshProcess();
+        AppHost.freshProcess();
     }
 
     /** Taps a view, past the shell's 1 s guard between tab switches, and lets the delayed switch run. */

@@ -48,7 +48,7 @@ public class SettingsJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        StartJobsTest.freshProcess();
+        AppHost.freshProcess();
         main = AppHost.start();
         MainShellTest.openMore(main, "系统设置");
     }

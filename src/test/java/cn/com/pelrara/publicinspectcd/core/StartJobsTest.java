@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -38,7 +37,6 @@ import cn.com.pelrara.publicinspectcd.R;
 import cn.com.pelrara.publicinspectcd.update.ApkUpdateActivity;
 import cn.com.pelrara.publicinspectcd.util.DES3;
 import cn.com.pelrara.publicinspectcd.util.config.SysConfig;
-import cn.com.pelrara.publicinspectcd.util.dbaccess.DBOpenHelper;
 import cn.com.pelrara.publicinspectcd.util.sharedpref.SharedPrefTool;
 import cn.com.pelrara.replacementserver.ReplacementServer;
 
@@ -47,18 +45,9 @@ import cn.com.pelrara.replacementserver.ReplacementServer;
 public class StartJobsTest {
 
     /** Clears what an earlier run left in static fields, as a fresh process would. */
-    static void freshProcess() {
-        MainActivity.btnList = null;
-        MainActivity.isExit = false;
-        SysConfig.supportedCityList = null;
-        SysConfig.isPelraraData = true;
-        BasicDataService.apkBO = null;
-        ReflectionHelpers.setStaticField(DBOpenHelper.class, "database", null);
-    }
-
     @Before
     public void setUp() {
-        freshProcess();
+        AppHost.freshProcess();
     }
 
     static List<String> tabNames() {

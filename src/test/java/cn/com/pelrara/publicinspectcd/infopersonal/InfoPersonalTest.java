@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,8 +67,20 @@ public class InfoPersonalTest {
         return null;
     }
 
+    /** Phones this class adds to the server; their rows go again after each test (other classes rank the users). */
+    private static final List<String> ADDED = new java.util.ArrayList<>(List.of("13900000077"));
+
+    @After
+    public void dropAddedUsers() throws Exception {
+        ReplacementServer s = AppHost.server();
+        for (String table : new String[] {"users", "marks", "converts"}) {
+            s.table(table).removeIf(r -> ADDED.contains(r.get("CP")));
+        }
+    }
+
     /** A user of its own for a test that changes server state (the server lives for the whole run). */
     private static String newUser(ReplacementServer s, String phone, int cur, int total) {
+        ADDED.add(phone);
         s.table("users").add(new LinkedHashMap<>(Map.of("UD", "" + (500 + s.table("users").size()), "UN", "赵六",
                 "CP", phone, "M", "" + cur, "TM", "" + total)));
         return phone;

@@ -45,7 +45,9 @@ public class LawTest {
         ActivityHelper.configHelper(RuntimeEnvironment.getApplication());
         AppHost.server();
         // start-up's part: the phone's database copied out of the assets (a fresh one each test)
+        // (the sdcard paths are fixed for the run, so the database is removed to start clean)
         ReflectionHelpers.setStaticField(DBOpenHelper.class, "database", null);
+        new java.io.File(Directory.FILE_DB.toString()).delete();
         LoginActivity.initAssets();
         LawActivity.isAsk = false;
         LawActivity.isOnLineData = true;
@@ -165,15 +167,37 @@ public class LawTest {
         assertTrue(a.isFinishing());
     }
 
-    @Test
-    public void browserWritesInstalledLawAsBook() throws Exception {
-        // the law package installed as the update job does it
+    /** The server's law package installed as the law update job does it. */
+    private static void installLaws() throws Exception {
         SysConfig.setServerURL(AppHost.server().baseUrl());
         UpdateItemBO item = null;
         for (UpdateItemBO bo : new UpdateDAO().getUpdateItems(UpdateLocalDAO.getLocalVersionsFromSP(SysConfig.getNowcitycode(), 1), false)) {
             item = "Law".equals(bo.getName()) ? bo : item;
         }
         assertTrue(new UpdateBusiness(RuntimeEnvironment.getApplication(), item).update());
+    }
+
+    @Test
+    public void offlineSearchOpensOneLawAtATime() throws Exception {
+        installLaws();
+        LawActivity.isOnLineData = false;
+        // "制定本条例" is in article 1 of both laws; law 8's hit has item id 4, the id of law 4 itself
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), LawSearchActivity.class).putExtra("searchContent", "制定本条例");
+        LawSearchActivity a = Robolectric.buildActivity(LawSearchActivity.class, i).setup().get();
+        ListAdapter ad = adapter(a, R.id.law_search_list);
+        assertEquals("满足搜索条件的结果：条例2个，款项2项", ((TextView) a.findViewById(R.id.law_search_statinfo)).getText().toString());
+        assertEquals("城市市容和环境卫生管理条例", ((LawItemBO) ad.getItem(0)).getName());
+        ad.getView(0, null, null).findViewById(R.id.law_search_list_item_stretchima_rlt).performClick();
+        assertEquals(3, ad.getCount());
+        assertEquals("城市道路管理条例", ((LawItemBO) ad.getItem(2)).getName());
+        // closing it hides its hit again
+        ad.getView(0, null, null).findViewById(R.id.law_search_list_item_stretchima_rlt).performClick();
+        assertEquals(2, ad.getCount());
+    }
+
+    @Test
+    public void browserWritesInstalledLawAsBook() throws Exception {
+        installLaws();
         LawItemBO law = new LawLocalDAO().getLawDicTypeList("LawLevelID = 4").get(0);
         assertEquals("城市市容和环境卫生管理条例", law.getName());
 
@@ -181,8 +205,12 @@ public class LawTest {
         Robolectric.buildActivity(LawBrowserActivity.class, i).setup();
         java.util.List<String> book = java.nio.file.Files.readAllLines(new java.io.File(Directory.CACHE_PATH + "book_cache.txt").toPath(),
                 java.nio.charset.Charset.forName("GBK"));
+        book.removeIf(String::isEmpty);
+        // articles in the order of their codes (1, 2, 14)
         assertEquals(3, book.size());
         assertTrue(book.get(0), book.get(0).startsWith("第一条 为了加强城市市容"));
+        assertTrue(book.get(1), book.get(1).contains("一切单位和个人"));
+        assertTrue(book.get(2), book.get(2).contains("公共场地堆放物料"));
         assertEquals(null, ShadowToast.getTextOfLatestToast());
     }
 }

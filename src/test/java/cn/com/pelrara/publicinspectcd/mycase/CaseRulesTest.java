@@ -57,13 +57,12 @@ public class CaseRulesTest {
     @Test
     public void repliedCaseOlderThanADayIsEvaluatedAutomatically() throws Exception {
         MyCaseJobsTest.profile("13900000002");
-        Map<String, String> replied = MyCaseJobsTest.caseOf(server, "4"); // the newest of that phone, replied days ago
+        Map<String, String> replied = MyCaseJobsTest.caseOf(server, "4"); // replied days ago
         replied.put("HE", "0"); // the server is shared by the tests of a run
         MyCaseHistroyActivity history = Robolectric.buildActivity(MyCaseHistroyActivity.class).setup().get();
-        MyCaseJobsTest.row(history, 0); // drawing a row of a case replied days ago evaluates it
+        MyCaseJobsTest.row(history, MyCaseJobsTest.position(MyCaseJobsTest.listOf(history), 4)); // drawing a case replied days ago evaluates it
         Devices.waitFor(() -> "1".equals(replied.get("HE")), 20000);
-        List<Map<String, String>> evaluations = server.table("evaluations");
-        assertEquals("2", evaluations.get(evaluations.size() - 1).get("D"));
+        assertTrue(server.table("evaluations").stream().anyMatch(e -> "4".equals(e.get("RID")) && "2".equals(e.get("D")) && "".equals(e.get("C"))));
     }
 
     @Test

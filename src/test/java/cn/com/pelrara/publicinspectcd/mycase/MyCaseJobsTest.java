@@ -72,6 +72,15 @@ public class MyCaseJobsTest {
         return listOf(a).getView(i, null, list);
     }
 
+    static int position(ListAdapter cases, int reportID) {
+        for (int i = 0; i < cases.getCount(); i++) {
+            if (((PublicReportBO) cases.getItem(i)).getReportID() == reportID) {
+                return i;
+            }
+        }
+        throw new AssertionError("case " + reportID + " not listed");
+    }
+
     static Map<String, String> caseOf(ReplacementServer server, String rid) {
         return server.table("reports").stream().filter(r -> rid.equals(r.get("RID"))).findFirst().get();
     }
@@ -124,7 +133,7 @@ public class MyCaseJobsTest {
         assertFalse(first.isFailed());
         assertEquals(1, first.getStateID());
         assertTrue(server.table("reports").stream().anyMatch(r -> first.getContent().equals(r.get("C"))));
-        assertNull(new ReportRecord().getRecord(first.getUniqueID()));
+        Devices.waitFor(() -> new ReportRecord().getRecord(first.getUniqueID()) == null, 20000); // deleted after the answer
 
         row(history, 1).findViewById(R.id.del_failedreport).performClick();
         Devices.confirm();
@@ -177,8 +186,7 @@ public class MyCaseJobsTest {
         replied.put("HE", "0"); // the server is shared by the tests of a run
         MyCaseHistroyActivity history = Robolectric.buildActivity(MyCaseHistroyActivity.class).setup().get();
         ListAdapter cases = listOf(history);
-        int pos = ((PublicReportBO) cases.getItem(0)).getReportID() == 2 ? 0 : 1;
-        row(history, pos).findViewById(R.id.case_list_item_evaluate_img).performClick();
+        row(history, position(cases, 2)).findViewById(R.id.case_list_item_evaluate_img).performClick();
         Intent next = shadowOf(history).getNextStartedActivity();
         CaseEvaluateActivity eval = Robolectric.buildActivity(CaseEvaluateActivity.class, next).setup().get();
         eval.findViewById(R.id.rb_veryGood).performClick();
@@ -186,11 +194,9 @@ public class MyCaseJobsTest {
         eval.findViewById(R.id.case_evalute_commit).performClick();
         Devices.waitFor(eval::isFinishing, 20000);
         assertEquals("1", replied.get("HE"));
-        List<Map<String, String>> evaluations = server.table("evaluations");
-        Map<String, String> e = evaluations.get(evaluations.size() - 1);
-        assertEquals("2", e.get("RID"));
-        assertEquals("3", e.get("D"));
-        assertEquals("处理及时", e.get("C"));
+        // very good (3) with its text, for that case
+        assertTrue(server.table("evaluations").stream().anyMatch(e -> "2".equals(e.get("RID")) && "3".equals(e.get("D"))
+                && "处理及时".equals(e.get("C"))));
     }
 
     @Test

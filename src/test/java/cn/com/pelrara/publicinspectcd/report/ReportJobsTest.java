@@ -98,7 +98,7 @@ public class ReportJobsTest {
         assertEquals("路灯不亮", stored.get("C"));
         assertEquals("30657200", stored.get("LAT"));
         assertEquals(2, stored.get("MEDIASTR").split(",").length);
-        assertTrue(new ReportRecord().getRecords(0, "13900000009").isEmpty());
+        Devices.waitFor(() -> new ReportRecord().getRecords(0, "13900000009").isEmpty(), 20000); // deleted after the answer
     }
 
     @Test

@@ -3,7 +3,6 @@ package cn.com.pelrara.publicinspectcd.report;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,7 +85,7 @@ public class ReportRulesTest {
 
         Devices.jpeg(photo);
         assertTrue(Devices.send(kept));
-        assertNull(new ReportRecord().getRecord(bo.getUniqueID()));
+        Devices.waitFor(() -> new ReportRecord().getRecord(bo.getUniqueID()) == null, 20000); // deleted after the answer
         List<Map<String, String>> cases = server.table("reports");
         assertEquals(1, cases.stream().filter(r -> "树木倒伏".equals(r.get("C"))).count());
         assertEquals(1, cases.get(cases.size() - 1).get("MEDIASTR").split(",").length);

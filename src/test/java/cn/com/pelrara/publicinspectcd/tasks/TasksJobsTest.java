@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
@@ -87,5 +88,21 @@ public class TasksJobsTest {
         Devices.waitFor(() -> !Devices.progressShowing(), 20000);
         assertFalse(places.isFinishing());
         assertTrue(places.findViewById(R.id.choose_location_listview) != null);
+    }
+
+    @Test
+    public void checkWithoutPhotoIsRefused() throws Exception {
+        PublicReportBO task = new PublicReportBO();
+        task.setTaskNum("T20261202");
+        Intent open = new Intent(main, CheckTaskActivity.class).putExtra("reportBO", task);
+        CheckTaskActivity check = Robolectric.buildActivity(CheckTaskActivity.class, open).setup().get();
+        ((EditText) check.findViewById(R.id.report_name)).setText("张三");
+        ((EditText) check.findViewById(R.id.report_phone)).setText("13900000001");
+        ((EditText) check.findViewById(R.id.report_desc)).setText("路灯已修复");
+        int checks = server.table("checks").size();
+        check.findViewById(R.id.report_btn).performClick();
+        assertEquals(check.getString(R.string.report_photo_miss), ShadowToast.getTextOfLatestToast());
+        assertEquals("", Devices.dialog());
+        assertEquals(checks, server.table("checks").size());
     }
 }

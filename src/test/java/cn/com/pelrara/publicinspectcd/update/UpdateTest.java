@@ -59,13 +59,16 @@ public class UpdateTest {
         UpdateService.lstItems = null;
         UpdateService.apkDownLoad = null;
         BasicDataService.apkBO = null;
+        // the sdcard paths are fixed for the run: start without the database and apk of an earlier test
+        ReflectionHelpers.setStaticField(DBOpenHelper.class, "database", null);
+        new File(Directory.FILE_DB.toString()).delete();
+        new File(Directory.getApkLocalPath()).delete();
     }
 
     /** The host's part of start-up without the screens: server, services, the phone's database. */
     private static ReplacementServer host() throws Exception {
         ReplacementServer s = AppHost.server();
         AppHost.services();
-        ReflectionHelpers.setStaticField(DBOpenHelper.class, "database", null);
         LoginActivity.initAssets();
         SysConfig.isPelraraData = false;
         SysConfig.setServerURL(s.baseUrl()); // the city's server, as getCityInfo names it
@@ -110,6 +113,20 @@ public class UpdateTest {
         assertEquals(served, lawRows());
         assertEquals("3", city("SP_CUR_RULE"));
         assertEquals(LawActivity.LawUpdateState.STATE_NORMAL, LawActivity.getLawUpdateState());
+        AppHost.until(() -> false, 300);
+        assertEquals("the tree is rebuilt, not doubled", 6, ((android.widget.ListView) law.findViewById(R.id.law_menu_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void refreshWithCurrentLawsSaysNothingNew() throws Exception {
+        SharedPrefTool.setValue("SP_CUR_RULE" + SysConfig.getNowcitycode(), "APK_VERSION_ID", "3");
+        AppHost.start();
+        LawActivity law = Robolectric.buildActivity(LawActivity.class).setup().get();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        law.findViewById(R.id.law_menu_refresh_btn).performClick();
+        // no newer version remembered: the update service asks the server again
+        assertTrue(AppHost.until(() -> "暂无可更新的法律法规".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertNull(shadowOf(law).getNextStartedActivity());
     }
 
     @Test
