@@ -13,6 +13,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import cn.com.pelrara.publicinspectcd.AppHost;
 import cn.com.pelrara.publicinspectcd.LoginActivity;
+import cn.com.pelrara.publicinspectcd.PublicInspectApp;
 import cn.com.pelrara.publicinspectcd.R;
 import cn.com.pelrara.publicinspectcd.util.config.ActivityHelper;
 import cn.com.pelrara.publicinspectcd.update.UpdateBusiness;
@@ -54,6 +56,13 @@ public class LawTest {
         LawActivity.mLawDicTypeList = null;
         LawActivity.isSave = false;
         LawActivity.setLawUpdateState(LawActivity.LawUpdateState.STATE_NORMAL);
+    }
+
+    /** The online catalogue is saved by a pool thread that closes the shared database: let it end here. */
+    @After
+    public void poolIdle() {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) PublicInspectApp.getInstance().getExcutorService();
+        AppHost.until(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty(), 10000);
     }
 
     /** The server has law version 3 and the phone none: the screens offer online data. */

@@ -34,6 +34,7 @@ import java.util.Map;
 import cn.com.pelrara.publicinspectcd.AppHost;
 import cn.com.pelrara.publicinspectcd.BasicDataService;
 import cn.com.pelrara.publicinspectcd.LoginActivity;
+import cn.com.pelrara.publicinspectcd.PublicInspectApp;
 import cn.com.pelrara.publicinspectcd.R;
 import cn.com.pelrara.publicinspectcd.law.LawActivity;
 import cn.com.pelrara.publicinspectcd.util.config.ActivityHelper;
@@ -63,6 +64,13 @@ public class UpdateTest {
         ReflectionHelpers.setStaticField(DBOpenHelper.class, "database", null);
         new File(Directory.FILE_DB.toString()).delete();
         new File(Directory.getApkLocalPath()).delete();
+    }
+
+    /** The online catalogue is saved by a pool thread that closes the shared database: let it end here. */
+    @After
+    public void poolIdle() {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) PublicInspectApp.getInstance().getExcutorService();
+        AppHost.until(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty(), 10000);
     }
 
     /** The host's part of start-up without the screens: server, services, the phone's database. */
