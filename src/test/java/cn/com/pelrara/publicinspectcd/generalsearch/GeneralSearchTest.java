@@ -39,6 +39,7 @@ import cn.com.pelrara.publicinspectcd.website.SimpleServiceWebsiteActivity;
 import cn.com.pelrara.publicinspectcd.workguide.WorkGuideListActivity;
 import cn.com.pelrara.publicinspectcd.workguide.WorkGuideSubListActivity;
 import cn.com.pelrara.publicinspectcd.workguide.WorkGuideTypeBO;
+import cn.com.pelrara.publicinspectcd.util.constance.Directory;
 
 /** The 分类 tab: one card per function of the server's config, each filled from the server, with row and header taps. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +80,11 @@ public class GeneralSearchTest {
         content.add(Screens.row("CID", "91", "NID", "1", "FID", "14", "DN", "", "CN", "政务网站", "CT", "url", "LN", "portal",
                 "CV", "http://www.city-portal.example/"));
         try {
+            // an earlier test's cached city config would stand for the changed one (its version is the same)
+            java.io.File[] cached = new java.io.File(Directory.FILE_CITY_CONFIG.toString()).listFiles();
+            for (java.io.File f : cached == null ? new java.io.File[0] : cached) {
+                f.delete();
+            }
             MainActivity main = AppHost.start();
             mainOut[0] = main;
             Screens.fix(30.6572, 104.0801);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -22,11 +23,13 @@ import cn.com.pelrara.publicinspectcd.AppHost;
 import cn.com.pelrara.publicinspectcd.MainActivity;
 import cn.com.pelrara.publicinspectcd.MainFunctionBtnBO;
 import cn.com.pelrara.publicinspectcd.R;
+import cn.com.pelrara.publicinspectcd.data.PublicReportBO;
 import cn.com.pelrara.publicinspectcd.home.PublicChartBO;
 import cn.com.pelrara.publicinspectcd.report.Devices;
 import cn.com.pelrara.publicinspectcd.tasks.ExecSqlDAO;
 import cn.com.pelrara.publicinspectcd.util.config.ActivityHelper;
 import cn.com.pelrara.publicinspectcd.util.config.SysConfig;
+import cn.com.pelrara.publicinspectcd.widget.StepLoadListView;
 import cn.com.pelrara.replacementserver.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +97,30 @@ public class CaseRulesTest {
         assertEquals(table.get(0).get("typename"), types.get(0).get("TYPENAME"));
         for (int i = 1; i < types.size(); i++) {
             assertTrue(Integer.parseInt(types.get(i - 1).get("typeid")) < Integer.parseInt(types.get(i).get("typeid")));
+        }
+    }
+
+    @Test
+    public void historyLoadsTheNextPageAtTheListEnd() throws Exception {
+        List<Map<String, String>> reports = server.table("reports");
+        for (int i = 1; i <= 12; i++) {
+            Map<String, String> r = new java.util.LinkedHashMap<>(MyCaseJobsTest.caseOf(server, "3"));
+            r.put("RID", "" + (9000 + i));
+            r.put("CP", "13900000031");
+            r.put("RT", String.format("2026-11-%02d 10:00", i));
+            reports.add(r);
+        }
+        try {
+            MyCaseJobsTest.profile("13900000031");
+            MyCaseHistroyActivity history = Robolectric.buildActivity(MyCaseHistroyActivity.class).setup().get();
+            ListView list = ((StepLoadListView) history.findViewById(R.id.case_list_listview)).getListView();
+            Devices.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10, 20000);
+            assertTrue(((TextView) history.findViewById(R.id.case_num)).getText().toString().contains("12"));
+            list.setSelection(9); // scrolled to the end
+            Devices.waitFor(() -> list.getAdapter().getCount() == 12, 20000);
+            assertEquals(9001, ((PublicReportBO) list.getAdapter().getItem(11)).getReportID()); // the oldest last
+        } finally {
+            reports.removeIf(r -> "13900000031".equals(r.get("CP"))); // the server is shared by the tests of a run
         }
     }
 }

@@ -36,6 +36,7 @@ import java.util.Map;
 
 import cn.com.pelrara.publicinspectcd.AppHost;
 import cn.com.pelrara.publicinspectcd.R;
+import cn.com.pelrara.publicinspectcd.multimedia.FileMusicPickerActivity;
 import cn.com.pelrara.publicinspectcd.multimedia.SoundRecorder;
 import cn.com.pelrara.publicinspectcd.report.util.ReportRecord;
 import cn.com.pelrara.replacementserver.ReplacementServer;
@@ -190,6 +191,25 @@ public class ReportJobsTest {
         page.onContextItemSelected(menuItem(R.id.report_menuRemoveMedia, 1));
         assertEquals(2, gallery.getAdapter().getCount());
         assertTrue(video.exists());
+    }
+
+    @Test
+    public void soundFileIsPickedFromStorage() throws Exception {
+        File song = Devices.bytes(new File(android.os.Environment.getExternalStoragePublicDirectory(
+                android.os.Environment.DIRECTORY_MUSIC), "20261201090000.mp3"), 2048);
+        ReportActivity page = reportPage();
+        page.findViewById(R.id.tool_soundadd).performClick();
+        Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
+        FileMusicPickerActivity picker = Robolectric.buildActivity(FileMusicPickerActivity.class, pick).setup().get();
+        android.widget.ListView files = picker.findViewById(R.id.list);
+        Devices.waitFor(() -> files.getAdapter().getCount() == 1, 20000);
+        files.performItemClick(null, 0, 0);
+        picker.findViewById(R.id.okayButton).performClick();
+        shadowOf(page).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        GridView gallery = page.findViewById(R.id.media_gallery);
+        assertEquals(2, gallery.getAdapter().getCount()); // the sound and the add tile
+        gallery.performItemClick(null, 0, 0);
+        assertEquals(Uri.fromFile(song), shadowOf(page).getNextStartedActivity().getData());
     }
 
     static MenuItem menuItem(int id, final int position) {

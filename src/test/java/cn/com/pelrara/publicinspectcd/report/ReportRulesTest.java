@@ -147,4 +147,19 @@ public class ReportRulesTest {
         assertFalse(photo.exists());
         assertEquals(0, Devices.mediaRows("images", photo.getPath()));
     }
+
+    @Test
+    public void consultWithoutPhotoIsSentAfterTheHint() throws Exception {
+        Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ReportActivity.class)
+                .putExtra("item", 3).putExtra("pageType", 3).putExtra("title", "咨询");
+        ReportActivity page = org.robolectric.Robolectric.buildActivity(ReportActivity.class, i).setup().get();
+        assertEquals(android.view.View.GONE, page.findViewById(R.id.media_gallery_view).getVisibility());
+        fill(page, "王五", "13900000041", "夜间施工需要什么手续？");
+        page.findViewById(R.id.report_btn).performClick();
+        assertEquals(page.getString(R.string.report_photo_miss), ShadowToast.getTextOfLatestToast());
+        Devices.confirm(); // traffic estimate
+        Devices.waitFor(() -> Devices.dialog().contains("咨询已提交成功"), 20000);
+        List<Map<String, String>> cases = server.table("reports");
+        assertEquals("3", cases.get(cases.size() - 1).get("TID"));
+    }
 }
