@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,7 @@ import cn.com.pelrara.replacementserver.ReplacementServer;
 public class AdvertJobsTest {
 
     private ReplacementServer server;
+    private Runnable restore;
 
     @Before
     public void setUp() throws Exception {
@@ -41,6 +43,12 @@ public class AdvertJobsTest {
         server = AppHost.server();
         Devices.mediaStore();
         Devices.fix(30.6572, 104.0801, "成都市锦江区春熙路8号", "锦江区", "春熙路");
+        restore = Devices.keep(server); // the server is shared by the tests of a run
+    }
+
+    @After
+    public void tearDown() {
+        restore.run();
     }
 
     @Test

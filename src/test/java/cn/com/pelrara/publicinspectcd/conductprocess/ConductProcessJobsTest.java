@@ -11,6 +11,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,12 +34,19 @@ import cn.com.pelrara.replacementserver.ReplacementServer;
 public class ConductProcessJobsTest {
 
     private ReplacementServer server;
+    private Runnable restore;
 
     @Before
     public void setUp() throws Exception {
         server = AppHost.server();
         SysConfig.setNowcitycode("75");
         ActivityHelper.configHelper(RuntimeEnvironment.getApplication()); // MainActivity's part
+        restore = Devices.keep(server); // the server is shared by the tests of a run
+    }
+
+    @After
+    public void tearDown() {
+        restore.run();
     }
 
     private static ListAdapter rows(ListView list) {
@@ -53,33 +61,28 @@ public class ConductProcessJobsTest {
     @Test
     public void listPagesSearchesAndOpensDetail() throws Exception {
         List<Map<String, String>> conduct = server.table("conduct");
-        int seeded = conduct.size();
         for (int id = 4; id <= 15; id++) {
             Map<String, String> r = new LinkedHashMap<>();
             r.put("ID", "" + id);
             r.put("CNAME", "门头招牌设置备案" + id);
             conduct.add(r);
         }
-        try {
-            ConductProcessListActivity screen = Robolectric.buildActivity(ConductProcessListActivity.class).setup().get();
-            ListView list = screen.findViewById(R.id.list);
-            Devices.waitFor(() -> rows(list).getCount() == 10 && loaded(list), 20000);
-            ((cn.com.pelrara.publicinspectcd.widget.XListView) list).startLoadMore(); // the list's end reached
-            Devices.waitFor(() -> rows(list).getCount() == 15 && loaded(list), 20000);
+        ConductProcessListActivity screen = Robolectric.buildActivity(ConductProcessListActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.list);
+        Devices.waitFor(() -> rows(list).getCount() == 10 && loaded(list), 20000);
+        ((cn.com.pelrara.publicinspectcd.widget.XListView) list).startLoadMore(); // the list's end reached
+        Devices.waitFor(() -> rows(list).getCount() == 15 && loaded(list), 20000);
 
-            ((EditText) screen.findViewById(R.id.tel_edit)).setText("广告");
-            screen.findViewById(R.id.btn_search).performClick();
-            Devices.waitFor(() -> rows(list).getCount() == 1, 20000);
-            assertEquals("设置大型户外广告审批", ((ConductProcessBO) rows(list).getItem(0)).getName());
+        ((EditText) screen.findViewById(R.id.tel_edit)).setText("广告");
+        screen.findViewById(R.id.btn_search).performClick();
+        Devices.waitFor(() -> rows(list).getCount() == 1, 20000);
+        assertEquals("设置大型户外广告审批", ((ConductProcessBO) rows(list).getItem(0)).getName());
 
-            list.performItemClick(null, 1, 0); // the header is position 0
-            Intent open = shadowOf(screen).getNextStartedActivity();
-            ConductProcessDetailActivity detail = Robolectric.buildActivity(ConductProcessDetailActivity.class, open).setup().get();
-            Devices.waitFor(() -> detail.findViewById(R.id.process_msg).getVisibility() == View.GONE, 20000);
-            String material = ((TextView) detail.findViewById(R.id.conductNeedMaterial)).getText().toString();
-            assertEquals(conduct.get(1).get("CNM"), material);
-        } finally {
-            conduct.subList(seeded, conduct.size()).clear(); // the server is shared by the tests of a run
-        }
+        list.performItemClick(null, 1, 0); // the header is position 0
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        ConductProcessDetailActivity detail = Robolectric.buildActivity(ConductProcessDetailActivity.class, open).setup().get();
+        Devices.waitFor(() -> detail.findViewById(R.id.process_msg).getVisibility() == View.GONE, 20000);
+        String material = ((TextView) detail.findViewById(R.id.conductNeedMaterial)).getText().toString();
+        assertEquals(conduct.get(1).get("CNM"), material);
     }
 }

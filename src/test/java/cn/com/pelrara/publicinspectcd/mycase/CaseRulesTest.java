@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,7 @@ import cn.com.pelrara.replacementserver.ReplacementServer;
 public class CaseRulesTest {
 
     private ReplacementServer server;
+    private Runnable restore;
 
     @Before
     public void setUp() throws Exception {
@@ -44,6 +46,12 @@ public class CaseRulesTest {
         SysConfig.setNowcitycode("75");
         ActivityHelper.configHelper(RuntimeEnvironment.getApplication()); // MainActivity's part
         Devices.mediaStore();
+        restore = Devices.keep(server); // the server is shared by the tests of a run
+    }
+
+    @After
+    public void tearDown() {
+        restore.run();
     }
 
     @Test
@@ -110,17 +118,13 @@ public class CaseRulesTest {
             r.put("RT", String.format("2026-11-%02d 10:00", i));
             reports.add(r);
         }
-        try {
-            MyCaseJobsTest.profile("13900000031");
-            MyCaseHistroyActivity history = Robolectric.buildActivity(MyCaseHistroyActivity.class).setup().get();
-            ListView list = ((StepLoadListView) history.findViewById(R.id.case_list_listview)).getListView();
-            Devices.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10, 20000);
-            assertTrue(((TextView) history.findViewById(R.id.case_num)).getText().toString().contains("12"));
-            list.setSelection(9); // scrolled to the end
-            Devices.waitFor(() -> list.getAdapter().getCount() == 12, 20000);
-            assertEquals(9001, ((PublicReportBO) list.getAdapter().getItem(11)).getReportID()); // the oldest last
-        } finally {
-            reports.removeIf(r -> "13900000031".equals(r.get("CP"))); // the server is shared by the tests of a run
-        }
+        MyCaseJobsTest.profile("13900000031");
+        MyCaseHistroyActivity history = Robolectric.buildActivity(MyCaseHistroyActivity.class).setup().get();
+        ListView list = ((StepLoadListView) history.findViewById(R.id.case_list_listview)).getListView();
+        Devices.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10, 20000);
+        assertTrue(((TextView) history.findViewById(R.id.case_num)).getText().toString().contains("12"));
+        list.setSelection(9); // scrolled to the end
+        Devices.waitFor(() -> list.getAdapter().getCount() == 12, 20000);
+        assertEquals(9001, ((PublicReportBO) list.getAdapter().getItem(11)).getReportID()); // the oldest last
     }
 }

@@ -15,6 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,7 @@ import cn.com.pelrara.replacementserver.ReplacementServer;
 public class MyCaseJobsTest {
 
     private ReplacementServer server;
+    private Runnable restore;
 
     @Before
     public void setUp() throws Exception {
@@ -55,6 +57,12 @@ public class MyCaseJobsTest {
         SysConfig.setNowcitycode("75");
         ActivityHelper.configHelper(RuntimeEnvironment.getApplication()); // MainActivity's part
         Devices.mediaStore();
+        restore = Devices.keep(server); // the server is shared by the tests of a run
+    }
+
+    @After
+    public void tearDown() {
+        restore.run();
     }
 
     static void profile(String phone) {

@@ -165,6 +165,28 @@ public final class Devices {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Tables this area's jobs change on the shared server; keep() copies them, the returned restorer puts them back. */
+    private static final String[] CHANGED = {"reports", "evaluations", "adverts", "tasks", "checks", "conduct", "media", "users", "marks"};
+
+    public static Runnable keep(cn.com.pelrara.replacementserver.ReplacementServer server) {
+        java.util.Map<String, List<java.util.Map<String, String>>> copies = new java.util.HashMap<>();
+        for (String t : CHANGED) {
+            List<java.util.Map<String, String>> rows = new ArrayList<>();
+            for (java.util.Map<String, String> r : server.table(t)) {
+                rows.add(new java.util.LinkedHashMap<>(r));
+            }
+            copies.put(t, rows);
+        }
+        return () -> {
+            for (String t : CHANGED) {
+                synchronized (server.table(t)) {
+                    server.table(t).clear();
+                    server.table(t).addAll(copies.get(t));
+                }
+            }
+        };
+    }
+
     /** Runs the main looper until the condition holds (worker threads post to it), or fails after millis. */
     public static void waitFor(BooleanSupplier cond, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;

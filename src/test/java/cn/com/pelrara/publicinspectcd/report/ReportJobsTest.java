@@ -20,6 +20,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,7 @@ import cn.com.pelrara.replacementserver.ReplacementServer;
 public class ReportJobsTest {
 
     private ReplacementServer server;
+    private Runnable restore;
 
     @Before
     public void setUp() throws Exception {
@@ -52,6 +54,12 @@ public class ReportJobsTest {
         server = AppHost.server();
         Devices.mediaStore();
         Devices.fix(30.6572, 104.0801, "成都市锦江区春熙路8号", "锦江区", "春熙路");
+        restore = Devices.keep(server); // the server is shared by the tests of a run
+    }
+
+    @After
+    public void tearDown() {
+        restore.run();
     }
 
     @Test
@@ -195,8 +203,7 @@ public class ReportJobsTest {
 
     @Test
     public void soundFileIsPickedFromStorage() throws Exception {
-        File song = Devices.bytes(new File(android.os.Environment.getExternalStoragePublicDirectory(
-                android.os.Environment.DIRECTORY_MUSIC), "20261201090000.mp3"), 2048);
+        File song = Devices.bytes(new File(android.os.Environment.getExternalStorageDirectory(), "Music/20261201090000.mp3"), 2048);
         ReportActivity page = reportPage();
         page.findViewById(R.id.tool_soundadd).performClick();
         Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;

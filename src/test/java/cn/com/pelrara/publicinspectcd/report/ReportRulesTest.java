@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,7 @@ import cn.com.pelrara.replacementserver.ReplacementServer;
 public class ReportRulesTest {
 
     private ReplacementServer server;
+    private Runnable restore;
 
     @Before
     public void setUp() throws Exception {
@@ -45,6 +47,12 @@ public class ReportRulesTest {
         server = AppHost.server();
         Devices.mediaStore();
         Devices.fix(30.6572, 104.0801, "成都市锦江区春熙路8号", "锦江区", "春熙路");
+        restore = Devices.keep(server); // the server is shared by the tests of a run
+    }
+
+    @After
+    public void tearDown() {
+        restore.run();
     }
 
     private static void fill(ReportActivity page, String name, String phone, String desc) {

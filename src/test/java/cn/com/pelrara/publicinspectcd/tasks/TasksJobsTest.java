@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,7 @@ import cn.com.pelrara.replacementserver.ReplacementServer;
 public class TasksJobsTest {
 
     private ReplacementServer server;
+    private Runnable restore;
     private MainActivity main;
 
     @Before
@@ -47,6 +49,12 @@ public class TasksJobsTest {
         server = AppHost.server();
         Devices.mediaStore();
         Devices.fix(30.6572, 104.0801, "成都市锦江区春熙路8号", "锦江区", "春熙路");
+        restore = Devices.keep(server); // the server is shared by the tests of a run
+    }
+
+    @After
+    public void tearDown() {
+        restore.run();
     }
 
     @Test
