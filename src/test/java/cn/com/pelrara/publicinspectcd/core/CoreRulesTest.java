@@ -3,6 +3,7 @@ package cn.com.pelrara.publicinspectcd.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 
@@ -12,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -24,6 +26,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import cn.com.pelrara.publicinspectcd.AppHost;
+import cn.com.pelrara.publicinspectcd.BasicDataService;
 import cn.com.pelrara.publicinspectcd.MainActivity;
 import cn.com.pelrara.publicinspectcd.MainFunctionBtnBO;
 import cn.com.pelrara.publicinspectcd.MainFunctionDAO;
@@ -126,7 +129,9 @@ public class CoreRulesTest {
     public void sqlUpdatesRestoreSpecialCharsAndRunPastOneBatch() throws Exception {
         AppHost.server();
         AppHost.services();
-        assertTrue(AppHost.until(() -> new java.io.File(cn.com.pelrara.publicinspectcd.util.constance.Directory.FILE_DB.toString()).exists(), 5000));
+        // the service's start-up work (which opens and closes the shared database) ends with INITIAL_END
+        assertTrue(AppHost.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> BasicDataService.BC_INITIAL_END.equals(i.getAction())), 5000));
         StringBuilder sql = new StringBuilder("drop table if exists T;create table T (v text);");
         for (int i = 0; i < 60; i++) {
             sql.append("insert into T values ('").append(i).append("');");
