@@ -5,33 +5,8 @@
 package com.baidu.mapapi.search;
 
 /** One plan from start to end. */
-public class MKWalkingRouteResult {
-    private final MKPlanNode start;
-    private final MKPlanNode end;
-    private final MKRoutePlan plan;
-
+public class MKWalkingRouteResult extends RouteResult<MKRoutePlan> {
     MKWalkingRouteResult(MKPlanNode start, MKPlanNode end, MKRoutePlan plan) {
-        this.start = start;
-        this.end = end;
-        this.plan = plan;
-    }
-
-    public int getNumPlan() {
-        return 1;
-    }
-
-    public MKRoutePlan getPlan(int index) {
-        if (index != 0) {
-            throw new IndexOutOfBoundsException("plan " + index);
-        }
-        return plan;
-    }
-
-    public MKPlanNode getStart() {
-        return start;
-    }
-
-    public MKPlanNode getEnd() {
-        return end;
+        super(start, end, plan);
     }
 }

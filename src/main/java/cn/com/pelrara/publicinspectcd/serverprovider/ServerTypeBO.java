@@ -46,6 +46,10 @@ public class ServerTypeBO implements Serializable {
 		this.subTypeName = subTypeName;
 	}
 
+	public int getTypeID() {
+		return typeID;
+	}
+
 	public void setTypeID(int typeID) {
 		this.typeID = typeID;
 	}

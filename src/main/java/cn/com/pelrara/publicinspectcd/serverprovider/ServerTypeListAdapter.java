@@ -12,20 +12,27 @@ import cn.com.pelrara.publicinspectcd.R;
 import java.util.List;
 
 /**
- * Rows of service types: the main types, or the sub types of one main type.
+ * Rows of service types (or of work-guide types): the main types, or the sub types of one main type.
  */
-public class ServerTypeListAdapter extends BaseAdapter
+public class ServerTypeListAdapter<T extends ServerTypeBO> extends BaseAdapter
 {
     private Context mContext;
-    private List<ServerTypeBO> mData;
+    private List<T> mData;
+    private int layout;
 
-    public ServerTypeListAdapter(Context context, List<ServerTypeBO> data)
+    public ServerTypeListAdapter(Context context, List<T> data)
+    {
+        this(context, data, R.layout.server_type_list_item);
+    }
+
+    protected ServerTypeListAdapter(Context context, List<T> data, int layout)
     {
         mContext = context;
         mData = data;
+        this.layout = layout;
     }
 
-    public void setData(List<ServerTypeBO> ls)
+    public void setData(List<T> ls)
     {
         mData = ls;
     }
@@ -37,7 +44,7 @@ public class ServerTypeListAdapter extends BaseAdapter
     }
 
     @Override
-    public ServerTypeBO getItem(int position)
+    public T getItem(int position)
     {
         return mData.get(position);
     }
@@ -54,7 +61,7 @@ public class ServerTypeListAdapter extends BaseAdapter
         ViewHolder holder;
         if (convertView == null)
         {
-            convertView = LayoutInflater.from(mContext).inflate(R.layout.server_type_list_item, null);
+            convertView = LayoutInflater.from(mContext).inflate(layout, null);
             holder = new ViewHolder();
             holder.name = (TextView) convertView.findViewById(R.id.name);
             convertView.setTag(holder);

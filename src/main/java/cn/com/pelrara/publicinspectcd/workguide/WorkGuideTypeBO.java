@@ -1,56 +1,10 @@
 package cn.com.pelrara.publicinspectcd.workguide;
 
-import java.io.Serializable;
+import cn.com.pelrara.publicinspectcd.serverprovider.ServerTypeBO;
 
 /**
- * 办事指南类型: a main type (subTypeID 0) or one of its sub types.
+ * 办事指南类型: a main type (subTypeID 0) or one of its sub types; the same shape as a service type.
  */
-public class WorkGuideTypeBO implements Serializable {
+public class WorkGuideTypeBO extends ServerTypeBO {
 	private static final long serialVersionUID = 1L;
-
-	private int mainTypeID;
-	private int subTypeID;
-	private String mainTypeName;
-	private String subTypeName;
-	private int typeID;
-
-	public int getMainTypeID() {
-		return mainTypeID;
-	}
-
-	public void setMainTypeID(int mainTypeID) {
-		this.mainTypeID = mainTypeID;
-	}
-
-	public int getSubTypeID() {
-		return subTypeID;
-	}
-
-	public void setSubTypeID(int subTypeID) {
-		this.subTypeID = subTypeID;
-	}
-
-	public String getMainTypeName() {
-		return mainTypeName;
-	}
-
-	public void setMainTypeName(String mainTypeName) {
-		this.mainTypeName = mainTypeName;
-	}
-
-	public String getSubTypeName() {
-		return subTypeName;
-	}
-
-	public void setSubTypeName(String subTypeName) {
-		this.subTypeName = subTypeName;
-	}
-
-	public int getTypeID() {
-		return typeID;
-	}
-
-	public void setTypeID(int typeID) {
-		this.typeID = typeID;
-	}
 }

@@ -1,79 +1,19 @@
 package cn.com.pelrara.publicinspectcd.workguide;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import cn.com.pelrara.publicinspectcd.R;
+import cn.com.pelrara.publicinspectcd.serverprovider.ServerTypeListAdapter;
 
 import java.util.List;
 
 /**
  * Rows of work-guide types: the main types, or the sub types of one main type.
  */
-public class WorkGuideTypeListAdapter extends BaseAdapter
+public class WorkGuideTypeListAdapter extends ServerTypeListAdapter<WorkGuideTypeBO>
 {
-    private Context mContext;
-    private List<WorkGuideTypeBO> mData;
-
     public WorkGuideTypeListAdapter(Context context, List<WorkGuideTypeBO> data)
     {
-        mContext = context;
-        mData = data;
-    }
-
-    public void setData(List<WorkGuideTypeBO> ls)
-    {
-        mData = ls;
-    }
-
-    @Override
-    public int getCount()
-    {
-        return mData == null ? 0 : mData.size();
-    }
-
-    @Override
-    public WorkGuideTypeBO getItem(int position)
-    {
-        return mData.get(position);
-    }
-
-    @Override
-    public long getItemId(int position)
-    {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent)
-    {
-        ViewHolder holder;
-        if (convertView == null)
-        {
-            convertView = LayoutInflater.from(mContext).inflate(R.layout.workguide_type_list_item, null);
-            holder = new ViewHolder();
-            holder.name = (TextView) convertView.findViewById(R.id.name);
-            convertView.setTag(holder);
-        }
-        else
-        {
-            holder = (ViewHolder) convertView.getTag();
-        }
-        final WorkGuideTypeBO bo = getItem(position);
-        // a sub type row shows its own name, a main type row the main type name
-        if (bo.getSubTypeID() > 0 && bo.getSubTypeName() != null && !"".equals(bo.getSubTypeName()))
-            holder.name.setText(bo.getSubTypeName());
-        else
-            holder.name.setText(bo.getMainTypeName());
-        return convertView;
-    }
-
-    class ViewHolder
-    {
-        TextView name;
+        super(context, data, R.layout.workguide_type_list_item);
     }
 }
