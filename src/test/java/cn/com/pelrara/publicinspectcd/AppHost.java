@@ -6,10 +6,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,6 +46,7 @@ public final class AppHost {
             "http://api.map.baidu.com", "http://wap.weather.com.cn", "https://api.t.sohu.com"};
 
     private static ReplacementServer server;
+    private static long fixTime = System.currentTimeMillis();
 
     private AppHost() {
     }
@@ -89,6 +98,85 @@ public final class AppHost {
             }
         } while (System.currentTimeMillis() < wallEnd);
         return false;
+    }
+
+    /** Runs the main looper for that long. */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The visible texts under a view, each in brackets. */
+    public static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        texts(v, sb);
+        return sb.toString();
+    }
+
+    private static void texts(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            sb.append('[').append(((TextView) v).getText()).append(']');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+
+    /** Taps the tab (bar button or overflow row) of the server nav with this class name; returns the fragment shown. */
+    public static Fragment tab(MainActivity main, String className) {
+        int pos = -1;
+        for (int i = 0; i < MainActivity.btnList.size(); i++) {
+            if (className.equals(MainActivity.btnList.get(i).getClassName())) {
+                pos = i;
+            }
+        }
+        if (pos < 0) {
+            throw new AssertionError("no server nav for " + className);
+        }
+        View button = null;
+        for (int id : new int[] { R.id.topbar, R.id.navbar_more_list }) {
+            ViewGroup bar = (ViewGroup) main.findViewById(id);
+            for (int i = 0; i < bar.getChildCount(); i++) {
+                if (bar.getChildAt(i).getId() == pos) {
+                    button = bar.getChildAt(i);
+                }
+            }
+        }
+        if (button == null) {
+            throw new AssertionError("no tab button for " + className);
+        }
+        idle(1100); // the shell takes no tab switch within a second of the last
+        button.performClick();
+        until(() -> className.equals(shownName(main)), 3000);
+        return main.getSupportFragmentManager().findFragmentById(R.id.framefull);
+    }
+
+    private static String shownName(MainActivity main) {
+        Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.framefull);
+        return f == null ? null : f.getClass().getName().substring("cn.com.pelrara.publicinspectcd.".length());
+    }
+
+    /** A GPS fix in Chengdu (city code 75) with its address, as the location provider reports it; each newer than the last. */
+    public static void fix(double lat, double lng, String addr, String district, String street) {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setTime(fixTime += 1000);
+        Bundle extras = new Bundle();
+        extras.putString("addr", addr);
+        extras.putString("city", "成都市");
+        extras.putString("cityCode", "75");
+        extras.putString("district", district);
+        extras.putString("street", street);
+        l.setExtras(extras);
+        shadowOf(lm).simulateLocation(l);
+        idle(100);
     }
 
     /** Resets the statics that a new process starts with; Robolectric keeps them from test to test. */

@@ -40,10 +40,8 @@ public class AdvertJobsTest {
     @Before
     public void setUp() throws Exception {
         AppHost.start(); // ImageLoader draws into MainActivity's window
+        restore = Devices.atChunxi();
         server = AppHost.server();
-        Devices.mediaStore();
-        Devices.fix(30.6572, 104.0801, "成都市锦江区春熙路8号", "锦江区", "春熙路");
-        restore = Devices.keep(server); // the server is shared by the tests of a run
     }
 
     @After
@@ -67,7 +65,7 @@ public class AdvertJobsTest {
         shadowOf(form).receiveResult(cam, Activity.RESULT_OK, new Intent());
         form.findViewById(R.id.report_btn).performClick();
         Devices.confirm(); // traffic estimate
-        Devices.waitFor(() -> Devices.dialog().contains("发布成功"), 20000);
+        assertTrue(AppHost.until(() -> Devices.dialog().contains("发布成功"), 20000));
         List<Map<String, String>> adverts = server.table("adverts");
         Map<String, String> stored = adverts.get(adverts.size() - 1);
         assertEquals("家电维修", stored.get("T"));
@@ -75,7 +73,7 @@ public class AdvertJobsTest {
 
         AdvertListActivity again = Robolectric.buildActivity(AdvertListActivity.class).setup().get();
         ListView rows = again.findViewById(R.id.lv_notice);
-        Devices.waitFor(() -> rows.getAdapter() != null, 20000);
+        assertTrue(AppHost.until(() -> rows.getAdapter() != null, 20000));
         assertEquals(3, rows.getAdapter().getCount());
         AdvertBO newest = (AdvertBO) rows.getAdapter().getItem(0);
         assertEquals("家电维修", newest.getTitle());
@@ -87,6 +85,6 @@ public class AdvertJobsTest {
         LinearLayout images = (LinearLayout) box.getChildAt(box.getChildCount() - 1);
         assertEquals(1, images.getChildCount());
         File local = new File(newest.getAllMediaList().get(0).getFile());
-        Devices.waitFor(local::exists, 20000);
+        assertTrue(AppHost.until(local::exists, 20000));
     }
 }

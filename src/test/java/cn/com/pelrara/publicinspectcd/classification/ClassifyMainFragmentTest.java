@@ -21,7 +21,6 @@ import cn.com.pelrara.publicinspectcd.AppHost;
 import cn.com.pelrara.publicinspectcd.FuncBo;
 import cn.com.pelrara.publicinspectcd.MainActivity;
 import cn.com.pelrara.publicinspectcd.R;
-import cn.com.pelrara.publicinspectcd.home.Ui;
 import cn.com.pelrara.publicinspectcd.mycase.MyCaseHistroyActivity;
 import cn.com.pelrara.publicinspectcd.report.ReportActivity;
 import cn.com.pelrara.publicinspectcd.service.LightActivity;
@@ -52,7 +51,7 @@ public class ClassifyMainFragmentTest {
     @Test
     public void categoriesAndSubItemsOpenTheirScreens() throws Exception {
         main = AppHost.start();
-        root = Ui.tab(main, "classification.ClassifyMainFragment").getView();
+        root = AppHost.tab(main, "classification.ClassifyMainFragment").getView();
         assertTrue(root.findViewById(R.id.classify_main_list) != null);
 
         String[] reports = { "上报", "投诉", "咨询" };

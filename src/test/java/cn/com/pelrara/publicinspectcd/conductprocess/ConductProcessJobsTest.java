@@ -1,6 +1,7 @@
 package cn.com.pelrara.publicinspectcd.conductprocess;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -69,19 +70,19 @@ public class ConductProcessJobsTest {
         }
         ConductProcessListActivity screen = Robolectric.buildActivity(ConductProcessListActivity.class).setup().get();
         ListView list = screen.findViewById(R.id.list);
-        Devices.waitFor(() -> rows(list).getCount() == 10 && loaded(list), 20000);
+        assertTrue(AppHost.until(() -> rows(list).getCount() == 10 && loaded(list), 20000));
         ((cn.com.pelrara.publicinspectcd.widget.XListView) list).startLoadMore(); // the list's end reached
-        Devices.waitFor(() -> rows(list).getCount() == 15 && loaded(list), 20000);
+        assertTrue(AppHost.until(() -> rows(list).getCount() == 15 && loaded(list), 20000));
 
         ((EditText) screen.findViewById(R.id.tel_edit)).setText("广告");
         screen.findViewById(R.id.btn_search).performClick();
-        Devices.waitFor(() -> rows(list).getCount() == 1, 20000);
+        assertTrue(AppHost.until(() -> rows(list).getCount() == 1, 20000));
         assertEquals("设置大型户外广告审批", ((ConductProcessBO) rows(list).getItem(0)).getName());
 
         list.performItemClick(null, 1, 0); // the header is position 0
         Intent open = shadowOf(screen).getNextStartedActivity();
         ConductProcessDetailActivity detail = Robolectric.buildActivity(ConductProcessDetailActivity.class, open).setup().get();
-        Devices.waitFor(() -> detail.findViewById(R.id.process_msg).getVisibility() == View.GONE, 20000);
+        assertTrue(AppHost.until(() -> detail.findViewById(R.id.process_msg).getVisibility() == View.GONE, 20000));
         String material = ((TextView) detail.findViewById(R.id.conductNeedMaterial)).getText().toString();
         assertEquals(conduct.get(1).get("CNM"), material);
     }

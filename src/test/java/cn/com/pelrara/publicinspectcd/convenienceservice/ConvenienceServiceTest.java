@@ -41,7 +41,7 @@ public class ConvenienceServiceTest {
     public void placesOfASubTypeNearMeOnListAndMap() throws Exception {
         Screens.host();
         Screens.locate();
-        Screens.fix(30.6570, 104.0665); // 天府广场
+        AppHost.fix(30.6570, 104.0665, "四川省成都市锦江区春熙路", null, null); // 天府广场
         ServiceActivity service = Screens.open(ServiceActivity.class, new Intent(RuntimeEnvironment.getApplication(), ServiceActivity.class));
         service.findViewById(R.id.pull_img).performClick();
         assertEquals(ServerListActivity.class.getName(), shadowOf(service).getNextStartedActivity().getComponent().getClassName());
@@ -60,12 +60,12 @@ public class ConvenienceServiceTest {
         list.findViewById(R.id.map).performClick();
         Intent mapIntent = shadowOf(list).getNextStartedActivity();
         ServicePOIMapActivity map = Screens.open(ServicePOIMapActivity.class, mapIntent);
-        Screens.until(() -> !map.mapView.getOverlays().isEmpty(), 5000);
+        AppHost.until(() -> !map.mapView.getOverlays().isEmpty(), 5000);
         com.baidu.mapapi.map.ItemizedOverlay<?> markers = Screens.markers(map.mapView);
         assertEquals(2, markers.getAllItem().size());
         assertEquals(30657000, Screens.center(map.mapView).getLatitudeE6());
         Screens.tapMap(map.mapView, markers.getAllItem().get(1).getPoint());
-        assertEquals("[春熙路便民服务点][锦江区春熙路南段][电话：02886001111]", Screens.texts(map.mapPoiSimpleInfo));
+        assertEquals("[春熙路便民服务点][锦江区春熙路南段][电话：02886001111]", AppHost.texts(map.mapPoiSimpleInfo));
         map.mapPoiSimpleInfo.findViewById(R.id.map_poi_simple_info_dial).performClick();
         assertEquals("tel:02886001111", shadowOf(map).getNextStartedActivity().getDataString());
     }
@@ -74,7 +74,7 @@ public class ConvenienceServiceTest {
     public void searchAndPagingFollowTheDistanceOrder() throws Exception {
         Screens.host();
         Screens.locate();
-        Screens.fix(30.6570, 104.0665);
+        AppHost.fix(30.6570, 104.0665, "四川省成都市锦江区春熙路", null, null);
         List<Map<String, String>> t = AppHost.server().table("servicepois");
         for (int i = 1; i <= 10; i++) { // further and further east
             t.add(Screens.row("PID", "" + (100 + i), "PN", "东郊服务点" + i, "LAT", "30657000", "LON", "" + (104100000 + i * 1000),
@@ -85,7 +85,7 @@ public class ConvenienceServiceTest {
                     new Intent(RuntimeEnvironment.getApplication(), ServicePOIItemListActivity.class).putExtra("ServerTypeBO", sub(1, "便民服务点")));
             ListView rows = (ListView) list.findViewById(R.id.list);
             assertEquals(10, Screens.rows(rows, 10).size());
-            Screens.idle(300);
+            AppHost.idle(300);
             assertTrue(Screens.rows(rows).get(9), Screens.rows(rows).get(9).startsWith("[东郊服务点8]"));
             ((cn.com.pelrara.publicinspectcd.widget.XListView) rows).startLoadMore();
             assertEquals(12, Screens.rows(rows, 12).size());
@@ -93,7 +93,7 @@ public class ConvenienceServiceTest {
 
             ((EditText) list.findViewById(R.id.tel_edit)).setText("春熙");
             list.findViewById(R.id.btn_search).performClick();
-            Screens.until(() -> Screens.rows(rows).size() == 1, 10000);
+            AppHost.until(() -> Screens.rows(rows).size() == 1, 10000);
             assertTrue(Screens.rows(rows).get(0).startsWith("[春熙路便民服务点]"));
         } finally {
             t.removeIf(x -> x.get("PN").startsWith("东郊"));

@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import cn.com.pelrara.publicinspectcd.AppHost;
 import cn.com.pelrara.publicinspectcd.MainActivity;
 import cn.com.pelrara.publicinspectcd.R;
-import cn.com.pelrara.publicinspectcd.home.Ui;
 
 /** The quick-dial and weibo tabs: lists the server sends at login, a tap calls or opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,20 +37,20 @@ public class DialAndWeiboTest {
     @Test
     public void dialRowsCallTheirNumberAndWeiboRowsOpenTheirPage() throws Exception {
         MainActivity main = AppHost.start();
-        ViewGroup dial = (ViewGroup) Ui.tab(main, "dial.DialFragment").getView().findViewById(R.id.dial_list);
+        ViewGroup dial = (ViewGroup) AppHost.tab(main, "dial.DialFragment").getView().findViewById(R.id.dial_list);
         List<String[]> phones = official("1");
         assertEquals(phones.size(), dial.getChildCount());
-        String row = Ui.texts(dial.getChildAt(1));
+        String row = AppHost.texts(dial.getChildAt(1));
         assertEquals("[" + phones.get(1)[0] + "][" + phones.get(1)[1] + "]", row);
         dial.getChildAt(1).performClick();
         Intent call = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:" + phones.get(1)[1], call.getDataString());
 
-        ViewGroup weibo = (ViewGroup) Ui.tab(main, "weibo.WeiboFragment").getView().findViewById(R.id.weibo_list);
+        ViewGroup weibo = (ViewGroup) AppHost.tab(main, "weibo.WeiboFragment").getView().findViewById(R.id.weibo_list);
         List<String[]> pages = official("2");
         assertEquals(pages.size(), weibo.getChildCount());
-        assertTrue(Ui.texts(weibo.getChildAt(0)).contains(pages.get(0)[0]));
+        assertTrue(AppHost.texts(weibo.getChildAt(0)).contains(pages.get(0)[0]));
         weibo.getChildAt(0).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());

@@ -22,7 +22,6 @@ import java.util.Map;
 import cn.com.pelrara.publicinspectcd.AppHost;
 import cn.com.pelrara.publicinspectcd.BaseWebActivity;
 import cn.com.pelrara.publicinspectcd.MainActivity;
-import cn.com.pelrara.publicinspectcd.MainFunctionBtnBO;
 import cn.com.pelrara.publicinspectcd.R;
 import cn.com.pelrara.publicinspectcd.conductprocess.ConductProcessBO;
 import cn.com.pelrara.publicinspectcd.conductprocess.ConductProcessDetailActivity;
@@ -45,33 +44,6 @@ import cn.com.pelrara.publicinspectcd.util.constance.Directory;
 @RunWith(RobolectricTestRunner.class)
 public class GeneralSearchTest {
 
-    /** Taps the tab (bar button or overflow row) of the server nav with this class name; returns its fragment. */
-    public static Fragment tab(MainActivity main, String className) {
-        int pos = -1;
-        for (int i = 0; i < MainActivity.btnList.size(); i++) {
-            MainFunctionBtnBO b = MainActivity.btnList.get(i);
-            if (className.equals(b.getClassName())) {
-                pos = i;
-            }
-        }
-        View button = null;
-        for (int id : new int[] { R.id.topbar, R.id.navbar_more_list }) {
-            ViewGroup bar = (ViewGroup) main.findViewById(id);
-            for (int i = 0; i < bar.getChildCount(); i++) {
-                if (bar.getChildAt(i).getId() == pos) {
-                    button = bar.getChildAt(i);
-                }
-            }
-        }
-        Screens.idle(1100); // the shell takes no tab switch within a second of the last
-        button.performClick();
-        Screens.until(() -> {
-            Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.framefull);
-            return f != null && f.getClass().getName().endsWith(className);
-        }, 3000);
-        return main.getSupportFragmentManager().findFragmentById(R.id.framefull);
-    }
-
     /** The cards of the tab, opened with a fix at 春熙路 and a hot-line module (dial and url entries) in the config. */
     private static Map<String, View> cards(MainActivity[] mainOut) throws Exception {
         List<Map<String, String>> funcs = AppHost.server().table("funcs"), content = AppHost.server().table("content");
@@ -87,12 +59,12 @@ public class GeneralSearchTest {
             }
             MainActivity main = AppHost.start();
             mainOut[0] = main;
-            Screens.fix(30.6572, 104.0801);
-            Fragment f = tab(main, "generalsearch.GeneralSearchFragment");
+            AppHost.fix(30.6572, 104.0801, "四川省成都市锦江区春熙路", null, null);
+            Fragment f = AppHost.tab(main, "generalsearch.GeneralSearchFragment");
             ViewGroup all = (ViewGroup) f.getView().findViewById(R.id.general_search_contents_new);
-            Screens.until(() -> Screens.texts(all).contains("城管机关（2）") && Screens.texts(all).contains("[园林绿化]")
-                    && Screens.texts(all).contains("[维修服务]") && Screens.texts(all).contains("[便民服务点]")
-                    && Screens.texts(all).contains("[冬季道路保洁加强作业]"), 15000);
+            AppHost.until(() -> AppHost.texts(all).contains("城管机关（2）") && AppHost.texts(all).contains("[园林绿化]")
+                    && AppHost.texts(all).contains("[维修服务]") && AppHost.texts(all).contains("[便民服务点]")
+                    && AppHost.texts(all).contains("[冬季道路保洁加强作业]"), 15000);
             Map<String, View> out = new java.util.LinkedHashMap<>();
             for (int i = 0; i < all.getChildCount(); i++) {
                 View card = all.getChildAt(i);
@@ -107,7 +79,7 @@ public class GeneralSearchTest {
 
     private static String rows(View card) {
         View info = card.findViewById(R.id.search_items_info);
-        return info != null ? Screens.texts(info) : String.join("", Screens.rows((ListView) card.findViewById(R.id.search_items_listview)));
+        return info != null ? AppHost.texts(info) : String.join("", Screens.rows((ListView) card.findViewById(R.id.search_items_listview)));
     }
 
     /** Taps row i of a card; returns what it starts. */

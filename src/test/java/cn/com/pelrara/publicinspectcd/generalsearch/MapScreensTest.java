@@ -33,14 +33,14 @@ public class MapScreensTest {
     public void routeToAPlaceWalkingThenDrivingThenByBus() throws Exception {
         Screens.host();
         Screens.locate();
-        Screens.fix(30.6572, 104.0801);
+        AppHost.fix(30.6572, 104.0801, "四川省成都市锦江区春熙路", null, null);
         BusMapActivity bus = Screens.open(BusMapActivity.class, intent(BusMapActivity.class)
                 .putExtra("endLat", 30674000).putExtra("endLon", 104061000));
         ListView steps = (ListView) bus.findViewById(R.id.map_route_plan_list);
-        Screens.idle(500);
+        AppHost.idle(500);
         assertNull(steps.getAdapter()); // the search waits for a fix after the screen opened
-        Screens.fix(30.6572, 104.0801);
-        assertTrue(Screens.until(() -> steps.getAdapter() != null, 5000));
+        AppHost.fix(30.6572, 104.0801, "四川省成都市锦江区春熙路", null, null);
+        assertTrue(AppHost.until(() -> steps.getAdapter() != null, 5000));
         List<String> walk = Screens.rows(steps);
         assertEquals(1, walk.size());
         assertTrue(walk.get(0), walk.get(0).matches("\\[第1步  步行约\\d+米到达终点\\]"));
@@ -48,10 +48,10 @@ public class MapScreensTest {
         assertTrue("" + metres, metres > 2500 && metres < 3200); // 春熙路 to 西御街
 
         bus.findViewById(R.id.map_bus_title_car).performClick();
-        Screens.idle(300);
+        AppHost.idle(300);
         assertEquals(Arrays.asList("[第1步  驾车约" + metres + "米到达终点]"), Screens.rows(steps));
         bus.findViewById(R.id.map_bus_title_bus).performClick();
-        Screens.idle(300);
+        AppHost.idle(300);
         assertEquals(Arrays.asList("[第1步  从起点出发]", "[第2步  乘车约" + metres + "米到达终点]"), Screens.rows(steps));
         assertEquals(30657200, Screens.center(bus.mapView).getLatitudeE6()); // the route starts at the fix
     }
@@ -71,7 +71,7 @@ public class MapScreensTest {
         map.findViewById(R.id.map_zoomout).performClick();
         assertEquals(15f, Screens.zoom(map.mapView), 0);
 
-        Screens.fix(30.6400, 104.0500);
+        AppHost.fix(30.6400, 104.0500, "四川省成都市锦江区春熙路", null, null);
         map.findViewById(R.id.map_imgLocate).performClick();
         assertEquals(30640000, Screens.center(map.mapView).getLatitudeE6());
         assertEquals(104050000, Screens.center(map.mapView).getLongitudeE6());
@@ -90,11 +90,11 @@ public class MapScreensTest {
                     .putExtra("key", new GeneralSearchFragment.SearchItem(items, "附近", "all")).putExtra("titieName", "我的周边"));
             ListView menu = (ListView) sw.findViewById(R.id.nearby_menu_list);
             menu.performItemClick(null, 1, 0); // 城管机关
-            assertTrue(Screens.until(() -> sw.searchListView.getListView().getAdapter() != null, 10000));
+            assertTrue(AppHost.until(() -> sw.searchListView.getListView().getAdapter() != null, 10000));
             // only the agency within 5 km of its fixed point
             assertEquals(1, sw.searchListView.getListView().getAdapter().getCount());
             assertEquals(30460000, Screens.markers(sw.mapView).getAllItem().get(0).getPoint().getLatitudeE6());
-            assertTrue(Screens.texts(sw.mapPoiSimpleInfo), Screens.texts(sw.mapPoiSimpleInfo).startsWith("[洪山区城管局]"));
+            assertTrue(AppHost.texts(sw.mapPoiSimpleInfo), AppHost.texts(sw.mapPoiSimpleInfo).startsWith("[洪山区城管局]"));
         } finally {
             pois.removeIf(p -> "91".equals(p.get("PID")));
         }
@@ -105,7 +105,7 @@ public class MapScreensTest {
         Screens.host();
         PayGridActivity pay = Screens.open(PayGridActivity.class, intent(PayGridActivity.class));
         GridView grid = (GridView) pay.findViewById(R.id.gridview);
-        assertEquals("[生活缴费]", Screens.texts(pay.findViewById(R.id.config_title)));
+        assertEquals("[生活缴费]", AppHost.texts(pay.findViewById(R.id.config_title)));
         assertEquals(Arrays.asList("[水费]", "[电费]", "[燃气费]", "[取暖费]", "", ""), Screens.rows(grid));
     }
 }

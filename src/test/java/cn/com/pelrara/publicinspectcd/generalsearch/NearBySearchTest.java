@@ -39,10 +39,10 @@ public class NearBySearchTest {
     private static NearBySearchActivity open(GeneralSearchFragment.SearchItem item) throws Exception {
         Screens.host();
         Screens.locate();
-        Screens.fix(30.6572, 104.0801); // 春熙路
+        AppHost.fix(30.6572, 104.0801, "四川省成都市锦江区春熙路", null, null); // 春熙路
         NearBySearchActivity a = Screens.open(NearBySearchActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), NearBySearchActivity.class).putExtra("key", item));
-        Screens.until(() -> a.searchListView.getListView().getAdapter() != null, 10000);
+        AppHost.until(() -> a.searchListView.getListView().getAdapter() != null, 10000);
         return a;
     }
 
@@ -56,7 +56,7 @@ public class NearBySearchTest {
         assertTrue(rows.get(1), rows.get(1).startsWith("[青羊区城市管理局]"));
         assertEquals(2, Screens.markers(a.mapView).getAllItem().size());
         // the nearest is shown first, the map centred on it
-        assertEquals("[锦江区城市管理局][锦江区东大街100号][02884440000]", Screens.texts(a.mapPoiSimpleInfo));
+        assertEquals("[锦江区城市管理局][锦江区东大街100号][02884440000]", AppHost.texts(a.mapPoiSimpleInfo));
         assertEquals(30656000, Screens.center(a.mapView).getLatitudeE6());
 
         a.mapPoiSimpleInfo.findViewById(R.id.map_poi_simple_info_dial).performClick();
@@ -65,9 +65,9 @@ public class NearBySearchTest {
         assertEquals("tel:02884440000", dial.getDataString());
 
         Screens.tap(a, list, 1);
-        assertTrue(Screens.texts(a.mapPoiSimpleInfo).startsWith("[青羊区城市管理局]"));
+        assertTrue(AppHost.texts(a.mapPoiSimpleInfo).startsWith("[青羊区城市管理局]"));
         Screens.tapMap(a.mapView, Screens.markers(a.mapView).getAllItem().get(0).getPoint());
-        assertTrue(Screens.texts(a.mapPoiSimpleInfo), Screens.texts(a.mapPoiSimpleInfo).startsWith("[锦江区城市管理局]"));
+        assertTrue(AppHost.texts(a.mapPoiSimpleInfo), AppHost.texts(a.mapPoiSimpleInfo).startsWith("[锦江区城市管理局]"));
     }
 
     @Test
@@ -94,7 +94,7 @@ public class NearBySearchTest {
             NearBySearchActivity a = open(new GeneralSearchFragment.SearchItem(4, "公厕", "4")); // as the radar opens a type
             String type1 = a.getString(R.string.toilettype1_name);
             assertEquals(Arrays.asList("[春熙路公厕][春熙路北段][" + type1 + "][到这去]"), Screens.rows(a.searchListView.getListView()));
-            assertTrue(Screens.texts(a.mapPoiSimpleInfo).contains(type1));
+            assertTrue(AppHost.texts(a.mapPoiSimpleInfo).contains(type1));
             a.mapPoiSimpleInfo.findViewById(R.id.map_poi_simple_info_navigation).performClick();
             Intent route = shadowOf(a).getNextStartedActivity();
             assertEquals(BusMapActivity.class.getName(), route.getComponent().getClassName());
@@ -109,11 +109,11 @@ public class NearBySearchTest {
     public void unreachableServerTellsTheSearchFailed() throws Exception {
         Screens.host();
         Screens.locate();
-        Screens.fix(30.6572, 104.0801);
+        AppHost.fix(30.6572, 104.0801, "四川省成都市锦江区春熙路", null, null);
         cn.com.pelrara.publicinspectcd.util.config.SysConfig.pelraraURL = "http://127.0.0.1:9";
         NearBySearchActivity a = Screens.open(NearBySearchActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 NearBySearchActivity.class).putExtra("key", cardRow("CG_JIGUAN", "城管机关")));
-        assertTrue(Screens.until(() -> "获取数据失败".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 15000));
+        assertTrue(AppHost.until(() -> "获取数据失败".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 15000));
         assertTrue(a.mapView.getOverlays().stream().noneMatch(o -> o instanceof com.baidu.mapapi.map.ItemizedOverlay));
     }
 }

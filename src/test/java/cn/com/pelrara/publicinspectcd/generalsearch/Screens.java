@@ -3,31 +3,21 @@ package cn.com.pelrara.publicinspectcd.generalsearch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Bundle;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
@@ -37,10 +27,8 @@ import cn.com.pelrara.publicinspectcd.MainActivity;
 import cn.com.pelrara.publicinspectcd.util.config.ActivityHelper;
 import cn.com.pelrara.publicinspectcd.util.config.SysConfig;
 
-/** Helpers of the search-area tests: settings and location, opening screens, reading and tapping lists and the map. */
+/** Helpers of the search-area tests: settings, opening screens, reading and tapping lists and the map. */
 public final class Screens {
-
-    private static long fixTime = System.currentTimeMillis();
 
     private Screens() {
     }
@@ -68,66 +56,10 @@ public final class Screens {
         return MainActivity.locateService;
     }
 
-    /** A GPS fix in Chengdu (city code 75) as the location provider reports it; each newer than the last. */
-    public static void fix(double lat, double lon) {
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lon);
-        l.setTime(fixTime += 1000);
-        Bundle extras = new Bundle();
-        extras.putString("city", "成都市");
-        extras.putString("cityCode", "75");
-        extras.putString("addr", "四川省成都市锦江区春熙路");
-        l.setExtras(extras);
-        shadowOf(lm).simulateLocation(l);
-        idle(100);
-    }
-
     public static <T extends Activity> T open(Class<T> cls, Intent intent) {
         T a = Robolectric.buildActivity(cls, intent).setup().get();
-        idle(100);
+        AppHost.idle(100);
         return a;
-    }
-
-    public static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Runs the main looper until the condition holds (background work answers) or the time is up. */
-    public static boolean until(BooleanSupplier cond, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (!cond.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle(50);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        return cond.getAsBoolean();
-    }
-
-    /** The visible texts under a view, each in brackets. */
-    public static String texts(View v) {
-        StringBuilder sb = new StringBuilder();
-        texts(v, sb);
-        return sb.toString();
-    }
-
-    private static void texts(View v, StringBuilder sb) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            sb.append('[').append(((TextView) v).getText()).append(']');
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                texts(((ViewGroup) v).getChildAt(i), sb);
-            }
-        }
     }
 
     /** The texts of the data rows of a list, as its adapter draws them. */
@@ -138,21 +70,21 @@ public final class Screens {
         }
         List<String> out = new ArrayList<>();
         for (int i = 0; a != null && i < a.getCount(); i++) {
-            out.add(texts(a.getView(i, null, list)));
+            out.add(AppHost.texts(a.getView(i, null, list)));
         }
         return out;
     }
 
     /** Waits until the list has at least n data rows. */
     public static List<String> rows(AdapterView<?> list, int n) {
-        until(() -> rows(list).size() >= n, 10000);
+        AppHost.until(() -> rows(list).size() >= n, 10000);
         return rows(list);
     }
 
     /** Taps data row i (after the list's headers); returns the activity the screen starts, if any. */
     public static Intent tap(Activity a, ListView list, int i) {
         list.performItemClick(null, i + list.getHeaderViewsCount(), 0);
-        idle(100);
+        AppHost.idle(100);
         return shadowOf(a).getNextStartedActivity();
     }
 
@@ -187,6 +119,6 @@ public final class Screens {
         long t = SystemClock.uptimeMillis();
         map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
         map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
-        idle(600);
+        AppHost.idle(600);
     }
 }

@@ -56,7 +56,7 @@ public class ChooseCityTest {
     /** What LocateService broadcasts on a fix while the picker waits for one. */
     private static void located(MainActivity main, String code, String name) {
         main.sendBroadcast(new Intent(LocateService.ACTION_LOCATE_SUCCESS).putExtra("city", new ChooseCityActivity.CityBo(code, name)));
-        Ui.idle(100);
+        AppHost.idle(100);
     }
 
     @Test
@@ -86,13 +86,13 @@ public class ChooseCityTest {
         areas.dismiss();
 
         pick(list, "南昌市");
-        assertTrue(Ui.until(choose::isFinishing, 10000));
-        assertTrue(Ui.until(() -> "188".equals(SysConfig.getNowcitycode()), 5000));
+        assertTrue(AppHost.until(choose::isFinishing, 10000));
+        assertTrue(AppHost.until(() -> "188".equals(SysConfig.getNowcitycode()), 5000));
         assertEquals("南昌市", SysConfig.getNowcityName());
         assertEquals("188", SharedPrefTool.getValue("SP_CHOOSED_CITY", "CHOOSED_CITY_CODE", ""));
         // the tabs are those the server gives 南昌 (no city-only navs)
         assertTrue(MainActivity.btnList.stream().noneMatch(b -> "qrcodeinfo.QRCodeInfoFragment".equals(b.getClassName())));
-        assertTrue(Ui.until(() -> main.findViewById(R.id.home_city_text) != null
+        assertTrue(AppHost.until(() -> main.findViewById(R.id.home_city_text) != null
                 && "南昌市".equals(((TextView) main.findViewById(R.id.home_city_text)).getText().toString()), 10000));
     }
 

@@ -58,14 +58,14 @@ public class HomeFragmentTest {
     public void bannerOpensSurveyThenNewsWithServerImage() throws Exception {
         MainActivity main = AppHost.start();
         AdvertControl banner = (AdvertControl) main.findViewById(R.id.home_advert);
-        assertTrue("banner filled", Ui.until(() -> slide(banner) != null && slide(banner).getId() == -1, 15000));
+        assertTrue("banner filled", AppHost.until(() -> slide(banner) != null && slide(banner).getId() == -1, 15000));
 
         tap(banner);
         Intent vote = shadowOf(main).getNextStartedActivity();
         assertEquals(VoteActivity.class.getName(), vote.getComponent().getClassName());
         assertEquals(1, vote.getIntExtra("surveyID", 0)); // the newest survey of city 75
 
-        Ui.idle(4100); // the banner turns to the first news with a picture
+        AppHost.idle(4100); // the banner turns to the first news with a picture
         ImageView news = slide(banner);
         assertEquals(1001, news.getId());
         tap(banner);
@@ -75,8 +75,8 @@ public class HomeFragmentTest {
         assertEquals("全市开展占道经营专项整治", bo.getTitle());
         // the picture comes from the server (ImageLoader over AndroidHttpClient) into the view cache
         File cached = new File(Directory.CACHE_VIEWSIMAGE.toString() + bo.getImagePath());
-        assertTrue(cached.getPath(), Ui.until(cached::isFile, 10000));
-        assertTrue(Ui.until(() -> news.getDrawable() instanceof BitmapDrawable
+        assertTrue(cached.getPath(), AppHost.until(cached::isFile, 10000));
+        assertTrue(AppHost.until(() -> news.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) news.getDrawable()).getBitmap().getWidth() == 168, 5000));
     }
 
@@ -96,8 +96,8 @@ public class HomeFragmentTest {
 
         // latest replied cases, newest first, at most four
         LinearLayout cases = (LinearLayout) main.findViewById(R.id.home_listview);
-        assertTrue(Ui.until(() -> cases.getChildCount() > 0, 10000));
-        String shown = Ui.texts(cases);
+        assertTrue(AppHost.until(() -> cases.getChildCount() > 0, 10000));
+        String shown = AppHost.texts(cases);
         Map<String, String> newest = AppHost.server().table("reports").stream().filter(r -> "3".equals(r.get("SID")))
                 .max(java.util.Comparator.comparing(r -> r.get("RT"))).get();
         assertTrue(shown, shown.startsWith("[[1]  ][" + newest.get("RT") + "  " + newest.get("C") + "]"));
@@ -123,13 +123,13 @@ public class HomeFragmentTest {
             }
             MainActivity main = AppHost.start();
             LinearLayout cases = (LinearLayout) main.findViewById(R.id.home_listview);
-            assertTrue(Ui.until(() -> cases.getChildCount() > 0, 10000));
+            assertTrue(AppHost.until(() -> cases.getChildCount() > 0, 10000));
             assertEquals(4 + 3, cases.getChildCount()); // four rows, dividers between them
 
             reports.removeIf(r -> "3".equals(r.get("SID")));
             main = AppHost.start();
             TextView prompt = (TextView) main.findViewById(R.id.home_case_prompt);
-            assertTrue(Ui.until(() -> prompt.getVisibility() == View.VISIBLE, 10000));
+            assertTrue(AppHost.until(() -> prompt.getVisibility() == View.VISIBLE, 10000));
             assertEquals("目前还没有回复案件", prompt.getText().toString());
         } finally {
             reports.clear();
@@ -165,7 +165,7 @@ public class HomeFragmentTest {
         MainActivity main = AppHost.start();
         List<FusionCharts> charts = Ui.find(main.findViewById(R.id.home_chartpager), FusionCharts.class);
         assertEquals(5, charts.size());
-        assertTrue(Ui.until(() -> charts.stream().allMatch(c -> c.data != null), 15000));
+        assertTrue(AppHost.until(() -> charts.stream().allMatch(c -> c.data != null), 15000));
 
         int total = 0, replied = 0, type2 = 0;
         for (Map<String, String> r : AppHost.server().table("reports")) {

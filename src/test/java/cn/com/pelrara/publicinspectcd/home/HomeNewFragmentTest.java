@@ -47,22 +47,22 @@ public class HomeNewFragmentTest {
         MainActivity main = AppHost.start();
         // the first tab fetched the picture by its http address; this one asks the media servlet for it
         File cached = new File(Directory.CACHE_VIEWSIMAGE.toString() + AppHost.server().baseUrl() + "/uploadfiles/n1001.png");
-        assertTrue(Ui.until(cached::isFile, 10000));
-        Ui.idle(500);
+        assertTrue(AppHost.until(cached::isFile, 10000));
+        AppHost.idle(500);
         cached.delete();
-        Fragment home = Ui.tab(main, "home.HomeNewFragment");
+        Fragment home = AppHost.tab(main, "home.HomeNewFragment");
         assertTrue(home instanceof HomeNewFragment);
         View root = home.getView();
 
         AdvertControl banner = (AdvertControl) root.findViewById(R.id.home_advert);
         ViewGroup page = (ViewGroup) banner.getChildAt(0);
-        assertTrue(Ui.until(() -> page.getChildCount() > 0 && page.getChildAt(0).getId() == -1, 15000));
+        assertTrue(AppHost.until(() -> page.getChildCount() > 0 && page.getChildAt(0).getId() == -1, 15000));
         long t = SystemClock.uptimeMillis();
         banner.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         banner.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
         Intent vote = shadowOf(main).getNextStartedActivity();
         assertEquals(VoteActivity.class.getName(), vote.getComponent().getClassName());
-        assertTrue(cached.getPath(), Ui.until(() -> cached.length() > 1, 10000));
+        assertTrue(cached.getPath(), AppHost.until(() -> cached.length() > 1, 10000));
 
         Class<?>[] opens = { ReportActivity.class, ReportActivity.class, ReportActivity.class, MyCaseActivity.class,
                 MyCaseHistroyActivity.class, PersonInfoActivity.class, LawActivity.class, MapRadarActivity.class };
@@ -97,12 +97,12 @@ public class HomeNewFragmentTest {
                 new Intent(RuntimeEnvironment.getApplication(), UserListActivity.class)).setup().get();
         TextView mine = (TextView) a.findViewById(R.id.user_mark_prompt);
         String expected = "您排在第" + (above + 1) + "名,拥有积分" + me.get("M") + "分。";
-        assertTrue(mine.getText().toString(), Ui.until(() -> expected.equals(mine.getText().toString()), 10000));
+        assertTrue(mine.getText().toString(), AppHost.until(() -> expected.equals(mine.getText().toString()), 10000));
 
         StepLoadListView list = (StepLoadListView) a.findViewById(R.id.user_list_listview);
-        assertTrue(Ui.until(() -> list.getListView().getAdapter() != null, 10000));
+        assertTrue(AppHost.until(() -> list.getListView().getAdapter() != null, 10000));
         ListAdapter rows = list.getListView().getAdapter();
-        String first = Ui.texts(rows.getView(0, null, list.getListView()));
+        String first = AppHost.texts(rows.getView(0, null, list.getListView()));
         assertTrue(first, first.startsWith("[第1名") && first.contains("张*") && first.contains("139****0001"));
     }
 }

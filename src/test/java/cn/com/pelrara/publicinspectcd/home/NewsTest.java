@@ -35,7 +35,7 @@ public class NewsTest {
     private static NewsListActivity list(int typeid) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), NewsListActivity.class).putExtra("typeid", typeid);
         NewsListActivity a = Robolectric.buildActivity(NewsListActivity.class, i).setup().get();
-        Ui.until(() -> ((TextView) a.findViewById(R.id.news_load_data_fail)).getVisibility() == View.VISIBLE
+        AppHost.until(() -> ((TextView) a.findViewById(R.id.news_load_data_fail)).getVisibility() == View.VISIBLE
                 || adapter(a) != null, 10000);
         return a;
     }
@@ -102,7 +102,7 @@ public class NewsTest {
         List<HomeNewsBO> news = (List<HomeNewsBO>) new HomeNewsDAO().getNewsFromServivce(0, 1, 10).get("result");
         NewsDetailActivity a = detail(news.get(1));
         WebView web = (WebView) a.findViewById(R.id.webView);
-        assertTrue(Ui.until(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null, 10000));
+        assertTrue(AppHost.until(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null, 10000));
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<p>市民可对已回复的案件进行满意度评价。</p>"));
         assertEquals("http://news.example/", shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
         assertEquals("市民通上线案件评价功能", ((TextView) a.findViewById(R.id.info_views_head_title)).getText().toString());
@@ -111,7 +111,7 @@ public class NewsTest {
         HomeNewsBO gone = news.get(0);
         gone.setNewsId(999999);
         NewsDetailActivity b = detail(gone);
-        assertTrue(Ui.until(() -> "网络连接失败!".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(AppHost.until(() -> "网络连接失败!".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertNull(shadowOf((WebView) b.findViewById(R.id.webView)).getLastLoadDataWithBaseURL());
     }
 }

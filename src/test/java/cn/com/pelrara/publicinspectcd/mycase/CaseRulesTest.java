@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 import java.util.List;
@@ -28,8 +27,6 @@ import cn.com.pelrara.publicinspectcd.data.PublicReportBO;
 import cn.com.pelrara.publicinspectcd.home.PublicChartBO;
 import cn.com.pelrara.publicinspectcd.report.Devices;
 import cn.com.pelrara.publicinspectcd.tasks.ExecSqlDAO;
-import cn.com.pelrara.publicinspectcd.util.config.ActivityHelper;
-import cn.com.pelrara.publicinspectcd.util.config.SysConfig;
 import cn.com.pelrara.publicinspectcd.widget.StepLoadListView;
 import cn.com.pelrara.replacementserver.ReplacementServer;
 
@@ -41,12 +38,8 @@ public class CaseRulesTest {
 
     @Before
     public void setUp() throws Exception {
+        restore = Devices.withoutMain();
         server = AppHost.server();
-        AppHost.services();
-        SysConfig.setNowcitycode("75");
-        ActivityHelper.configHelper(RuntimeEnvironment.getApplication()); // MainActivity's part
-        Devices.mediaStore();
-        restore = Devices.keep(server); // the server is shared by the tests of a run
     }
 
     @After
@@ -58,7 +51,7 @@ public class CaseRulesTest {
     public void historyWithoutPhoneLinksToProfile() throws Exception {
         MyCaseHistroyActivity history = Robolectric.buildActivity(MyCaseHistroyActivity.class).setup().get();
         TextView hint = history.findViewById(R.id.nocase_hint);
-        Devices.waitFor(() -> hint.getText().toString().contains("关联手机号"), 20000);
+        assertTrue(AppHost.until(() -> hint.getText().toString().contains("关联手机号"), 20000));
         hint.performClick();
         Intent next = shadowOf(history).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -72,7 +65,7 @@ public class CaseRulesTest {
         replied.put("HE", "0"); // the server is shared by the tests of a run
         MyCaseHistroyActivity history = Robolectric.buildActivity(MyCaseHistroyActivity.class).setup().get();
         MyCaseJobsTest.row(history, MyCaseJobsTest.position(MyCaseJobsTest.listOf(history), 4)); // drawing a case replied days ago evaluates it
-        Devices.waitFor(() -> "1".equals(replied.get("HE")), 20000);
+        assertTrue(AppHost.until(() -> "1".equals(replied.get("HE")), 20000));
         assertTrue(server.table("evaluations").stream().anyMatch(e -> "4".equals(e.get("RID")) && "2".equals(e.get("D")) && "".equals(e.get("C"))));
     }
 
@@ -121,10 +114,10 @@ public class CaseRulesTest {
         MyCaseJobsTest.profile("13900000031");
         MyCaseHistroyActivity history = Robolectric.buildActivity(MyCaseHistroyActivity.class).setup().get();
         ListView list = ((StepLoadListView) history.findViewById(R.id.case_list_listview)).getListView();
-        Devices.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10, 20000);
+        assertTrue(AppHost.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10, 20000));
         assertTrue(((TextView) history.findViewById(R.id.case_num)).getText().toString().contains("12"));
         list.setSelection(9); // scrolled to the end
-        Devices.waitFor(() -> list.getAdapter().getCount() == 12, 20000);
+        assertTrue(AppHost.until(() -> list.getAdapter().getCount() == 12, 20000));
         assertEquals(9001, ((PublicReportBO) list.getAdapter().getItem(11)).getReportID()); // the oldest last
     }
 }

@@ -38,7 +38,6 @@ import cn.com.pelrara.publicinspectcd.report.Devices;
 import cn.com.pelrara.publicinspectcd.report.ReportHomeActivity;
 import cn.com.pelrara.publicinspectcd.report.util.ReportRecord;
 import cn.com.pelrara.publicinspectcd.share.ShareBO;
-import cn.com.pelrara.publicinspectcd.util.config.ActivityHelper;
 import cn.com.pelrara.publicinspectcd.util.config.SysConfig;
 import cn.com.pelrara.publicinspectcd.util.sharedpref.SharedPrefTool;
 import cn.com.pelrara.publicinspectcd.widget.StepLoadListView;
@@ -52,12 +51,8 @@ public class MyCaseJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        restore = Devices.withoutMain();
         server = AppHost.server();
-        AppHost.services();
-        SysConfig.setNowcitycode("75");
-        ActivityHelper.configHelper(RuntimeEnvironment.getApplication()); // MainActivity's part
-        Devices.mediaStore();
-        restore = Devices.keep(server); // the server is shared by the tests of a run
     }
 
     @After
@@ -71,7 +66,7 @@ public class MyCaseJobsTest {
 
     static ListAdapter listOf(Activity a) throws Exception {
         ListView list = ((StepLoadListView) a.findViewById(R.id.case_list_listview)).getListView();
-        Devices.waitFor(() -> list.getAdapter() != null, 20000);
+        assertTrue(AppHost.until(() -> list.getAdapter() != null, 20000));
         return list.getAdapter();
     }
 
@@ -137,11 +132,11 @@ public class MyCaseJobsTest {
 
         row(history, 0).findViewById(R.id.retry_send).performClick();
         Devices.confirm();
-        Devices.waitFor(() -> !first.isSending(), 20000);
+        assertTrue(AppHost.until(() -> !first.isSending(), 20000));
         assertFalse(first.isFailed());
         assertEquals(1, first.getStateID());
         assertTrue(server.table("reports").stream().anyMatch(r -> first.getContent().equals(r.get("C"))));
-        Devices.waitFor(() -> new ReportRecord().getRecord(first.getUniqueID()) == null, 20000); // deleted after the answer
+        assertTrue(AppHost.until(() -> new ReportRecord().getRecord(first.getUniqueID()) == null, 20000)); // deleted after the answer
 
         row(history, 1).findViewById(R.id.del_failedreport).performClick();
         Devices.confirm();
@@ -177,7 +172,7 @@ public class MyCaseJobsTest {
         View row = row(mine, 0);
         GridView grid = row.findViewById(R.id.img_gallery);
         grid.performItemClick(null, 0, 0);
-        Devices.waitFor(() -> shadowOf(mine).peekNextStartedActivity() != null, 20000);
+        assertTrue(AppHost.until(() -> shadowOf(mine).peekNextStartedActivity() != null, 20000));
         assertEquals(Intent.ACTION_VIEW, shadowOf(mine).getNextStartedActivity().getAction());
         assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(local.toPath()));
 
@@ -200,7 +195,7 @@ public class MyCaseJobsTest {
         eval.findViewById(R.id.rb_veryGood).performClick();
         ((TextView) eval.findViewById(R.id.et_evalute_content)).setText("处理及时");
         eval.findViewById(R.id.case_evalute_commit).performClick();
-        Devices.waitFor(eval::isFinishing, 20000);
+        assertTrue(AppHost.until(eval::isFinishing, 20000));
         assertEquals("1", replied.get("HE"));
         // very good (3) with its text, for that case
         assertTrue(server.table("evaluations").stream().anyMatch(e -> "2".equals(e.get("RID")) && "3".equals(e.get("D"))
@@ -212,13 +207,13 @@ public class MyCaseJobsTest {
         profile("13900000021");
         MainActivity main = AppHost.start();
         failedReport("13900000021", "消防通道堵塞");
-        Devices.tab(main, "我的案件", R.id.case_list_listview);
+        AppHost.tab(main, "mycase.MycaseFragment");
         ListView list = ((StepLoadListView) main.findViewById(R.id.case_list_listview)).getListView();
-        Devices.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 20000);
+        assertTrue(AppHost.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 20000));
         PublicReportBO failed = (PublicReportBO) list.getAdapter().getItem(0);
         list.getAdapter().getView(0, null, list).findViewById(R.id.retry_send).performClick();
         Devices.confirm();
-        Devices.waitFor(() -> !failed.isSending(), 20000);
+        assertTrue(AppHost.until(() -> !failed.isSending(), 20000));
         assertFalse(failed.isFailed());
         assertEquals(1, failed.getStateID());
 

@@ -16,8 +16,6 @@ import cn.com.pelrara.publicinspectcd.AppHost;
 import cn.com.pelrara.publicinspectcd.MainActivity;
 import cn.com.pelrara.publicinspectcd.R;
 import cn.com.pelrara.publicinspectcd.classification.WebViewActivity;
-import cn.com.pelrara.publicinspectcd.generalsearch.GeneralSearchTest;
-import cn.com.pelrara.publicinspectcd.generalsearch.Screens;
 
 /** The 周边 tab: the life-service grid opens its page; the type list shows its sub types. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,10 +24,10 @@ public class NearByFragmentTest {
     @Test
     public void gridOpensServicePages() throws Exception {
         MainActivity main = AppHost.start();
-        Fragment f = GeneralSearchTest.tab(main, "nearby.NearByFragment");
+        Fragment f = AppHost.tab(main, "nearby.NearByFragment");
         GridView grid = (GridView) f.getView().findViewById(R.id.near_by_gridview);
         assertEquals(8, grid.getAdapter().getCount());
-        String list = Screens.texts(f.getView().findViewById(R.id.near_by_list));
+        String list = AppHost.texts(f.getView().findViewById(R.id.near_by_list));
         assertTrue(list, list.contains("[美食]") && list.contains("[川菜]") && list.contains("[青年旅社]"));
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.grid_item_top).performClick();
         Intent web = shadowOf(main).getNextStartedActivity();

@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import cn.com.pelrara.publicinspectcd.AppHost;
 import cn.com.pelrara.publicinspectcd.MainActivity;
 import cn.com.pelrara.publicinspectcd.R;
-import cn.com.pelrara.publicinspectcd.home.Ui;
 import cn.com.pelrara.publicinspectcd.util.config.SysConfig;
 import cn.com.pelrara.publicinspectcd.util.constance.Directory;
 
@@ -28,10 +27,10 @@ public class QRCodeInfoFragmentTest {
     @Test
     public void showsVersionAndTheServersQrPicture() throws Exception {
         MainActivity main = AppHost.start();
-        View root = Ui.tab(main, "qrcodeinfo.QRCodeInfoFragment").getView();
+        View root = AppHost.tab(main, "qrcodeinfo.QRCodeInfoFragment").getView();
         assertTrue(((TextView) root.findViewById(R.id.curvertion_info_leftpart)).getText().toString().endsWith(SysConfig.curAPKVersion));
         ImageView qr = (ImageView) root.findViewById(R.id.qrcodeimg);
-        assertTrue(Ui.until(() -> qr.getDrawable() instanceof BitmapDrawable, 10000));
+        assertTrue(AppHost.until(() -> qr.getDrawable() instanceof BitmapDrawable, 10000));
         assertEquals(168, ((BitmapDrawable) qr.getDrawable()).getBitmap().getWidth());
         assertTrue(new File(Directory.FILE_CONFIG + "75-qr.png").isFile());
     }

@@ -27,7 +27,7 @@ public class MapRadarTest {
     public void scanCountsTypesAroundMeAndOpensThem() throws Exception {
         Screens.host();
         Screens.locate();
-        Screens.fix(30.6572, 104.0801); // 春熙路; the 双流 event lies 17 km away
+        AppHost.fix(30.6572, 104.0801, "四川省成都市锦江区春熙路", null, null); // 春熙路; the 双流 event lies 17 km away
         MapRadarActivity radar = Screens.open(MapRadarActivity.class, new Intent(RuntimeEnvironment.getApplication(), MapRadarActivity.class));
         Intent first = AppHost.nextStarted(radar, 20000);
         assertNotNull("the scan ends by opening the first type", first);
@@ -37,8 +37,8 @@ public class MapRadarTest {
         assertEquals("城管事件", item.getName());
 
         ListView types = (ListView) radar.findViewById(R.id.map_radar_item_list);
-        assertEquals("[城管事件][1][城管部件][2][城管机关][2]", Screens.texts(types.getAdapter().getView(0, null, types)));
-        assertTrue(Screens.texts(radar.findViewById(R.id.map_radar_panel)).contains("扫描完成，范围5000米"));
+        assertEquals("[城管事件][1][城管部件][2][城管机关][2]", AppHost.texts(types.getAdapter().getView(0, null, types)));
+        assertTrue(AppHost.texts(radar.findViewById(R.id.map_radar_panel)).contains("扫描完成，范围5000米"));
 
         types.getAdapter().getView(0, null, types).findViewById(R.id.map_radar_item2).performClick();
         SearchItem third = (SearchItem) shadowOf(radar).getNextStartedActivity().getSerializableExtra("key");
@@ -50,10 +50,10 @@ public class MapRadarTest {
     public void nothingWithinReachOpensNothing() throws Exception {
         Screens.host();
         Screens.locate();
-        Screens.fix(39.9042, 116.4074); // Beijing: no POI within 5 km
+        AppHost.fix(39.9042, 116.4074, "四川省成都市锦江区春熙路", null, null); // Beijing: no POI within 5 km
         MapRadarActivity radar = Screens.open(MapRadarActivity.class, new Intent(RuntimeEnvironment.getApplication(), MapRadarActivity.class));
         String noData = radar.getString(R.string.map_radar_tips_nodata);
-        assertTrue(Screens.until(() -> Screens.texts(radar.findViewById(R.id.map_radar_panel)).contains(noData), 15000));
+        assertTrue(AppHost.until(() -> AppHost.texts(radar.findViewById(R.id.map_radar_panel)).contains(noData), 15000));
         assertEquals(null, shadowOf(radar).getNextStartedActivity());
     }
 }

@@ -1,5 +1,6 @@
 package cn.com.pelrara.publicinspectcd.report;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -16,10 +17,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -29,20 +27,21 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import cn.com.pelrara.publicinspectcd.AppHost;
 import cn.com.pelrara.publicinspectcd.data.PublicReportBO;
 import cn.com.pelrara.publicinspectcd.multimedia.MultimediaBO;
+import cn.com.pelrara.publicinspectcd.util.config.ActivityHelper;
 import cn.com.pelrara.publicinspectcd.util.config.SysConfig;
+import cn.com.pelrara.replacementserver.ReplacementServer;
 
 /**
  * Test helper: what the device would supply under Robolectric (notes report.md section 8): a small MediaStore
  * provider (column 0 _id, column 1 _data), the picture / sound / video files a camera, gallery or microphone
- * would write, a GPS fix; and waiting for worker threads that post to the main looper.
+ * would write; and the set-up the area's tests share.
  */
 public final class Devices {
 
@@ -146,29 +145,10 @@ public final class Devices {
         return new File(Environment.getExternalStorageDirectory(), "fixtures/" + name);
     }
 
-    /** A GPS fix in the city the app locates in, with its address, as the device's location provider would report it. */
-    public static void fix(double lat, double lng, String addr, String district, String street) {
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        l.setTime(System.currentTimeMillis());
-        Bundle extras = new Bundle();
-        extras.putString("addr", addr);
-        extras.putString("city", "成都市");
-        extras.putString("cityCode", SysConfig.getNowLocateCitycode());
-        extras.putString("district", district);
-        extras.putString("street", street);
-        l.setExtras(extras);
-        shadowOf(lm).simulateLocation(l);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Tables this area's jobs change on the shared server; keep() copies them, the returned restorer puts them back. */
     private static final String[] CHANGED = {"reports", "evaluations", "adverts", "tasks", "checks", "conduct", "media", "users", "marks"};
 
-    public static Runnable keep(cn.com.pelrara.replacementserver.ReplacementServer server) {
+    public static Runnable keep(ReplacementServer server) {
         java.util.Map<String, List<java.util.Map<String, String>>> copies = new java.util.HashMap<>();
         for (String t : CHANGED) {
             List<java.util.Map<String, String>> rows = new ArrayList<>();
@@ -187,35 +167,29 @@ public final class Devices {
         };
     }
 
-    /** Runs the main looper until the condition holds (worker threads post to it), or fails after millis. */
-    public static void waitFor(BooleanSupplier cond, long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (!cond.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
+    /** Set-up for screens launched without MainActivity: the host's part, MainActivity's settings for city 75 and an
+     * empty MediaStore; returns the restorer of the server's tables (the server is shared by the tests of a run). */
+    public static Runnable withoutMain() throws Exception {
+        ReplacementServer server = AppHost.server();
+        AppHost.services();
+        SysConfig.setNowcitycode("75");
+        ActivityHelper.configHelper(RuntimeEnvironment.getApplication()); // MainActivity's part
+        mediaStore();
+        return keep(server);
+    }
+
+    /** Set-up after AppHost.start(): an empty MediaStore and a fix at 春熙路; returns the restorer of the server's tables. */
+    public static Runnable atChunxi() throws Exception {
+        ReplacementServer server = AppHost.server();
+        mediaStore();
+        AppHost.fix(30.6572, 104.0801, "成都市锦江区春熙路8号", "锦江区", "春熙路");
+        return keep(server);
     }
 
     /** The message of the latest dialog, or "" when none is showing. */
     public static String dialog() {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         return d == null || !d.isShowing() ? "" : String.valueOf(shadowOf(d).getMessage());
-    }
-
-    /** Taps the MainActivity tab of that name (as the nav bar does) and waits for its screen. */
-    public static void tab(cn.com.pelrara.publicinspectcd.MainActivity main, String name, int viewId) throws Exception {
-        int tab = -1;
-        for (int i = 0; i < cn.com.pelrara.publicinspectcd.MainActivity.btnList.size(); i++) {
-            if (name.equals(cn.com.pelrara.publicinspectcd.MainActivity.btnList.get(i).getName())) {
-                tab = i;
-            }
-        }
-        final int pos = tab;
-        waitFor(() -> main.switchTab(pos), 5000); // refused while the start's switch settles
-        waitFor(() -> main.findViewById(viewId) != null, 20000);
     }
 
     /** Whether a progress dialog is showing. */
@@ -257,7 +231,7 @@ public final class Devices {
             }
         }, new IntentFilter(ReportDAO.BROADCAST_REPORT_RESULT));
         new ReportDAO().reportALL(bo, app);
-        waitFor(() -> result[0] != null, 20000);
+        assertTrue(AppHost.until(() -> result[0] != null, 20000));
         return result[0];
     }
 }

@@ -51,10 +51,8 @@ public class ReportJobsTest {
     @Before
     public void setUp() throws Exception {
         AppHost.start();
+        restore = Devices.atChunxi();
         server = AppHost.server();
-        Devices.mediaStore();
-        Devices.fix(30.6572, 104.0801, "成都市锦江区春熙路8号", "锦江区", "春熙路");
-        restore = Devices.keep(server); // the server is shared by the tests of a run
     }
 
     @After
@@ -100,14 +98,14 @@ public class ReportJobsTest {
 
         page.findViewById(R.id.report_btn).performClick();
         Devices.confirm(); // traffic estimate
-        Devices.waitFor(() -> Devices.dialog().contains("提交成功"), 20000);
+        assertTrue(AppHost.until(() -> Devices.dialog().contains("提交成功"), 20000));
 
         List<Map<String, String>> reports = server.table("reports");
         Map<String, String> stored = reports.get(reports.size() - 1);
         assertEquals("路灯不亮", stored.get("C"));
         assertEquals("30657200", stored.get("LAT"));
         assertEquals(2, stored.get("MEDIASTR").split(",").length);
-        Devices.waitFor(() -> new ReportRecord().getRecords(0, "13900000009").isEmpty(), 20000); // deleted after the answer
+        assertTrue(AppHost.until(() -> new ReportRecord().getRecords(0, "13900000009").isEmpty(), 20000)); // deleted after the answer
     }
 
     @Test
@@ -151,7 +149,7 @@ public class ReportJobsTest {
         ((EditText) page.findViewById(R.id.report_desc)).setText("路名牌缺失");
         page.findViewById(R.id.report_btn).performClick();
         Devices.confirm();
-        Devices.waitFor(() -> Devices.dialog().contains("提交成功"), 20000);
+        assertTrue(AppHost.until(() -> Devices.dialog().contains("提交成功"), 20000));
         List<Map<String, String>> reports = server.table("reports");
         assertEquals("" + Math.round(lat * 1e6), reports.get(reports.size() - 1).get("LAT"));
     }
@@ -209,7 +207,7 @@ public class ReportJobsTest {
         Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
         FileMusicPickerActivity picker = Robolectric.buildActivity(FileMusicPickerActivity.class, pick).setup().get();
         android.widget.ListView files = picker.findViewById(R.id.list);
-        Devices.waitFor(() -> files.getAdapter().getCount() == 1, 20000);
+        assertTrue(AppHost.until(() -> files.getAdapter().getCount() == 1, 20000));
         files.performItemClick(null, 0, 0);
         picker.findViewById(R.id.okayButton).performClick();
         shadowOf(page).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());

@@ -44,10 +44,8 @@ public class ReportRulesTest {
     @Before
     public void setUp() throws Exception {
         AppHost.start();
+        restore = Devices.atChunxi();
         server = AppHost.server();
-        Devices.mediaStore();
-        Devices.fix(30.6572, 104.0801, "成都市锦江区春熙路8号", "锦江区", "春熙路");
-        restore = Devices.keep(server); // the server is shared by the tests of a run
     }
 
     @After
@@ -93,7 +91,7 @@ public class ReportRulesTest {
 
         Devices.jpeg(photo);
         assertTrue(Devices.send(kept));
-        Devices.waitFor(() -> new ReportRecord().getRecord(bo.getUniqueID()) == null, 20000); // deleted after the answer
+        assertTrue(AppHost.until(() -> new ReportRecord().getRecord(bo.getUniqueID()) == null, 20000)); // deleted after the answer
         List<Map<String, String>> cases = server.table("reports");
         assertEquals(1, cases.stream().filter(r -> "树木倒伏".equals(r.get("C"))).count());
         assertEquals(1, cases.get(cases.size() - 1).get("MEDIASTR").split(",").length);
@@ -132,8 +130,8 @@ public class ReportRulesTest {
         while (progress.isShowing()) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
-        Devices.waitFor(() -> answered[0], 20000); // the case was stored before the answer
-        Devices.waitFor(() -> server.table("reports").stream().noneMatch(r -> "违章搭建".equals(r.get("C"))), 20000);
+        assertTrue(AppHost.until(() -> answered[0], 20000)); // the case was stored before the answer
+        assertTrue(AppHost.until(() -> server.table("reports").stream().noneMatch(r -> "违章搭建".equals(r.get("C"))), 20000));
         assertEquals("", Devices.dialog());
     }
 
@@ -166,7 +164,7 @@ public class ReportRulesTest {
         page.findViewById(R.id.report_btn).performClick();
         assertEquals(page.getString(R.string.report_photo_miss), ShadowToast.getTextOfLatestToast());
         Devices.confirm(); // traffic estimate
-        Devices.waitFor(() -> Devices.dialog().contains("咨询已提交成功"), 20000);
+        assertTrue(AppHost.until(() -> Devices.dialog().contains("咨询已提交成功"), 20000));
         List<Map<String, String>> cases = server.table("reports");
         assertEquals("3", cases.get(cases.size() - 1).get("TID"));
     }

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
+import cn.com.pelrara.publicinspectcd.AppHost;
 import cn.com.pelrara.publicinspectcd.R;
 import cn.com.pelrara.publicinspectcd.generalsearch.Screens;
 
@@ -43,7 +44,7 @@ public class ServerProviderTest {
 
         ((EditText) types.findViewById(R.id.tel_edit)).setText("维修");
         types.findViewById(R.id.btn_search).performClick();
-        Screens.until(() -> Screens.rows(list).size() == 1, 10000);
+        AppHost.until(() -> Screens.rows(list).size() == 1, 10000);
         assertEquals(Arrays.asList("[维修服务]"), Screens.rows(list));
     }
 }

@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 import cn.com.pelrara.publicinspectcd.AppHost;
 import cn.com.pelrara.publicinspectcd.MainActivity;
 import cn.com.pelrara.publicinspectcd.R;
-import cn.com.pelrara.publicinspectcd.home.Ui;
 import cn.com.pelrara.publicinspectcd.sharetools.SohuAuthActivity;
 import cn.com.pelrara.publicinspectcd.util.config.SysConfig;
 
@@ -48,7 +47,7 @@ public class ShareTest {
         Intent qr = shadowOf(main).getNextStartedActivity();
         assertEquals(QrCodeSharedActiviy.class.getName(), qr.getComponent().getClassName());
         QrCodeSharedActiviy page = Robolectric.buildActivity(QrCodeSharedActiviy.class, qr).setup().get();
-        assertTrue(Ui.texts(page.getWindow().getDecorView()).contains("[扫描二维码下载本应用]"));
+        assertTrue(AppHost.texts(page.getWindow().getDecorView()).contains("[扫描二维码下载本应用]"));
         page.findViewById(R.id.case_list_back).performClick();
         assertTrue(page.isFinishing());
     }
@@ -56,7 +55,7 @@ public class ShareTest {
     private static String toastAfterTap(ShareActivity a, int id) {
         ShadowToast.reset();
         a.findViewById(id).performClick();
-        Ui.idle(10);
+        AppHost.idle(10);
         return ShadowToast.getTextOfLatestToast();
     }
 
@@ -68,7 +67,7 @@ public class ShareTest {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class).putExtra("ShareBO", bo);
         ActivityController<ShareActivity> c = Robolectric.buildActivity(ShareActivity.class, i).setup();
         ShareActivity a = c.get();
-        String shown = Ui.texts(a.getWindow().getDecorView());
+        String shown = AppHost.texts(a.getWindow().getDecorView());
         assertTrue(shown, shown.contains("[【成都市市民通】井盖缺失]"));
         assertEquals(4, shown.split("\\[未授权\\]", -1).length - 1);
 

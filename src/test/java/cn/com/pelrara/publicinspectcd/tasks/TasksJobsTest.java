@@ -46,10 +46,8 @@ public class TasksJobsTest {
         SharedPrefTool.setValueArray("SP_USER_INFO", new String[] {"USER_INFO_NAME", "USER_INFO_PHONE", "USER_INFO_CERTIFICATENO"},
                 new String[] {"张三", "13900000001", "510100199001010011"});
         main = AppHost.start();
+        restore = Devices.atChunxi();
         server = AppHost.server();
-        Devices.mediaStore();
-        Devices.fix(30.6572, 104.0801, "成都市锦江区春熙路8号", "锦江区", "春熙路");
-        restore = Devices.keep(server); // the server is shared by the tests of a run
     }
 
     @After
@@ -59,9 +57,9 @@ public class TasksJobsTest {
 
     @Test
     public void supervisorChecksTaskWithPhoto() throws Exception {
-        Devices.tab(main, "我的任务", R.id.case_list_listview);
+        AppHost.tab(main, "tasks.TaskListFragment");
         ListView list = ((StepLoadListView) main.findViewById(R.id.case_list_listview)).getListView();
-        Devices.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 20000);
+        assertTrue(AppHost.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 20000));
         PublicReportBO task = (PublicReportBO) list.getAdapter().getItem(0);
         assertEquals("T20261201", task.getTaskNum());
         list.performItemClick(null, 0, 0);
@@ -78,7 +76,7 @@ public class TasksJobsTest {
         check.findViewById(R.id.check_tglbtnHandlged).performClick();
         check.findViewById(R.id.report_btn).performClick();
         Devices.confirm(); // traffic estimate
-        Devices.waitFor(() -> Devices.dialog().contains("上报成功"), 20000);
+        assertTrue(AppHost.until(() -> Devices.dialog().contains("上报成功"), 20000));
 
         Map<String, String> stored = server.table("tasks").get(0);
         assertEquals("3", stored.get("SID"));
@@ -93,7 +91,7 @@ public class TasksJobsTest {
     @Test
     public void nearbyPlaceSearchFinishes() throws Exception {
         LocationActivity places = Robolectric.buildActivity(LocationActivity.class).setup().get();
-        Devices.waitFor(() -> !Devices.progressShowing(), 20000);
+        assertTrue(AppHost.until(() -> !Devices.progressShowing(), 20000));
         assertFalse(places.isFinishing());
         assertTrue(places.findViewById(R.id.choose_location_listview) != null);
     }

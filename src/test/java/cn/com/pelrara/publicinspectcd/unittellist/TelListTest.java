@@ -48,7 +48,7 @@ public class TelListTest {
 
             ((EditText) tel.findViewById(R.id.tel_edit)).setText("区城市");
             tel.findViewById(R.id.btn_search).performClick();
-            Screens.until(() -> Screens.rows(list).size() == 2, 10000);
+            AppHost.until(() -> Screens.rows(list).size() == 2, 10000);
             assertTrue(Screens.rows(list).get(1).startsWith("[青羊区城市管理局]"));
         } finally {
             t.removeIf(x -> x.get("UN").startsWith("街道办事处"));

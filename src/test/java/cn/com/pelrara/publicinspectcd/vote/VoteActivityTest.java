@@ -70,7 +70,7 @@ public class VoteActivityTest {
     }
 
     private static boolean toast(String text) {
-        return Ui.until(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
+        return AppHost.until(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
     }
 
     @Test
@@ -83,14 +83,14 @@ public class VoteActivityTest {
         ((TextView) prompt.findViewById(R.id.vote_person_name)).setText("王五");
         ((TextView) prompt.findViewById(R.id.vote_person_tel)).setText("123");
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Ui.idle(10);
+        AppHost.idle(10);
         assertTrue(prompt.isShowing());
         assertEquals("对不起，电话号码不合法", ShadowToast.getTextOfLatestToast());
         ((TextView) prompt.findViewById(R.id.vote_person_tel)).setText(phone);
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        assertTrue(Ui.until(() -> page(a) != null, 10000));
-        String shown = Ui.texts(a.findViewById(R.id.vote_content_frame));
+        assertTrue(AppHost.until(() -> page(a) != null, 10000));
+        String shown = AppHost.texts(a.findViewById(R.id.vote_content_frame));
         assertTrue(shown, shown.contains("[您对市容环境是否满意？]") && shown.contains("[1/3]"));
         choose(a, 1, 0); // single choice: the last tap wins
         a.findViewById(R.id.vote_next_page).performClick();
@@ -100,13 +100,13 @@ public class VoteActivityTest {
         a.findViewById(R.id.vote_title_right_btn).performClick();
 
         assertTrue(toast("投票成功,感谢您的参与和支持"));
-        assertTrue(Ui.until(() -> votesOf(phone).size() == 4, 5000));
+        assertTrue(AppHost.until(() -> votesOf(phone).size() == 4, 5000));
         List<String> items = new ArrayList<>();
         votesOf(phone).forEach(v -> items.add(v.get("IID") + "=" + v.get("C")));
         assertEquals(List.of("1=1", "4=1", "6=1", "7=多设垃圾桶"), items);
         // the prompt registered the person on the server and on the phone
         assertTrue(AppHost.server().table("users").stream().anyMatch(u -> phone.equals(u.get("CP")) && "王五".equals(u.get("UN"))));
-        assertTrue(Ui.until(() -> phone.equals(SharedPrefTool.getValue("SP_USER_INFO", "USER_INFO_PHONE", "")), 5000));
+        assertTrue(AppHost.until(() -> phone.equals(SharedPrefTool.getValue("SP_USER_INFO", "USER_INFO_PHONE", "")), 5000));
 
         // results: read-only, the chosen option counted
         assertEquals(View.GONE, a.findViewById(R.id.vote_title_right_btn).getVisibility());
@@ -124,10 +124,10 @@ public class VoteActivityTest {
         ((TextView) prompt.findViewById(R.id.vote_person_name)).setText("张三");
         ((TextView) prompt.findViewById(R.id.vote_person_tel)).setText("13900000001");
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(Ui.until(() -> "13900000001".equals(SharedPrefTool.getValue("SP_USER_INFO", "USER_INFO_PHONE", "")), 10000));
+        assertTrue(AppHost.until(() -> "13900000001".equals(SharedPrefTool.getValue("SP_USER_INFO", "USER_INFO_PHONE", "")), 10000));
         assertEquals(users, server.table("users").size());
 
-        assertTrue(Ui.until(() -> page(a) != null, 10000));
+        assertTrue(AppHost.until(() -> page(a) != null, 10000));
         choose(a, 0);
         a.findViewById(R.id.vote_next_page).performClick();
         choose(a, 1);
@@ -154,7 +154,7 @@ public class VoteActivityTest {
         int before = votesOf(phone).size();
 
         VoteActivity a = open(1);
-        assertTrue(Ui.until(() -> page(a) != null, 10000));
+        assertTrue(AppHost.until(() -> page(a) != null, 10000));
         choose(a, 0);
         a.findViewById(R.id.vote_title_right_btn).performClick();
         assertEquals("您尚未完成全部调查，不能提交...", ShadowToast.getTextOfLatestToast());

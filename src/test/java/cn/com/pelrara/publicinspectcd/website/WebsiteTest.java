@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import cn.com.pelrara.publicinspectcd.AppHost;
 import cn.com.pelrara.publicinspectcd.MainActivity;
 import cn.com.pelrara.publicinspectcd.R;
-import cn.com.pelrara.publicinspectcd.home.Ui;
 import cn.com.pelrara.publicinspectcd.util.config.SysConfig;
 import cn.com.pelrara.publicinspectcd.widget.XListView;
 
@@ -70,9 +69,9 @@ public class WebsiteTest {
     @Test
     public void linksTabListsGroup3AndOpensTheAddress() throws Exception {
         MainActivity main = AppHost.start();
-        View root = Ui.tab(main, "website.WebsiteFragment").getView();
+        View root = AppHost.tab(main, "website.WebsiteFragment").getView();
         List<String> expected = official("3");
-        assertTrue(Ui.until(() -> rows(root).size() == expected.size(), 10000));
+        assertTrue(AppHost.until(() -> rows(root).size() == expected.size(), 10000));
         assertEquals(expected, rows(root));
         tapRow(root, 1);
         Intent view = shadowOf(main).getNextStartedActivity();
@@ -91,13 +90,13 @@ public class WebsiteTest {
         table.addAll(added);
         try {
             MainActivity main = AppHost.start();
-            View root = Ui.tab(main, "website.WebsiteFragment").getView();
+            View root = AppHost.tab(main, "website.WebsiteFragment").getView();
             List<String> expected = official("3");
-            assertTrue(Ui.until(() -> rows(root).size() == 10, 10000)); // one page
+            assertTrue(AppHost.until(() -> rows(root).size() == 10, 10000)); // one page
             assertEquals(expected.subList(0, 10), rows(root));
             XListView list = (XListView) root.findViewById(R.id.list);
             // "load more" once the first page is in (a tap while loading does nothing)
-            assertTrue(Ui.until(() -> {
+            assertTrue(AppHost.until(() -> {
                 list.startLoadMore();
                 return rows(root).size() == expected.size();
             }, 10000));
@@ -114,7 +113,7 @@ public class WebsiteTest {
                 new Intent(RuntimeEnvironment.getApplication(), SimpleServiceWebsiteActivity.class)).setup().get();
         View root = a.getWindow().getDecorView();
         List<String> expected = official("5");
-        assertTrue(Ui.until(() -> rows(root).size() == expected.size(), 10000));
+        assertTrue(AppHost.until(() -> rows(root).size() == expected.size(), 10000));
         assertEquals(expected, rows(root));
         int tel = rows(root).indexOf("常用电话=unittellist.TelListActivity");
         tapRow(root, tel);
@@ -125,7 +124,7 @@ public class WebsiteTest {
     @Test
     public void manualTabLoadsTheServersHelpPage() throws Exception {
         MainActivity main = AppHost.start();
-        View root = Ui.tab(main, "website.OperationWebFragment").getView();
+        View root = AppHost.tab(main, "website.OperationWebFragment").getView();
         String url = shadowOf((WebView) root.findViewById(R.id.webView)).getLastLoadedUrl();
         assertEquals(SysConfig.getServerURL() + "/help/help.html", url);
         try (InputStream in = new URL(url).openStream()) {

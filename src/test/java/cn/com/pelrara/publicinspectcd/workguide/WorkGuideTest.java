@@ -46,7 +46,7 @@ public class WorkGuideTest {
 
         WorkProcessDetailActivity detail = Screens.open(WorkProcessDetailActivity.class, Screens.tap(processes, pList, 0));
         TextView content = (TextView) detail.findViewById(R.id.process_content);
-        assertTrue(Screens.until(() -> content.getText().toString().contains("园林部门现场查看后审批"), 10000));
+        assertTrue(AppHost.until(() -> content.getText().toString().contains("园林部门现场查看后审批"), 10000));
         assertEquals("城市树木迁移许可办理", ((TextView) detail.findViewById(R.id.process_title)).getText().toString());
     }
 
@@ -61,7 +61,7 @@ public class WorkGuideTest {
             WorkGuideListActivity types = Screens.open(WorkGuideListActivity.class, new Intent());
             ListView list = (ListView) types.findViewById(R.id.list);
             assertEquals(10, Screens.rows(list, 10).size()); // a page is 10 main types
-            Screens.idle(500);
+            AppHost.idle(500);
             assertEquals(10, Screens.rows(list).size());
             ((XListView) list).startLoadMore();
             assertEquals("[类型12]", Screens.rows(list, 12).get(11));
@@ -69,7 +69,7 @@ public class WorkGuideTest {
 
             ((EditText) types.findViewById(R.id.tel_edit)).setText("市");
             types.findViewById(R.id.btn_search).performClick();
-            Screens.until(() -> Screens.rows(list).size() == 2, 10000);
+            AppHost.until(() -> Screens.rows(list).size() == 2, 10000);
             assertEquals(Arrays.asList("[市容环卫]", "[市政设施]"), Screens.rows(list));
         } finally {
             t.removeIf(r -> r.get("MN").startsWith("类型"));
@@ -85,6 +85,6 @@ public class WorkGuideTest {
         WorkProcessDetailActivity detail = Screens.open(WorkProcessDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), WorkProcessDetailActivity.class).putExtra("WorkProcessBO", bo));
         TextView msg = (TextView) detail.findViewById(R.id.process_msg);
-        assertTrue(msg.getText().toString(), Screens.until(() -> msg.getText().toString().equals("获取信息失败，请点击重试!"), 10000));
+        assertTrue(msg.getText().toString(), AppHost.until(() -> msg.getText().toString().equals("获取信息失败，请点击重试!"), 10000));
     }
 }
