@@ -44,7 +44,10 @@ public class BackgroundJobsTest {
         HomeFragment.totalNum = 0;
         ReplacementServer server = AppHost.server();
         AppHost.start();
-        assertTrue(AppHost.until(() -> SharedPrefTool.getValueList(SPKeys.SP_CITY_ODATA_WEIBO, "OfficialDataWeiBo").size() > 0, 10000));
+        // the counts, the lists and their version are stored one after another by the service's thread
+        assertTrue(AppHost.until(() -> HomeFragment.totalNum > 0
+                && SharedPrefTool.getValueList(SPKeys.SP_CITY_ODATA_WEIBO, "OfficialDataWeiBo").size() > 0
+                && !"".equals(SharedPrefTool.getValue(SPKeys.SP_CITY_ODATA, "OfficialDataVer", "")), 10000));
         assertEquals(server.table("reports").size(), HomeFragment.totalNum);
         List<NameValueBO> dial = SharedPrefTool.getValueList(SPKeys.SP_CITY_ODATA_DAIL, "OfficialDataDail");
         assertEquals(server.table("official").stream().filter(r -> "1".equals(r.get("GI"))).count(), dial.size());
