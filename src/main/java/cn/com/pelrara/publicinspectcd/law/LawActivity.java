@@ -227,9 +227,9 @@ public class LawActivity extends BaseActivity implements View.OnClickListener {
 					if (dialog != null) {
 						dialog.dismiss();
 					}
-					// Reloading goes through initialData, so the list is rebuilt later by a queued
-					// message, not inside this call.
-					initialData(null);
+					// Drops the old root list and reloads it now, building the tree and its adapter as the first load does.
+					mLawDicTypeList = null;
+					loadData(getIntent());
 					mTreeViewAdapter.notifyDataSetChanged();
 					Toast.makeText(LawActivity.this, "更新成功",
 							Toast.LENGTH_LONG).show();

@@ -107,6 +107,16 @@ public class UpdateTest {
         assertTrue(AppHost.until(() -> ((android.widget.ListView) law.findViewById(R.id.law_menu_list)).getAdapter() != null, 10000));
         assertEquals(0, lawRows());
 
+        refreshInstallsLaws(law);
+        assertEquals(served, lawRows());
+        assertEquals("3", city("SP_CUR_RULE"));
+        assertEquals(LawActivity.LawUpdateState.STATE_NORMAL, LawActivity.getLawUpdateState());
+        AppHost.until(() -> false, 300);
+        assertEquals("the tree is rebuilt, not doubled", 6, ((android.widget.ListView) law.findViewById(R.id.law_menu_list)).getAdapter().getCount());
+    }
+
+    /** The refresh button: the update dialog's OK opens UpdateActivity, which installs the server's laws. */
+    private static void refreshInstallsLaws(LawActivity law) {
         law.findViewById(R.id.law_menu_refresh_btn).performClick();
         AppHost.until(() -> false, 200);
         AlertDialog refresh = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -116,13 +126,19 @@ public class UpdateTest {
         assertEquals(UpdateActivity.class.getName(), progress.getComponent().getClassName());
         assertEquals("3", progress.getStringExtra("IntentUpdateVersion"));
         Robolectric.buildActivity(UpdateActivity.class, progress).setup();
-
         assertTrue(AppHost.until(() -> "更新成功".equals(ShadowToast.getTextOfLatestToast()), 15000));
-        assertEquals(served, lawRows());
-        assertEquals("3", city("SP_CUR_RULE"));
-        assertEquals(LawActivity.LawUpdateState.STATE_NORMAL, LawActivity.getLawUpdateState());
-        AppHost.until(() -> false, 300);
-        assertEquals("the tree is rebuilt, not doubled", 6, ((android.widget.ListView) law.findViewById(R.id.law_menu_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void declinedOnlineDataShowsInstalledLawsAfterRefresh() throws Exception {
+        AppHost.start();
+        assertTrue(AppHost.until(() -> "3".equals(city("SP_NEW_RULE")), 10000));
+        LawActivity law = Robolectric.buildActivity(LawActivity.class).setup().get();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue("no local laws yet", AppHost.until(() -> "获取法律法规数据失败！".equals(ShadowToast.getTextOfLatestToast()), 2000));
+        refreshInstallsLaws(law);
+        // the tree is built from the installed laws at once, without reopening the screen
+        assertEquals(6, ((android.widget.ListView) law.findViewById(R.id.law_menu_list)).getAdapter().getCount());
     }
 
     @Test
