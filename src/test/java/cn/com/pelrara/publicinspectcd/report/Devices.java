@@ -17,14 +17,21 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.hardware.Camera;
+import android.location.Address;
+import android.location.Geocoder;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -125,6 +132,51 @@ public final class Devices {
             b.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return f;
+    }
+
+    /** The device camera: Robolectric's, but its picture is a small JPEG (Robolectric's own gives 0 bytes). */
+    @Implements(Camera.class)
+    public static class JpegCamera extends ShadowCamera {
+        @Override
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            Bitmap b = Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            jpeg.onPictureTaken(out.toByteArray(), null);
+        }
+    }
+
+    /** The device geocoder: places by name as a test gives them (Robolectric's answers every name alike, per instance). */
+    @Implements(Geocoder.class)
+    public static class Places {
+        public static final java.util.Map<String, List<Address>> BY_NAME = new java.util.HashMap<>();
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lng, int max) {
+            return new ArrayList<>();
+        }
+
+        @Implementation
+        protected void getFromLocationName(String name, int max, Geocoder.GeocodeListener listener) {
+            List<Address> found = BY_NAME.getOrDefault(name, new ArrayList<>());
+            listener.onGeocode(found.subList(0, Math.min(max, found.size())));
+        }
+
+        /** A place as the geocoder answers it. */
+        public static Address place(String name, String addr, double lat, double lng) {
+            Address a = new Address(java.util.Locale.CHINA);
+            a.setFeatureName(name);
+            a.setAddressLine(0, addr);
+            a.setLatitude(lat);
+            a.setLongitude(lng);
+            return a;
+        }
     }
 
     /** A file with some bytes (a recorded sound or a video). */

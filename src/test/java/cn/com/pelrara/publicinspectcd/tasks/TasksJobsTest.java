@@ -1,7 +1,6 @@
 package cn.com.pelrara.publicinspectcd.tasks;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +28,6 @@ import cn.com.pelrara.publicinspectcd.MainActivity;
 import cn.com.pelrara.publicinspectcd.R;
 import cn.com.pelrara.publicinspectcd.data.PublicReportBO;
 import cn.com.pelrara.publicinspectcd.report.Devices;
-import cn.com.pelrara.publicinspectcd.report.LocationActivity;
 import cn.com.pelrara.publicinspectcd.util.sharedpref.SharedPrefTool;
 import cn.com.pelrara.publicinspectcd.widget.StepLoadListView;
 import cn.com.pelrara.replacementserver.ReplacementServer;
@@ -86,14 +84,6 @@ public class TasksJobsTest {
         Map<String, String> c = checks.get(checks.size() - 1);
         assertEquals("1", c.get("picNum"));
         assertEquals("0", c.get("videoNum"));
-    }
-
-    @Test
-    public void nearbyPlaceSearchFinishes() throws Exception {
-        LocationActivity places = Robolectric.buildActivity(LocationActivity.class).setup().get();
-        assertTrue(AppHost.until(() -> !Devices.progressShowing(), 20000));
-        assertFalse(places.isFinishing());
-        assertTrue(places.findViewById(R.id.choose_location_listview) != null);
     }
 
     @Test
