@@ -75,10 +75,6 @@ public class LocationClient {
         started = false;
     }
 
-    public boolean isStarted() {
-        return started;
-    }
-
     /** Reports the newest last-known fix, if the device has one. */
     public int requestLocation() {
         Location best = null;

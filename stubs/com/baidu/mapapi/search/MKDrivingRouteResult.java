@@ -6,7 +6,7 @@ package com.baidu.mapapi.search;
 
 /** One plan from start to end. */
 public class MKDrivingRouteResult extends RouteResult<MKRoutePlan> {
-    MKDrivingRouteResult(MKPlanNode start, MKPlanNode end, MKRoutePlan plan) {
-        super(start, end, plan);
+    MKDrivingRouteResult(MKPlanNode start, MKRoutePlan plan) {
+        super(start, plan);
     }
 }

@@ -167,13 +167,13 @@ public class MKSearch {
             MKRoute r = new MKRoute(st, en, "从起点出发", metres);
             MKLine line = new MKLine("乘车约" + metres + "米到达" + target);
             listener.onGetTransitRouteResult(
-                    new MKTransitRouteResult(start, end, new MKTransitRoutePlan(r, line)), 0);
+                    new MKTransitRouteResult(start, new MKTransitRoutePlan(r, line)), 0);
         } else if (mode == MODE_DRIVING) {
             MKRoute r = new MKRoute(st, en, "驾车约" + metres + "米到达" + target, metres);
-            listener.onGetDrivingRouteResult(new MKDrivingRouteResult(start, end, new MKRoutePlan(r)), 0);
+            listener.onGetDrivingRouteResult(new MKDrivingRouteResult(start, new MKRoutePlan(r)), 0);
         } else {
             MKRoute r = new MKRoute(st, en, "步行约" + metres + "米到达" + target, metres);
-            listener.onGetWalkingRouteResult(new MKWalkingRouteResult(start, end, new MKRoutePlan(r)), 0);
+            listener.onGetWalkingRouteResult(new MKWalkingRouteResult(start, new MKRoutePlan(r)), 0);
         }
     }
 

@@ -6,7 +6,7 @@ package com.baidu.mapapi.search;
 
 /** One transit plan from start to end. */
 public class MKTransitRouteResult extends RouteResult<MKTransitRoutePlan> {
-    MKTransitRouteResult(MKPlanNode start, MKPlanNode end, MKTransitRoutePlan plan) {
-        super(start, end, plan);
+    MKTransitRouteResult(MKPlanNode start, MKTransitRoutePlan plan) {
+        super(start, plan);
     }
 }

@@ -6,7 +6,7 @@ package com.baidu.mapapi.search;
 
 /** One plan from start to end. */
 public class MKWalkingRouteResult extends RouteResult<MKRoutePlan> {
-    MKWalkingRouteResult(MKPlanNode start, MKPlanNode end, MKRoutePlan plan) {
-        super(start, end, plan);
+    MKWalkingRouteResult(MKPlanNode start, MKRoutePlan plan) {
+        super(start, plan);
     }
 }

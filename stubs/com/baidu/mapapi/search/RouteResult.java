@@ -7,12 +7,10 @@ package com.baidu.mapapi.search;
 /** One plan from start to end: what the driving, walking and transit results share. */
 public class RouteResult<P> {
     private final MKPlanNode start;
-    private final MKPlanNode end;
     private final P plan;
 
-    RouteResult(MKPlanNode start, MKPlanNode end, P plan) {
+    RouteResult(MKPlanNode start, P plan) {
         this.start = start;
-        this.end = end;
         this.plan = plan;
     }
 
@@ -29,9 +27,5 @@ public class RouteResult<P> {
 
     public MKPlanNode getStart() {
         return start;
-    }
-
-    public MKPlanNode getEnd() {
-        return end;
     }
 }

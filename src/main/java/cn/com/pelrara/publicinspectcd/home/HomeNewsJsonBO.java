@@ -12,10 +12,6 @@ public class HomeNewsJsonBO {
 		return dataList;
 	}
 
-	public void setDataList(List<DataListBean> dataList) {
-		this.dataList = dataList;
-	}
-
 	public static class DataListBean {
 		private String id;
 		private String title;

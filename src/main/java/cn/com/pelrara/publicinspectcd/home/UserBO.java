@@ -45,9 +45,6 @@ public class UserBO {
 	public void setUserName(String userName) {
 		this.userName = userName;
 	}
-	public String getGender() {
-		return gender;
-	}
 	public void setGender(String gender) {
 		this.gender = gender;
 	}
@@ -63,9 +60,6 @@ public class UserBO {
 	public void setCellPhone(String cellPhone) {
 		this.cellPhone = cellPhone;
 	}
-	public String getLastLoginTime() {
-		return lastLoginTime;
-	}
 	public void setLastLoginTime(String lastLoginTime) {
 		this.lastLoginTime = lastLoginTime;
 	}
@@ -74,9 +68,6 @@ public class UserBO {
 	}
 	public void setMark(int mark) {
 		this.mark = mark;
-	}
-	public int getGrade() {
-		return grade;
 	}
 	public void setGrade(int grade) {
 		this.grade = grade;

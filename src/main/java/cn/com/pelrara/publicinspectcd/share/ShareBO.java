@@ -42,9 +42,4 @@ public class ShareBO implements Serializable
     {
         return desc;
     }
-
-    public String getExtra()
-    {
-        return extra;
-    }
 }
