@@ -1,5 +1,6 @@
 -- Schema of assets/database.db, the local database the app copies to <external>/publicinspectcd/database.db.
--- Tables and columns are those the DAOs read and write; rows come from the app and from update .sql files.
+-- Tables and columns are those the DAOs read and write; rows come from the app and from update .sql files;
+-- the event types below ship with it.
 -- Build: sqlite3 src/main/assets/database.db < src/main/assets/database.sql
 
 -- util/config/SysConfig.save, util/config/SettingsDAO
@@ -18,6 +19,11 @@ CREATE TABLE TrafficStats (_id integer primary key autoincrement, starttime long
 CREATE TABLE EventType (ID INTEGER, Name TEXT, UniqueCode TEXT);
 CREATE TABLE MainType (ID INTEGER, Name TEXT, UniqueCode TEXT, EventTypeID INTEGER);
 CREATE TABLE SubType (ID INTEGER, Name TEXT, UniqueCode TEXT, EventTypeID INTEGER, MainTypeID INTEGER);
+-- the part (部件) event type, uniqueCode "2" (EventTypeDAO.PART_EVENTTYPE_UNIQUECODE), its main types and the sub types it names
+INSERT INTO EventType VALUES (2, '部件', '2');
+INSERT INTO MainType VALUES (202, '道路交通', '202', 2), (204, '园林绿化', '204', 2), (206, '其他设施', '206', 2);
+INSERT INTO SubType VALUES (20211, '交通护栏', '20211', 2, 202), (20212, '存车支架', '20212', 2, 202),
+    (20405, '路灯', '20405', 2, 204), (20408, '绿化护栏', '20408', 2, 204), (20604, '水域护栏', '20604', 2, 206);
 CREATE TABLE ChildType (ID INTEGER, Name TEXT, SubTypeID INTEGER);
 CREATE TABLE MarkItem (ID INTEGER, Name TEXT, ChildTypeID INTEGER);
 CREATE TABLE DescriptionType (ID INTEGER, Name TEXT, EventTypeID INTEGER, MainTypeID INTEGER, SubTypeID INTEGER);

@@ -306,24 +306,23 @@ public class ClassifyMainFragment extends BaseFragment {
             }
             else if (response.equals(ClassifyDAO.CLASSIFY_SHAGNBAO))//点击跳转上报界面
             {
-            	// item (the report type) and title as on the home tiles: 1 上报, 2 投诉, 3 咨询.
-            	// pageType: 2 here, 4 for ZIXUN, 3 for TOUSU.
+            	// item (the report type), pageType and title as on the home tiles: 1 上报, 2 投诉, 3 咨询.
             	intent.putExtra("item", 1);
-            	intent.putExtra("pageType", 2);
+            	intent.putExtra("pageType", 1);
                 intent.putExtra("title", StringConfigDAO.ShouYeCanstant.reportHomeType1);
                 startActivity(intent);
             }
             else if (response.equals(ClassifyDAO.CLASSIFY_ZIXUN))
             {
             	intent.putExtra("item", 3);
-            	intent.putExtra("pageType", 4);
+            	intent.putExtra("pageType", 3);
                 intent.putExtra("title", StringConfigDAO.ShouYeCanstant.reportHomeType3);
                 startActivity(intent);
             }
             else if (response.equals(ClassifyDAO.CLASSIFY_TOUSU))//点击跳转投诉界面
             {
             	intent.putExtra("item", 2);
-            	intent.putExtra("pageType", 3);
+            	intent.putExtra("pageType", 2);
                 intent.putExtra("title", StringConfigDAO.ShouYeCanstant.reportHomeType2);
                 startActivity(intent);
             }

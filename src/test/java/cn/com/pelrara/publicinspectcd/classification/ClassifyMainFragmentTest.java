@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.pelrara.publicinspectcd.AppHost;
@@ -54,14 +58,25 @@ public class ClassifyMainFragmentTest {
         root = AppHost.tab(main, "classification.ClassifyMainFragment").getView();
         assertTrue(root.findViewById(R.id.classify_main_list) != null);
 
-        String[] reports = { "上报", "投诉", "咨询" };
-        int[][] extras = { { 1, 2 }, { 2, 3 }, { 3, 4 } }; // item, pageType
-        for (int i = 0; i < reports.length; i++) {
+        // 上报, 投诉, 咨询: each opens its own page (item and pageType 1, 2, 3) and, sent, shows its own success text
+        String[] sent = { "您的上报已提交成功", "您的建议已提交成功", "您的咨询已提交成功" };
+        for (int i = 0; i < sent.length; i++) {
             String name = main.getString(new int[] { R.string.func_shangbao, R.string.func_tousu, R.string.func_zixun }[i]);
             Intent report = open(0, name);
             assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
-            assertEquals(extras[i][0], report.getIntExtra("item", 0));
-            assertEquals(extras[i][1], report.getIntExtra("pageType", 0));
+            assertEquals(i + 1, report.getIntExtra("item", 0));
+            assertEquals(i + 1, report.getIntExtra("pageType", 0));
+            ReportActivity page = Robolectric.buildActivity(ReportActivity.class, report).setup().get();
+            ((EditText) page.findViewById(R.id.report_name)).setText("王五");
+            ((EditText) page.findViewById(R.id.report_phone)).setText("13900000051");
+            ((EditText) page.findViewById(R.id.report_desc)).setText("路面破损");
+            page.findViewById(R.id.report_btn).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // traffic estimate
+            String hint = sent[i];
+            assertTrue(hint, AppHost.until(() -> {
+                AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+                return d.isShowing() && String.valueOf(shadowOf(d).getMessage()).startsWith(hint);
+            }, 20000));
         }
         assertEquals(MyCaseHistroyActivity.class.getName(), open(0, main.getString(R.string.func_anjian)).getComponent().getClassName());
         assertEquals(PM25Activity.class.getName(), open(6, "PM2.5").getComponent().getClassName());

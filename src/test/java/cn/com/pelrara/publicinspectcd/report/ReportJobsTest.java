@@ -18,6 +18,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -106,6 +107,31 @@ public class ReportJobsTest {
         assertEquals("30657200", stored.get("LAT"));
         assertEquals(2, stored.get("MEDIASTR").split(",").length);
         assertTrue(AppHost.until(() -> new ReportRecord().getRecords(0, "13900000009").isEmpty(), 20000)); // deleted after the answer
+    }
+
+    @Test
+    public void chosenMainAndSubTypeGoWithTheReport() throws Exception {
+        ReportActivity page = reportPage();
+        Spinner mainType = page.findViewById(R.id.event_maintype);
+        Spinner subType = page.findViewById(R.id.event_subtype);
+        assertEquals(3, mainType.getCount());
+        mainType.setSelection(1); // 园林绿化: its sub types 路灯, 绿化护栏
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, subType.getCount());
+        subType.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) page.findViewById(R.id.report_name)).setText("王五");
+        ((EditText) page.findViewById(R.id.report_phone)).setText("13900000052");
+        ((EditText) page.findViewById(R.id.report_desc)).setText("绿化护栏倒了");
+        page.findViewById(R.id.report_btn).performClick();
+        Devices.confirm(); // traffic estimate
+        assertTrue(AppHost.until(() -> Devices.dialog().contains("提交成功"), 20000));
+        List<Map<String, String>> reports = server.table("reports");
+        Map<String, String> stored = reports.get(reports.size() - 1);
+        assertEquals("绿化护栏倒了", stored.get("C"));
+        assertEquals("2", stored.get("_eventTypeID"));
+        assertEquals("204", stored.get("_mainTypeID"));
+        assertEquals("20408", stored.get("_subTypeID"));
     }
 
     @Test
