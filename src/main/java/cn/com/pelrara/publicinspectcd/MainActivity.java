@@ -328,7 +328,7 @@ public class MainActivity extends FragmentActivity
                     if (packageName.equals(getPackageName()))
                     {
                         Logger.info(TAG, "本程序已安装更新版本");
-                        String apkFilePath = Directory.DIR_UPDATE.toString() + "PublicInspect.apk";
+                        String apkFilePath = Directory.getApkLocalPath();
                         File apkFile = new File(apkFilePath);
                         if (apkFile.exists())
                         {
@@ -1149,7 +1149,7 @@ public class MainActivity extends FragmentActivity
     {
         try
         {
-            String apkFilePath = Directory.DIR_UPDATE.toString() + "PublicInspect.apk";
+            String apkFilePath = Directory.getApkLocalPath();
             File apkFile = new File(apkFilePath);
             if (apkFile.exists())
             {

@@ -12,10 +12,10 @@ public class RegularExpression {
     }
 
     /**
-     * 电话号码:手机或固话(7-12位数字,可带"-"分隔的区号).
+     * 电话号码:1开头的11位手机号,或带区号的固话(0加2-3位区号,"-",7-8位号码).
      */
     public static boolean isTeleNo(String str) {
-        return str != null && str.matches("(0\\d{2,3}-)?\\d{7,12}");
+        return str != null && str.matches("1\\d{10}|0\\d{2,3}-\\d{7,8}");
     }
 
     /**

@@ -31,6 +31,7 @@ import cn.com.pelrara.publicinspectcd.MainActivity;
 import cn.com.pelrara.publicinspectcd.MainFunctionBtnBO;
 import cn.com.pelrara.publicinspectcd.MainFunctionDAO;
 import cn.com.pelrara.publicinspectcd.util.DES;
+import cn.com.pelrara.publicinspectcd.util.RegularExpression;
 import cn.com.pelrara.publicinspectcd.util.config.SysConfig;
 import cn.com.pelrara.publicinspectcd.util.dbaccess.DBOpenHelper;
 import cn.com.pelrara.publicinspectcd.util.netaccess.CommonResult;
@@ -145,5 +146,15 @@ public class CoreRulesTest {
         c.close();
         // a bad statement fails the update
         assertFalse(new DBOpenHelper().updateDatabase("insert into NoSuchTable values (1);"));
+    }
+
+    @Test
+    public void phoneNumbersAreElevenDigitMobilesOrLandlinesWithAreaCode() {
+        for (String ok : new String[] {"13912345678", "028-1234567", "0755-12345678"}) {
+            assertTrue(ok, RegularExpression.isTeleNo(ok));
+        }
+        for (String bad : new String[] {"1234567", "123456789012", "23912345678", "1391234567", "02812345678", "028-123456", "28-1234567", null}) {
+            assertFalse(bad, RegularExpression.isTeleNo(bad));
+        }
     }
 }

@@ -1,6 +1,7 @@
 package cn.com.pelrara.publicinspectcd.update;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -34,6 +35,7 @@ import java.util.Map;
 import cn.com.pelrara.publicinspectcd.AppHost;
 import cn.com.pelrara.publicinspectcd.BasicDataService;
 import cn.com.pelrara.publicinspectcd.LoginActivity;
+import cn.com.pelrara.publicinspectcd.MainActivity;
 import cn.com.pelrara.publicinspectcd.PublicInspectApp;
 import cn.com.pelrara.publicinspectcd.R;
 import cn.com.pelrara.publicinspectcd.law.LawActivity;
@@ -204,6 +206,24 @@ public class UpdateTest {
         File apk = new File(Directory.getApkLocalPath());
         assertEquals(Uri(apk), install.getData().toString());
         assertTrue(new String(Files.readAllBytes(apk.toPath()), "UTF-8").contains("9.9.9"));
+
+        // opened again, the screen offers to install the downloaded file
+        VersionCheckActivity again = Robolectric.buildActivity(VersionCheckActivity.class).setup().get();
+        TextView button = again.findViewById(R.id.vertion_update_button);
+        assertEquals("已下载,点击安装", button.getText().toString());
+        button.performClick();
+        assertEquals(Uri(apk), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData().toString());
+    }
+
+    @Test
+    public void theAppReplacedDeletesTheDownloadedApk() throws Exception {
+        MainActivity main = AppHost.start();
+        File apk = new File(Directory.getApkLocalPath());
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), new byte[] {1});
+        main.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED, android.net.Uri.parse("package:" + main.getPackageName())));
+        AppHost.idle(100);
+        assertFalse(apk.exists());
     }
 
     private static String Uri(File f) {

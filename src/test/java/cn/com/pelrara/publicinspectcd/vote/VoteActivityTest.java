@@ -81,7 +81,7 @@ public class VoteActivityTest {
         VoteActivity a = open(1);
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         ((TextView) prompt.findViewById(R.id.vote_person_name)).setText("王五");
-        ((TextView) prompt.findViewById(R.id.vote_person_tel)).setText("123");
+        ((TextView) prompt.findViewById(R.id.vote_person_tel)).setText("1234567");
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.idle(10);
         assertTrue(prompt.isShowing());

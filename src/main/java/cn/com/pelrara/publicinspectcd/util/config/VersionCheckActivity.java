@@ -233,7 +233,7 @@ public class VersionCheckActivity extends Activity
                     {
                         Logger.info(TAG, "安装apk.");
                         // 安装
-                        String apkFilePath = Directory.DIR_UPDATE.toString() + "PublicInspect.apk";
+                        String apkFilePath = Directory.getApkLocalPath();
                         File apkFile = new File(apkFilePath);
                         UpdateBusiness.installApk(VersionCheckActivity.this, apkFile);
                     }
