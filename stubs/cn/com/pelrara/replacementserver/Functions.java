@@ -1,7 +1,7 @@
 /*
  * Replacement server (stand-in for the app's backend, which can't be had): the functions of the
- * SOAP call process(request) and of the MIServlet, each computed from the tables in Data. Element
- * names follow the app's SAX handlers and DAOs.
+ * SOAP call process(request), of the MIServlet and of the Sohu weibo upload, each computed from the
+ * tables in Data. Element names follow the app's SAX handlers and DAOs.
  */
 package cn.com.pelrara.replacementserver;
 
@@ -9,11 +9,13 @@ import cn.com.pelrara.replacementserver.ReplacementServer.Reply;
 import cn.com.pelrara.replacementserver.ReplacementServer.Req;
 
 import java.io.File;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Date;
@@ -628,13 +630,16 @@ class Functions {
                 "DISID", "STRID", "COMID", "AGE", "SEX"));
     }
 
-    /** 0 new user (resultStr = id), 1 phone known (errorDesc = its name), 2 certificate number known. */
+    /** 0 new user (resultStr = id), 1 phone known (its name takes a sent personName; errorDesc = the name), 2 certificate number known. */
     private Reply publicNewUser(Req r) {
         Map<String, String> u = d.first("users", "CP", r.p("cellPhone"));
         if (r.p("cellPhone").isEmpty()) {
             return fail(-10, "手机号码为空");
         }
         if (u != null) {
+            if (!r.p("personName").isEmpty()) {
+                u.put("UN", r.p("personName"));
+            }
             return fail(1, get(u, "UN"));
         }
         String cno = r.p("certificateNo");
@@ -865,6 +870,40 @@ class Functions {
             reply = fail(-1, "未知的请求类型:" + type);
         }
         return new cn.com.pelrara.publicinspectcd.util.DES(1).encrypt(ReplacementServer.commonResult(reply)).getBytes(StandardCharsets.UTF_8);
+    }
+
+    // ---- Sohu weibo ----
+
+    private static final Pattern PART_NAME = Pattern.compile("name=\"(\\w+)\"(?:; filename=\"([^\"]*)\")?");
+
+    /** statuses/upload.xml: a multipart post (status URL-encoded, pic) with basic auth, kept; null (refused) without an account. */
+    synchronized byte[] sohuUpload(String auth, String type, byte[] body) throws Exception {
+        String[] account = auth == null || !auth.startsWith("Basic ") ? new String[0]
+                : new String(Base64.getDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8).split(":", 2);
+        if (account.length < 2 || account[0].isEmpty() || account[1].isEmpty()) {
+            return null;
+        }
+        String id = "" + d.nextId("weibo", "ID");
+        Map<String, String> row = row("ID", id, "status", "", "pic", "", "_user", account[0], "_time", now());
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
+        for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            Matcher m = PART_NAME.matcher(part);
+            if (head < 0 || !m.find() || m.start() > head) {
+                continue;
+            }
+            byte[] value = part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            if (m.group(2) != null) {
+                String path = "Weibo/" + id + "_" + new File(m.group(2)).getName();
+                save(path, value);
+                row.put(m.group(1), path);
+            } else {
+                row.put(m.group(1), URLDecoder.decode(new String(value, StandardCharsets.UTF_8), "UTF-8"));
+            }
+        }
+        d.table("weibo").add(row);
+        return (ReplacementServer.PROLOG + "<status><id>" + id + "</id><text>" + ReplacementServer.esc(get(row, "status"))
+                + "</text></status>").getBytes(StandardCharsets.UTF_8);
     }
 
     private void save(String path, byte[] body) throws Exception {

@@ -3,6 +3,7 @@
  * com.sun.net.httpserver, written from the app's callers. It serves
  *   POST <base>/services/Inspector            the SOAP call process(request), DES(1) both ways;
  *   POST <base>/home/MIServlet/process.htm    uploadMedia, downloadMedia, uploadHeadImage;
+ *   POST <base>/statuses/upload.xml           the Sohu weibo post (multipart, basic auth);
  *   GET/POST other paths                      update files (with Range), news JSON, help page, images.
  * Answers are computed by Functions from the tables in Data (data files plus what the app sent).
  * Run: java -cp <classes + commons-codec> cn.com.pelrara.replacementserver.ReplacementServer --port N [--data DIR]
@@ -138,6 +139,10 @@ public class ReplacementServer {
             } else if (path.endsWith("/home/MIServlet/process.htm")) {
                 byte[] out = functions.servlet(query(ex.getRequestURI().getRawQuery()), body);
                 send(ex, 200, "application/octet-stream", out);
+            } else if (path.endsWith("/statuses/upload.xml")) {
+                byte[] out = functions.sohuUpload(ex.getRequestHeaders().getFirst("Authorization"),
+                        ex.getRequestHeaders().getFirst("Content-Type"), body);
+                send(ex, out == null ? 401 : 200, "text/xml;charset=UTF-8", out == null ? new byte[0] : out);
             } else {
                 files.serve(ex, path, query(ex.getRequestURI().getRawQuery()));
             }

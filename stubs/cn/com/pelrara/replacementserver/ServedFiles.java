@@ -1,7 +1,7 @@
 /*
  * Replacement server (stand-in for the app's backend, which can't be had): the files it serves by
- * GET or POST, with Range, as HttpTransByBreakPoint asks. Update zips (apk, law SQL), news JSON and
- * detail, and images are made from the tables; other paths come from server-data/files/.
+ * GET or POST, with Range, as HttpTransByBreakPoint asks. Update zips (apk, law SQL), news JSON,
+ * detail and article pages, and images are made from the tables; other paths come from server-data/files/.
  */
 package cn.com.pelrara.replacementserver;
 
@@ -73,6 +73,12 @@ class ServedFiles {
             Map<String, String> n = d.first("news", "ID", q.getOrDefault("id", ""));
             return n == null ? null : utf8("{\"dataDetail\":{\"content\":" + json(get(n, "CONTENT")) + "}}");
         }
+        if (path.startsWith("/news/") && path.endsWith(".html")) {
+            Map<String, String> n = d.first("news", "ID", path.substring(6, path.length() - 5));
+            return n == null ? null : utf8("<html><head><meta charset=\"UTF-8\"><title>" + ReplacementServer.esc(get(n, "TITLE"))
+                    + "</title></head><body><h3>" + ReplacementServer.esc(get(n, "TITLE")) + "</h3><div>" + ReplacementServer.esc(get(n, "DATE"))
+                    + "</div>" + get(n, "CONTENT") + "</body></html>");
+        }
         if (path.endsWith("/telematics/v3/weather")) {
             return weather(q.getOrDefault("location", ""));
         }
@@ -106,7 +112,7 @@ class ServedFiles {
             sb.append(sb.length() > 0 ? "," : "").append("{\"channelId\":").append(json(get(n, "ID")))
                     .append(",\"title\":").append(json(get(n, "TITLE")))
                     .append(",\"images\":[").append(img.isEmpty() ? "" : json(server.baseUrl() + "/uploadfiles/" + img)).append("]")
-                    .append(",\"url\":").append(json(server.baseUrl() + "/data/json/news-detail.jsp?id=" + get(n, "ID")))
+                    .append(",\"url\":").append(json(server.baseUrl() + "/news/" + get(n, "ID") + ".html"))
                     .append(",\"date\":").append(json(get(n, "DATE"))).append("}");
         }
         return utf8("{\"response\":{\"page_info\":{\"page_count\":\"1\"},\"datas\":[" + sb + "]}}");

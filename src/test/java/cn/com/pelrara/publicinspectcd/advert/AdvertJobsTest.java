@@ -77,6 +77,8 @@ public class AdvertJobsTest {
         assertEquals(3, rows.getAdapter().getCount());
         AdvertBO newest = (AdvertBO) rows.getAdapter().getItem(0);
         assertEquals("家电维修", newest.getTitle());
+        View older = rows.getAdapter().getView(1, null, rows);
+        assertEquals("本周六上午在社区广场举办义诊。", ((TextView) older.findViewById(R.id.tv_content)).getText().toString());
         rows.performItemClick(null, 0, 0);
         Intent show = shadowOf(again).getNextStartedActivity();
         AdvertShowActivity page = Robolectric.buildActivity(AdvertShowActivity.class, show).setup().get();

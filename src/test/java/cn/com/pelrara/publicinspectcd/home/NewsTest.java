@@ -12,6 +12,9 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -66,13 +69,18 @@ public class NewsTest {
         assertEquals("法律法规", ((TextView) laws.findViewById(R.id.news_edit_text)).getText().toString());
         assertEquals(List.of("城市市容和环境卫生管理办法", "城市道路管理条例"), titles(laws));
 
-        adapter(laws).getView(1, null, null).performClick();
-        Intent page = shadowOf(laws).getNextStartedActivity();
+        adapter(news).getView(1, null, null).performClick();
+        Intent page = shadowOf(news).getNextStartedActivity();
         assertEquals(BaseWebActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals(AppHost.server().baseUrl() + "/data/json/news-detail.jsp?id=2002", page.getStringExtra("webUrl"));
         BaseWebActivity web = Robolectric.buildActivity(BaseWebActivity.class, page).setup().get();
-        assertEquals("城市道路管理条例", ((TextView) web.findViewById(R.id.web_title)).getText().toString());
-        assertEquals(page.getStringExtra("webUrl"), shadowOf((WebView) web.findViewById(R.id.web_webview)).getLastLoadedUrl());
+        assertEquals("市民通上线案件评价功能", ((TextView) web.findViewById(R.id.web_title)).getText().toString());
+        String url = shadowOf((WebView) web.findViewById(R.id.web_webview)).getLastLoadedUrl();
+        assertEquals(page.getStringExtra("webUrl"), url);
+        // what the web view shows: the article as an HTML page
+        URLConnection shown = new URL(url).openConnection();
+        assertEquals("text/html;charset=UTF-8", shown.getContentType());
+        assertTrue(new String(shown.getInputStream().readAllBytes(), StandardCharsets.UTF_8)
+                .contains("<p>市民可对已回复的案件进行满意度评价。</p>"));
     }
 
     @Test

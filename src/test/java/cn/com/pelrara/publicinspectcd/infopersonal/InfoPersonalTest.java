@@ -125,13 +125,15 @@ public class InfoPersonalTest {
 
     @Test
     public void editNameKeepsNewName() throws Exception {
-        AppHost.server();
-        user().edit().putString("USER_INFO_PHONE", PHONE).putString("USER_INFO_NAME", "张三").commit();
-        InfoPersonalEditActivity a = edit("姓名", "张三");
-        done(a, "张小三");
+        ReplacementServer s = AppHost.server();
+        String phone = newUser(s, "13900000035", 0, 0);
+        user().edit().putString("USER_INFO_PHONE", phone).putString("USER_INFO_NAME", "赵六").commit();
+        InfoPersonalEditActivity a = edit("姓名", "赵六");
+        done(a, "赵小六");
         assertTrue(AppHost.until(a::isFinishing, 10000));
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("张小三", user().getString("USER_INFO_NAME", ""));
+        assertEquals("赵小六", user().getString("USER_INFO_NAME", ""));
+        assertEquals("the next visit to the tab shows the server's name", "赵小六", serverUser(s, phone).get("UN"));
     }
 
     @Test

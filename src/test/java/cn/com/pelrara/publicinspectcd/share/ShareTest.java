@@ -1,15 +1,21 @@
 package cn.com.pelrara.publicinspectcd.share;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,12 +24,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.com.pelrara.publicinspectcd.AppHost;
 import cn.com.pelrara.publicinspectcd.MainActivity;
 import cn.com.pelrara.publicinspectcd.R;
+import cn.com.pelrara.publicinspectcd.report.Devices;
 import cn.com.pelrara.publicinspectcd.sharetools.SohuAuthActivity;
 import cn.com.pelrara.publicinspectcd.util.config.SysConfig;
+import cn.com.pelrara.replacementserver.ReplacementServer;
 
 /** Sharing: the share tab opens the app's QR page; a case is shared through tools that say when they can't. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,7 +97,30 @@ public class ShareTest {
 
         c.pause().resume();
         assertEquals("已授权", ((TextView) a.findViewById(R.id.share_sohu_state)).getText().toString());
-        // the Sohu service is gone: the send is refused and the user told
-        assertEquals("分享失败，请稍后重试", toastAfterTap(a, R.id.share_sohu));
+        assertEquals("分享成功", toastAfterTap(a, R.id.share_sohu));
+        List<Map<String, String>> posts = AppHost.server().table("weibo");
+        assertTrue(posts.get(posts.size() - 1).get("status").endsWith("【成都市市民通】井盖缺失"));
+    }
+
+    @Test
+    public void caseWithPhotoIsPostedToSohuOnlyWithAnAccount() throws Exception {
+        AppHost.start();
+        ReplacementServer s = AppHost.server();
+        File photo = Devices.jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "case.jpg"));
+        ShareBO bo = new ShareBO(new ArrayList<>(List.of(photo.getPath())), new ArrayList<>(List.of("")), "【成都市市民通】井盖缺失", "", "");
+        SharedPreferences account = RuntimeEnvironment.getApplication().getSharedPreferences("weibo_share_preference", 0);
+        account.edit().putString("sohu_password", "secret").commit();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class).putExtra("ShareBO", bo);
+        ShareActivity a = Robolectric.buildActivity(ShareActivity.class, i).setup().get();
+        int kept = s.table("weibo").size();
+        assertEquals("no account name: refused", "分享失败，请稍后重试", toastAfterTap(a, R.id.share_sohu));
+        assertEquals(kept, s.table("weibo").size());
+
+        account.edit().putString("sohu_user_name", "user@example").commit();
+        assertEquals("分享成功", toastAfterTap(a, R.id.share_sohu));
+        Map<String, String> post = s.table("weibo").get(kept);
+        assertTrue(post.get("status").endsWith("【成都市市民通】井盖缺失"));
+        File pic = new File((File) ReflectionHelpers.getField(s, "mediaDir"), post.get("pic"));
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(pic.toPath()));
     }
 }

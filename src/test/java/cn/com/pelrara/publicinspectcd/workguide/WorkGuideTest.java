@@ -46,7 +46,8 @@ public class WorkGuideTest {
 
         WorkProcessDetailActivity detail = Screens.open(WorkProcessDetailActivity.class, Screens.tap(processes, pList, 0));
         TextView content = (TextView) detail.findViewById(R.id.process_content);
-        assertTrue(AppHost.until(() -> content.getText().toString().contains("园林部门现场查看后审批"), 10000));
+        assertTrue(content.getText().toString(),
+                AppHost.until(() -> content.getText().toString().equals("提交迁移理由和补植方案，园林部门现场查看后审批。"), 10000));
         assertEquals("城市树木迁移许可办理", ((TextView) detail.findViewById(R.id.process_title)).getText().toString());
     }
 
