@@ -26,13 +26,13 @@ public class ServerSearchListener implements GeneralSearchFragment.ISeachClick
 		if(!item.getSkey().equals(""))
 		{
 			Intent intent = null;
+			ServerConstance.server_mode = 0;
 			if(!item.getSkey().equalsIgnoreCase("all"))
 			{
 				intent = new Intent(mContext, ServerSubListActivity.class);
 				// For any skey other than "all" the key must be a ServerTypeBO, or the cast
 				// throws.
 				intent.putExtra("ServerTypeBO", (ServerTypeBO)item.getKey());
-				ServerConstance.server_mode = 0;
 			}else{
 				intent = new Intent(mContext, ServerListActivity.class);
 			}

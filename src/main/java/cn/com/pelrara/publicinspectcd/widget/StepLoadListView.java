@@ -34,6 +34,7 @@ public class StepLoadListView extends LinearLayout {
 	private TextView loadingView;
 	private StepLoadEvents stepLoadEvents;
 	private int totalNum = 0;
+	private int shownNum = 0;
 	private boolean loading = false;
 	private boolean stopped = false;
 
@@ -80,6 +81,7 @@ public class StepLoadListView extends LinearLayout {
 	/** Sets the number of rows there are in all; loading starts again from the shown rows. */
 	public void setTotalNum(int total) {
 		totalNum = total;
+		shownNum = 0;
 		stopped = false;
 	}
 
@@ -97,6 +99,8 @@ public class StepLoadListView extends LinearLayout {
 
 	private void loadNext() {
 		final int loaded = getLoadedNum();
+		totalNum -= Math.max(0, shownNum - loaded); // rows taken out of the list are out of the total too
+		shownNum = loaded;
 		if (loading || stopped || stepLoadEvents == null || loaded <= 0 || loaded >= totalNum) {
 			return;
 		}

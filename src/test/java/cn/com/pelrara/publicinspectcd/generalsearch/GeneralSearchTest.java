@@ -30,6 +30,7 @@ import cn.com.pelrara.publicinspectcd.convenienceservice.ServiceActivity;
 import cn.com.pelrara.publicinspectcd.home.NewsListActivity;
 import cn.com.pelrara.publicinspectcd.mycase.MyCaseActivity;
 import cn.com.pelrara.publicinspectcd.serverprovider.ServerConstance;
+import cn.com.pelrara.publicinspectcd.serverprovider.ServerItemListActivity;
 import cn.com.pelrara.publicinspectcd.serverprovider.ServerListActivity;
 import cn.com.pelrara.publicinspectcd.serverprovider.ServerSubListActivity;
 import cn.com.pelrara.publicinspectcd.serverprovider.ServerTypeBO;
@@ -167,5 +168,21 @@ public class GeneralSearchTest {
         assertEquals("http://www.city-portal.example/", url.getDataString());
         assertNull(row(main, cards.get("便民热线"), 2)); // padding row
         assertNull(header(main, cards.get("便民热线")));
+    }
+
+    @Test
+    public void serverHeaderAfterServicePointSearchLeadsToProviders() throws Exception {
+        MainActivity[] m = new MainActivity[1];
+        Map<String, View> cards = cards(m);
+        ServiceActivity points = Screens.open(ServiceActivity.class, row(m[0], cards.get("常用查询"), 2));
+        points.findViewById(R.id.pull_img).performClick(); // 搜索: the service-point types
+        assertEquals(ServerListActivity.class.getName(), cls(shadowOf(points).getNextStartedActivity()));
+        ServerListActivity types = Screens.open(ServerListActivity.class, header(m[0], cards.get("便民服务")));
+        ListView list = (ListView) types.findViewById(R.id.list);
+        Screens.rows(list, 2);
+        ServerSubListActivity subs = Screens.open(ServerSubListActivity.class, Screens.tap(types, list, 0));
+        ListView subList = (ListView) subs.findViewById(R.id.list);
+        Screens.rows(subList, 1);
+        assertEquals(ServerItemListActivity.class.getName(), cls(Screens.tap(subs, subList, 0)));
     }
 }

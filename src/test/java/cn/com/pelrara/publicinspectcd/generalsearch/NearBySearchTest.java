@@ -54,6 +54,7 @@ public class NearBySearchTest {
         assertEquals(2, rows.size());
         assertTrue(rows.get(0), rows.get(0).startsWith("[锦江区城市管理局][锦江区东大街100号][02884440000]"));
         assertTrue(rows.get(1), rows.get(1).startsWith("[青羊区城市管理局]"));
+        assertTrue(rows.toString(), !rows.toString().contains("[到这去]")); // only toilets offer a route
         assertEquals(2, Screens.markers(a.mapView).getAllItem().size());
         // the nearest is shown first, the map centred on it
         assertEquals("[锦江区城市管理局][锦江区东大街100号][02884440000]", AppHost.texts(a.mapPoiSimpleInfo));
@@ -78,6 +79,7 @@ public class NearBySearchTest {
         assertEquals(4, rows.size()); // events and parts (types 1, 2), nearest first
         assertTrue(rows.get(0), rows.get(0).startsWith("[春熙路占道经营][2026-11-02][已通知商户限期整改][锦江区春熙路]"));
         assertTrue(rows.get(3), rows.get(3).startsWith("[双流广场渣土洒落]"));
+        assertTrue(rows.get(0), !rows.get(0).contains("[重新提交]") && !rows.get(0).contains("[删除]")); // only failed reports of 我的案件
         View row = list.getAdapter().getView(0, null, list);
         row.findViewById(R.id.case_list_item_share_img).performClick();
         Intent share = shadowOf(a).getNextStartedActivity();

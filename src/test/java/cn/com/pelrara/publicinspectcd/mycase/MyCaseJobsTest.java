@@ -220,4 +220,21 @@ public class MyCaseJobsTest {
         main.findViewById(R.id.case_list_title_right_btn).performClick();
         assertEquals(ReportHomeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void deletedFailedCaseLeavesNoPageToLoadAgain() throws Exception {
+        profile("13900000022");
+        MainActivity main = AppHost.start();
+        failedReport("13900000022", "井盖缺失");
+        failedReport("13900000022", "护栏损坏");
+        assertTrue(Devices.send(Devices.report("13900000022", "路灯不亮")));
+        AppHost.tab(main, "mycase.MycaseFragment");
+        ListView list = ((StepLoadListView) main.findViewById(R.id.case_list_listview)).getListView();
+        assertTrue(AppHost.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3, 20000));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.del_failedreport).performClick();
+        Devices.confirm();
+        assertEquals(2, list.getAdapter().getCount());
+        list.setSelection(1); // scrolled to the end
+        assertFalse(AppHost.until(() -> list.getAdapter().getCount() > 2, 3000)); // the server's case is not listed twice
+    }
 }

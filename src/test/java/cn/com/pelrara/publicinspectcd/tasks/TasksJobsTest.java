@@ -60,6 +60,8 @@ public class TasksJobsTest {
         assertTrue(AppHost.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 20000));
         PublicReportBO task = (PublicReportBO) list.getAdapter().getItem(0);
         assertEquals("T20261201", task.getTaskNum());
+        String row = AppHost.texts(list.getAdapter().getView(0, null, list));
+        assertTrue(row, !row.contains("[重新提交]") && !row.contains("[删除]")); // links no task row handles
         list.performItemClick(null, 0, 0);
         Intent open = shadowOf(main).getNextStartedActivity();
 
