@@ -120,9 +120,7 @@ public class ReportJobsTest {
         assertEquals(2, subType.getCount());
         subType.setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) page.findViewById(R.id.report_name)).setText("王五");
-        ((EditText) page.findViewById(R.id.report_phone)).setText("13900000052");
-        ((EditText) page.findViewById(R.id.report_desc)).setText("绿化护栏倒了");
+        ReportRulesTest.fill(page, "王五", "13900000052", "绿化护栏倒了");
         page.findViewById(R.id.report_btn).performClick();
         Devices.confirm(); // traffic estimate
         assertTrue(AppHost.until(() -> Devices.dialog().contains("提交成功"), 20000));

@@ -53,7 +53,7 @@ public class ReportRulesTest {
         restore.run();
     }
 
-    private static void fill(ReportActivity page, String name, String phone, String desc) {
+    static void fill(ReportActivity page, String name, String phone, String desc) {
         ((EditText) page.findViewById(R.id.report_name)).setText(name);
         ((EditText) page.findViewById(R.id.report_phone)).setText(phone);
         ((EditText) page.findViewById(R.id.report_desc)).setText(desc);
