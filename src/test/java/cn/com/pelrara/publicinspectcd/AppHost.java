@@ -17,6 +17,8 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -31,6 +33,8 @@ import cn.com.pelrara.publicinspectcd.generalsearch.LocateService;
 import cn.com.pelrara.publicinspectcd.update.UpdateService;
 import cn.com.pelrara.publicinspectcd.util.dbaccess.DBOpenHelper;
 import cn.com.pelrara.publicinspectcd.util.config.SysConfig;
+import cn.com.pelrara.publicinspectcd.website.SimpleServiceWebsiteActivity;
+import cn.com.pelrara.publicinspectcd.website.WebsiteBO;
 import cn.com.pelrara.replacementserver.ReplacementServer;
 
 /**
@@ -202,5 +206,27 @@ public final class AppHost {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** Starts the app, opens the 便民服务 list and taps the row with this name; returns the Intent that the tap starts. */
+    public static Intent serviceRow(String name) throws Exception {
+        start();
+        Activity services = Robolectric.buildActivity(SimpleServiceWebsiteActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SimpleServiceWebsiteActivity.class)).setup().get();
+        ListView list = (ListView) services.findViewById(R.id.list);
+        int[] at = { -1 };
+        until(() -> {
+            ListAdapter rows = list.getAdapter();
+            for (int i = 1; rows != null && i < rows.getCount(); i++) {
+                Object row = rows.getItem(i);
+                at[0] = row instanceof WebsiteBO && name.equals(((WebsiteBO) row).getName()) ? i : at[0];
+            }
+            return at[0] > 0;
+        }, 10000);
+        if (at[0] < 0) {
+            throw new AssertionError("no 便民服务 row " + name);
+        }
+        list.performItemClick(list.getAdapter().getView(at[0], null, list), at[0], 0);
+        return shadowOf(services).getNextStartedActivity();
     }
 }

@@ -102,8 +102,7 @@ public class MapScreensTest {
 
     @Test
     public void paymentGrid() throws Exception {
-        Screens.host();
-        PayGridActivity pay = Screens.open(PayGridActivity.class, intent(PayGridActivity.class));
+        PayGridActivity pay = Screens.open(PayGridActivity.class, AppHost.serviceRow("生活缴费"));
         GridView grid = (GridView) pay.findViewById(R.id.gridview);
         assertEquals("[生活缴费]", AppHost.texts(pay.findViewById(R.id.config_title)));
         assertEquals(Arrays.asList("[水费]", "[电费]", "[燃气费]", "[取暖费]", "", ""), Screens.rows(grid));

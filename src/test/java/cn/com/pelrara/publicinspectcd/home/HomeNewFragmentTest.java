@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import cn.com.pelrara.publicinspectcd.AppHost;
 import cn.com.pelrara.publicinspectcd.MainActivity;
@@ -82,9 +81,9 @@ public class HomeNewFragmentTest {
 
     @Test
     public void rankingListsUsersByPointsAndTheUsersOwnPlace() throws Exception {
-        AppHost.start();
-        UserListActivity unbound = Robolectric.buildActivity(UserListActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), UserListActivity.class)).setup().get();
+        Intent ranking = AppHost.serviceRow("积分排行");
+        assertEquals(UserListActivity.class.getName(), ranking.getComponent().getClassName());
+        UserListActivity unbound = Robolectric.buildActivity(UserListActivity.class, ranking).setup().get();
         assertEquals("您还未绑定个人信息，\n请在个人信息中进行设置。",
                 ((TextView) unbound.findViewById(R.id.user_mark_prompt)).getText().toString());
         String phone = "13900000002";
@@ -93,8 +92,7 @@ public class HomeNewFragmentTest {
         Map<String, String> me = users.stream().filter(u -> phone.equals(u.get("CP"))).findFirst().get();
         long above = users.stream().filter(u -> Double.parseDouble(u.get("TM")) > Double.parseDouble(me.get("TM"))).count();
 
-        UserListActivity a = Robolectric.buildActivity(UserListActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), UserListActivity.class)).setup().get();
+        UserListActivity a = Robolectric.buildActivity(UserListActivity.class, ranking).setup().get();
         TextView mine = (TextView) a.findViewById(R.id.user_mark_prompt);
         String expected = "您排在第" + (above + 1) + "名,拥有积分" + me.get("M") + "分。";
         assertTrue(mine.getText().toString(), AppHost.until(() -> expected.equals(mine.getText().toString()), 10000));

@@ -145,11 +145,12 @@ public class LawTest {
     }
 
     @Test
-    public void portalCatalogueOpensLawDetail() {
+    public void portalCatalogueOpensLawDetail() throws Exception {
+        Intent portal = AppHost.serviceRow("法律法规");
         ChengduLawActivity.isAsk = false;
         ChengduLawActivity.isOnLineData = true;
         ChengduLawActivity.mLawDicTypeList = null;
-        ChengduLawActivity a = Robolectric.buildActivity(ChengduLawActivity.class).setup().get();
+        ChengduLawActivity a = Robolectric.buildActivity(ChengduLawActivity.class, portal).setup().get();
         answerOnlinePrompt(true);
         ListAdapter ad = adapter(a, R.id.law_menu_list);
         // 8 portal classes, each followed by its laws from news-list.jsp
