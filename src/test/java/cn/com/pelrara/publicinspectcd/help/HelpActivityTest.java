@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import cn.com.pelrara.publicinspectcd.AppHost;
 import cn.com.pelrara.publicinspectcd.R;
@@ -26,10 +25,10 @@ public class HelpActivityTest {
 
     @Test
     public void unpacksTheShippedHelpAndShowsIt() throws Exception {
-        AppHost.start();
+        Intent help = AppHost.serviceRow("帮助");
+        assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
         File page = new File(Directory.FILE_HELP.toString());
-        HelpActivity a = Robolectric.buildActivity(HelpActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), HelpActivity.class)).setup().get();
+        HelpActivity a = Robolectric.buildActivity(HelpActivity.class, help).setup().get();
         assertTrue(page.getPath(), page.isFile());
         assertTrue(new String(Files.readAllBytes(page.toPath()), "UTF-8").contains("<html"));
         assertTrue(!new File(Directory.ROOT_PATH + "help.zip").exists()); // the copied archive is removed

@@ -62,8 +62,10 @@ public class ServiceScreensTest {
     }
 
     @Test
-    public void weatherShowsToday() {
-        WeatherActivity a = Robolectric.buildActivity(WeatherActivity.class).setup().get();
+    public void weatherShowsToday() throws Exception {
+        Intent weather = AppHost.serviceRow("天气");
+        assertEquals(WeatherActivity.class.getName(), weather.getComponent().getClassName());
+        WeatherActivity a = Robolectric.buildActivity(WeatherActivity.class, weather).setup().get();
         assertTrue(AppHost.until(() -> a.findViewById(R.id.weather_main).getVisibility() == View.VISIBLE, 10000));
         assertEquals("晴转多云", ((TextView) a.findViewById(R.id.weather_weather)).getText().toString());
         assertEquals("北风3-4级", ((TextView) a.findViewById(R.id.weather_wind)).getText().toString());
@@ -99,8 +101,10 @@ public class ServiceScreensTest {
     }
 
     @Test
-    public void parkListOpensParkOnMap() {
-        ParkListActivity a = Robolectric.buildActivity(ParkListActivity.class).setup().get();
+    public void parkListOpensParkOnMap() throws Exception {
+        Intent parks = AppHost.serviceRow("停车场");
+        assertEquals(ParkListActivity.class.getName(), parks.getComponent().getClassName());
+        ParkListActivity a = Robolectric.buildActivity(ParkListActivity.class, parks).setup().get();
         ListView list = a.findViewById(R.id.park_listview);
         assertTrue(AppHost.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 10000));
         ListAdapter ad = list.getAdapter();
