@@ -166,11 +166,6 @@ public class SimpleServiceWebsiteActivity extends	BaseActivity implements XListV
 						adbo.setId(list.isEmpty() ? startID : list.get(list.size() - 1).getId());
 						list.add(adbo);
 					}
-					
-					// Pages only accumulate here, and nothing in this class clears dataList.
-					dataList.addAll(list);
-					
-					adapter.setData(dataList);
 				}
 				return list;
 			}
@@ -183,6 +178,17 @@ public class SimpleServiceWebsiteActivity extends	BaseActivity implements XListV
 					mListView.stopRefresh();
 					mListView.stopLoadMore();
 					
+					// A null result means the server returned a non-zero error code, and the list
+					// is not notified.
+					if (result != null)
+					{
+						// Pages only accumulate here, and nothing in this class clears dataList.
+						dataList.addAll((List<WebsiteBO>) result);
+						
+						adapter.setData(dataList);
+						adapter.notifyDataSetChanged();
+					}
+					
 					if (dataList.size() > 0)
 					{
 						// For example, loaded ids 10, 11, 12 make the next request start at 12. If
@@ -192,13 +198,6 @@ public class SimpleServiceWebsiteActivity extends	BaseActivity implements XListV
 					else
 					{
 						startID = 0;
-					}
-	
-					// A null result means the server returned a non-zero error code, and the list
-					// is not notified.
-					if (result != null)
-					{
-						adapter.notifyDataSetChanged();
 					}
 				}
 				catch(Exception ex)

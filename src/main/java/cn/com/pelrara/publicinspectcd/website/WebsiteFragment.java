@@ -132,11 +132,6 @@ public class WebsiteFragment extends	BaseFragment implements XListView.IXListVie
 				// This screen requests groupID 3, and startID pages the results as in the
 				// activity.
 				List<WebsiteBO> list = WebsiteDAO.getServerPOIList(startID, 3);
-				if (list != null)
-				{
-					dataList.addAll(list);
-					adapter.setData(dataList);
-				}
 				return list;
 			}
 
@@ -148,6 +143,13 @@ public class WebsiteFragment extends	BaseFragment implements XListView.IXListVie
 					mListView.stopRefresh();
 					mListView.stopLoadMore();
 					
+					if (result != null)
+					{
+						dataList.addAll((List<WebsiteBO>) result);
+						adapter.setData(dataList);
+						adapter.notifyDataSetChanged();
+					}
+					
 					if (dataList.size() > 0)
 					{
 						// For example, loaded ids 4, 7, 9 make the next request start at 9. An
@@ -157,11 +159,6 @@ public class WebsiteFragment extends	BaseFragment implements XListView.IXListVie
 					else
 					{
 						startID = 0;
-					}
-	
-					if (result != null)
-					{
-						adapter.notifyDataSetChanged();
 					}
 				}
 				catch(Exception ex)

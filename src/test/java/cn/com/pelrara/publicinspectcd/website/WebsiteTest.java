@@ -113,6 +113,11 @@ public class WebsiteTest {
                 new Intent(RuntimeEnvironment.getApplication(), SimpleServiceWebsiteActivity.class)).setup().get();
         View root = a.getWindow().getDecorView();
         List<String> expected = official("5");
+        // the worker's page reaches the list only on the UI thread: nothing is shown while its result waits there
+        java.lang.reflect.Field task = SimpleServiceWebsiteActivity.class.getDeclaredField("taskAsyn");
+        task.setAccessible(true);
+        ((android.os.AsyncTask<?, ?, ?>) task.get(a)).get(10, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(0, rows(root).size());
         assertTrue(AppHost.until(() -> rows(root).size() == expected.size(), 10000));
         assertEquals(expected, rows(root));
         int tel = rows(root).indexOf("常用电话=unittellist.TelListActivity");
