@@ -284,15 +284,15 @@ public class ContentDAO {
 					JSONObject o = contents.getJSONObject(j);
 					ContentBO bo = new ContentBO();
 
-					bo.setContentid(o.getString("id"));
-					bo.setContentname(o.getString("name"));
-					bo.setContenttype(o.getString("type"));
-					bo.setContentvalue(o.getString("value"));
-					bo.setDisplayname(o.getString("dname"));
-					bo.setFuncid(o.getString("fid"));
-					bo.setLayoutname(o.getString("lname"));
-					bo.setNavid(o.getString("nid"));
-					bo.setCityCode(o.getString("citycode"));
+					bo.setContentid(getStr(o, "id"));
+					bo.setContentname(getStr(o, "name"));
+					bo.setContenttype(getStr(o, "type"));
+					bo.setContentvalue(getStr(o, "value"));
+					bo.setDisplayname(getStr(o, "dname"));
+					bo.setFuncid(getStr(o, "fid"));
+					bo.setLayoutname(getStr(o, "lname"));
+					bo.setNavid(getStr(o, "nid"));
+					bo.setCityCode(getStr(o, "citycode"));
 					list.add(bo);
 
 				}
@@ -305,6 +305,13 @@ public class ContentDAO {
 
 		return map;
 
+	}
+
+	/**
+	 * 读取字符串字段，JSON null 还原为 null
+	 */
+	private static String getStr(JSONObject o, String key) throws JSONException {
+		return o.get(key) == JSONObject.NULL ? null : o.getString(key);
 	}
 
 	/**
