@@ -358,12 +358,13 @@ public class LoginActivity extends Activity {
         registerReceiver(receiver,filterReportService);
         
         //启动核心数据服务初始化数据
-        if (!isServiceRunning(this, BAISIC_DATA_SERVICE))
+        Intent basicService = new Intent();
+        basicService.setClass(this, BasicDataService.class);
+        boolean basicRunning = isServiceRunning(this, BAISIC_DATA_SERVICE);
+        bindService(basicService, mBasicDataConn, BIND_AUTO_CREATE);
+        if (!basicRunning)
         {
-            Intent service = new Intent();
-            service.setClass(this, BasicDataService.class);
-            bindService(service, mBasicDataConn, BIND_AUTO_CREATE);
-            startService(service);
+            startService(basicService);
         }
         
         BasicDataService.isCheckApkInfo = false;
@@ -751,16 +752,30 @@ public class LoginActivity extends Activity {
         	FileUtil.copyAssetToSDCard(getAssets(), "logging.properties", Directory.FILE_LOG_PROPERTY.toString());
         }
     	
+        FileInputStream fis = null;
         try
         {
             //加载日志配置文件
-        	FileInputStream fis = new FileInputStream(file);
+        	fis = new FileInputStream(file);
             lm.readConfiguration(fis);
             
         }
         catch (IOException e)
         {
             Logger.error(TAG, "LogManager.readConfiguration()", e);
+        }
+        finally
+        {
+            if (fis != null)
+            {
+                try
+                {
+                    fis.close();
+                }
+                catch (IOException e)
+                {
+                }
+            }
         }
         
         //log到SD卡
@@ -834,7 +849,7 @@ public class LoginActivity extends Activity {
                     String id;
                     String telPhone;
                     int index;
-                    Logger.info(TAG, "解析后获取的串为：" + personInfoStr);
+                    Logger.info(TAG, "解析后获取的串长度为：" + personInfoStr.length());
                     String[] personInfo = personInfoStr.split("&");
                     Logger.info(TAG, "解析后获取的串为：" + personInfo.length);
                     if (personInfo.length == 4)
@@ -846,7 +861,7 @@ public class LoginActivity extends Activity {
                         index = personInfo[2].indexOf("=");
                         telPhone = personInfo[2].substring(index+1);
                         InfoPersonalBO newInfoPerson = new InfoPersonalBO();
-                        Logger.info(TAG, "获取的电话号码为：" + telPhone);
+                        Logger.info(TAG, "已获取电话号码");
                         newInfoPerson.setName(name);
                         newInfoPerson.setTelPhone(telPhone);
                         mSendPersonDataAsyncTask = new SendPersonDataAsyncTask(this,newInfoPerson);
