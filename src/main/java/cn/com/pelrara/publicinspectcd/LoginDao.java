@@ -358,6 +358,8 @@ public class LoginDao
 			// swallowed and imei stays "".
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			imei = tm.getDeviceId(); // 设备标识 
+			if (imei == null)
+				imei = "";
 		} catch (Exception e)
 		{
 			;
