@@ -190,7 +190,9 @@ public class MainActivity extends FragmentActivity
         if (PublicInspectApp.getInstance().getMainActivity() != null)
         {
             finish();
+            return;
         }
+        isExit = false;
         PublicInspectApp.getInstance().setMainActivity(this);
         setContentView(R.layout.main);
         onBackListenerStartPos.add(0);
@@ -798,11 +800,13 @@ public class MainActivity extends FragmentActivity
                 return false;
             }
             int size;
+            int stackSize;
             while (backStackPos.size() > 0)
             {
                 size = backButtonList.size();
+                stackSize = backStackPos.size();
                 popBackStack();
-                if (size <= 0 || size != backButtonList.size())
+                if (size <= 0 ? stackSize != backStackPos.size() : size != backButtonList.size())
                     continue;
                 Toast.makeText(this, "当面界面阻止切换的操作", Toast.LENGTH_SHORT).show();
                 checkNavButton(currentTab);
@@ -1176,6 +1180,10 @@ public class MainActivity extends FragmentActivity
      */
     private void doDestroy()
     {
+        if (PublicInspectApp.getInstance().getMainActivity() != this)
+        {
+            return;
+        }
         PublicInspectApp.getInstance().setMainActivity(null);
         // 关闭基础资料查询程序
         unbindService(mBasicDataConn);

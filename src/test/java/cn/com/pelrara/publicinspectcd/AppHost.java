@@ -187,6 +187,7 @@ public final class AppHost {
     public static void freshProcess() {
         MainActivity.btnList = null;
         MainActivity.isExit = false;
+        PublicInspectApp.getInstance().setMainActivity(null);
         SysConfig.supportedCityList = null;
         SysConfig.isPelraraData = true;
         BasicDataService.apkBO = null;
