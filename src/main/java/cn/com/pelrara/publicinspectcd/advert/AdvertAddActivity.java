@@ -181,6 +181,11 @@ public class AdvertAddActivity extends BaseActivity implements View.OnClickListe
 		if (object != null)
 		{
 			reportBO = (AdvertBO) object;
+			int last = reportBO.getPhotoList().size() - 1;
+			if (last >= 0 && reportBO.getPhotoList().get(last).getType() == 100)
+			{
+				reportBO.getPhotoList().remove(last);
+			}
 		}
 		else
 		{
@@ -459,13 +464,14 @@ public class AdvertAddActivity extends BaseActivity implements View.OnClickListe
 		reportPerson.requestFocus();
 		// The keyboard is requested 300 ms later, after the activity's window is being shown. The
 		// Timer runs the task off the main thread.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask()
 		{
 			public void run()
 			{
 				manager = (InputMethodManager) reportPerson.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				manager.showSoftInput(reportPerson, 0);
+				timer.cancel();
 			}
 		}, 300);
 
@@ -924,12 +930,11 @@ public class AdvertAddActivity extends BaseActivity implements View.OnClickListe
 			{
 				String dateStr=wheelMain.getTime();
 				String desStr=reportDesc.getText().toString();
-				// the cursor position may lie beyond the trimmed text
-				int index=Math.min(reportDesc.getSelectionStart(), desStr.trim().length());
-				// The picked time is inserted into the trimmed text, and the cursor is then moved
-				// to the end. For example, with "abc  " (5 chars) and the cursor at 5, the index
-				// is clamped to 3, giving "abc" + time.
-				String desc=new StringBuffer(desStr.trim()).insert(index, dateStr).toString();
+				// the cursor position may lie beyond the text
+				int index=Math.min(reportDesc.getSelectionStart(), desStr.length());
+				// The picked time is inserted at the cursor, and the cursor is then moved
+				// to the end.
+				String desc=new StringBuffer(desStr).insert(index, dateStr).toString();
 				reportDesc.setText(desc);
 				reportDesc.requestFocus();
 				reportDesc.setSelection(desc.length());

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.List;
@@ -88,5 +90,24 @@ public class AdvertJobsTest {
         assertEquals(1, images.getChildCount());
         File local = new File(newest.getAllMediaList().get(0).getFile());
         assertTrue(AppHost.until(local::exists, 20000));
+    }
+
+    @Test
+    public void recreatedAdvertFormKeepsOneAddTile() throws Exception {
+        ActivityController<AdvertAddActivity> form = Robolectric.buildActivity(AdvertAddActivity.class).setup();
+        form.recreate(); // e.g. a rotation
+        GridView gallery = form.get().findViewById(R.id.media_gallery);
+        assertEquals(1, gallery.getAdapter().getCount()); // only the add tile
+    }
+
+    @Test
+    public void pickedPhotoWithoutExtensionIsAdded() throws Exception {
+        AdvertAddActivity form = Robolectric.buildActivity(AdvertAddActivity.class).setup().get();
+        form.findViewById(R.id.tool_photo).performClick();
+        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+        File picked = Devices.jpeg(Devices.storage("IMG_AD3"));
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        GridView gallery = form.findViewById(R.id.media_gallery);
+        assertEquals(2, gallery.getAdapter().getCount()); // the photo and the add tile
     }
 }
