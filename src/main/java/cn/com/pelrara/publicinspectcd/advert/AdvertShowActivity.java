@@ -70,12 +70,12 @@ public class AdvertShowActivity extends BaseActivity implements View.OnClickList
 		if (advert != null) {
 			tvtitle.setText(advert.getTitle());
 			wv.getSettings().setDefaultTextEncodingName("UTF -8");
-			wv.loadData(advert.getContent(), "text/html; charset=UTF-8", null);
+			wv.loadDataWithBaseURL(null, advert.getContent(), "text/html", "UTF-8", null);
+			// 动态创建View加入LinearLayout
+			ll_imgs.addView(
+					addView()
+					);
 		}
-		// 动态创建View加入LinearLayout
-		ll_imgs.addView(
-				addView()
-				);
 	}
 	
 	/**
