@@ -181,6 +181,7 @@ public class AdvertUtil
 					// Column index 1 of that row is read as its file path.
 					strPath = cursor.getString(1); // 图片文件路径
 				}
+				cursor.close();
 
 				File picFile = new File(picPath);
 				if (strPath != null && !strPath.equalsIgnoreCase(picPath) && (new File(strPath)).exists())
@@ -287,7 +288,8 @@ public class AdvertUtil
 			// A picked photo whose base name is not a yyyyMMddHHmmss stamp is renamed to the
 			// current time in the same folder. For example, "IMG_7.jpg" becomes "<14-digit
 			// stamp>.jpg". Its system entry moves from the old path to the new one.
-			if (!RegularExpression.isDateyyMMddHHmmss(file.getName().substring(0, file.getName().lastIndexOf("."))))
+			if (!RegularExpression.isDateyyMMddHHmmss(file.getName().lastIndexOf(".") >= 0
+					? file.getName().substring(0, file.getName().lastIndexOf(".")) : file.getName()))
 			{
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 				String nameTemp = sdf.format(new Date());
@@ -296,9 +298,15 @@ public class AdvertUtil
 					strPath = file.getParent() + "/" + nameTemp
 							+ strPath.substring(strPath.lastIndexOf("."), strPath.length());
 				}
-				file.renameTo(new File(strPath));
-				MultimediaTools.deletePhotoFromSystem(strOldPath);
-				MultimediaTools.insertPhotoIntoSystem(strPath);
+				if (!strPath.equals(strOldPath) && file.renameTo(new File(strPath)))
+				{
+					MultimediaTools.deletePhotoFromSystem(strOldPath);
+					MultimediaTools.insertPhotoIntoSystem(strPath);
+				}
+				else
+				{
+					strPath = strOldPath;
+				}
 				strOldPath = strPath;
 			}
 
@@ -335,6 +343,10 @@ public class AdvertUtil
 		}
 		else
 		{
+			if (reportBO.getStage() == 2)
+			{
+				reportBO.setPhotoAddListCount(reportBO.getPhotoAddListCount() + 1);
+			}
 			MultimediaBO multimediaBO = new MultimediaBO(strPath, 0, true);
 			int size = reportBO.getPhotoList().size();
 			// The last entry of the photo list always stays last, and the new photo goes in just
@@ -355,7 +367,10 @@ public class AdvertUtil
 	 */
 	public void removePhoto(AdvertBO reportBO, GridView glrPhotos, int pos)
 	{
-		reportBO.setPhotoAddListCount(reportBO.getPhotoAddListCount() - 1);
+		if (reportBO.getStage() == 2)
+		{
+			reportBO.setPhotoAddListCount(reportBO.getPhotoAddListCount() - 1);
+		}
 		MultimediaBO bo = reportBO.getPhotoList().remove(pos);
 		((BaseAdapter) glrPhotos.getAdapter()).notifyDataSetChanged();
 	}
