@@ -51,6 +51,9 @@ public class ReportRecord {
 				String reportInfo = getJson(strPath);
 				if (reportInfo != null) {
 					bo = setData(reportInfo);
+					if (bo == null) {
+						continue;
+					}
 					if (typeId == 0
 							&& (cellPhone == null || "".endsWith(cellPhone))) {
 						list.add(bo);
@@ -112,10 +115,11 @@ public class ReportRecord {
 				+ File.separator + reportStr + ".json");
 		try {
 			if (file.exists()) {
-				file.delete();
+				return file.delete();
 			}
 		} catch (Exception e) {
 			Logger.error("deleteRecord", e.getMessage());
+			return false;
 		}
 		return true;
 	}
@@ -266,6 +270,7 @@ public class ReportRecord {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			bo = null;
 		}
 		return bo;
 	}
