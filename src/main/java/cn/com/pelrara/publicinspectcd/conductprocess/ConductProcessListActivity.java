@@ -94,7 +94,7 @@ public class ConductProcessListActivity extends BaseActivity implements XListVie
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after)
             {
-                if(s != null && !"".equals(s))
+                if(s != null && s.length() > 0)
                 {
                     btnCancel.setVisibility(View.VISIBLE);
                 }
@@ -262,7 +262,7 @@ public class ConductProcessListActivity extends BaseActivity implements XListVie
         // Pull-to-refresh only ends the indicators; it does not reload the list.
         mListView.stopRefresh();
         mListView.stopLoadMore();
-        if(taskAsyn != null && taskAsyn.isCancelled())
+        if(taskAsyn != null && !taskAsyn.isCancelled())
         {
             taskAsyn.cancel(true);
         }
