@@ -212,6 +212,7 @@ public class ServicePOIMapActivity extends MapActivity {
 			anjianDesp.setText("电话：" + tempCallNum);
 			anjianDesp.setTextColor(getResources().getColor(R.color.my_fenlei_addr));
 			dial.setVisibility(View.VISIBLE);
+			dial.setEnabled(true);
 			dial.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
@@ -223,6 +224,7 @@ public class ServicePOIMapActivity extends MapActivity {
 			});
 		} else {
 			dial.setEnabled(false);
+			dial.setVisibility(View.GONE);
 		}
 		mapPoiSimpleInfo.addView(poiSimpleInfo);
 		mapPoiSimpleInfo.setVisibility(View.VISIBLE);
