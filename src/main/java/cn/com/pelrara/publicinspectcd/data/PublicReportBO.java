@@ -774,7 +774,7 @@ public class PublicReportBO implements Serializable {
 			temp.put("checkhumanid", checkHumanID);
 			temp.put("checktime", checkTime == null ? "" : checkTime);
 			temp.put("feedbackcontent", feedbackContent == null ? "" : feedbackContent);
-			temp.put("feedbackhuman", "");
+			temp.put("feedbackhuman", feedbackHuman == null ? "" : feedbackHuman);
 			temp.put("feedbacktime", feedbackTime == null ? "" : feedbackTime);
 			temp.put("recid", recID);
 			temp.put("lastupdatetime", dateformat.format(new Date()));
