@@ -293,10 +293,10 @@ public class BusMapActivity extends MapActivity {
 							list);
 					mapRoutePlanList.setAdapter(arrayAdapter); 
 				}else{
-					if(res.getNumLines() > 0 && res.getNumLines()>0){
+					if(res.getNumRoute() > 0 && res.getNumLines()>0){
 						mapRoutePlan.setVisibility(View.VISIBLE);
 						List<String> list = new ArrayList<String>();
-						int stepNums = res.getNumLines()+res.getNumLines();
+						int stepNums = res.getNumRoute()+res.getNumLines();
 						for(int i = 0 ; i < stepNums; i++){
 							if(i%2 == 0){
 								list.add("第"+(i+1)+"步  "+res.getRoute(i/2).getTip());
