@@ -79,7 +79,7 @@ public class CGCaseImgAdapter extends BaseAdapter {
 			return mSoundList.get(position - mPicList.size());
 			// 视频
 		} else if (position < getCount()) {
-			return mVideoList.get(position - mPicList.size() - mVideoList.size());
+			return mVideoList.get(position - mPicList.size() - mSoundList.size());
 		}
 		// Positions at or beyond getCount() give null.
 		return null;
