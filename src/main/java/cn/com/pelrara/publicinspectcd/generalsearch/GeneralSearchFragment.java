@@ -443,7 +443,10 @@ public class GeneralSearchFragment extends BaseFragment
 			{
 				// 异步加载
 				myNewsTask.execute("");
-				myLawsTask.execute("");
+				if (LAWS_ORDER >= 0)
+				{
+					myLawsTask.execute("");
+				}
 			}
 		}
 	}
@@ -592,6 +595,7 @@ public class GeneralSearchFragment extends BaseFragment
 		searchsTypeList = new ArrayList<SearchType>();
 		// When funcs is null or empty, no modules are built and every init* loader is skipped.
 		funcs = MainActivity.btnList.get(MainActivity.getBtnPos(MainFunctionBtnBO.FENLEI)).getFuncs();// 分类的功能列表
+		SearchType newsT = null, nearT = null, publicT = null, lawT = null, guideT = null, conductT = null, serverT = null, commonT = null;
 
 		if (funcs != null && funcs.size() > 0)
 		{
@@ -613,9 +617,8 @@ public class GeneralSearchFragment extends BaseFragment
 					newsType.leftNavi = newsMainType;
 
 					// Inserts at the configured position when the list is already long enough, and
-					// otherwise appends, while the ORDER field records the requested position.
-					// That index only matches the real index while nothing is later inserted ahead
-					// of it.
+					// otherwise appends; the ORDER field is set from the final index once the
+					// whole list is built.
 					if (searchsTypeList.size() > position)
 					{
 						searchsTypeList.add(position, newsType);
@@ -624,7 +627,7 @@ public class GeneralSearchFragment extends BaseFragment
 					{
 						searchsTypeList.add(newsType);
 					}
-					NEWS_ORDER = position;
+					newsT = newsType;
 				}
 				else if (func.getLayoutName().equalsIgnoreCase("show_workguide_list"))// 办事指南
 				{
@@ -638,9 +641,9 @@ public class GeneralSearchFragment extends BaseFragment
 					newsMainType.skey = "all";
 					newsType.leftNavi = newsMainType;
 					searchsTypeList.add(newsType);
-					// These modules record their index at the time they are appended, so an entry
-					// inserted ahead of them later shifts them by one.
-					WORKGUIDE_ORDER = searchsTypeList.indexOf(newsType);
+					// Like the others, these modules get their ORDER index once the whole list is
+					// built.
+					guideT = newsType;
 				}
 				else if (func.getLayoutName().equalsIgnoreCase("show_conductprocess_list"))
 				{
@@ -654,7 +657,7 @@ public class GeneralSearchFragment extends BaseFragment
 					newsMainType.skey = "all";
 					newsType.leftNavi = newsMainType;
 					searchsTypeList.add(newsType);
-					CONDUCTPROCESS_ORDER = searchsTypeList.indexOf(newsType);
+					conductT = newsType;
 				}
 				else if (func.getLayoutName().equalsIgnoreCase("show_server_list"))
 				{
@@ -668,7 +671,7 @@ public class GeneralSearchFragment extends BaseFragment
 					newsMainType.skey = "all";
 					newsType.leftNavi = newsMainType;
 					searchsTypeList.add(newsType);
-					SERVER_ORDER = searchsTypeList.indexOf(newsType);
+					serverT = newsType;
 				}
 				else if (func.getLayoutName().equalsIgnoreCase("show_nearby")) // 附近活动
 				{
@@ -693,7 +696,7 @@ public class GeneralSearchFragment extends BaseFragment
 					{
 						searchsTypeList.add(myNearbyType);
 					}
-					NEAR_ORDER = position;
+					nearT = myNearbyType;
 				}
 				else if (func.getLayoutName().equalsIgnoreCase("show_report")) // ---公众上报
 				{
@@ -714,7 +717,7 @@ public class GeneralSearchFragment extends BaseFragment
 					{
 						searchsTypeList.add(CitizenReportType);
 					}
-					PUBLIC_ORDER = position;
+					publicT = CitizenReportType;
 				}
 				else if (func.getLayoutName().equalsIgnoreCase("show_law"))
 				{
@@ -747,7 +750,7 @@ public class GeneralSearchFragment extends BaseFragment
 					{
 						searchsTypeList.add(lawType);
 					}
-					LAWS_ORDER = position;
+					lawT = lawType;
 				}
 				else if (func.getLayoutName().equalsIgnoreCase("show_list"))
 				{
@@ -763,7 +766,7 @@ public class GeneralSearchFragment extends BaseFragment
 					newsMainType.skey = "all";
 					mType.leftNavi = newsMainType;
 					searchsTypeList.add(mType);
-					COMMON_SEARCH_ORDER = searchsTypeList.indexOf(mType);
+					commonT = mType;
 				}
 				else if (func.getLayoutName().equalsIgnoreCase("show_tel_list"))
 				{
@@ -809,6 +812,14 @@ public class GeneralSearchFragment extends BaseFragment
 				}
 			}
 		}
+		NEWS_ORDER = searchsTypeList.indexOf(newsT);
+		NEAR_ORDER = searchsTypeList.indexOf(nearT);
+		PUBLIC_ORDER = searchsTypeList.indexOf(publicT);
+		LAWS_ORDER = searchsTypeList.indexOf(lawT);
+		WORKGUIDE_ORDER = searchsTypeList.indexOf(guideT);
+		CONDUCTPROCESS_ORDER = searchsTypeList.indexOf(conductT);
+		SERVER_ORDER = searchsTypeList.indexOf(serverT);
+		COMMON_SEARCH_ORDER = searchsTypeList.indexOf(commonT);
 		Logger.info(TAG, "-----------------分类搜索类型信息加载完毕----------------");
 	}
 

@@ -116,6 +116,23 @@ public class GeneralSearchTest {
     }
 
     @Test
+    public void newsCardConfiguredPastTheEndStillFills() throws Exception {
+        Map<String, String> news = AppHost.server().table("funcs").stream().filter(x -> "5".equals(x.get("FI"))).findFirst().get();
+        String fp = news.get("FP");
+        news.put("FP", "20"); // a place past the last card: the news card is appended
+        try {
+            Map<String, View> cards = cards(new MainActivity[1]);
+            assertEquals("[全市开展占道经营专项整治][市民通上线案件评价功能][冬季道路保洁加强作业]", rows(cards.get("城管动态")));
+        } finally {
+            news.put("FP", fp);
+            java.io.File[] cached = new java.io.File(Directory.FILE_CITY_CONFIG.toString()).listFiles(); // holds the moved card
+            for (java.io.File f : cached == null ? new java.io.File[0] : cached) {
+                f.delete();
+            }
+        }
+    }
+
+    @Test
     public void rowsAndHeadersOpenTheirScreens() throws Exception {
         MainActivity[] m = new MainActivity[1];
         Map<String, View> cards = cards(m);
