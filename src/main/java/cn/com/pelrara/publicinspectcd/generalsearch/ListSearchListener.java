@@ -10,7 +10,7 @@ import cn.com.pelrara.publicinspectcd.website.WebsiteBO;
 
 /**
  * Opens the common list from a search pick. An empty skey does nothing, "all" (any case) opens
- * the whole list, and a row opens its address: an http: address as a web page, any other as the
+ * the whole list, and a row opens its address: an http: or https: address as a web page, any other as the
  * name of a screen of this app.
  */
 public class ListSearchListener implements GeneralSearchFragment.ISeachClick
@@ -42,7 +42,7 @@ public class ListSearchListener implements GeneralSearchFragment.ISeachClick
 			return;
 		try
 		{
-			if (address.startsWith("http:"))
+			if (address.startsWith("http:") || address.startsWith("https:"))
 			{
 				mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(address)));
 			}
