@@ -213,13 +213,15 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 		myLocatoin = locateService.getLastLocation();
 		// Location types from 162 upward count as having no usable fix, and the map stays where it
 		// is.
-		if(myLocatoin==null || myLocatoin.getLocType()>=162)
+		if(myLocatoin==null || myLocatoin.getLocType()>=162) {
+			Toast.makeText(this, "定位失败，请检查网络", Toast.LENGTH_SHORT).show();
 			return;
+		}
 		
 		if (IS_TEST) {
 			mapView.getController().animateTo(SysConfig.getMapCenter());
 		} else if (myLocatoin == null) {
-			Toast.makeText(this, "定位失败，请检查网络", Toast.LENGTH_SHORT);
+			Toast.makeText(this, "定位失败，请检查网络", Toast.LENGTH_SHORT).show();
 		} else {
 			mapView.getController().animateTo(
 					new GeoPoint((int) (myLocatoin.getLatitude() * 1e6), (int) (myLocatoin.getLongitude() * 1e6)));
@@ -327,7 +329,9 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 				// the list slides in and the button reads "地图".
 				if (searchListViewPanel.getVisibility() != View.GONE) {
 					getPanelOut(false, searchListViewPanel);
-					mapPoiSimpleInfo.setVisibility(View.VISIBLE);
+					if (mapPoiSimpleInfo != null) {
+						mapPoiSimpleInfo.setVisibility(View.VISIBLE);
+					}
 					setPullImgState(2);
 					// 地图必须做一次refresh()操作来确保显示的是正确的(位与当前中心点的)
 					mapView.refresh();
@@ -406,7 +410,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 		JSONObject personJson;
 		try {
 			// 获取Json的最外层框架
-			personJson = (JSONObject) jsonParser.nextValue();
+			personJson = new JSONObject(jsonParser);
 			// 获取POI数组
 			JSONArray trainArray = personJson.getJSONArray("p");
 			// 对上面的父节点中的子节点遍历
