@@ -90,6 +90,8 @@ public class NearByCGJiguanAdapter extends BaseAdapter {
 		if (bo.getPhoneNum() == null || bo.getPhoneNum().trim().equals("")) {
 			holder.item_dial.setEnabled(false);
 		} else {
+			holder.item_dial.setEnabled(true);
+			holder.item_dial.setVisibility(View.VISIBLE);
 			holder.item_dial.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -132,6 +134,9 @@ public class NearByCGJiguanAdapter extends BaseAdapter {
 					goNavMap(bo);
 				}
 			});
+		} else {
+			holder.item_navigation.setVisibility(View.GONE);
+			holder.item_navigation.setOnClickListener(null);
 		}
 
 		// Hidden by default so a recycled row does not keep the previous item's photos.
