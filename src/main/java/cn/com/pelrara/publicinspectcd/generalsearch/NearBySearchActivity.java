@@ -369,6 +369,7 @@ public class NearBySearchActivity extends MapActivity {
 		if (tempCallNum != null && !tempCallNum.trim().equals("")) {
 			anjianDesp.setText("" + tempCallNum);
 			anjianDesp.setTextColor(getResources().getColor(R.color.my_fenlei_addr));
+			dial.setEnabled(true);
 			dial.setVisibility(View.VISIBLE);
 
 			dial.setOnClickListener(new View.OnClickListener() {

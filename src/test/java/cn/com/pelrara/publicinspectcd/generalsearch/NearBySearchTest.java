@@ -72,6 +72,22 @@ public class NearBySearchTest {
     }
 
     @Test
+    public void agencyWithAPhoneCanBeDialledAfterOneWithout() throws Exception {
+        List<Map<String, String>> pois = AppHost.server().table("pois");
+        pois.add(Screens.row("PID", "93", "PN", "春熙路城管执勤点", "PT", "3", "LAT", "30657200", "LON", "104080100", "ADR", "春熙路中段"));
+        try {
+            NearBySearchActivity a = open(cardRow("CG_JIGUAN", "城管机关"));
+            ListView list = a.searchListView.getListView();
+            assertTrue(AppHost.texts(a.mapPoiSimpleInfo), AppHost.texts(a.mapPoiSimpleInfo).startsWith("[春熙路城管执勤点]")); // no phone
+            Screens.tap(a, list, 1);
+            assertTrue(AppHost.texts(a.mapPoiSimpleInfo), AppHost.texts(a.mapPoiSimpleInfo).startsWith("[锦江区城市管理局]"));
+            assertTrue(a.mapPoiSimpleInfo.findViewById(R.id.map_poi_simple_info_dial).isEnabled());
+        } finally {
+            pois.removeIf(p -> "93".equals(p.get("PID")));
+        }
+    }
+
+    @Test
     public void caseRowSharesItsDescription() throws Exception {
         NearBySearchActivity a = open(cardRow("CG_ANJIAN", "城管案件"));
         ListView list = a.searchListView.getListView();
