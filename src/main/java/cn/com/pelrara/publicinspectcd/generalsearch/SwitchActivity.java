@@ -716,6 +716,7 @@ public class SwitchActivity extends Activity implements OnClickListener {
 				anjianDesp.setTextColor(getResources().getColor(
                         R.color.my_fenlei_addr));
 				dial.setVisibility(View.VISIBLE);
+				dial.setEnabled(true);
 				OnClickListener listener = new OnClickListener() {
 					@Override
 					public void onClick(View v) {
