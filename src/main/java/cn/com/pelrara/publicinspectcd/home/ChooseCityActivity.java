@@ -56,6 +56,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.regex.Pattern;
 
 public class ChooseCityActivity extends BaseActivity {
 
@@ -270,7 +271,7 @@ public class ChooseCityActivity extends BaseActivity {
 				StringBuilder sb = new StringBuilder();
 				sb.append("[a-z]*");
 				for (int i = 0; i <= s.length() - 1; i++) {
-					sb.append(s.charAt(i));
+					sb.append(Pattern.quote(String.valueOf(s.charAt(i))));
 					sb.append("[a-z]*");
 				}
 				pattern = sb.toString();
@@ -629,9 +630,9 @@ public class ChooseCityActivity extends BaseActivity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			CityBo tempItem = getItem(position);
 			View myView;
-			// Position 1 always uses the locate layout and never reuses convertView. A code of
-			// null or "-1" shows the progress text instead of the name.
-			if (position == 1) {
+			// Position 1 of the grouped list (row 0 is a header) uses the locate layout and never
+			// reuses convertView. A code of null or "-1" shows the progress text instead of the name.
+			if (position == 1 && getItem(0).isFlag) {
 				myView = LayoutInflater.from(mContext).inflate(
 						R.layout.choose_city_locate, null);
 
@@ -682,7 +683,7 @@ public class ChooseCityActivity extends BaseActivity {
 		// All teardown steps share one try block, so an exception in any step skips the ones after
 		// it, including resetting isPelraraData.
 		try{
-			if(basicDataService.getCurrentStage()<2){
+			if(basicDataService != null && basicDataService.getCurrentStage()<2){
 				Intent service = new Intent();
 				service.setClass(this, BasicDataService.class);
 				stopService(service);
@@ -829,6 +830,7 @@ public class ChooseCityActivity extends BaseActivity {
 
 				}
 			}).show();
+    		return true;
     	}
         return super.onKeyDown(keyCode, event);
     }

@@ -97,6 +97,20 @@ public class ChooseCityTest {
     }
 
     @Test
+    public void searchResultsAreCityRowsAndBracketsAreText() throws Exception {
+        MainActivity main = AppHost.start();
+        ChooseCityActivity choose = open(main);
+        ListView list = (ListView) choose.findViewById(R.id.choose_city_list);
+        EditText search = (EditText) choose.findViewById(R.id.choose_city_search_content);
+        search.setText("市");
+        assertTrue(rows(list).size() > 1);
+        TextView second = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.choose_city_list_item);
+        assertEquals(rows(list).get(1), second.getText().toString());
+        search.setText("c(");
+        assertEquals(List.of(), rows(list));
+    }
+
+    @Test
     public void unsupportedCityIsRefused() throws Exception {
         MainActivity main = AppHost.start();
         ChooseCityActivity choose = open(main);
