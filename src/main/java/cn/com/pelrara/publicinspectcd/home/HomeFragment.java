@@ -197,9 +197,9 @@ public class HomeFragment extends BaseFragment implements
 				for (int i=0;i<homeFuncs.size();i++)
 				{		
 					FuncBo bo=homeFuncs.get(i);
-					contents[i]=LayoutInflater.from(getActivity()).inflate(bo.getLayoutID(), null)  ;
-					contents[i].setVisibility(View.VISIBLE);
-					// contents has four slots, so more than four home functions throws here; the
+					contents[bo.getPosition()]=LayoutInflater.from(getActivity()).inflate(bo.getLayoutID(), null)  ;
+					contents[bo.getPosition()].setVisibility(View.VISIBLE);
+					// contents has four slots, so a position above three throws here; the
 					// outer catch then logs it and skips the rest of initViews. The child added is
 					// the slot picked by the function's position, not by loop order.
 					contentView.addView(contents[bo.getPosition()]);					
@@ -694,6 +694,9 @@ public class HomeFragment extends BaseFragment implements
 				charts[i].onResume();
 			}
 		setChartContent();
+		// Restarts the tasks onStop cancelled.
+		if (downLoadNews != null && downLoadNews.isCancelled()) getViewsData();
+		if (downLoadLatest != null && downLoadLatest.isCancelled()) setListContent();
 
 		super.onResume();
 	}
@@ -771,6 +774,7 @@ public class HomeFragment extends BaseFragment implements
 						tempImageView.setBackgroundResource(R.drawable.publicresearch);
 						advertViews.add(tempImageView);
 						advertViewText.add(" ");
+						advertViewTop.add(false);
 					}
 					
 					for (int i = 0, total = nearNews.size(); i < total; i++)
