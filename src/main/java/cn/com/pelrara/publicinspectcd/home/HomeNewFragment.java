@@ -75,8 +75,8 @@ public class HomeNewFragment extends BaseFragment implements AdvertControl.OnUse
      * The icon, label, text-id and image-id arrays are matched by position: entry i of each
      * belongs to tile i, and tile i opens switch case i + 1 in getViewsData.
      */
-    private final int[] sourceImage = {R.drawable.home_btn_shangbao, R.drawable.home_btn_zixun,
-            R.drawable.home_btn_tousu, R.drawable.home_btn_reply, R.drawable.home_btn_anjian,
+    private final int[] sourceImage = {R.drawable.home_btn_shangbao, R.drawable.home_btn_tousu,
+            R.drawable.home_btn_zixun, R.drawable.home_btn_reply, R.drawable.home_btn_anjian,
             R.drawable.home_btn_jifen, R.drawable.home_btn_law, R.drawable.home_btn_leida};
     private final String[] sourceName = {"问题上报", "我要投诉",
             "我要咨询", "最新回复", "我的案件", "积分使用", "法律法规", "便民服务"};
@@ -351,6 +351,10 @@ public class HomeNewFragment extends BaseFragment implements AdvertControl.OnUse
     @Override
     public void onResume() {
         super.onResume();
+        if (downLoadNews != null && downLoadNews.isCancelled()) {
+            downLoadNews = new DownNewsAsyTask();
+            downLoadNews.execute();
+        }
     }
 
     /**
@@ -422,6 +426,7 @@ public class HomeNewFragment extends BaseFragment implements AdvertControl.OnUse
                         tempImageView.setBackgroundResource(R.drawable.publicresearch);
                         HomeNewFragment.this.advertViews.add(tempImageView);
                         HomeNewFragment.this.advertViewText.add(" ");
+                        HomeNewFragment.this.advertViewTop.add(false);
                     }
                     for (int i = 0; i < HomeNewFragment.this.nearNews.size(); i++) {
                         String tempString = Directory.CACHE_VIEWSIMAGE.toString() + HomeNewFragment.this.nearNews.get(i).getImagePath();

@@ -80,6 +80,14 @@ public class HomeNewFragmentTest {
     }
 
     @Test
+    public void complaintAndConsultTilesShowTheirOwnIcons() throws Exception {
+        View root = AppHost.tab(AppHost.start(), "home.HomeNewFragment").getView();
+        assertEquals("我要投诉", ((TextView) root.findViewById(R.id.home_text2)).getText().toString());
+        assertEquals(R.drawable.home_btn_tousu, shadowOf(root.findViewById(R.id.home_icon2).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.home_btn_zixun, shadowOf(root.findViewById(R.id.home_icon3).getBackground()).getCreatedFromResId());
+    }
+
+    @Test
     public void rankingListsUsersByPointsAndTheUsersOwnPlace() throws Exception {
         Intent ranking = AppHost.serviceRow("积分排行");
         assertEquals(UserListActivity.class.getName(), ranking.getComponent().getClassName());
