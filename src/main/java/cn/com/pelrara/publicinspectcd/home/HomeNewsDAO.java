@@ -57,6 +57,7 @@ public class HomeNewsDAO {
         Cursor cursor = null;
         ArrayList<HomeNewsBO> result = new ArrayList<HomeNewsBO>();
         Hashtable<String, Object> htResult = new Hashtable<String, Object>();
+        boolean pass = true;
         try
         {
             database = DBOpenHelper.getWritableDatabase();
@@ -109,6 +110,7 @@ public class HomeNewsDAO {
         }
         catch (Exception ex)
         {
+            pass = false;
             Logger.error(TAG, "[getLearViews]", ex);
         }
         finally
@@ -118,8 +120,8 @@ public class HomeNewsDAO {
                 cursor.close();
             }
         }
-        htResult.put(KEY_PASS, true);
-        htResult.put(KEY_CODE, 0);
+        htResult.put(KEY_PASS, pass);
+        htResult.put(KEY_CODE, pass ? 0 : -999);
         if(result == null){
             result = new ArrayList<HomeNewsBO>();
         }
@@ -132,6 +134,7 @@ public class HomeNewsDAO {
         Cursor cursor = null;
         ArrayList<HomeNewsBO> result = new ArrayList<HomeNewsBO>();
         Hashtable<String, Object> htResult = new Hashtable<String, Object>();
+        boolean pass = true;
         try
         {
             database = DBOpenHelper.getWritableDatabase();
@@ -190,6 +193,7 @@ public class HomeNewsDAO {
         }
         catch (Exception ex)
         {
+            pass = false;
             Logger.error(TAG, "[getLearViews]", ex);
         }
         finally
@@ -200,8 +204,8 @@ public class HomeNewsDAO {
             }
         }
 
-        htResult.put(KEY_PASS, true);
-        htResult.put(KEY_CODE, 0);
+        htResult.put(KEY_PASS, pass);
+        htResult.put(KEY_CODE, pass ? 0 : -999);
         if(result == null){
             result = new ArrayList<>();
         }
@@ -285,6 +289,7 @@ public class HomeNewsDAO {
                 }
 
                 database.execSQL(tempCmd, bindArgs);
+                result = true;
             }
         }
         catch (Exception ex)
@@ -339,9 +344,21 @@ public class HomeNewsDAO {
 
 
         //转成实体
-        HomeNewsJsonBO2 jsonData = gson.fromJson(resultJson, HomeNewsJsonBO2.class);
-        // An unparseable page_count gives 0.
-        totalnum = TypeConvert.parseInt(jsonData.getResponse().getPage_info().getPage_count(), 0);
+        HomeNewsJsonBO2 jsonData = null;
+        try
+        {
+            jsonData = gson.fromJson(resultJson, HomeNewsJsonBO2.class);
+            // An unparseable page_count gives 0.
+            totalnum = TypeConvert.parseInt(jsonData.getResponse().getPage_info().getPage_count(), 0);
+        }
+        catch (Exception ex)
+        {
+            Logger.error(TAG, "[getNewsFromServivce]", ex);
+            htResult.put(KEY_PASS, false);
+            htResult.put(KEY_CODE, -999);
+            htResult.put(KEY_RESULT, result);
+            return htResult;
+        }
 
         // Relative times in getNeedTime are measured against this fetch moment, not the live
         // clock. If this has never run, the parse there fails and times show unchanged.
@@ -615,15 +632,17 @@ public class HomeNewsDAO {
                         for(HomeNewsBO homeNewsBO: list){
                             if(homeNewsBO != null){
                                 int id = homeNewsBO.getViewsId();
-                                NewsTimesPair pair = times.get(id);
-                                if(pair == null){
-                                    pair = new NewsTimesPair();
+                                synchronized (times) {
+                                    NewsTimesPair pair = times.get(id);
+                                    if(pair == null){
+                                        pair = new NewsTimesPair();
+                                    }
+
+                                    pair.scanTimes = homeNewsBO.getReadCount();
+                                    pair.zanTimes = homeNewsBO.getGoodCount();
+
+                                    times.put(id, pair);
                                 }
-
-                                pair.scanTimes = homeNewsBO.getReadCount();
-                                pair.zanTimes = homeNewsBO.getGoodCount();
-
-                                times.put(id, pair);
                             }
                         }
                     }catch (Exception e){
@@ -643,16 +662,18 @@ public class HomeNewsDAO {
      */
     public  static void updateTimes(int id, int type, int newsTimes){
         if(id > 0){
-            NewsTimesPair temp = times.get(id);
-            if(temp == null){
-                temp = new NewsTimesPair();
+            synchronized (times) {
+                NewsTimesPair temp = times.get(id);
+                if(temp == null){
+                    temp = new NewsTimesPair();
+                }
+                if(type == 0){
+                    temp.zanTimes = newsTimes;
+                }else if(type == 1){
+                    temp.scanTimes = newsTimes;
+                }
+                times.put(id, temp);
             }
-            if(type == 0){
-                temp.zanTimes = newsTimes;
-            }else if(type == 1){
-                temp.scanTimes = newsTimes;
-            }
-            times.put(id, temp);
         }
     }
 
@@ -668,8 +689,8 @@ public class HomeNewsDAO {
      * 新闻浏览和点赞次数
      */
     public static class NewsTimesPair{
-        private int scanTimes;
-        private int zanTimes;
+        private volatile int scanTimes;
+        private volatile int zanTimes;
 
         public int getScanTimes() {
             return scanTimes;

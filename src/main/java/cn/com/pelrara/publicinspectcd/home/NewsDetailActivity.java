@@ -221,7 +221,16 @@ public class NewsDetailActivity extends BaseActivity
                 return;
             }
             Gson gson = new Gson();
-            NewsDetailsJsonBO bean = gson.fromJson(result, NewsDetailsJsonBO.class);
+            NewsDetailsJsonBO bean = null;
+            try {
+                bean = gson.fromJson(result, NewsDetailsJsonBO.class);
+            } catch (Exception e) {
+                Logger.error(TAG, e.getMessage());
+            }
+            if (bean == null || bean.getDataDetail() == null) {
+                Toast.makeText(NewsDetailActivity.this, "网络连接失败!", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // The viewport meta and CSS limit images and the body to the screen width, with images
             // scaling proportionally. The article HTML is appended after the opening body tag.
             String sHead = "<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, minimum-scale=0.5, maximum-scale=2.0, user-scalable=yes\" /><style>img{max-width:100% !important;height:auto !important;}</style><style>body{max-width:100% !important;}</style></head><body>";
