@@ -133,7 +133,7 @@ public class UserListActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Object result) {
 			userinfoProgressView.setVisibility(View.GONE);
-			lstUsers = ((ArrayList<UserBO>) result);
+			ArrayList<UserBO> lstUsers = ((ArrayList<UserBO>) result);
 			// Null means the request failed, and an empty list means the server has no entry for
 			// this phone.
 			if (lstUsers == null) {
@@ -291,6 +291,7 @@ public class UserListActivity extends BaseActivity {
 							isDownLoading = false;
 						} catch (Exception ex) {
 							Logger.error(TAG, "[DealLoadResult]" + ex.getMessage(), ex);
+							return isSuccess;
 						}
 						isSuccess = true;
 					}
