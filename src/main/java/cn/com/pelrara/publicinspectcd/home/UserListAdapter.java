@@ -74,7 +74,7 @@ public class UserListAdapter  extends BaseAdapter {
 		}else{
 		// Needs at least 11 characters and is reached only when isTeleNo accepts the trimmed
 		// number. For example, "12345678901" shows as "123****8901".
-		viewHolder.item_addr.setText("手机号："+mUserBO.cellPhone.substring(0, 3)+"****"+mUserBO.cellPhone.substring(7, 11)+"    积分："+mUserBO.getCurMark());
+		viewHolder.item_addr.setText("手机号："+phone.substring(0, 3)+"****"+phone.substring(7, 11)+"    积分："+mUserBO.getCurMark());
 		}
 		return convertView;
 	} 
