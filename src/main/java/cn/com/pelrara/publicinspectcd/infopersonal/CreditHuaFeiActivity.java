@@ -138,6 +138,7 @@ public class CreditHuaFeiActivity extends BaseActivity {
 		exchangeDialog = new ProgressDialog(CreditHuaFeiActivity.this);
 		exchangeDialog.setTitle("请稍后...");
 		exchangeDialog.setMessage("正在处理中,请稍后...");
+		exchangeDialog.setCancelable(false);
 	}
 
 	/**
