@@ -133,6 +133,7 @@ public class InfoPersonalDAO {
 		catch (Exception e)
 		{
 			Logger.error(TAG, "[saveInfoPerson]", e);
+			result = false;
 
 		}
 		finally
@@ -190,6 +191,7 @@ public class InfoPersonalDAO {
 		catch (Exception e)
 		{
 			Logger.error(TAG, "[updateInfoPerson]", e);
+			return false;
 
 		}
 		finally
@@ -199,7 +201,7 @@ public class InfoPersonalDAO {
 				cursor.close();
 			}
 		}
-		// Returns true whether or not the write happened.
+		// Returns true unless the write threw.
 		return true;
 	}
 	
