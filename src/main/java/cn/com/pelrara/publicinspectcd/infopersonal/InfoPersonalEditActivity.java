@@ -63,7 +63,7 @@ public class InfoPersonalEditActivity extends BaseActivity {
 				contentText = infopersonEditText.getText().toString();
 				// updateItem is set only in onCreate, and only when the label is one of the two
 				// recognised ones.
-				if(updateItem.equals("USER_INFO_NAME")){
+				if("USER_INFO_NAME".equals(updateItem)){
 					if("".equals(contentText) || contentText==null){
 						infopersonEditText.startAnimation(animation);
 						Toast.makeText(InfoPersonalEditActivity.this, "姓名不能为空！",  Toast.LENGTH_LONG).show();
@@ -83,7 +83,7 @@ public class InfoPersonalEditActivity extends BaseActivity {
 							sendData.execute();
 						}
 					}
-				}else if(updateItem.equals("USER_INFO_PHONE")){
+				}else if("USER_INFO_PHONE".equals(updateItem)){
 					if(!"".equals(contentText)&&contentText!=null){
 						if(!RegularExpression.isTeleNo(contentText)){
 							infopersonEditText.startAnimation(animation);
