@@ -174,6 +174,10 @@ public class InfoPersonalFragment extends BaseFragment {
                 				// Logging out clears the in-memory profile and the SP_USER_INFO
                 				// preferences. setContent then hides this button and shows the
                 				// placeholder texts.
+                				if (getUserAsyTAsk != null) {
+                					getUserAsyTAsk.cancel(true);
+                					getUserAsyTAsk = null;
+                				}
                 				infoPerson = null;
                 				SharedPreferences sp = PublicInspectApp.getInstance().getSharedPreferences("SP_USER_INFO", 0);
                 				sp.edit().clear().commit();
