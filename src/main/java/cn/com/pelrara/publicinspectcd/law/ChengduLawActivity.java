@@ -115,6 +115,7 @@ public class ChengduLawActivity extends BaseActivity implements OnClickListener
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        instanceCount++;
 
         mView = LayoutInflater.from(this).inflate(R.layout.law_chengdu_menu, null);
         setContentView(mView);
@@ -168,8 +169,12 @@ public class ChengduLawActivity extends BaseActivity implements OnClickListener
     {
         // Pairs with registerReceivers in onCreate.
         unregisterReceiver(receiver);
-        // Clears the shared tree only if an instance filled it, so the next activity reloads it.
-        if (here)
+        if (dialog != null)
+            dialog.dismiss();
+        instanceCount--;
+        // Clears the shared tree only if an instance filled it and no other instance is still
+        // open, so the next activity reloads it.
+        if (here && instanceCount == 0)
         {
             here = false;
             mLawDicTypeList = null;
@@ -198,7 +203,8 @@ public class ChengduLawActivity extends BaseActivity implements OnClickListener
                     // The reload goes through initialData, so it may show the online-data prompt
                     // again if it has not been answered yet.
                     initialData(null);
-                    mTreeViewAdapter.notifyDataSetChanged();
+                    if (mTreeViewAdapter != null)
+                        mTreeViewAdapter.notifyDataSetChanged();
                     Toast.makeText(ChengduLawActivity.this, "更新成功", Toast.LENGTH_LONG).show();
                 }
                 else if ("cn.com.pelrara.publicinspectcd.law.UPDATE_RUlE_FAILED".equals(action))
@@ -211,6 +217,8 @@ public class ChengduLawActivity extends BaseActivity implements OnClickListener
                 {
                     // Stays up until an UPDATE_RUlE_SUCCEED or UPDATE_RUlE_FAILED broadcast
                     // dismisses it.
+                    if (dialog != null)
+                        dialog.dismiss();
                     dialog = ProgressDialog.show(ChengduLawActivity.this, "正在刷新法律法规", "请稍候...");
                 }
                 else if ("cn.com.pelrara.mobileinspector.update.UPDATE_RULEITEM_UNDONE".equals(action))
@@ -326,6 +334,7 @@ public class ChengduLawActivity extends BaseActivity implements OnClickListener
             return;
         }
 
+        mTargetList.clear();
         // With a law name extra, the list shows the title-search hits instead of the tree.
         if (data != null && data.hasExtra(LAW_NAME))
         {
@@ -397,6 +406,7 @@ public class ChengduLawActivity extends BaseActivity implements OnClickListener
     }
 
     private static boolean here = false;
+    private static int instanceCount = 0;
     @Override
     public void onClick(View v)
     {
