@@ -203,6 +203,7 @@ public class LawActivity extends BaseActivity implements View.OnClickListener {
 		// Pairs with registerReceivers in onCreate; every created page registers exactly one
 		// receiver.
 		unregisterReceiver(receiver);
+		UpdateService.setGetLawUpdate(emptyLawUpdate());
 		// Clears the shared root list only if this instance loaded it, leaving a list loaded
 		// elsewhere intact.
 		if (ishere) {
@@ -210,6 +211,14 @@ public class LawActivity extends BaseActivity implements View.OnClickListener {
 			mLawDicTypeList = null;
 		}
 		super.onDestroy();
+	}
+
+	private static UpdateService.IGetLawUpdate emptyLawUpdate() {
+		return new UpdateService.IGetLawUpdate() {
+			@Override
+			public void onFinish(UpdateItemBO bo) {
+			}
+		};
 	}
 
 	private void registerReceivers() {
@@ -230,7 +239,9 @@ public class LawActivity extends BaseActivity implements View.OnClickListener {
 					// Drops the old root list and reloads it now, building the tree and its adapter as the first load does.
 					mLawDicTypeList = null;
 					loadData(getIntent());
-					mTreeViewAdapter.notifyDataSetChanged();
+					if (mTreeViewAdapter != null) {
+						mTreeViewAdapter.notifyDataSetChanged();
+					}
 					Toast.makeText(LawActivity.this, "更新成功",
 							Toast.LENGTH_LONG).show();
 				} else if ("cn.com.pelrara.publicinspectcd.law.UPDATE_RUlE_FAILED".equals(action)) {
