@@ -126,7 +126,7 @@ public class LawBrowserActivity extends BaseActivity
 			}
 			catch (Exception e)
 			{
-
+				e.printStackTrace();
 			}
 			finally
 			{
