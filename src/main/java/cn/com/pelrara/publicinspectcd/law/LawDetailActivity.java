@@ -146,7 +146,16 @@ public class LawDetailActivity extends BaseActivity {
 			}else{
 			
 				Gson gson = new Gson();
-				NewsDetailsJsonBO bean = gson.fromJson(jsonString, NewsDetailsJsonBO.class);
+				NewsDetailsJsonBO bean = null;
+				try {
+					bean = gson.fromJson(jsonString, NewsDetailsJsonBO.class);
+				} catch (Exception e) {
+					Logger.error(TAG, e.getMessage());
+				}
+				if (bean == null || bean.getDataDetail() == null) {
+					Toast.makeText(LawDetailActivity.this, "网络连接失败!", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				String sHead = "<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, minimum-scale=0.5, maximum-scale=2.0, user-scalable=yes\" /><style>img{max-width:100% !important;height:auto !important;}</style><style>body{max-width:100% !important;}</style></head><body>";
 				mWebView.loadDataWithBaseURL(BASE_PATH, sHead + bean.getDataDetail().getContent(), "text/html", "utf-8", null);
 			}
