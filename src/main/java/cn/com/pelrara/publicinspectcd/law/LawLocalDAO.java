@@ -233,10 +233,12 @@ public class LawLocalDAO{
                                 database.execSQL(sql, insertArgsList.get(i));
                             }
                             database.setTransactionSuccessful();
-                            database.endTransaction();
                         }catch (Exception e){
                             Logger.error(TAG,"保存在线法规数据到本地失败",e);
                         }finally{
+                            if(database.inTransaction()){
+                                database.endTransaction();
+                            }
                             if(null != database && database.isOpen()){
                                 database.close();
                             }
@@ -979,6 +981,9 @@ public class LawLocalDAO{
             for(int k = 0; k < lawDicItemList.size(); k++){
                 lawDicItem = lawDicItemList.get(k);
                 temp1 = getLawDicItem(lawDicItem);
+                if(temp1 == null){
+                    continue;
+                }
                 resultSize = result.size();
                 for(int i = 0; i < resultSize; i++){
                     if(!result.get(i).getId().equals(temp1.getParentId())){
@@ -1059,6 +1064,7 @@ public class LawLocalDAO{
                 cursor.getInt(0);
                 cursor.moveToNext();
             }
+            cursor.close();
 
             database = DBOpenHelper.getWritableDatabase();
             cursor = database.query(TABLE_LAWDICTYPE, new String[] { "count(1)" }, null,
