@@ -203,6 +203,9 @@ public class LawActivity extends BaseActivity implements View.OnClickListener {
 		// Pairs with registerReceivers in onCreate; every created page registers exactly one
 		// receiver.
 		unregisterReceiver(receiver);
+		if (dialog != null) {
+			dialog.dismiss();
+		}
 		UpdateService.setGetLawUpdate(emptyLawUpdate());
 		// Clears the shared root list only if this instance loaded it, leaving a list loaded
 		// elsewhere intact.
@@ -253,6 +256,9 @@ public class LawActivity extends BaseActivity implements View.OnClickListener {
 				} else if ("cn.com.pelrara.mobileinspector.update.UPDATE_RULEITEM_DONE"
 						.equals(action)) {
 					// Kept in a field so the later success or failure broadcast can dismiss it.
+					if (dialog != null) {
+						dialog.dismiss();
+					}
 					dialog = ProgressDialog.show(LawActivity.this,
 							"正在刷新法律法规", "请稍候...");
 				} else if ("cn.com.pelrara.mobileinspector.update.UPDATE_RULEITEM_UNDONE"

@@ -264,7 +264,7 @@ public class LawSearchActivity extends BaseActivity implements View.OnClickListe
                     // Item text is cut so that prefix plus text stays within 40 characters. For
                     // example, a name of 3 characters gives the prefix "【xxx】 " of length 6, so a
                     // 50-character item is cut to 34 and the label comes out at 40.
-                    int len = 40 - lawLen;
+                    int len = Math.max(0, 40 - lawLen);
                     if (len > bo.getName().length()) {
                         len = bo.getName().length();
                     }
@@ -361,7 +361,7 @@ public class LawSearchActivity extends BaseActivity implements View.OnClickListe
                                 itemCount++;
                             }
                             int lawLen = lawName.length();
-                            int len = 40 - lawLen;
+                            int len = Math.max(0, 40 - lawLen);
                             if (len > bo.getName().length()) {
                                 len = bo.getName().length();
                             }

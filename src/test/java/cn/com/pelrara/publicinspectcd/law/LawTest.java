@@ -166,6 +166,24 @@ public class LawTest {
     }
 
     @Test
+    public void portalCatalogueReloadsOnceAfterLawUpdate() throws Exception {
+        Intent portal = AppHost.serviceRow("法律法规");
+        ChengduLawActivity.isAsk = false;
+        ChengduLawActivity.isOnLineData = true;
+        ChengduLawActivity.mLawDicTypeList = null;
+        ChengduLawActivity a = Robolectric.buildActivity(ChengduLawActivity.class, portal).setup().get();
+        // the law update ends while the online-data prompt is still open
+        a.sendBroadcast(new Intent(LawUpdateDAO.BROADCAST_UPDATE_RUlE_SUCCEED));
+        AppHost.idle(100);
+        answerOnlinePrompt(true);
+        ListView list = a.findViewById(R.id.law_menu_list);
+        assertTrue(AppHost.until(() -> list.getAdapter() != null, 10000));
+        AppHost.idle(500);
+        // each class and law once, as on a plain load
+        assertEquals(12, list.getAdapter().getCount());
+    }
+
+    @Test
     public void contentListShowsGivenArticles() {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), LawContentActivity.class)
                 .putExtra("contents", new String[] {"第一条 甲", "第二条 乙", "第三条 丙"}).putExtra("position", 2);
@@ -203,6 +221,20 @@ public class LawTest {
         // closing it hides its hit again
         ad.getView(0, null, null).findViewById(R.id.law_search_list_item_stretchima_rlt).performClick();
         assertEquals(2, ad.getCount());
+    }
+
+    @Test
+    public void offlineSearchShowsLawWithLongName() throws Exception {
+        installLaws();
+        LawActivity.isOnLineData = false;
+        String longName = "中华人民共和国城市市容和环境卫生管理条例（二〇一一年一月八日国务院令第五百八十八号修订）";
+        android.database.sqlite.SQLiteDatabase db = DBOpenHelper.getWritableDatabase();
+        db.execSQL("update LawDicType set LawTypeName = ? where LawTypeName = ?", new Object[] {longName, "城市市容和环境卫生管理条例"});
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), LawSearchActivity.class).putExtra("searchContent", "制定本条例");
+        LawSearchActivity a = Robolectric.buildActivity(LawSearchActivity.class, i).setup().get();
+        ListAdapter ad = adapter(a, R.id.law_search_list);
+        assertEquals("满足搜索条件的结果：条例2个，款项2项", ((TextView) a.findViewById(R.id.law_search_statinfo)).getText().toString());
+        assertEquals(longName, ((LawItemBO) ad.getItem(0)).getName());
     }
 
     @Test
