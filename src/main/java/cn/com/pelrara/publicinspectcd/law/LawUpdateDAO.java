@@ -185,6 +185,8 @@ public class LawUpdateDAO {
             }
         } catch (Exception ex) {
             Logger.error(TAG, "下载sql文件出错,ex=" + ex.getMessage());
+            Intent intent = new Intent(BROADCAST_UPDATE_RUlE_FAILED);
+            context.sendBroadcast(intent);
         }
 
         return isSucceed;
