@@ -263,14 +263,15 @@ public class RulerRelativeLayout extends RelativeLayout implements
 
         rulerHeight = mRulerLayout.getMeasuredHeight();
         displayList = mDisplayList;
-        if (displayList != null) {
+        if (displayList != null && !displayList.isEmpty()) {
             len = displayList.size();
             // Integer division: 500 px over 20 items gives 25, and y 130 picks item 5. Java
             // truncates toward zero, so y from -24 to 24 maps to item 0. Only y at or below -25
-            // reaches the first-item branch. The measured height must be at least the list size,
-            // or unitHeight becomes 0.
+            // reaches the first-item branch. When the measured height is below the list size,
+            // unitHeight is 0 and the item is taken from y * len / rulerHeight instead.
             unitHeight = rulerHeight / len;
-            int startIndex = y / unitHeight;
+            int startIndex = unitHeight > 0 ? y / unitHeight
+                    : (rulerHeight > 0 ? y * len / rulerHeight : 0);
             if (startIndex < len && startIndex >= 0) {
                 // 设置预览内容
                 String displayContent = displayList.get(startIndex);
@@ -324,12 +325,13 @@ public class RulerRelativeLayout extends RelativeLayout implements
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         switch (v.getId()) {
-            // Every action other than ACTION_UP, including ACTION_CANCEL, moves the line and shows
-            // the preview. Only ACTION_UP hides the preview and scrolls the list.
+            // Every action other than ACTION_UP and ACTION_CANCEL moves the line and shows the
+            // preview. Only ACTION_UP and ACTION_CANCEL hide the preview and scroll the list.
             case R.id.law_view_ruler:
                 int action = event.getAction();
 
-                if (action == MotionEvent.ACTION_UP) {
+                if (action == MotionEvent.ACTION_UP
+                        || action == MotionEvent.ACTION_CANCEL) {
                     mDisplayLayout.setVisibility(View.GONE);
 
                     if (mContentListView != null)
