@@ -359,10 +359,12 @@ public class MultimediaDAO {
 		} else
 		{
 			InputStream in =null;
+			InputStream fileIn = null;
 			try
 			{
 				File tempFile = new File(mediaBO.getFile());
 				in = new FileInputStream(tempFile);
+				fileIn = in;
 				boolean bPart = false;
 
 				// 将文件分割之后上报
@@ -412,6 +414,18 @@ public class MultimediaDAO {
 			} catch (Exception e)
 			{
 				Logger.error(TAG,"Exception when uploading." + e);
+			} finally
+			{
+				try
+				{
+					if (fileIn != null)
+					{
+						fileIn.close();
+					}
+				} catch (Exception e)
+				{
+					e.printStackTrace();
+				}
 			}
 		}
 		return cResult;
