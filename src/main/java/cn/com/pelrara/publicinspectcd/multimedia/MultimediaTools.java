@@ -169,10 +169,16 @@ public class MultimediaTools {
 				opts.inSampleSize = scale;
 				
 				try {
-					bm = BitmapFactory.decodeStream(fiStream, null, opts);
+					bm = BitmapFactory.decodeFile(srcFilePath, opts);
 				} catch (OutOfMemoryError e1) {
 					Logger.error(TAG, "[resizePic]内存溢出，原始图片 srcFilePath=" + srcFilePath + "太大。");
 					bm = null;
+				}
+			} finally {
+				try {
+					fiStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 			}
 		} catch (Exception e) {
@@ -409,22 +415,35 @@ public class MultimediaTools {
 				canvas.drawText(waterMark, startX, startY + numOfLine * (rowheight + rowSpaceInPix), p);
 			}
 
-			// The watermarked image replaces the source at the same path and is re-encoded as JPEG
-			// at quality 80.
-			sf.delete();
-
-			df = new File(sourceFile);
+			// The watermarked image is written to a temporary file first, then replaces the source
+			// at the same path, re-encoded as JPEG at quality 80.
+			df = new File(sourceFile + ".tmp");
 			df.createNewFile();
 
 			FileOutputStream os = new FileOutputStream(df);
 			BufferedOutputStream bos = new BufferedOutputStream(os, 8192);
-			bitmapcanvas.compress(Bitmap.CompressFormat.JPEG, compressQuality4WaterMark, bos);
-			bos.flush();
-			bos.close();
-			Logger.debug(TAG, INFO_TAG + "增加水印完成，图片大小为" + (df.length() / 1024) + "KB");
+			boolean written = false;
+			try {
+				written = bitmapcanvas.compress(Bitmap.CompressFormat.JPEG, compressQuality4WaterMark, bos);
+				bos.flush();
+			} finally {
+				bos.close();
+			}
+			if (!written) {
+				df.delete();
+				return result;
+			}
+			sf.delete();
+			if (!df.renameTo(sf)) {
+				return result;
+			}
+			Logger.debug(TAG, INFO_TAG + "增加水印完成，图片大小为" + (sf.length() / 1024) + "KB");
 			result = true;
 		} catch (Exception ex) {
 			Logger.error(TAG, INFO_TAG + " " + ex.getMessage());
+			if (df != null) {
+				df.delete();
+			}
 		} finally {
 			// Both bitmaps are recycled on every path, including the early return for a missing
 			// file.
