@@ -33,6 +33,7 @@ import cn.com.pelrara.util.mp3recorder.MP3Recorder;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 // 自定义录制界面, 音频文件存入Music目录
 public class SoundRecorder extends Activity implements View.OnClickListener{
@@ -116,6 +117,13 @@ public class SoundRecorder extends Activity implements View.OnClickListener{
 			// Stops the recorder if the activity is destroyed mid-recording.
 			recorder.stop();
 			recorder = null;
+		}
+		if (mCountDownTimer != null) {
+			mCountDownTimer.cancel();
+		}
+		if(player != null){
+			player.release();
+			player = null;
 		}
 		super.onDestroy();
 	}
@@ -337,6 +345,7 @@ public class SoundRecorder extends Activity implements View.OnClickListener{
 			mChronometer.setVisibility(View.GONE);
 			tvCountDown.setVisibility(View.VISIBLE);
 			final SimpleDateFormat mFormat = new SimpleDateFormat("mm:ss");
+			mFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 	        // allRecordTime is in milliseconds and is shown one second short, e.g. 12 400 ms shows
 	        // "00:11".
 	        tvCountDown.setText(mFormat.format(allRecordTime-1000));
@@ -374,6 +383,17 @@ public class SoundRecorder extends Activity implements View.OnClickListener{
 			tvMediaName.setText("正在播放...");
 		}catch(Exception ex){
 			Logger.error(TAG, "[play]", ex);
+			if(!bPlaying){
+				if (mCountDownTimer != null) {
+					mCountDownTimer.cancel();
+				}
+				if(player != null){
+					player.release();
+					player = null;
+				}
+				mChronometer.setVisibility(View.VISIBLE);
+				tvCountDown.setVisibility(View.GONE);
+			}
 		}
 	}
 	private void delete(){
@@ -426,7 +446,7 @@ public class SoundRecorder extends Activity implements View.OnClickListener{
 				cValues.put(MediaStore.Audio.Media.DISPLAY_NAME, picFile.getName());
 				cValues.put(MediaStore.Audio.Media.SIZE, picFile.length());
 				cValues.put(MediaStore.Audio.Media.DATA, strPath);
-				cValues.put(MediaStore.Audio.Media.MIME_TYPE, "audio/amr");
+				cValues.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mpeg");
 				cValues.put(MediaStore.Audio.Media.IS_MUSIC, 1);
 			    // The media store takes seconds, e.g. 1 700 000 000 123 ms becomes 1 700 000 000.
 			    cValues.put(MediaStore.Audio.Media.DATE_MODIFIED, new File(strPath).lastModified()/1000);
