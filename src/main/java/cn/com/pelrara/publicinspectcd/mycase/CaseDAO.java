@@ -104,11 +104,11 @@ public class CaseDAO {
 		List<PublicReportBO> list = new ArrayList<PublicReportBO>();
 		ReportRecord reportRecord = new ReportRecord();
 		List<PublicReportBO> templist = reportRecord.getRecords();
-		// Only replied records (stateID 3) are counted. reportType 0 to 3 also requires an exact
+		// Only replied records (stateID 3) are counted. reportType 1 to 3 also requires an exact
 		// typeID match; any other value counts every type.
 		for (PublicReportBO reportBO : templist) {
 			if (reportBO.getStateID() == 3) { //已回复的
-				if (reportType >= 0 && reportType <= 3) { //特定类型
+				if (reportType > 0 && reportType <= 3) { //特定类型
 					if (reportBO.getTypeID() == reportType) {
 						list.add(reportBO);
 					}
