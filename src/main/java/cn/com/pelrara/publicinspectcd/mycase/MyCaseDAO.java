@@ -272,6 +272,7 @@ public class MyCaseDAO
 						@Override
 						public void onCancel( DialogInterface dialog )
 						{
+							mProgressDialog = null;
 							// Cancels only a task that is still running. cancel(true) may
 							// interrupt the background query, and onPostExecute is not called
 							// afterwards, so the list is left unchanged.
@@ -363,6 +364,7 @@ public class MyCaseDAO
 					/** 关闭下载界面 */
 					if( mProgressDialog != null)
 						mProgressDialog.dismiss();
+					mProgressDialog = null;
 				}
 				catch(Exception ex)
 				{
@@ -441,14 +443,14 @@ public class MyCaseDAO
 								}
 							}
 							mIsDownLoading = false;
+							// True only when the page was appended without an exception.
+							result = true;
 						}
 						catch(Exception ex)
 						{
 							Logger.error( TAG ,"[DealLoadResult]" + ex.getMessage(), ex );
 						}
 						
-						// True for every non-null result, even after the exception above.
-						result = true;
 					}
 					
 					return result;
