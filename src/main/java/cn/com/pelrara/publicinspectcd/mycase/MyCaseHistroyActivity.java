@@ -89,7 +89,7 @@ public class MyCaseHistroyActivity extends Activity{
 			{
 				for (PublicReportBO reportbo:reportbos)
 				{
-					if (uniqueid.equalsIgnoreCase(reportbo.getUniqueID()))
+					if (((String) msg.obj).equalsIgnoreCase(reportbo.getUniqueID()))
 					{
 						reportbo.setSending(false);
 						
@@ -154,17 +154,16 @@ public class MyCaseHistroyActivity extends Activity{
 				String action = intent.getAction();
 				if (ReportDAO.BROADCAST_REPORT_RESULT.equalsIgnoreCase(action)) {
 					boolean success = intent.getBooleanExtra("result", false);
-					// The ID is kept in a field read later by the handler. A second broadcast
-					// arriving before the message is handled overwrites it.
+					// The ID travels with the message, so each result updates its own case.
 					uniqueid = "";
 					uniqueid = intent.getStringExtra("uniqueID");
 					// Results without a unique ID are ignored.
 					if( uniqueid!=null &&  !"".equalsIgnoreCase(uniqueid))
 					{
 						if (success)
-							handler.sendEmptyMessage(SEND_SUCCESS);
+							handler.sendMessage(handler.obtainMessage(SEND_SUCCESS, uniqueid));
 						else
-							handler.sendEmptyMessage(SEND_FAILED);
+							handler.sendMessage(handler.obtainMessage(SEND_FAILED, uniqueid));
 					}
 					
 				}

@@ -145,6 +145,30 @@ public class MyCaseJobsTest {
     }
 
     @Test
+    public void twoReportResultsTogetherEachUpdateTheirCase() throws Exception {
+        profile("13900000023");
+        failedReport("13900000023", "垃圾乱倒");
+        failedReport("13900000023", "路灯损坏");
+        MyCaseHistroyActivity history = Robolectric.buildActivity(MyCaseHistroyActivity.class).setup().get();
+        ListAdapter cases = listOf(history);
+        assertEquals(2, cases.getCount());
+        PublicReportBO first = (PublicReportBO) cases.getItem(0);
+        PublicReportBO second = (PublicReportBO) cases.getItem(1);
+        first.setSending(true);
+        second.setSending(true);
+        // both cases sent again, and both answers arrive before the screen handles either
+        for (PublicReportBO bo : new PublicReportBO[] {first, second}) {
+            history.sendBroadcast(new Intent(cn.com.pelrara.publicinspectcd.report.ReportDAO.BROADCAST_REPORT_RESULT)
+                    .putExtra("result", true).putExtra("uniqueID", bo.getUniqueID()));
+        }
+        AppHost.idle(500);
+        assertFalse(first.isSending());
+        assertFalse(second.isSending());
+        assertEquals(1, first.getStateID());
+        assertEquals(1, second.getStateID());
+    }
+
+    @Test
     public void typedListShowsRepliedCasesOfType() throws Exception {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), MyCaseActivity.class)
                 .putExtra(MyCaseActivity.REPORT_TYPE, 1).putExtra(MyCaseActivity.CELLPHONE, "");
