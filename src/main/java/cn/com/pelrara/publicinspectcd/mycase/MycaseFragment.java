@@ -97,15 +97,15 @@ public class MycaseFragment extends BaseFragment {
                 // reaches the handler.
                 if(ReportDAO.BROADCAST_REPORT_RESULT.equalsIgnoreCase(action)) {
                     boolean success = intent.getBooleanExtra("result", false);
-                    // The handler matches list entries against this field when it handles the
-                    // message. It does not get its own copy of the id.
+                    // The handler matches list entries against the id carried in the message
+                    // itself.
                     uniqueid="";
                     uniqueid = intent.getStringExtra("uniqueID");
                     if(uniqueid!=null && !"".equalsIgnoreCase(uniqueid)) {
                         if(success) {
-                            handler.sendEmptyMessage(SEND_SUCCESS);
+                            handler.sendMessage(handler.obtainMessage(SEND_SUCCESS, uniqueid));
                         }else {
-                            handler.sendEmptyMessage(SEND_FAILED);
+                            handler.sendMessage(handler.obtainMessage(SEND_FAILED, uniqueid));
                         }
                     }
                 }else if("cn.com.pelrara.mydao.delCase".equals(action)){
@@ -129,7 +129,7 @@ public class MycaseFragment extends BaseFragment {
             List<PublicReportBO> reportbos = mMyCaseBO.getMyCaseListAdapter().getmData();
             if(reportbos!=null&&reportbos.size()>0) {
                 for(PublicReportBO reportbo:reportbos) {
-                    if(uniqueid.equalsIgnoreCase(reportbo.getUniqueID())) {
+                    if(((String) msg.obj).equalsIgnoreCase(reportbo.getUniqueID())) {
                         reportbo.setSending(false);
                         if(msg.what==SEND_SUCCESS) {
                             reportbo.setFailed(false);
