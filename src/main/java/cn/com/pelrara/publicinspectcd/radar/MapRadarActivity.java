@@ -236,17 +236,20 @@ public class MapRadarActivity extends BaseActivity {
      * Timer cannot be rescheduled, so every call creates a new one; onResume relies on this.
      */
     private void startScanResEcho(final GeoPoint location) {
+        if (mapRadarTimer != null) {
+            mapRadarTimer.cancel();
+        }
         mapRadarTimer = new Timer();
         mapRadarTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // This runs on the Timer thread. Only list and index work happens here; every view
-                // change is posted to the panel's UI thread.
-                final List<GeoPoint> temp = getCurentList();
-                setCurrentItemSelect();
+                // This runs on the Timer thread. List, index and view work are all posted to the
+                // panel's UI thread.
                 mapRadarPanel.post(new Runnable() {
                     @Override
                     public void run() {
+                        final List<GeoPoint> temp = getCurentList();
+                        setCurrentItemSelect();
                         mapRadarPanel.removeMapRadaroint();
                         try {
                             Thread.sleep(200);
