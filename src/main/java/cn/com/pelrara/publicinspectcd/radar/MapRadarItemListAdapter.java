@@ -117,7 +117,11 @@ public class MapRadarItemListAdapter extends BaseAdapter
 			}
 			else
 			{
-				// empty slot: clicks do nothing
+				// empty slot: clear any recycled content; clicks do nothing
+				tvName.setText("");
+				imgIcon.setImageDrawable(null);
+				setItemNum(rllItem, tvName, tvNum, 0);
+				setItemSelected(itemSelect, false);
 				rllItem.setOnClickListener(new View.OnClickListener()
 				{
 					public void onClick(View arg0)
