@@ -114,8 +114,8 @@ public class LocationActivity extends Activity{
 	
 	@Override
 	public void finish() {
-		// finish() is the single cleanup path. receiver is nulled so a second call does not
-		// unregister it twice, which Android rejects with an exception.
+		// finish() is the main cleanup path; onDestroy() covers destruction without it. receiver is
+		// nulled so a second call does not unregister it twice, which Android rejects with an exception.
 		if(receiver != null){
 			unregisterReceiver(receiver);
 			receiver = null;
@@ -131,5 +131,16 @@ public class LocationActivity extends Activity{
 		if(dialog.isShowing())
 			dialog.dismiss();
 		super.onBackPressed();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if(receiver != null){
+			unregisterReceiver(receiver);
+			receiver = null;
+		}
+		if(dialog != null && dialog.isShowing())
+			dialog.dismiss();
+		super.onDestroy();
 	}
 }
