@@ -561,13 +561,14 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 		reportPerson.setFocusableInTouchMode(true); 
 		reportPerson.requestFocus(); 
 		// A short delay before showing the keyboard gives the name field time to take focus.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask()
 		{
 			public void run()
 			{
 				manager = (InputMethodManager) reportPerson.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				manager.showSoftInput(reportPerson, 0);
+				timer.cancel();
 			}
 		}, 300);
 		
@@ -1149,8 +1150,11 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 		// Type 100 marks the "add media" tile. It is appended to the end of the video list, so it
 		// always sits last in the gallery. The click handler opens the picker for it, and the
 		// context menu refuses to remove or delete it.
-		MultimediaBO multimediaBO = new MultimediaBO("", 100, true);
-		reportBO.getVideoList().add(multimediaBO);
+		if (reportBO.getVideoList().isEmpty() || reportBO.getVideoList().get(reportBO.getVideoList().size() - 1).getType() != 100)
+		{
+			MultimediaBO multimediaBO = new MultimediaBO("", 100, true);
+			reportBO.getVideoList().add(multimediaBO);
+		}
 		// A count of 1 means only the add tile is present. Non-report pages then hide the gallery
 		// until real media arrives.
 		if (pageType != TYPE_REPORT && (reportBO.getVideoList().size() + reportBO.getSoundList().size() + reportBO.getPhotoList().size() == 1)){
@@ -1367,10 +1371,9 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 						e.printStackTrace();
 					}
 					String desStr = reportDesc.getText().toString();
-					String trimmed = desStr.trim();
-					// 光标位置限制在去除首尾空白后的文本范围内
-					int index = Math.max(0, Math.min(reportDesc.getSelectionStart(), trimmed.length()));
-					String desc = new StringBuffer(trimmed).insert(index,dateStr).toString();
+					// 光标位置限制在文本范围内
+					int index = Math.max(0, Math.min(reportDesc.getSelectionStart(), desStr.length()));
+					String desc = new StringBuffer(desStr).insert(index,dateStr).toString();
 					reportDesc.setText(desc);
 					reportDesc.requestFocus();
 					reportDesc.setSelection(desc.length());

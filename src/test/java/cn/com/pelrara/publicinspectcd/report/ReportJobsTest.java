@@ -28,13 +28,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import cn.com.pelrara.publicinspectcd.AppHost;
 import cn.com.pelrara.publicinspectcd.R;
@@ -221,6 +225,56 @@ public class ReportJobsTest {
         page.onContextItemSelected(menuItem(R.id.report_menuRemoveMedia, 1));
         assertEquals(2, gallery.getAdapter().getCount());
         assertTrue(video.exists());
+    }
+
+    @Test
+    public void recreatedReportPageKeepsOneAddTile() throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ReportActivity.class)
+                .putExtra("item", 1).putExtra("pageType", 1).putExtra("title", "上报");
+        ActivityController<ReportActivity> page = Robolectric.buildActivity(ReportActivity.class, i).setup();
+        page.get().findViewById(R.id.tool_photo).performClick();
+        Intent pick = shadowOf(page.get()).getNextStartedActivityForResult().intent;
+        File picked = Devices.jpeg(Devices.storage("IMG_2.jpg"));
+        shadowOf(page.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        page.recreate(); // e.g. a rotation
+        GridView gallery = page.get().findViewById(R.id.media_gallery);
+        assertEquals(2, gallery.getAdapter().getCount()); // the photo and one add tile
+    }
+
+    @Test
+    public void pickedPhotoWithoutExtensionIsAdded() throws Exception {
+        ReportActivity page = reportPage();
+        page.findViewById(R.id.tool_photo).performClick();
+        Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
+        File picked = Devices.jpeg(Devices.storage("IMG_3"));
+        shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        GridView gallery = page.findViewById(R.id.media_gallery);
+        assertEquals(2, gallery.getAdapter().getCount()); // the photo and the add tile
+    }
+
+    @Test
+    public void playbackCountdownShowsRecordedLengthInHalfHourZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+                @Override
+                public int readInByteArray(byte[] b, int off, int len, boolean blocking) {
+                    return -1;
+                }
+            });
+            SoundRecorder recorder = Robolectric.buildActivity(SoundRecorder.class).setup().get();
+            recorder.findViewById(R.id.recorder_btnRec).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(12400));
+            recorder.findViewById(R.id.recorder_btnStop).performClick();
+            File voice = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_MUSIC),
+                    ((TextView) recorder.findViewById(R.id.recorder_tvMediaName)).getText().toString());
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(12400, 0));
+            recorder.findViewById(R.id.recorder_btnPlay).performClick();
+            assertEquals("00:11", ((TextView) recorder.findViewById(R.id.recorder_tvCountDown)).getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
