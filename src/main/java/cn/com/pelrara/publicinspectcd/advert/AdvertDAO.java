@@ -82,6 +82,12 @@ public class AdvertDAO {
 			{
 				htResult=parseCommonResult(cResult);
 			}
+			else
+			{
+				htResult=new Hashtable<String,Object>();
+				htResult.put(KEY_PASS, false);
+				htResult.put(KEY_CODE, ERR_CODE_REPORT);
+			}
 		}
 		return htResult;
 		
@@ -215,6 +221,12 @@ public class AdvertDAO {
 			if(cResult!=null)
 			{
 				htResult=parseCommonResult(cResult);
+			}
+			else
+			{
+				htResult=new Hashtable<String,Object>();
+				htResult.put(KEY_PASS, false);
+				htResult.put(KEY_CODE, ERR_CODE_REPORT);
 			}
 		}
 		if((Boolean)htResult.get(KEY_PASS)==true){

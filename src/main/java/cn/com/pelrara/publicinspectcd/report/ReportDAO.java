@@ -25,7 +25,7 @@ public class ReportDAO {
 	private static final String TAG = "[ReportDAO]";
 	/**
 	 * This table is shared across calls. If the server returns null, report() and delReport()
-	 * return whatever it already holds.
+	 * return a failure result.
 	 */
 	private Hashtable<String, Object> htResult = new Hashtable<String, Object>();
 	public final static int ERR_CODE_PARAM = -1000; // 参数问题错误码
@@ -91,8 +91,17 @@ public class ReportDAO {
 					.requestServer(requestXML);
 			if(commonRet != null){
 				htResult = this.parseCommonResult(commonRet);
+			} else {
+				htResult = noReplyResult();
 			}
 		return htResult;
+	}
+	
+	private Hashtable<String, Object> noReplyResult() {
+		Hashtable<String, Object> ht = new Hashtable<String, Object>();
+		ht.put(KEY_PASS, false);
+		ht.put(KEY_CODE, ERR_CODE_REPORT);
+		return ht;
 	}
 	
 	// 转义用户输入中的XML特殊字符，避免破坏请求报文结构
@@ -262,6 +271,8 @@ public class ReportDAO {
 					.requestServer(requestXML);
 			if (commonRet != null) {
 				htResult = parseCommonResult(commonRet);
+			} else {
+				htResult = noReplyResult();
 			}
 		}
 		if ((Boolean)htResult.get(ReportDAO.KEY_PASS)) { // 如果服务器确认删除该纪录成功，则删除本地记录
