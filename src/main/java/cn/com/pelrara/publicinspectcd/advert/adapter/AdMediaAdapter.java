@@ -165,6 +165,8 @@ public class AdMediaAdapter extends BaseAdapter {
 				}
 
 				imgView.setImageBitmap(bitmaps[position]);
+			} else {
+				imgView.setImageResource(R.drawable.media_to_download);
 			}
 		} catch (Throwable e) {
 

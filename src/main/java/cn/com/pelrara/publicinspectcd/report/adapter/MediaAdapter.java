@@ -181,6 +181,8 @@ public class MediaAdapter extends BaseAdapter {
 					bitmaps[position] = bitmapOrg;
 				}
 				imageView.setImageBitmap(bitmaps[position]);
+			} else {
+				imageView.setImageResource(R.drawable.media_to_download);
 			}
 		} catch (Throwable e) {
 			imageView.setImageResource(R.drawable.media_to_download);
