@@ -57,10 +57,11 @@ public class ReportRecord {
 			for (String path : fileList) {
 				reportBO = new PublicReportBO();
 				String data = getJson(path);
-				// Unreadable files are skipped. A file that fails to parse still yields a record
-				// filled only up to the failing key.
+				// Unreadable files are skipped, and so are files that fail to parse.
 				if (data != null) {
 					reportBO = setData(data);
+					if (reportBO == null)
+						continue;
 					if (typeID == 0
 							&& (cellPhone == null || "".endsWith(cellPhone)))
 						publicReportBOs.add(reportBO);
@@ -102,7 +103,7 @@ public class ReportRecord {
 		String path = Directory.FILE_REPORT + SysConfig.getNowcitycode()
 				+ File.separator + uniqueID + ".json";
 		String data = getJson(path);
-		// null means the file is missing or could not be read.
+		// null means the file is missing or could not be read or parsed.
 		if (data == null)
 			reportBO = null;
 		else
@@ -111,14 +112,15 @@ public class ReportRecord {
 	}
 
 	public boolean deleteRecord(String uniqueID) {
-		// Returns true whether or not a file existed or was removed.
+		// Returns true when no file existed or the file was removed.
 		boolean sussess = true;
 		String reportPath = Directory.FILE_REPORT+SysConfig.getNowcitycode() + File.separator + uniqueID + ".json";
 		File file = new File(reportPath);
 		try {
 			if (file.exists())
-				file.delete();
+				sussess = file.delete();
 		} catch (Exception e) {
+			sussess = false;
 			Logger.error("deleteRecord", e.getMessage());
 		}
 		return sussess;
@@ -183,7 +185,7 @@ public class ReportRecord {
 	/**
 	 * The first entry of "report" fills the record. "media" entries are sorted into the photo,
 	 * sound and video lists. A missing key throws JSONException, which stops parsing at that point
-	 * and returns what was filled so far.
+	 * and returns null.
 	 */
 	private PublicReportBO setData(String data) {
 		PublicReportBO reportBO = new PublicReportBO();
@@ -278,6 +280,7 @@ public class ReportRecord {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			reportBO = null;
 		}
 		return reportBO;
 	}
