@@ -258,7 +258,8 @@ public class ReportUtil1 {
             // 增加水印或重命名
             strOldPath = strPath;
             File file = new File(strOldPath);
-            String nameTemp = file.getName().substring(0, file.getName().lastIndexOf("."));
+            String nameTemp = file.getName().lastIndexOf(".") >= 0
+                    ? file.getName().substring(0, file.getName().lastIndexOf(".")) : file.getName();
             // A file already named as a 14-digit yyyyMMddHHmmss timestamp is treated as processed
             // before, so it is neither watermarked nor renamed again.
             if (! RegularExpression.isDateyyMMddHHmmss(nameTemp)) {
@@ -274,11 +275,15 @@ public class ReportUtil1 {
                     strPath = file.getParent() + "/" + nameTemp
                             + strPath.substring(strPath.lastIndexOf("."), strPath.length());
                 }
-                file.renameTo(new File(strPath));
-                // 从系统中删除操作前的图片
-                MultimediaTools.deletePhotoFromSystem(strOldPath);
-                // 将操作后的图片添加到系统中
-                MultimediaTools.insertPhotoIntoSystem(strPath);
+                if (! strPath.equals(strOldPath) && file.renameTo(new File(strPath))) {
+                    // 从系统中删除操作前的图片
+                    MultimediaTools.deletePhotoFromSystem(strOldPath);
+                    // 将操作后的图片添加到系统中
+                    MultimediaTools.insertPhotoIntoSystem(strPath);
+                }
+                else {
+                    strPath = strOldPath;
+                }
                 strOldPath = strPath;
             }
             // 将照片路径添加到列表
