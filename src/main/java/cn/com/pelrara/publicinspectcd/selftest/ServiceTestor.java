@@ -116,7 +116,7 @@ public class ServiceTestor extends Testor
 	private String[] splitURl(String serverURL)
 	{
 		String[] address = new String[2];
-		String subStr = serverURL.toLowerCase().replace("http://", "");
+		String subStr = serverURL.toLowerCase().replace("http://", "").replace("https://", "");
 		int i = subStr.indexOf("/");
 		if (-1 != i)
 		{
@@ -131,7 +131,7 @@ public class ServiceTestor extends Testor
 		else
 		{
 			address[0] = subStr;
-			address[1] = DEFPORT;
+			address[1] = serverURL.toLowerCase().startsWith("https://") ? "443" : DEFPORT;
 		}
 		return address;
 	}

@@ -92,6 +92,12 @@ public class SelfTestingTest {
     }
 
     @Test
+    public void httpsAddressIsReachedAtItsHost() throws Exception {
+        SysConfig.serverURL = AppHost.server().baseUrl().replace("http://", "https://");
+        assertEquals("地方服务器=" + Testor.OK, cards().get(2));
+    }
+
+    @Test
     public void noNetworkIsReported() throws Exception {
         shadowOf(connectivity()).setActiveNetworkInfo(null);
         SysConfig.serverURL = AppHost.server().baseUrl();
