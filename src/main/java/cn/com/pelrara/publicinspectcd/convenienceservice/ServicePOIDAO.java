@@ -19,8 +19,8 @@ import org.xml.sax.InputSource;
 public class ServicePOIDAO
 {
     /**
-     * Requests one page of public POIs. Returns null when the server reports a nonzero error code,
-     * and a possibly empty list otherwise. coordX is sent as latitude and coordY as longitude.
+     * Requests one page of public POIs. Returns null when the server reports a nonzero error code
+     * or the reply cannot be parsed, and a possibly empty list otherwise. coordX is sent as latitude and coordY as longitude.
      */
     public static List<ServicePOIBO> getServerPOIList(int startID, String condition, int mainTypeID, int subTypeID,
             String coordX, String coordY)
@@ -98,7 +98,8 @@ public class ServicePOIDAO
         }
         catch(Exception e)
         {
-        
+            e.printStackTrace();
+            return null;
         }
         return list;
     }

@@ -16,7 +16,7 @@ import org.xml.sax.InputSource;
 
 /**
  * Builds request XML for product '11' and sends it through DataAccessFacade. Returns null when the
- * reply carries a nonzero error code, and a list (possibly empty) otherwise, so callers must treat
+ * reply carries a nonzero error code or cannot be parsed, and a list (possibly empty) otherwise, so callers must treat
  * null and empty differently.
  */
 public class ServerDAO
@@ -89,8 +89,7 @@ public class ServerDAO
 	protected static List<ServerBO> parseServerListXml(String xml)
 	{
 		List<ServerBO> list = new ArrayList<ServerBO>();
-		// Any exception ends parsing silently. Rows added before it stay in the list, so the
-		// result can be partial.
+		// Any exception ends parsing, is printed, and makes the result null.
 		try
 		{
 			// The literal "<row id=" check skips parsing when there are no rows. A row written
@@ -130,6 +129,8 @@ public class ServerDAO
 		}
 		catch (Exception e)
 		{
+			e.printStackTrace();
+			return null;
 		}
 		return list;
 	}
@@ -203,6 +204,8 @@ public class ServerDAO
 		}
 		catch (Exception e)
 		{
+			e.printStackTrace();
+			return null;
 		}
 		return list;
 	}
@@ -215,7 +218,7 @@ public class ServerDAO
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		try
 		{
-			// Any DOCTYPE makes parse throw, which the callers turn into an empty list. A parser
+			// Any DOCTYPE makes parse throw, which the callers turn into a null result. A parser
 			// without this feature gets the factory unchanged.
 			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 		}

@@ -20,7 +20,8 @@ import org.xml.sax.InputSource;
 public class WebsiteDAO
 {
 	/**
-	 * Returns null when the server reports a non-zero error code. Otherwise it returns the parsed
+	 * Returns null when the server reports a non-zero error code or the reply cannot be parsed.
+	 * Otherwise it returns the parsed
 	 * list, which may be empty.
 	 */
 	public static List<WebsiteBO> getServerPOIList(int startID, int groupID)
@@ -96,8 +97,9 @@ public class WebsiteDAO
 		}
 		catch (Exception ex)
 		{
+			ex.printStackTrace();
+			return null;
 		}
-		// Also reached after any exception, which returns only the rows parsed before the failure.
 		return list;
 	}
 
