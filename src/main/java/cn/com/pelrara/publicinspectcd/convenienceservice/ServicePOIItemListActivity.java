@@ -131,7 +131,7 @@ public class ServicePOIItemListActivity extends MapActivity implements XListView
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after)
             {
-                if(s != null && !"".equals(s))
+                if(s != null && s.length() > 0)
                 {
                     btnCancel.setVisibility(View.VISIBLE);
                 }

@@ -134,7 +134,7 @@ public class ServerItemListActivity extends Activity implements XListView.IXList
 
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-				if(s!=null&&!"".equals(s))
+				if(s!=null&&s.length()>0)
 				btnCancel.setVisibility(View.VISIBLE);
 			}
 

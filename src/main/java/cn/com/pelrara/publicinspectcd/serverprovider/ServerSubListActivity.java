@@ -128,7 +128,7 @@ public class ServerSubListActivity extends BaseActivity implements XListView.IXL
             {
                 // Shows the clear button once the field held text before an edit; it is hidden
                 // again only by tapping that button.
-                if(s != null && !"".equals(s))
+                if(s != null && s.length() > 0)
                 {
                     btnCancel.setVisibility(View.VISIBLE);
                 }

@@ -120,7 +120,7 @@ public class WorkGuideListActivity extends BaseActivity implements
             @Override
             public void beforeTextChanged(final CharSequence s, int start,
                                           int count, int after) {
-                if (s != null && !"".equals(s)) {
+                if (s != null && s.length() > 0) {
                     btnCancel.setVisibility(View.VISIBLE);
                 }
             }
