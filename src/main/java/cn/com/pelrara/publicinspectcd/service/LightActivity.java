@@ -57,14 +57,18 @@ public class LightActivity extends Activity {
 		// kaiguan is cleared only after every camera step succeeds, so a failed open leaves it
 		// true and the next tap tries again.
 		try {
-			lightBtn.setBackgroundResource(R.drawable.shou_on);
 			camera = Camera.open();
 			parameters = camera.getParameters();
 			parameters.setFlashMode(android.hardware.Camera.Parameters.FLASH_MODE_TORCH);
 			camera.setParameters(parameters);
 			camera.startPreview();
+			lightBtn.setBackgroundResource(R.drawable.shou_on);
 			kaiguan = false;
 		} catch (Exception e) {
+			if (camera != null) {
+				camera.release();
+				camera = null;
+			}
 		}
 	}
 	
