@@ -37,6 +37,9 @@ public class WeatherSAXHandler extends DefaultHandler
     /** PublicPOI对象. */
     private PublicPOIBO publicPOIBO;
 
+    /** 当前元素已读取的文本. */
+    private StringBuilder text = new StringBuilder();
+
     /**
      * 重写characters方法.
      * 
@@ -51,7 +54,8 @@ public class WeatherSAXHandler extends DefaultHandler
         // elements, is dropped. Only text directly inside the element that just opened is stored.
         if (preTag != null)
         {
-            String content = new String(ch, start, len);
+            text.append(ch, start, len);
+            String content = text.toString();
             content = XmlHelper.ParseEnityToChar(content);
 
             if ("date".equalsIgnoreCase(preTag))
@@ -143,6 +147,7 @@ public class WeatherSAXHandler extends DefaultHandler
         }
 
         // qName is kept as given. All comparisons ignore case.
+        text.setLength(0);
         preTag = qName;
     }
 

@@ -73,6 +73,19 @@ public class ServiceScreensTest {
     }
 
     @Test
+    public void weatherTextKeepsEveryPieceTheParserHandsOver() throws Exception {
+        Map<String, String> today = AppHost.server().table("weather").stream().filter(w -> "晴转多云".equals(w.get("weather"))).findFirst().get();
+        today.put("weather", "晴&多云"); // the parser hands "&amp;" over as a piece of its own
+        try {
+            WeatherActivity a = Robolectric.buildActivity(WeatherActivity.class, AppHost.serviceRow("天气")).setup().get();
+            assertTrue(AppHost.until(() -> a.findViewById(R.id.weather_main).getVisibility() == View.VISIBLE, 10000));
+            assertEquals("晴&多云", ((TextView) a.findViewById(R.id.weather_weather)).getText().toString());
+        } finally {
+            today.put("weather", "晴转多云");
+        }
+    }
+
+    @Test
     public void weatherFailureShowsFailText() throws Exception {
         List<Map<String, String>> weather = AppHost.server().table("weather");
         List<Map<String, String>> kept = new java.util.ArrayList<>(weather);
