@@ -149,8 +149,10 @@ public class SohuShareTool implements IShareTools {
 			try {
 				mSent = mHttpClient.executeMethod(method) == 200;
 			} catch (HttpException e) {
+				method.releaseConnection();
 				return;
 			} catch (IOException e) {
+				method.releaseConnection();
 				return;
 			}
 
@@ -218,6 +220,9 @@ public class SohuShareTool implements IShareTools {
 			if (state.equals(Environment.MEDIA_MOUNTED)) {
 				file = new File(mPicPath);
 			}
+			if (file == null) {
+				return;
+			}
 
 			StringPart sp = new StringPart("status", msg);
 			FilePart fp;
@@ -239,9 +244,11 @@ public class SohuShareTool implements IShareTools {
 				mSent = mHttpClient.executeMethod(method) == 200;
 			} catch (HttpException e) {
 				sendToastMessage("发送失败");
+				method.releaseConnection();
 				return ;
 			} catch (IOException e) {
 				sendToastMessage("发送失败");
+				method.releaseConnection();
 				return ;
 			}
 			
