@@ -190,10 +190,10 @@ public class SurveyDAO {
 		.append(itemIDs)
 		.append("</itemIDs>")
 		.append("<results>")
-		.append(results)
+		.append(escapeXml(results))
 		.append("</results>")
 		.append("<remark>")
-		.append(remark)
+		.append(escapeXml(remark))
 		.append("</remark>")
 		.append("<uniqueID>")
 		.append(uniqueID)
@@ -205,6 +205,15 @@ public class SurveyDAO {
 
 		CommonResult commonResult = DataAccessFacade.getInstance().requestServer(requestXML.toString());
 		return (commonResult!=null)?commonResult.getErrorCode():-1;
+	}
+	
+	private static String escapeXml(String s)
+	{
+		if (s == null)
+		{
+			return null;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 	
 	
