@@ -7,6 +7,7 @@ import cn.com.pelrara.publicinspectcd.util.constance.Format;
 import cn.com.pelrara.publicinspectcd.util.netaccess.resultresolve.IBoListAssemler;
 
 import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -15,6 +16,7 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -115,7 +117,7 @@ public class SurveyInfoDataSAXHandler extends DefaultHandler implements
 				// 解析器不支持这些特性时按默认设置解析
 			}
 			SAXParser parser = factory.newSAXParser();
-			ByteArrayInputStream is = new ByteArrayInputStream(resStr.getBytes());
+			InputSource is = new InputSource(new StringReader(resStr));
 			parser.parse(is, this);
 			list = getResult();
 		} catch (Exception e) {
