@@ -7,6 +7,7 @@ import cn.com.pelrara.publicinspectcd.util.constance.Format;
 import cn.com.pelrara.publicinspectcd.util.netaccess.resultresolve.IBoListAssemler;
 
 import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -15,6 +16,7 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -132,8 +134,8 @@ public class SurveyResultDataSAXHandler extends DefaultHandler implements IBoLis
                 // 解析器不支持这些特性时按原方式解析
             }
             SAXParser parser = factory.newSAXParser();
-            // getBytes uses the platform default charset to encode the text.
-            parser.parse(new ByteArrayInputStream(resStr.getBytes()), this);
+            // The text is read as characters, so the declared encoding does not apply.
+            parser.parse(new InputSource(new StringReader(resStr)), this);
             // On any failure null is returned, and items and results added before the failure
             // remain in the list.
             return list;
