@@ -454,7 +454,7 @@ public class CheckTaskActivity extends Activity implements View.OnClickListener
         // 给焦点
         reportPerson.requestFocus();
         // 弹出键盘
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         // The 300 ms delay lets the window attach before the keyboard is requested; the task runs
         // on the Timer's own thread.
         timer.schedule(new TimerTask()
@@ -463,6 +463,7 @@ public class CheckTaskActivity extends Activity implements View.OnClickListener
             {
                 manager = (InputMethodManager) reportPerson.getContext().getSystemService(INPUT_METHOD_SERVICE);
                 manager.showSoftInput(reportPerson, 0);
+                timer.cancel();
             }
         }, 300);
         // 回复有变
@@ -1217,18 +1218,14 @@ public class CheckTaskActivity extends Activity implements View.OnClickListener
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                // Inserts the picked time at the cursor, within the trimmed text. The cursor is
-                // clamped to 0..trimmed length: for "  ab " (trimmed "ab") with the cursor at 5,
-                // the time is inserted at 2. Leading spaces are dropped, so a cursor in the middle
-                // shifts relative to the original text.
+                // Inserts the picked time at the cursor. The cursor is clamped to 0..text length.
                 String dateStr = wheelMain.getTime();
                 // desc插入时间
                 String desStr = reportDesc.getText().toString();
                 int index = reportDesc.getSelectionStart();
-                String trimmed = desStr.trim();
-                // 光标位置限制在去空格后的文本范围内
-                index = Math.min(Math.max(index, 0), trimmed.length());
-                desStr = new StringBuffer(trimmed).insert(index, dateStr).toString();
+                // 光标位置限制在文本范围内
+                index = Math.min(Math.max(index, 0), desStr.length());
+                desStr = new StringBuffer(desStr).insert(index, dateStr).toString();
 
                 reportDesc.setText(desStr);
                 reportDesc.requestFocus();
