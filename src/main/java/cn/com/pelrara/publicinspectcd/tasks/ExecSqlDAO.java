@@ -88,7 +88,7 @@ public class ExecSqlDAO {
 
         // 参数
         paramXml.append("<params>");
-        paramXml.append("<sSQL>").append(sSQL).append("</sSQL>");
+        paramXml.append("<sSQL>").append(escapeXml(sSQL)).append("</sSQL>");
         paramXml.append("</params>");
 
         requestXML.append(paramXml);
@@ -102,6 +102,13 @@ public class ExecSqlDAO {
             listResult=null;
         }
         return listResult;
+    }
+
+    private static String escapeXml(String s) {
+        if (s == null) {
+            return null;
+        }
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /**
