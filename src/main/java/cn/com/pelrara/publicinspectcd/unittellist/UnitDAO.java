@@ -20,7 +20,7 @@ import org.xml.sax.InputSource;
  */
 public class UnitDAO {
     /**
-     * Returns null when the server reports a non-zero error code. Otherwise it returns the parsed
+     * Returns null when the server reports a non-zero error code or the response cannot be parsed. Otherwise it returns the parsed
      * rows, which may be empty.
      */
     public static List<UnitBO> getUnitList(String condition,int startID){
@@ -89,6 +89,8 @@ public class UnitDAO {
 				}
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
 		}
 		return list;
 
