@@ -67,7 +67,7 @@ public class ApkUpdateActivity extends Activity implements android.view.View.OnC
         {
         	// Truncated integer percent: 512 of 2048 gives 25. downloadSize * 100 must fit in an
         	// int.
-        	int tmpTvResultNum = downloadSize*100/maxSize;
+        	int tmpTvResultNum = (int) (downloadSize*100L/maxSize);
 					// The stored size is never checked against maxSize, so the text is capped at
 					// 100%.
 					if(tmpTvResultNum >= 100){//进度显示不超过100%
@@ -85,7 +85,7 @@ public class ApkUpdateActivity extends Activity implements android.view.View.OnC
         // this label text, so both places must use the same string resources.
         if(UpdateService.apkDownLoad != null)
         {
-          if(UpdateService.apkDownLoad.isRun() || UpdateService.apkDownLoad.ismPauseFlag()){
+          if(UpdateService.apkDownLoad.isRun() && !UpdateService.apkDownLoad.ismPauseFlag()){
       	    	//下载中
       	    	Drawable draContinue =getResources().getDrawable(R.drawable.ic_pause_down);
       	    	draContinue.setBounds(0, 0, draContinue.getMinimumWidth(), draContinue.getMinimumHeight());
@@ -127,7 +127,7 @@ public class ApkUpdateActivity extends Activity implements android.view.View.OnC
                     // maxSize > 0 also guards the division below.
                     if (name != null && size >= 0 && maxSize>0) {
                         progressBar.setProgress(size);
-                        int tmpSize=(size*100)/maxSize;
+                        int tmpSize=(int) ((size*100L)/maxSize);
                         tmpSize=tmpSize<100?tmpSize:100;
                         tvResult.setText(tmpSize+"%");
                     }

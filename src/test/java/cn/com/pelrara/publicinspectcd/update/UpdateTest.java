@@ -216,6 +216,27 @@ public class UpdateTest {
     }
 
     @Test
+    public void aNewLawKeepsTheDownloadedApkReadyToInstall() throws Exception {
+        host();
+        File apk = new File(Directory.getApkLocalPath());
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), new byte[] {1});
+        VersionCheckActivity v = Robolectric.buildActivity(VersionCheckActivity.class).setup().get();
+        v.findViewById(R.id.vertion_rltCheckVersion).performClick();
+        // the check ends when its progress dialog closes
+        assertTrue(AppHost.until(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing(), 10000));
+        assertEquals(View.VISIBLE, v.findViewById(R.id.law_llytUpdateinfo).getVisibility());
+
+        TextView button = v.findViewById(R.id.vertion_update_button);
+        assertEquals("已下载,点击安装", button.getText().toString());
+        button.performClick();
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals(Uri(apk), install.getData().toString());
+        assertEquals("更新详情:法律法规库更新", ((TextView) v.findViewById(R.id.law_update_detail_infotext)).getText().toString());
+    }
+
+    @Test
     public void theAppReplacedDeletesTheDownloadedApk() throws Exception {
         MainActivity main = AppHost.start();
         File apk = new File(Directory.getApkLocalPath());
@@ -270,5 +291,33 @@ public class UpdateTest {
         assertEquals("a later refresh is not blocked", LawActivity.LawUpdateState.STATE_NORMAL, LawActivity.getLawUpdateState());
         assertEquals("", city("SP_CUR_RULE"));
         assertEquals(0, lawRows());
+    }
+
+    @Test
+    public void pausedLargeDownloadShowsItsPercentAndOffersResume() throws Exception {
+        // 25 MB of a 30 MB package came down before the download was paused
+        UpdateDAO.setUpdateObject("Law");
+        UpdateService.ruleDownLoad.onPause();
+        SharedPrefTool.setValue("SP_NEW_RULE" + SysConfig.getNowcitycode(), "APK_VERSION_DOWNLOAD_SIZE", "26214400");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), UpdateActivity.class).putExtra("IntentUpdateName", "Law")
+                .putExtra("IntentUpdateVersion", "4").putExtra("IntentUpdateSize", 31457280);
+        try {
+            UpdateActivity law = Robolectric.buildActivity(UpdateActivity.class, i).setup().get();
+            assertEquals("83%", ((TextView) law.findViewById(R.id.update_progress_result)).getText().toString());
+            assertEquals(law.getString(R.string.download_continue),
+                    ((TextView) law.findViewById(R.id.update_stoporcontinue_btn)).getText().toString());
+
+            UpdateDAO.setUpdateObject("apk");
+            UpdateService.apkDownLoad.onPause();
+            SharedPrefTool.setValue("SP_APK", "APK_VERSION_DOWNLOAD_SIZE", "26214400");
+            Intent a = new Intent(RuntimeEnvironment.getApplication(), ApkUpdateActivity.class).putExtra("apkName", "apk")
+                    .putExtra("IntentUpdateSize", 31457280);
+            ApkUpdateActivity apk = Robolectric.buildActivity(ApkUpdateActivity.class, a).setup().get();
+            assertEquals("83%", ((TextView) apk.findViewById(R.id.progress_result)).getText().toString());
+            assertEquals(apk.getString(R.string.download_continue),
+                    ((TextView) apk.findViewById(R.id.update_stoporcontinue_button)).getText().toString());
+        } finally {
+            UpdateService.ruleDownLoad = null;
+        }
     }
 }
