@@ -85,7 +85,7 @@ public class UpdateActivity extends Activity implements
 		if (maxSize > 0) {
 			// Truncated integer percent: 512 of 2048 gives 25. It is capped because the stored
 			// size is never checked against maxSize.
-			int tmpTvResultNum = downloadSize * 100 / maxSize;
+			int tmpTvResultNum = (int) (downloadSize * 100L / maxSize);
 			if (tmpTvResultNum >= 100) {// 进度显示不超过100%
 				tmpTvResultNum = 100;
 			}
@@ -97,7 +97,7 @@ public class UpdateActivity extends Activity implements
 		progressBar.setProgress(downloadSize);
 		if (UpdateDAO.getUpdateObject(name) != null) {
 			if (UpdateDAO.getUpdateObject(name).isRun()
-					|| UpdateDAO.getUpdateObject(name).ismPauseFlag()) {
+					&& !UpdateDAO.getUpdateObject(name).ismPauseFlag()) {
 				// 下载中
 				Drawable draContinue = getResources().getDrawable(
 						R.drawable.ic_pause_down);
@@ -173,7 +173,7 @@ public class UpdateActivity extends Activity implements
 					// maxSize > 0 guards the division. A null name or a negative size is ignored.
 					if (name != null && size >= 0 && maxSize > 0) {
 						progressBar.setProgress(size);
-						int tmpSize = (size * 100) / maxSize;
+						int tmpSize = (int) ((size * 100L) / maxSize);
 						tmpSize = tmpSize < 100 ? tmpSize : 100;
 						tvResult.setText(tmpSize + "%");
 					}
