@@ -531,7 +531,7 @@ public class UpdateBusiness
 				Logger.error(TAG,"安装apk文件",ex);
 				intent.putExtra("size", FLAG_UPDATE_ERROR);
                 context.sendBroadcast(intent);
-				result = true;
+				result = false;
 			}
     	}
     	return result;
