@@ -51,7 +51,7 @@ public class UpdateLocalDAO {
                 htLocalVersions.put(String.valueOf(cursor.getInt(0)), cursor.getString(1));
                 // Side effect: a row whose FileType is "map" also sets the static mapVersion. If
                 // several rows match, the last one read wins.
-                if (cursor.getString(4).equals("map")) mapVersion = cursor.getString(1);
+                if ("map".equals(cursor.getString(4))) mapVersion = cursor.getString(1);
             }
         } catch (Exception e) {
             Logger.error(TAG, "getLocalVersions", e);
