@@ -180,8 +180,9 @@ public class UpdateService extends Service {
                             Log.i(TAG, "cn.com.pelrara.mobileinspector.update" +
                                     ".UPDATE_UPDATE_LISTITEMS_OK");
                             boolean update = false;
-                            if (lstItems != null) {
-                                for (UpdateItemBO updateItemBO : lstItems) {
+                            ArrayList<UpdateItemBO> items = lstItems;
+                            if (items != null) {
+                                for (UpdateItemBO updateItemBO : items) {
                                     // Only non-APK items are handled here. The APK goes through
                                     // the APKITEM_OK path using BasicDataService.apkBO.
                                     if (!UpdateLocalDAO.KEY_APK.equals(updateItemBO
@@ -224,7 +225,10 @@ public class UpdateService extends Service {
         new Thread() {
             public void run() {
                 // isPelraraData 时不检查更新
-                if (SysConfig.isPelraraData) return;
+                if (SysConfig.isPelraraData) {
+                    checking = false;
+                    return;
+                }
                 UpdateDAO updateDAO = new UpdateDAO();
 
                 UpdateItemBO lawBoLast = null;
@@ -244,8 +248,9 @@ public class UpdateService extends Service {
                     sendBroadcast(intent);
                 }
 
-                if (lstItems != null && lstItems.size() > 0) {
-                    for (UpdateItemBO updateItemBO : lstItems) {
+                ArrayList<UpdateItemBO> items = lstItems;
+                if (items != null && items.size() > 0) {
+                    for (UpdateItemBO updateItemBO : items) {
                         if ("Law".equals(updateItemBO.getName())) {
                             //记录新法规版本信息，法规由回调处理
                             lawBoLast = updateItemBO;
@@ -295,9 +300,13 @@ public class UpdateService extends Service {
 
                 // One-shot callback. It is called once with the last Law item, or null if there
                 // was none, and then cleared, so each setGetLawUpdate call covers a single check.
-                if (getLawUpdate != null) {
-                    getLawUpdate.onFinish(lawBoLast);
+                IGetLawUpdate callback;
+                synchronized (UpdateService.class) {
+                    callback = getLawUpdate;
                     getLawUpdate = null;
+                }
+                if (callback != null) {
+                    callback.onFinish(lawBoLast);
                 }
             }
         }.start();
@@ -323,6 +332,8 @@ public class UpdateService extends Service {
     private static IGetLawUpdate getLawUpdate = null;
 
     public static void setGetLawUpdate(IGetLawUpdate getLawUpdate) {
-        UpdateService.getLawUpdate = getLawUpdate;
+        synchronized (UpdateService.class) {
+            UpdateService.getLawUpdate = getLawUpdate;
+        }
     }
 }
