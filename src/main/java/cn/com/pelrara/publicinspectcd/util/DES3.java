@@ -113,7 +113,7 @@ public class DES3 {
         StringBuffer sb = new StringBuffer();
         sb.append("src_id=").append(src_id).append("&app_id=").append(app_id).append("&mobile=")
                 .append(mobile).append("&timestamp=").append(timestamp);
-        String encStr = encode(sb.toString());
+        String encStr = encode(sb.toString(), timestamp);
         System.out.println("加密:" + encStr);// encreption
         String strs[] = decode(encStr);
         System.out.println("解密:" + Arrays.toString(strs));// decreption
