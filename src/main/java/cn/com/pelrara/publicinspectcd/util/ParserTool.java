@@ -52,7 +52,7 @@ public class ParserTool {
 
     public static String clearTitle(String title) {
 
-        return replace("&quot;", "\"", replace("&gt;", ">", replace("&nbsp;", " ", replace("&lt;", "<", replace("&amp;", "&", replace("&#39;", "'", title))))));
+        return replace("&amp;", "&", replace("&quot;", "\"", replace("&gt;", ">", replace("&nbsp;", " ", replace("&lt;", "<", replace("&#39;", "'", title))))));
 
 
     }
