@@ -347,8 +347,8 @@ public class ImageLoader {
 		protected void onPostExecute(Bitmap result) {
 			if (result != null) {
 				bmp = result;
+				mBitmap = result;
 			}
-			dThread.setFinished(true);
 		}
 	}
 
