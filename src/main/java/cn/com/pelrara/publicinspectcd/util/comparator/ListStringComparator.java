@@ -39,6 +39,10 @@ public class ListStringComparator implements Comparator<ArrayList<String>> {
 			result = temp2 == null ? 0 : -1;
 			return result;
 		}
+		if(temp2 == null){
+			result = 1;
+			return result;
+		}
 
 		// Numeric cells compare by value after one trailing % is dropped, so "100.00%" is greater
 		// than "99.5". Any other pair compares as strings.
