@@ -132,6 +132,11 @@ public class UpdatePasswordFragment extends BaseFragment {
 						                }).show();
 						break;
 					} else {
+						if (userID == 0) {
+							Toast.makeText(getActivity(), "未获取到用户信息,请稍后重试",
+							        Toast.LENGTH_SHORT).show();
+							break;
+						}
 						newPassword = strNewPassword1;
 						updatePassword(userID, strOldPassword, newPassword);
 					}
