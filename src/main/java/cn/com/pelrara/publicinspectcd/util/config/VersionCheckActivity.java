@@ -47,6 +47,7 @@ public class VersionCheckActivity extends Activity
     private TextView curVertion;
     private Handler mHandler;
     private boolean apkIsDown = false;
+    private CharSequence updateButtonDefaultText;
     /**
      * The order fixes the array indices used throughout: 0 version, 1 name, 2 size, 3 remark, 4
      * url. apkValues and newLawValues follow it.
@@ -221,6 +222,7 @@ public class VersionCheckActivity extends Activity
             productFileSize.setText("更新大小: " + String.format("%.2fM", TypeConvert.parseDouble(apkValues[2], 0) / 1024));
             updateDetailInfoText.setText("更新详情:" + ("".equals(apkValues[3])?"无":apkValues[3]));
 
+            updateButtonDefaultText = updateButton.getText();
             if (apkIsDown)
                 updateButton.setText("已下载,点击安装");
 
@@ -395,6 +397,7 @@ public class VersionCheckActivity extends Activity
                                 public void run()
                                 {
                                     llytUpdateinfo.setVisibility(View.VISIBLE);
+                                    updateButton.setText(updateButtonDefaultText);
                                 }
                             });
                         }
@@ -434,7 +437,6 @@ public class VersionCheckActivity extends Activity
                             newLawValues[2] = bo.getSize() + "";
                             newLawValues[3] = bo.getRemark();
                             newLawValues[4] = bo.getUrl();
-                            apkIsDown = false;
                             mHandler.post(new Runnable()
                             {
                                 @Override
@@ -460,6 +462,9 @@ public class VersionCheckActivity extends Activity
             productFileSize.setText("更新大小: " + String.format("%.2fM", TypeConvert.parseDouble(apkValues[2], 0) / 1024));
             updateDetailInfoText.setText("更新详情:"
                 + ((apkValues[3] == null || "".equals(apkValues[3]))?"无":apkValues[3]));
+            lawSizeTxt.setText("更新大小: " + String.format("%.2fKB", TypeConvert.parseDouble(newLawValues[2], 0)));
+            lawDetailTxt.setText("更新详情:"
+                + ((newLawValues[3] == null || "".equals(newLawValues[3]))?"无":newLawValues[3]));
 
             // Applies the same rule as the click handler, now using the values the task may have
             // just filled in.
