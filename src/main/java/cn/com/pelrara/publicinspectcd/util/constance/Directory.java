@@ -50,6 +50,10 @@ public enum Directory{
         ROOT_PATH.setDir(SDCARD_PATH.toString() + PRODUCT_NAME+ "/");
         CACHE_PATH.setDir(ROOT_PATH.toString() + "cache/");
         CACHE_VIEWSIMAGE.setDir(ROOT_PATH.toString() + "cache/viewsimage/");
+        PART_PATH.setDir(ROOT_PATH.toString() + "Part/");
+        CACHE_CITYLIST.setDir(CACHE_PATH + "citylist/");
+        CACHE_HEADIMAGE.setDir(CACHE_PATH + "PublicHeadImg/");
+        DIR_OFFLINE.setDir(ROOT_PATH + "offline/");
         FILE_DB.setDir(ROOT_PATH + "database.db");
         FILE_HELP.setDir(ROOT_PATH + "help/help.htm");
         DIR_LOG.setDir(ROOT_PATH + "log/");
@@ -58,6 +62,7 @@ public enum Directory{
         DIR_MEDIA.setDir(ROOT_PATH+"TaskMedias/");
         FILE_LOG_PROPERTY.setDir(ROOT_PATH+"logging.properties");
         FILE_CONFIG.setDir(ROOT_PATH + "config/");
+        FILE_CITY_CONFIG.setDir(FILE_CONFIG + "cities/");
         DIR_VIDEOCALL.setDir(ROOT_PATH+"videocall/");
         DIR_Views.setDir(ROOT_PATH+"ViewsImage/");
         FILE_REPORT.setDir(CACHE_PATH + "report/");
