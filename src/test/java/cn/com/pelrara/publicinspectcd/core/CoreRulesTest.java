@@ -146,6 +146,17 @@ public class CoreRulesTest {
         c.close();
         // a bad statement fails the update
         assertFalse(new DBOpenHelper().updateDatabase("insert into NoSuchTable values (1);"));
+        // an update file's statement may run over several lines
+        java.io.File dir = new java.io.File(cn.com.pelrara.publicinspectcd.util.constance.Directory.DIR_UPDATE_SQL.toString());
+        dir.mkdirs();
+        java.nio.file.Files.write(new java.io.File(dir, "u.sql").toPath(),
+                "delete from T;\ninsert into T\nvalues ('x');\n".getBytes(StandardCharsets.UTF_8));
+        assertTrue(new DBOpenHelper().updateDatabase());
+        c = DBOpenHelper.getWritableDatabase().rawQuery("select v from T", null);
+        assertTrue(c.moveToFirst());
+        assertEquals("x", c.getString(0));
+        c.close();
+        new java.io.File(dir, "u.sql").delete();
     }
 
     @Test

@@ -25,7 +25,7 @@ public class DBOpenHelper
 	 */
 	public static synchronized SQLiteDatabase getWritableDatabase()
 	{
-		if (database == null || !database.isOpen())
+		if (database == null || !database.isOpen() || database.isReadOnly())
 		{
 			database = SQLiteDatabase.openDatabase(Directory.FILE_DB.toString(), null, SQLiteDatabase.OPEN_READWRITE);
 		}
@@ -109,7 +109,7 @@ public class DBOpenHelper
 						continue;
 					}
 					m_iLength += 1;
-					sbSQLs.append(strLine);
+					sbSQLs.append(strLine).append('\n');
 
 					// 1000条插入一次
 					if (m_iLength != 0 && m_iLength % 1000 == 0)
@@ -173,12 +173,14 @@ public class DBOpenHelper
 			{
 				int idx = (int) (arrSQLs.length <= MAX_LENGTH * t ? arrSQLs.length : MAX_LENGTH * t);
 				if (database == null || !database.isOpen())
-					database = DBOpenHelper.getWritableDatabase();
+					database = SQLiteDatabase.openDatabase(Directory.FILE_DB.toString(), null, SQLiteDatabase.OPEN_READWRITE);
 
 				database.beginTransaction();
 				// Running执行SQL集合
 				for (int i = (int) (MAX_LENGTH * (t - 1)); i < idx; i++)
 				{
+					if (arrSQLs[i].trim().length() == 0)
+						continue;
 					Logger.debug(TAG, "updateDatabase Exec SQL:" + arrSQLs[i]);
 					database.execSQL(PelraraChar2Special4Sql(arrSQLs[i]));
 				}
@@ -221,7 +223,7 @@ public class DBOpenHelper
 				{
 					continue;
 				}
-				sbSQLs.append(strLine);
+				sbSQLs.append(strLine).append('\n');
 			}
 		}
 		catch (IOException ex)
