@@ -16,7 +16,7 @@ public class PelraraLogger extends Logger {
      * The logger is created lazily on the first call, and every later call returns that same
      * logger.
      */
-    public static PelraraLogger getInstance() {
+    public static synchronized PelraraLogger getInstance() {
         if (instance == null) {
             instance = new PelraraLogger("cn.com.pelrara.publicinspectcd", null);
         }
