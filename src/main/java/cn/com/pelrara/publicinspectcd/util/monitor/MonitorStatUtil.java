@@ -367,6 +367,7 @@ public class MonitorStatUtil{
        if (SysConfig.isReportMonitorStatData()){
            //如果当前app不是在前台活跃状态，则关闭激活，并记录结束时间
            if (!isAppRunningForeground(context)){
+               if (!"true".equals(DBSessionHelper.getSessionData(IS_APP_RUNNING_FOREGROUND))) return;
                DBSessionHelper.saveSession(IS_APP_RUNNING_FOREGROUND, "false");
                
                String activeBeginTime = DBSessionHelper.getSessionData(APP_ACTIVE_BEGIN_TIME);
@@ -399,6 +400,7 @@ public class MonitorStatUtil{
        // foreground.
        if (SysConfig.isReportMonitorStatData()){
            //不检查前台状态，直接关闭激活，并记录结束时间
+               if (!"true".equals(DBSessionHelper.getSessionData(IS_APP_RUNNING_FOREGROUND))) return;
                DBSessionHelper.saveSession(IS_APP_RUNNING_FOREGROUND, "false");
                
                String activeBeginTime = DBSessionHelper.getSessionData(APP_ACTIVE_BEGIN_TIME);
