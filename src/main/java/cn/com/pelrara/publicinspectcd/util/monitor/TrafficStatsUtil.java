@@ -136,10 +136,9 @@ public class TrafficStatsUtil {
             long useBytes = now_bytes - lastBytes;
             values.put(COLUMN_BYTES, useBytes);
             db.update(TABLE_TRAFFIC, values, COLUMN_ID + "=" + cursor.getLong(cursor.getColumnIndexOrThrow(COLUMN_ID)), null);
-
-            cursor.close();
-            db.close();
         }
+        cursor.close();
+        db.close();
     }
 
     /**
@@ -161,6 +160,7 @@ public class TrafficStatsUtil {
             trafficInfo.setBytes(cursor.getLong(cursor.getColumnIndex(COLUMN_BYTES)));
             allStats.add(trafficInfo);
         }
+        cursor.close();
         db.close();
         return allStats;
     }
@@ -203,6 +203,7 @@ public class TrafficStatsUtil {
                 trafficInfo.setMobileBytes(cursor.getLong(1));
             }
         }
+        cursor.close();
         db.close();
 
         return trafficInfo;
