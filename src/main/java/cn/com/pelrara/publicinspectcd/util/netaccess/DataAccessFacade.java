@@ -103,8 +103,8 @@ import java.io.UnsupportedEncodingException;
 					file = new File(paths[i]);
 					if (file.exists()) {
 
-						temp.writeBytes("Content-Disposition: form-data; name=\"" + names[i] + "\";filename=\""
-								+ paths[i] + "\"" + newLine);
+						temp.write(("Content-Disposition: form-data; name=\"" + names[i] + "\";filename=\""
+								+ paths[i] + "\"" + newLine).getBytes(HttpClient.ENCODING));
 
 						if ((contentType[i] != null) && (contentType[i].length() > 0)) {
 							temp.writeBytes("Content-Type: " + contentType[i] + "\r\n");
@@ -112,14 +112,18 @@ import java.io.UnsupportedEncodingException;
 						temp.writeBytes(newLine);
 
 						FileInputStream fis = new FileInputStream(paths[i]);
-						int bytesRead = 0;
-						while ((bytesRead = fis.read(buf)) > 0) {
-							temp.write(buf, 0, bytesRead);
+						try {
+							int bytesRead = 0;
+							while ((bytesRead = fis.read(buf)) > 0) {
+								temp.write(buf, 0, bytesRead);
+							}
+						} finally {
+							fis.close();
 						}
 					} else {
-						temp.writeBytes("Content-Disposition: form-data; name=\"" + names[i] + "\"" + newLine);
+						temp.write(("Content-Disposition: form-data; name=\"" + names[i] + "\"" + newLine).getBytes(HttpClient.ENCODING));
 						temp.writeBytes(newLine);
-						temp.writeBytes(paths[i]);
+						temp.write(paths[i].getBytes(HttpClient.ENCODING));
 					}
 					temp.writeBytes(newLine);
 				}
