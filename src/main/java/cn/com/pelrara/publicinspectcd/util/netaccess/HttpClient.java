@@ -8,6 +8,7 @@ import cn.com.pelrara.publicinspectcd.util.StreamUtil;
 import cn.com.pelrara.publicinspectcd.util.config.SysConfig;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -186,12 +187,14 @@ public class HttpClient {
 		}
 
 	public void download(String url, String localPath) {
+		boolean objConnDone = false;
 		URL objURL;
 		HttpURLConnection objConn = null;
 		OutputStream outputStream = null;
 		InputStream inputStream = null;
 		try {
 			objURL = new URL(SysConfig.getServerURL() + "/" + url);
+			objConnDone = false;
 			objConn = (HttpURLConnection) objURL.openConnection();
 			objConn.setRequestMethod("POST");
 			objConn.setRequestProperty("Content-Type", "text/xml;");
@@ -208,6 +211,7 @@ public class HttpClient {
 			while ((c = inputStream.read(by)) != -1) {
 				outputStream.write(by, 0, c);
 			}
+			objConnDone = true;
 
 			Logger.debug(TAG, "远程文件:" + url + "下载至:" + localPath);
 		} catch (Exception ex) {
@@ -221,6 +225,9 @@ public class HttpClient {
 					outputStream.close();
 				} catch (IOException e) {
 					Logger.error(TAG, e.getMessage());
+				}
+				if (!objConnDone) {
+					new File(localPath).delete();
 				}
 			}
 			if (null != inputStream) {
