@@ -33,7 +33,7 @@ public class HttpTransByBreakPoint {
     /**
      * 传输开关.
      */
-    private boolean isRun = true;
+    private volatile boolean isRun = true;
     /**
      * 线程锁同步对象.
      */
@@ -176,6 +176,11 @@ public class HttpTransByBreakPoint {
 
                 // 获得输入流
                 input = objConn.getInputStream();
+                if (objConn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                    // 服务器未按RANGE返回, 从头写入
+                    pos = 0;
+                    localLength = 0;
+                }
                 // 打开本地待写入的文件
                 out = new RandomAccessFile(tempFilePath, "rw");
                 out.setLength(pos);
@@ -259,16 +264,21 @@ public class HttpTransByBreakPoint {
     @SuppressWarnings("resource")
     public long getRemoteSize(URL url) {
         long returnValue = -1;
-        String fullURL = "http://" + url.getAuthority() + url.getPath();
+        String fullURL = url.getProtocol() + "://" + url.getAuthority() + url.getPath();
         if (fileIsExist(fullURL)) {
+            HttpURLConnection httpConnection = null;
             try {
-                HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
+                httpConnection = (HttpURLConnection) url.openConnection();
                 httpConnection.setRequestMethod("POST");
                 httpConnection.setRequestProperty("Content-Type", "text/xml;");
                 String length = httpConnection.getHeaderField("Content-Length");
                 returnValue = TypeConvert.parseLong(length, -1);
             } catch (Exception ex) {
                 Logger.error(TAG, "[getRemoteSize]url=" + url.getPath(), ex);
+            } finally {
+                if (httpConnection != null) {
+                    httpConnection.disconnect();
+                }
             }
         }
         return returnValue;
@@ -290,6 +300,8 @@ public class HttpTransByBreakPoint {
         } catch (Exception e) {
             Logger.error(TAG, "--fileIsNotExist()--");
             fileIsExist = false;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         Logger.info(TAG, "...fileIsExist() return= " + fileIsExist);
         return fileIsExist;
