@@ -166,6 +166,14 @@ public class WebServiceClient {
     }
 
     /**
+     * 转义xml文本中的特殊字符.
+     */
+    private static String escapeXml(Object value) {
+        String s = String.valueOf(value);
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    /**
      * 根据参数创建一个xml.
      */
     public static String getRequestXml(RequestParam rp) {
@@ -178,7 +186,7 @@ public class WebServiceClient {
         if (rp.paramMap != null) {
             for (Map.Entry<String, Object> entry : rp.paramMap.entrySet()) {
                 buf.append("<").append(entry.getKey()).append(">");
-                buf.append(entry.getValue());
+                buf.append(escapeXml(entry.getValue()));
                 buf.append("</").append(entry.getKey()).append(">");
             }
         }
