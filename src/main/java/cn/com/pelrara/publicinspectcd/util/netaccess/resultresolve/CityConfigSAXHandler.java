@@ -128,9 +128,9 @@ public class CityConfigSAXHandler extends DefaultHandler implements IBoListAssem
 			} else if (qName.equalsIgnoreCase("NI2")) {
 				// Navigation node the function belongs to
 				if (!FuncListMap.containsKey(val)) {
-					myFuncList = new ArrayList<FuncBo>();
-					FuncListMap.put(val, myFuncList);
+					FuncListMap.put(val, new ArrayList<FuncBo>());
 				}
+				myFuncList = FuncListMap.get(val);
 				myFuncBo.setNaviBelongto(TypeConvert.parseInt(val, -1));
 			} else if (qName.equalsIgnoreCase("FN")) {
 				myFuncBo.setFuncName(val);
