@@ -37,7 +37,7 @@ public class PoiJsonParser {
 			List<String> res = new ArrayList<String>();
 			JSONObject jsonMap;
 			try {
-				jsonMap = (JSONObject) jsonParser.nextValue();
+				jsonMap = new JSONObject(jsonParser);
 				JSONArray tempSet = jsonMap.getJSONArray("ResultSet");
 				if (tempSet != null && tempSet.length() >= 1) {
 					JSONArray poiArray = tempSet.getJSONObject(0).getJSONArray(
@@ -87,7 +87,7 @@ public class PoiJsonParser {
 			List<OverlayItem> res = new ArrayList<OverlayItem>();
 			JSONObject jsonMap;
 			try {
-				jsonMap = (JSONObject) jsonParser.nextValue();
+				jsonMap = new JSONObject(jsonParser);
 				JSONArray tempSet = jsonMap.getJSONArray("ResultSet");
 				if (tempSet != null && tempSet.length() >= 1) {
 					JSONArray poiArray = tempSet.getJSONObject(0).getJSONArray(
