@@ -20,6 +20,10 @@ import java.util.Map;
 
 import cn.com.pelrara.publicinspectcd.AppHost;
 import cn.com.pelrara.publicinspectcd.R;
+import cn.com.pelrara.publicinspectcd.data.PublicPOIBO;
+import cn.com.pelrara.publicinspectcd.util.netaccess.resultresolve.PoiSAXHandler;
+
+import com.baidu.mapapi.map.OverlayItem;
 
 /** Map screens: routes with their step list, browsing with zoom and locate-me, the nearby switch menu, the payment grid. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +102,17 @@ public class MapScreensTest {
         } finally {
             pois.removeIf(p -> "91".equals(p.get("PID")));
         }
+    }
+
+    @Test
+    public void placeTextsKeepEveryPieceTheParserHandsOver() {
+        // the parser hands "&amp;" over as a piece of its own
+        List<?> pois = new PoiSAXHandler.POIDataSAXHandler(new ArrayList<OverlayItem>()).getBoList(
+                "<rows><row><PID>92</PID><PN>A&amp;B城管局</PN><LAT>30460000</LAT><LON>114420000</LON><ADR>珞喻路1&amp;2号</ADR></row></rows>");
+        PublicPOIBO poi = (PublicPOIBO) pois.get(0);
+        assertEquals("A&B城管局", poi.getPOIName());
+        assertEquals("珞喻路1&2号", poi.getAddress());
+        assertEquals(30460000, poi.getPoint().getLatitudeE6());
     }
 
     @Test

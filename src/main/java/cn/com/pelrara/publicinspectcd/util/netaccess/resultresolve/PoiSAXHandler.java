@@ -58,6 +58,7 @@ public class PoiSAXHandler {
 		private String res;// 结果数据为各类型数量信息 用逗号隔开
 		private StringBuilder tempVar;
 		private String preTag = null;
+		private boolean tagFirstText = false;
 		private String TAG = "[POINumsSAXHandler]";
 
 		@Override
@@ -69,24 +70,26 @@ public class PoiSAXHandler {
 						.ParseEnityToChar(new String(ch, start, length));
 				// N0 starts the string with no separator, and N1 to N8 each add a leading comma.
 				// If N0 does not come first, the string starts with a comma.
+				String sep = tagFirstText ? "," : "";
+				tagFirstText = false;
 				if ("N0".equalsIgnoreCase(preTag)) {// 组装POI数量信息
 					tempVar.append(content);
 				} else if ("N1".equalsIgnoreCase(preTag)) {
-					tempVar.append("," + content);
+					tempVar.append(sep + content);
 				} else if ("N2".equalsIgnoreCase(preTag)) {
-					tempVar.append("," + content);
+					tempVar.append(sep + content);
 				} else if ("N3".equalsIgnoreCase(preTag)) {
-					tempVar.append("," + content);
+					tempVar.append(sep + content);
 				} else if ("N4".equalsIgnoreCase(preTag)) {
-					tempVar.append("," + content);
+					tempVar.append(sep + content);
 				} else if ("N5".equalsIgnoreCase(preTag)) {
-					tempVar.append("," + content);
+					tempVar.append(sep + content);
 				} else if ("N6".equalsIgnoreCase(preTag)) {
-					tempVar.append("," + content);
+					tempVar.append(sep + content);
 				} else if ("N7".equalsIgnoreCase(preTag)) {
-					tempVar.append("," + content);
+					tempVar.append(sep + content);
 				} else if ("N8".equalsIgnoreCase(preTag)) {
-					tempVar.append("," + content);
+					tempVar.append(sep + content);
 				}
 
 			}
@@ -110,6 +113,7 @@ public class PoiSAXHandler {
 				tempVar = new StringBuilder();
 			}
 			preTag = qName;
+			tagFirstText = true;
 		}
 
 		public String getRes() {
@@ -152,6 +156,7 @@ public class PoiSAXHandler {
 		private PublicPOIBO poi;
 		private String TAG = "[POIDataSAXHandler]";
 		private String preTag = null;
+		private StringBuilder text = new StringBuilder();
 
 		public POIDataSAXHandler(List<OverlayItem> itemList) {
 			this.itemList = itemList;
@@ -160,10 +165,11 @@ public class PoiSAXHandler {
 		@Override
 		public void characters(char[] ch, int start, int length)
 				throws SAXException {
-			// Each characters call sets the field from that call's text alone.
+			// Each characters call sets the field from the element's text gathered so far.
 			if (preTag != null) {
+				text.append(ch, start, length);
 				String content = XmlHelper
-						.ParseEnityToChar(new String(ch, start, length));
+						.ParseEnityToChar(text.toString());
 				if ("PID".equalsIgnoreCase(preTag)) {// POI的id信息
 					poi.setPOIID(content);
 				} else if ("PN".equalsIgnoreCase(preTag)) {// POI名称
@@ -223,6 +229,7 @@ public class PoiSAXHandler {
 				poi = new PublicPOIBO();
 			}
 			preTag = qName;
+			text.setLength(0);
 		}
 
 		/**
