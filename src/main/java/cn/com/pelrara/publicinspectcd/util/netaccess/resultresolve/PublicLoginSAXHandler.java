@@ -114,12 +114,16 @@ public class PublicLoginSAXHandler extends DefaultHandler implements IBoListAsse
 			}
 			else if (qName.equalsIgnoreCase("GI"))
 			{
-				// A repeated GI value keeps the current dataList, so the rows that follow it join
-				// the list of the last new key.
+				// A repeated GI value switches back to that key's existing list, so the rows that
+				// follow it join their own group.
 				if (!map.containsKey(v))
 				{
 					dataList = new ArrayList<NameValueBO>();
 					map.put(v, dataList);
+				}
+				else
+				{
+					dataList = map.get(v);
 				}
 			}
 		}
