@@ -153,7 +153,7 @@ public class VoteActivity extends Activity {
 
 	}
 
-	private static Handler mHandler = null;
+	private Handler mHandler = null;
 
 	private void initHander() {
 		// arg1 carries the message kind; for report failures arg2 carries the server code. Codes
