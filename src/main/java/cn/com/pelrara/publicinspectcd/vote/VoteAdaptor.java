@@ -96,17 +96,19 @@ public class VoteAdaptor {
 			}
 			final SurveyItemBO bo = getItem(position);
 			holder.qName.setText(bo.getItemName());
-			// Only non-empty content is pushed into the field, so a null content never reaches
-			// setText.
-			if (bo.getContent() != null && !bo.getContent().equals("")) {
-				holder.qAnswer.setText(bo.getContent());
+			if (holder.watcher != null) {
+				holder.qAnswer.removeTextChangedListener(holder.watcher);
+				holder.watcher = null;
 			}
+			// A null content is shown as an empty field, so a recycled row never keeps the
+			// previous row's text.
+			holder.qAnswer.setText(bo.getContent() == null ? "" : bo.getContent());
 			if (isEdit) {
 				holder.qAnswer.setEnabled(true);
 
 				// Each keystroke writes the whole current text into the bound item, so the list
 				// always holds the latest answer without a separate save step.
-				holder.qAnswer.addTextChangedListener(new TextWatcher() {
+				holder.watcher = new TextWatcher() {
 
 					@Override
 					public void onTextChanged(CharSequence s, int start,
@@ -122,7 +124,8 @@ public class VoteAdaptor {
 					@Override
 					public void afterTextChanged(Editable s) {
 					}
-				});
+				};
+				holder.qAnswer.addTextChangedListener(holder.watcher);
 			} else {
 				holder.qAnswer.setEnabled(false);
 			}
@@ -132,6 +135,7 @@ public class VoteAdaptor {
 		class ViewHolder {
 			TextView qName;
 			EditText qAnswer;
+			TextWatcher watcher;
 		}
 
 	}
@@ -281,11 +285,11 @@ public class VoteAdaptor {
 		}
 
 		/**
-		 * The total is summed once on the first call and cached in totleCount. Later choice
-		 * changes do not alter it.
+		 * The total is summed again into totleCount on every call, so later choice changes
+		 * and list replacements are reflected.
 		 */
 		private int getVoteCount() {
-			if (totleCount == 0)
+			totleCount = 0;
 				for (SurveyItemBO bo : mSurveyItemBOs) {
 					totleCount += bo.getNum() + bo.getIsChoosed();
 				}
@@ -428,7 +432,7 @@ public class VoteAdaptor {
 		}
 
 		private int getVoteCount() {
-			if (totleCount == 0)
+			totleCount = 0;
 				for (SurveyItemBO bo : boList) {
 					totleCount += bo.getNum() + bo.getIsChoosed();
 				}

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.com.pelrara.publicinspectcd.AppHost;
 import cn.com.pelrara.publicinspectcd.R;
 import cn.com.pelrara.publicinspectcd.home.Ui;
+import cn.com.pelrara.publicinspectcd.survey.SurveyItemBO;
 import cn.com.pelrara.publicinspectcd.util.sharedpref.SharedPrefTool;
 import cn.com.pelrara.replacementserver.ReplacementServer;
 
@@ -172,5 +173,22 @@ public class VoteActivityTest {
         } finally {
             AppHost.server().table("surveyanswers").remove(answer);
         }
+    }
+
+    @Test
+    public void aRecycledAnswerRowKeepsEachBlanksOwnText() {
+        SurveyItemBO first = new SurveyItemBO();
+        SurveyItemBO second = new SurveyItemBO();
+        VoteAdaptor.FillInBlankAdapter blanks = new VoteAdaptor.FillInBlankAdapter(
+                Robolectric.buildActivity(android.app.Activity.class).setup().get(), List.of(first, second));
+        blanks.setEdit(true);
+        View row = blanks.getView(0, null, null);
+        ((EditText) row.findViewById(R.id.vote_fill_blank_answer)).setText("多设垃圾桶");
+        // the list scrolls and the same row shows the second blank
+        EditText answer = (EditText) blanks.getView(1, row, null).findViewById(R.id.vote_fill_blank_answer);
+        assertEquals("", answer.getText().toString());
+        answer.setText("无");
+        assertEquals("多设垃圾桶", first.getContent());
+        assertEquals("无", second.getContent());
     }
 }
