@@ -76,7 +76,7 @@ public class SimpleServiceWebsiteActivity extends	BaseActivity implements XListV
 					if (temp.getAddress() != null && !"".equalsIgnoreCase(temp.getAddress()))
 					{
 						//如果地址以http开头，则打开网页
-						if(temp.getAddress().startsWith("http:"))
+						if(temp.getAddress().startsWith("http:") || temp.getAddress().startsWith("https:"))
 						{
 							try
 							{
@@ -85,6 +85,7 @@ public class SimpleServiceWebsiteActivity extends	BaseActivity implements XListV
 								SimpleServiceWebsiteActivity.this.startActivity(intent);
 							} catch (Exception e)
 							{
+								Logger.debug(TAG, e.getMessage());
 								
 							}
 						}
