@@ -113,9 +113,9 @@ public class SimpleServiceWebsiteActivity extends	BaseActivity implements XListV
 
 	private void stop()
 	{
-		// This only cancels and clears a task that already reports itself cancelled. A running
-		// task is left as is, and start() replaces the reference.
-		if (taskAsyn != null && taskAsyn.isCancelled())
+		// This cancels and clears a task that is not yet cancelled, and start() replaces the
+		// reference either way.
+		if (taskAsyn != null && !taskAsyn.isCancelled())
 		{
 			taskAsyn.cancel(true);
 			taskAsyn = null;
@@ -225,7 +225,7 @@ public class SimpleServiceWebsiteActivity extends	BaseActivity implements XListV
 		// Pull-to-refresh reloads nothing; it only stops both indicators.
 		mListView.stopRefresh();
 		mListView.stopLoadMore();
-		if (taskAsyn != null && taskAsyn.isCancelled())
+		if (taskAsyn != null && !taskAsyn.isCancelled())
 		{
 			taskAsyn.cancel(true);
 		}

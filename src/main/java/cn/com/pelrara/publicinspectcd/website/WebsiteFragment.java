@@ -110,9 +110,9 @@ public class WebsiteFragment extends	BaseFragment implements XListView.IXListVie
 
 	private void stop()
 	{
-		// This only cancels and clears a task that already reports itself cancelled, and start()
+		// This cancels and clears a task that is not yet cancelled, and start()
 		// replaces the reference either way.
-		if (taskAsyn != null && taskAsyn.isCancelled())
+		if (taskAsyn != null && !taskAsyn.isCancelled())
 		{
 			taskAsyn.cancel(true);
 			taskAsyn = null;
@@ -185,7 +185,7 @@ public class WebsiteFragment extends	BaseFragment implements XListView.IXListVie
 		// Pull-to-refresh reloads nothing; it only stops both indicators.
 		mListView.stopRefresh();
 		mListView.stopLoadMore();
-		if (taskAsyn != null && taskAsyn.isCancelled())
+		if (taskAsyn != null && !taskAsyn.isCancelled())
 		{
 			taskAsyn.cancel(true);
 		}

@@ -136,4 +136,37 @@ public class WebsiteTest {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<html"));
         }
     }
+
+    @Test
+    public void refreshThenLoadMoreWhileAPageWaitsShowsItOnce() throws Exception {
+        List<Map<String, String>> table = AppHost.server().table("official");
+        List<Map<String, String>> added = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            added.add(new java.util.HashMap<>(Map.of("GI", "5", "ID", String.valueOf(100 + i), "DN", "服务" + i,
+                    "DV", "http://www.city-portal.example/s" + i)));
+        }
+        table.addAll(added);
+        try {
+            AppHost.start();
+            SimpleServiceWebsiteActivity a = Robolectric.buildActivity(SimpleServiceWebsiteActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), SimpleServiceWebsiteActivity.class)).setup().get();
+            View root = a.getWindow().getDecorView();
+            List<String> expected = official("5");
+            assertTrue(AppHost.until(() -> rows(root).size() == 10, 10000)); // one page
+            XListView list = (XListView) root.findViewById(R.id.list);
+            java.lang.reflect.Field task = SimpleServiceWebsiteActivity.class.getDeclaredField("taskAsyn");
+            task.setAccessible(true);
+            list.startLoadMore();
+            ((android.os.AsyncTask<?, ?, ?>) task.get(a)).get(10, java.util.concurrent.TimeUnit.SECONDS);
+            // the second page waits for the UI thread: pull to refresh, then load more
+            a.onRefresh();
+            list.startLoadMore();
+            ((android.os.AsyncTask<?, ?, ?>) task.get(a)).get(10, java.util.concurrent.TimeUnit.SECONDS);
+            assertTrue(AppHost.until(() -> rows(root).size() >= expected.size(), 10000));
+            AppHost.until(() -> false, 500);
+            assertEquals(expected, rows(root));
+        } finally {
+            table.removeAll(added);
+        }
+    }
 }
