@@ -1,6 +1,7 @@
 package cn.com.pelrara.publicinspectcd.widget.FusionCharts;
 
 import android.content.Context;
+import android.content.MutableContextWrapper;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -34,13 +35,15 @@ class FCWebView extends WebView
 			{
 				Log.d("FCWebView","Require webview: cache");
 				ret = webviewPool.remove(0);
+				if(ret.getContext() instanceof MutableContextWrapper)
+					((MutableContextWrapper)ret.getContext()).setBaseContext(context);
 				ret.setWebViewClient(wvc);
 				ret.setWebChromeClient(wcc);
 			}
 			else
 			{
 				Log.d("FCWebView","Require webview: new");
-				ret = new FCWebView(context);
+				ret = new FCWebView(new MutableContextWrapper(context));
 				ret.setSoundEffectsEnabled(false);
 				WebSettings sets = ret.getSettings();
 	            sets.setJavaScriptEnabled(true);
@@ -69,6 +72,8 @@ class FCWebView extends WebView
 			synchronized (webviewPool) {
 				webview.setWebChromeClient(null);
 				webview.setWebViewClient(null);
+				if(webview.getContext() instanceof MutableContextWrapper)
+					((MutableContextWrapper)webview.getContext()).setBaseContext(webview.getContext().getApplicationContext());
 				if(webview.getParent() != null)
 				{
 					((ViewGroup)webview.getParent()).removeView(webview);
