@@ -77,11 +77,14 @@ public class FusionCharts extends RelativeLayout{
 		final float margin_right = 30;
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
+			float density = v.getResources().getDisplayMetrics().density;
+			float width = FusionCharts.this.width > 0 ? FusionCharts.this.width : v.getWidth() / density;
+			float height = FusionCharts.this.height > 0 ? FusionCharts.this.height : v.getHeight() / density;
 			if(type!=null&&type.equals(FusionCharts.TYPE_MSColumn3D)&&nRow>0&&nCol>0)
 			{
 				if(event.getAction()==MotionEvent.ACTION_DOWN)
 				{
-					sx = event.getX();sy = event.getY();
+					sx = event.getX() / density;sy = event.getY() / density;
 					// Presses outside the plot area (20 left, 30 right, 16 top, 80 bottom) are
 					// ignored; sx = -1 makes the next ACTION_UP do nothing.
 					if(sx<=margin_left||sx>=width-margin_right||sy<=16||sy>=height-80)
@@ -94,7 +97,7 @@ public class FusionCharts extends RelativeLayout{
 				else if (event.getAction()==MotionEvent.ACTION_UP)
 				{
 					// A tap is accepted only if the finger moved less than 3 units on both axes.
-					if(sx>0 && Math.abs(sx - event.getX())<3  && Math.abs(sy - event.getY())<3 )
+					if(sx>0 && Math.abs(sx - event.getX() / density)<3  && Math.abs(sy - event.getY() / density)<3 )
 					{
 						// Each group has nCol bar slots and one gap slot between groups. Example:
 						// width 450, nRow 2, nCol 3 gives 400/7 ≈ 57.1 per slot.
@@ -288,7 +291,7 @@ public class FusionCharts extends RelativeLayout{
 				// Newlines are stripped because the data is inlined into a single-quoted
 				// JavaScript string. A width or height of 0 falls back to the measured view size.
 				String url = js_path + "showChart('"
-						+ (PublicInspectApp.getAndroidSDKVersion() < JSMINSDK?"Charts/"+type+".swf":type) + "','" + this.data.toString().replaceAll("\n", "") + "',"
+						+ (PublicInspectApp.getAndroidSDKVersion() < JSMINSDK?"Charts/"+type+".swf":type) + "','" + this.data.toString().replaceAll("\n", "").replace("\\", "\\\\").replace("'", "\\'") + "',"
 						+ (width > 0 ? width : getWidth()) + ","
 						+ (height > 0 ? height : getHeight()) + ",false,"
 						+(isJson ==0?"false":"true")
