@@ -3,6 +3,7 @@ package cn.com.pelrara.publicinspectcd.widget.FusionCharts;
 import cn.com.pelrara.publicinspectcd.PublicInspectApp;
 import cn.com.pelrara.publicinspectcd.util.XmlHelper;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -11,6 +12,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
@@ -40,11 +42,19 @@ public class FusionChartsDataHelper {
      * swallowed, so data and chart then stay null.
      */
     public FusionChartsDataHelper(String path) {
+        InputStream in = null;
         try {
-            data = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                    .parse(PublicInspectApp.getInstance().getAssets().open(path));
+            in = PublicInspectApp.getInstance().getAssets().open(path);
+            data = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
             chart = getElementByTagName("chart");
         } catch (Exception e) {
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
@@ -152,8 +162,10 @@ public class FusionChartsDataHelper {
     protected void removeSets() {
         NodeList sets = chart.getElementsByTagName("set");
         int length = sets.getLength();
-        for (int i = 0; i < length; i++) {
-            chart.removeChild(sets.item(i));
+        for (int i = length - 1; i >= 0; i--) {
+            Node set = sets.item(i);
+            if (set.getParentNode() == chart)
+                chart.removeChild(set);
         }
         nRows = 0;
         nCols = 0;
@@ -168,7 +180,7 @@ public class FusionChartsDataHelper {
     protected void removeDataSetsAndCatogories() {
         NodeList datasets = chart.getElementsByTagName("dataset");
         int length = datasets.getLength();
-        for (int i = 0; i < length; i++) {
+        for (int i = length - 1; i >= 0; i--) {
             chart.removeChild(datasets.item(i));
         }
 
