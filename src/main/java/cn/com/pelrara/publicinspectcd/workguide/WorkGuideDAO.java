@@ -24,8 +24,8 @@ import org.xml.sax.InputSource;
  */
 public class WorkGuideDAO {
     /**
-     * Returns null when the server reports a nonzero error code. Otherwise it returns a list,
-     * which may be empty.
+     * Returns null when the server reports a nonzero error code or the reply cannot be parsed.
+     * Otherwise it returns a list, which may be empty.
      */
     public static List<WorkProcessBO> getWorkProcessDetail(int id) {
         final StringBuilder requestXML = new StringBuilder();
@@ -72,8 +72,7 @@ public class WorkGuideDAO {
 
     /**
      * Maps each "row" element to a WorkProcessBO. A null or empty reply, or one without "<row
-     * id=", gives an empty list without parsing. Any exception ends parsing and returns the rows
-     * collected so far.
+     * id=", gives an empty list without parsing. Any exception ends parsing and returns null.
      */
     protected static List<WorkProcessBO> parseWorkProcessXml(
             final String xml) {
@@ -99,6 +98,7 @@ public class WorkGuideDAO {
                 }
             }
         } catch (Exception e) {
+            return null;
         }
 
         return list;
@@ -156,6 +156,7 @@ public class WorkGuideDAO {
                 }
             }
         } catch (Exception e) {
+            return null;
         }
 
         return list;
