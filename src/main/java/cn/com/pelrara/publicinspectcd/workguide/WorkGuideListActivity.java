@@ -50,6 +50,7 @@ public class WorkGuideListActivity extends BaseActivity implements
         setContentView(R.layout.workguide_list_fragment);
 
         initViews();
+        parseIntent();
         initData();
     }
 
