@@ -14,11 +14,13 @@ import cn.com.pelrara.publicinspectcd.util.ReadPageByURL;
 import cn.com.pelrara.publicinspectcd.widget.ProgressBarWithText;
 import cn.com.pelrara.publicinspectcd.util.config.SysConfig;
 
-import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.util.List;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.InputSource;
 
 /**
  * Shows today's weather from an XML feed. A background fetch fills listWeather and listTips, and
@@ -209,7 +211,7 @@ public class WeatherActivity extends Activity
             WeatherSAXHandler sAXHandler = new WeatherSAXHandler();
             SAXParserFactory factory = SAXParserFactory.newInstance();
             SAXParser parser = factory.newSAXParser();
-            parser.parse(new ByteArrayInputStream(strResult.getBytes()), sAXHandler);
+            parser.parse(new InputSource(new StringReader(strResult)), sAXHandler);
 
             // These fields are written on the background thread and read later in onPostExecute.
             listWeather = sAXHandler.getWeatherList();

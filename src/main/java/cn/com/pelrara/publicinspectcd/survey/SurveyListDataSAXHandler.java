@@ -6,7 +6,7 @@ import cn.com.pelrara.publicinspectcd.util.XmlHelper;
 import cn.com.pelrara.publicinspectcd.util.constance.Format;
 import cn.com.pelrara.publicinspectcd.util.netaccess.resultresolve.IBoListAssemler;
 
-import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -15,6 +15,7 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -118,8 +119,8 @@ public class SurveyListDataSAXHandler extends DefaultHandler implements IBoListA
                 // 解析器不支持这些特性时按原方式解析
             }
             SAXParser sp = spf.newSAXParser();
-            // getBytes uses the platform default charset to encode the text.
-            sp.parse(new ByteArrayInputStream(resStr.getBytes()), this);
+            // The text is read as characters, so the declared encoding does not apply.
+            sp.parse(new InputSource(new StringReader(resStr)), this);
             // The returned list is the one from the constructor. Any failure returns null, and
             // rows parsed before the failure remain in the list.
             return list;

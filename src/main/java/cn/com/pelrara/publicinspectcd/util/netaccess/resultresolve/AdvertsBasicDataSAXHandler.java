@@ -6,7 +6,7 @@ import cn.com.pelrara.publicinspectcd.util.TypeConvert;
 import cn.com.pelrara.publicinspectcd.util.XmlHelper;
 import cn.com.pelrara.publicinspectcd.util.constance.Format;
 
-import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -15,6 +15,7 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -136,7 +137,7 @@ public class AdvertsBasicDataSAXHandler extends DefaultHandler implements IBoLis
 		{
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			SAXParser parser = factory.newSAXParser();
-			ByteArrayInputStream xmlStream = new ByteArrayInputStream(resStr.getBytes());
+			InputSource xmlStream = new InputSource(new StringReader(resStr));
 			// Rows are appended to the same list, so parsing twice with one instance keeps the
 			// earlier rows.
 			parser.parse(xmlStream, this);

@@ -6,7 +6,7 @@ import cn.com.pelrara.publicinspectcd.util.TypeConvert;
 import cn.com.pelrara.publicinspectcd.util.XmlHelper;
 import cn.com.pelrara.publicinspectcd.util.constance.Format;
 
-import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -15,6 +15,7 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -101,8 +102,7 @@ public class CaseNumDataSAXHandler extends DefaultHandler implements
 		try {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			SAXParser parser = factory.newSAXParser();
-			ByteArrayInputStream xmlStream = new ByteArrayInputStream(
-					resStr.getBytes());
+			InputSource xmlStream = new InputSource(new StringReader(resStr));
 			parser.parse(xmlStream, this);
 			// The list is created on first use and kept in the field. Each successful call appends
 			// one more entry, so repeated calls on one instance grow the list.

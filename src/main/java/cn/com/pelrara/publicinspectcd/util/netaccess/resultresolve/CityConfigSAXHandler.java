@@ -8,7 +8,7 @@ import cn.com.pelrara.publicinspectcd.util.Logger;
 import cn.com.pelrara.publicinspectcd.util.TypeConvert;
 import cn.com.pelrara.publicinspectcd.util.XmlHelper;
 
-import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -18,6 +18,7 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -52,7 +53,7 @@ public class CityConfigSAXHandler extends DefaultHandler implements IBoListAssem
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			SAXParser parser = factory.newSAXParser();
-			parser.parse(new ByteArrayInputStream(resStr.getBytes()), this);
+			parser.parse(new InputSource(new StringReader(resStr)), this);
 			
 			// Functions are linked by text key, so NI2 must equal getID()+"" exactly, e.g. "7",
 			// not "07" or " 7"; setFuncs is not called for navs without functions.

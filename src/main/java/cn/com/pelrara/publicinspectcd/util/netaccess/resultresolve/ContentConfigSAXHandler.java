@@ -4,7 +4,7 @@ import cn.com.pelrara.publicinspectcd.ContentBO;
 import cn.com.pelrara.publicinspectcd.util.Logger;
 import cn.com.pelrara.publicinspectcd.util.XmlHelper;
 
-import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -12,6 +12,7 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -85,7 +86,7 @@ public class ContentConfigSAXHandler extends DefaultHandler  implements IBoListA
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			SAXParser parser = factory.newSAXParser();
-			parser.parse(new ByteArrayInputStream(resStr.getBytes()), this);
+			parser.parse(new InputSource(new StringReader(resStr)), this);
 
 			// Handler state persists, so a second call appends to the same list.
 			myRes = list;

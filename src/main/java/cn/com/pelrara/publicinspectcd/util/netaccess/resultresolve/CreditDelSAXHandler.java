@@ -6,7 +6,7 @@ import cn.com.pelrara.publicinspectcd.util.TypeConvert;
 import cn.com.pelrara.publicinspectcd.util.XmlHelper;
 import cn.com.pelrara.publicinspectcd.util.constance.Format;
 
-import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -15,6 +15,7 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -112,7 +113,7 @@ public class CreditDelSAXHandler extends DefaultHandler implements
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			SAXParser parser = factory.newSAXParser();
-			parser.parse(new ByteArrayInputStream(resStr.getBytes()), this);
+			parser.parse(new InputSource(new StringReader(resStr)), this);
 
 			// Returns the same list as getResult; null on any exception, with partial rows kept in
 			// list.

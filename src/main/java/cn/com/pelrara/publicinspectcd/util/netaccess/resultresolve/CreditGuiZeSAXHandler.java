@@ -5,7 +5,7 @@ import cn.com.pelrara.publicinspectcd.util.Logger;
 import cn.com.pelrara.publicinspectcd.util.TypeConvert;
 import cn.com.pelrara.publicinspectcd.util.XmlHelper;
 
-import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,6 +13,7 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -74,7 +75,7 @@ public class CreditGuiZeSAXHandler extends DefaultHandler implements IBoListAsse
             factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
             factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             SAXParser parser = factory.newSAXParser();
-            parser.parse(new ByteArrayInputStream(resStr.getBytes()), this);
+            parser.parse(new InputSource(new StringReader(resStr)), this);
             myRes = list;
         } catch (Exception e) {
             Logger.error(TAG, "[CreditGuiZe]xml=" + resStr, e);

@@ -5,7 +5,7 @@ import cn.com.pelrara.publicinspectcd.util.Logger;
 import cn.com.pelrara.publicinspectcd.util.TypeConvert;
 import cn.com.pelrara.publicinspectcd.util.XmlHelper;
 
-import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,6 +13,7 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -111,7 +112,7 @@ public class LawDicTypeDataSAXHandler extends DefaultHandler implements IBoListA
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			disableExternalEntities(factory);
 			SAXParser parser = factory.newSAXParser();
-			parser.parse(new ByteArrayInputStream(resStr.getBytes()),
+			parser.parse(new InputSource(new StringReader(resStr)),
 					this);
 			bos=list;
 		} catch (Exception e) {

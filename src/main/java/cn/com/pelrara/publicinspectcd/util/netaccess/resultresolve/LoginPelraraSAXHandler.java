@@ -6,7 +6,7 @@ import cn.com.pelrara.publicinspectcd.util.Logger;
 import cn.com.pelrara.publicinspectcd.util.TypeConvert;
 import cn.com.pelrara.publicinspectcd.util.XmlHelper;
 
-import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -16,6 +16,7 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -55,7 +56,7 @@ public class LoginPelraraSAXHandler extends DefaultHandler implements
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			disableExternalEntities(factory);
 			SAXParser parser = factory.newSAXParser();
-			parser.parse(new ByteArrayInputStream(resStr.getBytes()), this);
+			parser.parse(new InputSource(new StringReader(resStr)), this);
 			// Callers read the result by position, so this add order must stay.
 			myRes.add(myList);
 			myRes.add(mCityList);

@@ -8,7 +8,7 @@ import cn.com.pelrara.publicinspectcd.util.XmlHelper;
 import com.baidu.mapapi.map.OverlayItem;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 
-import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,6 +16,7 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -130,7 +131,7 @@ public class PoiSAXHandler {
 				SAXParserFactory factory = SAXParserFactory.newInstance();
 				disableExternalEntities(factory);
 				SAXParser parser = factory.newSAXParser();
-				parser.parse(new ByteArrayInputStream(resStr.getBytes()), this);
+				parser.parse(new InputSource(new StringReader(resStr)), this);
 				boRes.add(res);
 			} catch (Exception e) {
 				Logger.error(TAG, "[parseChengGuanCaseNum]xml=" + resStr, e);
@@ -241,7 +242,7 @@ public class PoiSAXHandler {
 				SAXParserFactory factory = SAXParserFactory.newInstance();
 				disableExternalEntities(factory);
 				SAXParser parser = factory.newSAXParser();
-				parser.parse(new ByteArrayInputStream(resStr.getBytes()), this);
+				parser.parse(new InputSource(new StringReader(resStr)), this);
 			} catch (Exception e) {
 				Logger.error(TAG, "[parseChengGuanCaseData]xml=" + resStr, e);
 				return null;

@@ -4,8 +4,7 @@ import cn.com.pelrara.publicinspectcd.data.NameValueBO;
 import cn.com.pelrara.publicinspectcd.util.Logger;
 import cn.com.pelrara.publicinspectcd.util.XmlHelper;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -15,6 +14,7 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -47,7 +47,7 @@ public class PublicLoginSAXHandler extends DefaultHandler implements IBoListAsse
 		try
 		{
 			parser = factory.newSAXParser();
-			InputStream is = new ByteArrayInputStream(resStr.getBytes());
+			InputSource is = new InputSource(new StringReader(resStr));
 			parser.parse(is, this);
 			// Reached only after a full parse; on failure null is returned and resultList is left
 			// as it was. A second call on the same instance adds the same map again.

@@ -5,8 +5,7 @@ import cn.com.pelrara.publicinspectcd.util.Logger;
 import cn.com.pelrara.publicinspectcd.util.TypeConvert;
 import cn.com.pelrara.publicinspectcd.util.XmlHelper;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,6 +13,7 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -149,7 +149,7 @@ public class StatDataSAXHandler extends DefaultHandler implements IBoListAssemle
 		try
 		{
 			parser = factory.newSAXParser();
-			InputStream is = new ByteArrayInputStream(resStr.getBytes());
+			InputSource is = new InputSource(new StringReader(resStr));
 			parser.parse(is, this);
 			// The list is never cleared, so rows from earlier calls stay. On failure null is
 			// returned, but rows parsed before the error remain in getResult().

@@ -3,7 +3,7 @@ package cn.com.pelrara.publicinspectcd.util.netaccess.resultresolve;
 import cn.com.pelrara.publicinspectcd.util.Logger;
 import cn.com.pelrara.publicinspectcd.util.XmlHelper;
 
-import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -12,6 +12,7 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -61,7 +62,7 @@ public class StringConfigSAXHandler extends DefaultHandler implements IBoListAss
             factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
             factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             SAXParser parser = factory.newSAXParser();
-            parser.parse(new ByteArrayInputStream(resStr.getBytes()), this);
+            parser.parse(new InputSource(new StringReader(resStr)), this);
             myRes = new ArrayList<HashMap<String, String>>();
             if (map.size() > 0) {
                 myRes.add(map);

@@ -5,8 +5,7 @@ import cn.com.pelrara.publicinspectcd.util.Logger;
 import cn.com.pelrara.publicinspectcd.util.TypeConvert;
 import cn.com.pelrara.publicinspectcd.util.XmlHelper;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,6 +13,7 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -45,7 +45,7 @@ public class UpdateItemSAXHandler extends DefaultHandler implements IBoListAssem
 		try
 		{
 			parser = factory.newSAXParser();
-			InputStream is = new ByteArrayInputStream(resStr.getBytes());
+			InputSource is = new InputSource(new StringReader(resStr));
 			parser.parse(is, this);
 			// mList is never cleared, so two parses on one instance return the rows of both
 			// responses.

@@ -6,8 +6,7 @@ import cn.com.pelrara.publicinspectcd.util.TypeConvert;
 import cn.com.pelrara.publicinspectcd.util.XmlHelper;
 import cn.com.pelrara.publicinspectcd.util.constance.Format;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
+import java.io.StringReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -16,6 +15,7 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -193,7 +193,7 @@ public class UserDataSAXHandler extends DefaultHandler implements IBoListAssemle
 		try
 		{
 			parser = factory.newSAXParser();
-			InputStream is = new ByteArrayInputStream(resStr.getBytes());
+			InputSource is = new InputSource(new StringReader(resStr));
 			parser.parse(is, this);
 			// On failure null is returned, but rows parsed before the error stay in getResult().
 			return list;
