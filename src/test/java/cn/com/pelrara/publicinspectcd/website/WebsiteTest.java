@@ -109,14 +109,16 @@ public class WebsiteTest {
     @Test
     public void serviceListStartsTheScreenARowNames() throws Exception {
         AppHost.start();
+        // the list's worker is held until the screen is up, then run here, off the UI thread
+        List<Runnable> work = new java.util.ArrayList<>();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(work::add);
         Activity a = Robolectric.buildActivity(SimpleServiceWebsiteActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SimpleServiceWebsiteActivity.class)).setup().get();
+        org.robolectric.shadows.ShadowPausedAsyncTask.reset();
         View root = a.getWindow().getDecorView();
         List<String> expected = official("5");
+        work.forEach(Runnable::run);
         // the worker's page reaches the list only on the UI thread: nothing is shown while its result waits there
-        java.lang.reflect.Field task = SimpleServiceWebsiteActivity.class.getDeclaredField("taskAsyn");
-        task.setAccessible(true);
-        ((android.os.AsyncTask<?, ?, ?>) task.get(a)).get(10, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(0, rows(root).size());
         assertTrue(AppHost.until(() -> rows(root).size() == expected.size(), 10000));
         assertEquals(expected, rows(root));
