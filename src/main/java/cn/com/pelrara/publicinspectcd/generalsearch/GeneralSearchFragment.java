@@ -139,7 +139,7 @@ public class GeneralSearchFragment extends BaseFragment
 						for (int i = 0; i < 3 && i < results.size(); i++)
 						{
 							SearchItem newItem = new SearchItem();
-							WebsiteBO bo = (WebsiteBO) results.get(i);
+							WebsiteBO bo = results.get(i);
 							newItem.key = bo;
 							newItem.name = bo.getName();
 							newItem.skey = bo.getId() + "";
@@ -196,7 +196,7 @@ public class GeneralSearchFragment extends BaseFragment
 						for (int i = 0; i < 3 && i < results.size(); i++)
 						{
 							SearchItem newItem = new SearchItem();
-							ConductProcessBO bo = (ConductProcessBO) results.get(i);
+							ConductProcessBO bo = results.get(i);
 							newItem.key = bo;
 							newItem.name = bo.getName();
 							newItem.skey = bo.getId() + "";
@@ -251,7 +251,7 @@ public class GeneralSearchFragment extends BaseFragment
 						for (int i = 0; i < 3 && i < results.size(); i++)
 						{
 							SearchItem newItem = new SearchItem();
-							WorkGuideTypeBO bo = (WorkGuideTypeBO) results.get(i);
+							WorkGuideTypeBO bo = results.get(i);
 							newItem.key = bo;
 							newItem.name = bo.getMainTypeName();
 							newItem.skey = bo.getMainTypeID() + "";
@@ -306,7 +306,7 @@ public class GeneralSearchFragment extends BaseFragment
 						for (int i = 0; i < 3 && i < results.size(); i++)
 						{
 							SearchItem newItem = new SearchItem();
-							ServerTypeBO bo = (ServerTypeBO) results.get(i);
+							ServerTypeBO bo = results.get(i);
 							newItem.key = bo;
 							newItem.name = bo.getMainTypeName();
 							newItem.skey = bo.getMainTypeID() + "";

@@ -18,7 +18,6 @@ import android.widget.Toast;
 import cn.com.pelrara.publicinspectcd.R;
 import cn.com.pelrara.publicinspectcd.data.PublicPOIBO;
 import cn.com.pelrara.publicinspectcd.multimedia.MediaDownloadTask;
-import cn.com.pelrara.publicinspectcd.multimedia.MultimediaBO;
 import cn.com.pelrara.publicinspectcd.util.FileUtil;
 import cn.com.pelrara.publicinspectcd.util.Logger;
 import cn.com.pelrara.publicinspectcd.widget.XGridView;
@@ -186,8 +185,8 @@ public class NearByCGJiguanAdapter extends BaseAdapter {
 
 				if (position < imgMax) {
 					try {
-						String localPath = ((MultimediaBO) poiBO.getPhotoLists().get(position)).getFile();
-						String httpPath = ((MultimediaBO) poiBO.getPhotoLists().get(position)).getHttpPath();
+						String localPath = poiBO.getPhotoLists().get(position).getFile();
+						String httpPath = poiBO.getPhotoLists().get(position).getHttpPath();
 						mediaDownload(localPath, httpPath);
 					} catch (NullPointerException ex) {
 						Logger.error(TAG, "click photo item", ex);

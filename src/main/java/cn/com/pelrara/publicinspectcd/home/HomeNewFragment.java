@@ -474,7 +474,7 @@ public class HomeNewFragment extends BaseFragment implements AdvertControl.OnUse
                         // A news item with no image path gets a placeholder and is saved locally
                         // through HomeNewsDAO.
                         if ((HomeNewFragment.this.nearNews.get(i).getImagePath() == null) || "".equals(HomeNewFragment.this.nearNews.get(i).getImagePath())) {
-                            int viewId = (int) HomeNewFragment.this.nearNews.get(i).getViewsId();
+                            int viewId = HomeNewFragment.this.nearNews.get(i).getViewsId();
                             final ImageView tempImageView = new ImageView(getActivity());
                             tempImageView.setId(viewId);
                             tempImageView.setLayoutParams(new LinearLayout.LayoutParams(PublicInspectApp.getScreenWidth(), (int) ((PublicInspectApp.getScreenWidth() / PublicInspectApp.getNewsImageScale()))));
@@ -490,7 +490,7 @@ public class HomeNewFragment extends BaseFragment implements AdvertControl.OnUse
                             // server URL built from the same image path.
                             final String tempLocalString = Directory.CACHE_VIEWSIMAGE.toString() + HomeNewFragment.this.nearNews.get(i).getImagePath();
                             final String tempServerString = HomeNewsDAO.getNewsImageChuang(HomeNewFragment.this.nearNews.get(i).getImagePath());
-                            int viewId = (int) HomeNewFragment.this.nearNews.get(i).getViewsId();
+                            int viewId = HomeNewFragment.this.nearNews.get(i).getViewsId();
                             final ImageView tempImageView = new ImageView(getActivity());
                             tempImageView.setId(viewId);
                             tempImageView.setLayoutParams(new LinearLayout.LayoutParams(PublicInspectApp.getScreenWidth(), (int) ((PublicInspectApp.getScreenWidth() / PublicInspectApp.getNewsImageScale()))));

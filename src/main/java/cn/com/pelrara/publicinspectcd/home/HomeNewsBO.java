@@ -62,7 +62,7 @@ public class HomeNewsBO implements Serializable {
 	public int getGoodCount(){
 		// An entry in HomeNewsDAO.getNewsTimes() for this newsId takes precedence over the stored
 		// goodCount. getReadCount reads the same entry.
-		HomeNewsDAO.NewsTimesPair temp=(HomeNewsDAO.NewsTimesPair)HomeNewsDAO.getNewsTimes().get(newsId);
+		HomeNewsDAO.NewsTimesPair temp=HomeNewsDAO.getNewsTimes().get(newsId);
 		if(temp!=null){
 			return temp.getZanTimes();
 		}
@@ -72,7 +72,7 @@ public class HomeNewsBO implements Serializable {
 		this.readCount=readCount;
 	}
 	public int getReadCount(){
-		HomeNewsDAO.NewsTimesPair temp=(HomeNewsDAO.NewsTimesPair)HomeNewsDAO.getNewsTimes().get(newsId);
+		HomeNewsDAO.NewsTimesPair temp=HomeNewsDAO.getNewsTimes().get(newsId);
 		if(temp!=null){
 			return temp.getScanTimes();
 		}

@@ -105,7 +105,7 @@ public class UserDAO {
         	
         	lstOption = (List<UserBO>) commonResult.getBoList("UserBO");
         	if(lstOption!=null && lstOption.size()>0){
-        		mUserBO=(UserBO) lstOption.get(0);
+        		mUserBO=lstOption.get(0);
         		// Only the first element carries the total, and it falls back to 0 when the text
         		// does not parse. Callers read it through getIndex to size the list.
         		mUserBO.setIndex(TypeConvert.parseInt(commonResult.getErrorDesc(), 0));//ErrorDesc 为存储在数据库中的个数

@@ -126,7 +126,7 @@ public class FusionCharts extends RelativeLayout{
 								{
 									// The group-2 index skips the gap slot, so it starts at
 									// nCol+1, as in the unscaled layout.
-									id =(int) (nCol+1) + (int) Math.floor((sx-2*blankwidth-barwidth)/cwidth);
+									id =(nCol+1) + (int) Math.floor((sx-2*blankwidth-barwidth)/cwidth);
 								}
 							}
 							else
