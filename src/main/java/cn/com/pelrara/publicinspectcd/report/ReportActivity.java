@@ -379,7 +379,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 			} else if (position < imgMax + voiceMax + videoMax)
 			{
 				position = position - imgMax - voiceMax;
-				if (((MultimediaBO) reportBO.getVideoList().get(position)).getType() == 100)
+				if (reportBO.getVideoList().get(position).getType() == 100)
 				{
 					new AlertDialog.Builder(this).setMessage("这是一张添加操作图片，您不能执行移除操作！").setPositiveButton("确定", null).show();
 				} else
@@ -399,7 +399,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 			} else if (position < imgMax + voiceMax + videoMax)
 			{
 				position = position - imgMax - voiceMax;
-				if (((MultimediaBO) reportBO.getVideoList().get(position)).getType() == 100)
+				if (reportBO.getVideoList().get(position).getType() == 100)
 				{
 					new AlertDialog.Builder(this).setMessage("这是一张添加多媒体的操作图片，您不能执行删除操作！").setPositiveButton("确定", null).show();
 				} else

@@ -126,7 +126,7 @@ public class SelfTestingActivity extends ListActivity {
 				vItem = convertView;
 			}
 
-			HashMap<String, String> hmResult = (HashMap) lstResult
+			HashMap<String, String> hmResult = lstResult
 					.get(position);
 
 			TextView tvTitle1 = (TextView) vItem

@@ -203,7 +203,7 @@ public class ShareActivity extends Activity
                     // Only the first picture is sent. The same text is passed as both title and
                     // description.
                     isShareSuc =
-                        mWeixinShareTools.sendPic((String) mShareBO.getPicList().get(0),
+                        mWeixinShareTools.sendPic(mShareBO.getPicList().get(0),
                                                   sendContent,
                                                   sendContent);
                 }
@@ -254,7 +254,7 @@ public class ShareActivity extends Activity
             int randomNum = new Random().nextInt();
             // The title is a random int as text and can be negative. For example, nextInt
             // returning -1538 gives "-1538".
-            isSend = mQQShareTools.sendPic((String) mShareBO.getPicList().get(0), randomNum + "", sendContent);
+            isSend = mQQShareTools.sendPic(mShareBO.getPicList().get(0), randomNum + "", sendContent);
         }
         if (isSend)
         {
@@ -294,7 +294,7 @@ public class ShareActivity extends Activity
             }
             else
             {
-                String picPath = (String) mShareBO.getPicList().get(0);
+                String picPath = mShareBO.getPicList().get(0);
 
                 isSend =
                     mSohuShareTools.sendPic(picPath,
@@ -340,11 +340,11 @@ public class ShareActivity extends Activity
         {
             // Index 0 of getPicList is the local path, and index 0 of getPicHttpList is its remote
             // source. The two lists must stay paired by index.
-            File file = new File((String) mShareBO.getPicList().get(0));
+            File file = new File(mShareBO.getPicList().get(0));
             Bitmap bm = null;
             if (file.exists())
             {
-                bm = BitmapFactory.decodeFile((String) mShareBO.getPicList().get(0));
+                bm = BitmapFactory.decodeFile(mShareBO.getPicList().get(0));
                 share_pic.setImageBitmap(bm);
                 // An existing local file is shown directly and the download is skipped.
                 return;
@@ -355,7 +355,7 @@ public class ShareActivity extends Activity
             mediadownload.setOnDownloadSuccessListener(new MediaDownloadTask.OnDownloadSuccessListener(){
                 public void doWhenDownloadSuccess()
                 {
-                    Bitmap bm = BitmapFactory.decodeFile((String) mShareBO.getPicList().get(0));
+                    Bitmap bm = BitmapFactory.decodeFile(mShareBO.getPicList().get(0));
                     share_pic.setImageBitmap(bm);
                 }
             });
@@ -371,8 +371,8 @@ public class ShareActivity extends Activity
             // The argument order is remote URL first, then local destination. The success callback
             // decodes from that same local path.
             mediadownload.execute(new String[] {
-                (String) mShareBO.getPicHttpList().get(0),
-                (String) mShareBO.getPicList().get(0)});
+                mShareBO.getPicHttpList().get(0),
+                mShareBO.getPicList().get(0)});
         }
         catch (Exception e)
         {

@@ -141,7 +141,7 @@ public class CheckDAO {
                             context);
                         if (null != list) {
                             for (int i = 0; i < list.size(); i++) {
-                                CommonResult commonResult = (CommonResult)list.get(i);
+                                CommonResult commonResult = list.get(i);
                                 if (commonResult.getErrorCode() != 0) {
                                     nFailCount++;
                                 }
@@ -173,7 +173,7 @@ public class CheckDAO {
                     int nFailCount = 0;
                     if (null != list) {
                         for (int i = 0; i < list.size(); i++) {
-                            CommonResult commonResult = (CommonResult)list.get(i);
+                            CommonResult commonResult = list.get(i);
                             if (commonResult.getErrorCode() != 0) {
                                 nFailCount++;
                             }

@@ -304,7 +304,7 @@ public class CheckTaskActivity extends Activity implements View.OnClickListener
                 vPosition = position - imgMax - voiceMax;
                 // Type 100 marks the add placeholder created in showInfImages; it is refused here
                 // so the add tile is never removed.
-                if (((MultimediaBO) reportBO.getVideoList().get(vPosition)).getType() == 100)
+                if (reportBO.getVideoList().get(vPosition).getType() == 100)
                 {
                     new AlertDialog.Builder(this).setMessage("\u8fd9\u662f\u4e00\u5f20\u6dfb\u52a0\u64cd\u4f5c\u56fe\u7247\uff0c\u60a8\u4e0d\u80fd\u6267\u884c\u79fb\u9664\u64cd\u4f5c\uff01").setPositiveButton("\u786e\u5b9a", null).show();
                 } else
@@ -327,7 +327,7 @@ public class CheckTaskActivity extends Activity implements View.OnClickListener
             } else if (position < imgMax + voiceMax + videoMax)
             {
                 vPosition = position - imgMax - voiceMax;
-                if (((MultimediaBO) reportBO.getVideoList().get(vPosition)).getType() == 100)
+                if (reportBO.getVideoList().get(vPosition).getType() == 100)
                 {
                     new AlertDialog.Builder(this).setMessage("\u8fd9\u662f\u4e00\u5f20\u6dfb\u52a0\u591a\u5a92\u4f53\u7684\u64cd\u4f5c\u56fe\u7247\uff0c\u60a8\u4e0d\u80fd\u6267\u884c\u5220\u9664\u64cd\u4f5c\uff01").setPositiveButton("\u786e\u5b9a", null).show();
                 } else

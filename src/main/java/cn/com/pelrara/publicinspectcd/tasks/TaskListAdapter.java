@@ -16,7 +16,6 @@ import android.widget.Toast;
 import cn.com.pelrara.publicinspectcd.R;
 import cn.com.pelrara.publicinspectcd.data.PublicReportBO;
 import cn.com.pelrara.publicinspectcd.multimedia.MediaDownloadTask;
-import cn.com.pelrara.publicinspectcd.multimedia.MultimediaBO;
 import cn.com.pelrara.publicinspectcd.report.adapter.ImageAdapter;
 import cn.com.pelrara.publicinspectcd.util.FileUtil;
 import cn.com.pelrara.publicinspectcd.util.Logger;
@@ -124,8 +123,8 @@ public class TaskListAdapter extends BaseAdapter {
    
             	if(position < imgMax ){//照片
             		try{
-            			localPath =  ((MultimediaBO) reportBO.getPhotoList().get(position)).getFile();
-            			httpPath=  ((MultimediaBO) reportBO.getPhotoList().get(position)).getHttpPath();
+            			localPath =  reportBO.getPhotoList().get(position).getFile();
+            			httpPath=  reportBO.getPhotoList().get(position).getHttpPath();
                 		mediaDownload(localPath, httpPath);
             		}catch(NullPointerException e){
             			Logger.error(TAG,"click photo item", e);
@@ -133,8 +132,8 @@ public class TaskListAdapter extends BaseAdapter {
             	} else if( position < imgMax + voiceMax){//声音
             		try{
             			int vPosition = position - imgMax;
-            			localPath = ((MultimediaBO) reportBO.getSoundList().get(vPosition)).getFile();
-            			httpPath = ((MultimediaBO) reportBO.getSoundList().get(vPosition)).getHttpPath();
+            			localPath = reportBO.getSoundList().get(vPosition).getFile();
+            			httpPath = reportBO.getSoundList().get(vPosition).getHttpPath();
             			mediaDownload(localPath, httpPath);
             		}catch(NullPointerException e){
             			Logger.error(TAG,"click sound item", e);
@@ -142,8 +141,8 @@ public class TaskListAdapter extends BaseAdapter {
             	} else if( position < imgMax  + voiceMax + videoMax){//视频
             		try{
             			int vPosition = position - imgMax - voiceMax;	
-            			localPath = ((MultimediaBO) reportBO.getVideoList().get(vPosition)).getFile();
-            			httpPath = ((MultimediaBO) reportBO.getVideoList().get(vPosition)).getHttpPath();
+            			localPath = reportBO.getVideoList().get(vPosition).getFile();
+            			httpPath = reportBO.getVideoList().get(vPosition).getHttpPath();
                 		mediaDownload(localPath,httpPath);
             		}catch(NullPointerException e){
             			Logger.error(TAG,"click video item", e);
