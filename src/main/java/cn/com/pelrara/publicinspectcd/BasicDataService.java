@@ -491,7 +491,7 @@ public class BasicDataService extends Service
                     {
                         for (int i = 0; i < list.size(); i++)
                         {
-                            UpdateItemBO temp = (UpdateItemBO) list
+                            UpdateItemBO temp = list
                                     .get(i);
                             if (temp.getName().equalsIgnoreCase(
                                     "apk"))

@@ -108,7 +108,7 @@ public class LoginDao
 
 			if (commonResult.getErrorCode() == 0)// 成功，可以获取新版本下载路径、城市列表
 			{
-				List<?> myList = (List<?>) commonResult.getBoList("LoginPelrara");
+				List<?> myList = commonResult.getBoList("LoginPelrara");
 				// Entries are taken by position: 0 for update info, 1 for the city list, 2 for
 				// system config. Any other size leaves those keys absent, even when errorCode is
 				// 0.
@@ -173,7 +173,7 @@ public class LoginDao
 
 			if (commonResult.getErrorCode() == 0)
 			{
-				List<?> myList = (List<?>) commonResult.getBoList("PublicLogin");
+				List<?> myList = commonResult.getBoList("PublicLogin");
 				if (myList != null && myList.size() > 0)
 				{
 					loginRes.put(ODATA_LIST, myList);

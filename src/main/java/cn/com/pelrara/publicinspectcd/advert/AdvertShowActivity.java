@@ -88,7 +88,7 @@ public class AdvertShowActivity extends BaseActivity implements View.OnClickList
 		LinearLayout ll = new LinearLayout(this);
 		ll.setLayoutParams(lp);
 		ll.setOrientation(LinearLayout.VERTICAL);
-		ViewGroup.LayoutParams imageParams = new LinearLayout.LayoutParams(PublicInspectApp.getScreenWidth() - PublicInspectApp.dip2px(20),((int) ((PublicInspectApp.getScreenWidth() - PublicInspectApp.dip2px(20))*(double)(2d/3))));
+		ViewGroup.LayoutParams imageParams = new LinearLayout.LayoutParams(PublicInspectApp.getScreenWidth() - PublicInspectApp.dip2px(20),((int) ((PublicInspectApp.getScreenWidth() - PublicInspectApp.dip2px(20))*(2d/3))));
 		int count = 0;
 		for (MultimediaBO b : advert.getAllMediaList()) {
 			ImageView imgView = new ImageView(this);

@@ -614,7 +614,7 @@ public class AdvertUtil
 					{
 						for (Iterator<String> iterator = mSelectedSounds.iterator(); iterator.hasNext(); )
 						{
-							strPath = (String) iterator.next();
+							strPath = iterator.next();
 							addSoundToList(activity, reportBO, strPath, lstvSounds, mediaGalleryView);
 						}
 					}
