@@ -255,8 +255,7 @@ public class ContentDAO {
 		try {
 			String jsonStrOrinal = FileUtil.readFileContent(Directory.FILE_CITY_CONFIG + citycode + CONTENT_FILE_SUFFIX);
 			if (jsonStrOrinal != null && !jsonStrOrinal.equals("")) {
-				String mEncrption = myDes.decrypt(jsonStrOrinal);
-				map = resolveJson(mEncrption);
+				map = resolveJson(myDes.decrypt(jsonStrOrinal));
 			}
 		} catch (Exception e) {
 			Logger.error(TAG, "读取缓存内容配置失败，城市编码为" + citycode, e);

@@ -107,7 +107,6 @@ public class MainFunctionDAO {
 		 String[] cityServers_temp=null;
 		 String funcVersion_temp="0";
 		 List<Object> orinalConfig = null;
-		 List<MainFunctionBtnBO> cityBtn_orinal =null;
 		 DES myDes = new DES(1);
          try {
             String jsonStrOrinal = FileUtil.readFileContent(Directory.FILE_CITY_CONFIG+cityCode+".config");
@@ -167,8 +166,7 @@ public class MainFunctionDAO {
 			       //如果功能信息版本号没变，使用本地配置
 			       if(funcVersion_temp.equalsIgnoreCase(funcVersion))
 			       {
-			    	   cityBtn_orinal=(List<MainFunctionBtnBO>)orinalConfig.get(2);
-			    	   return cityBtn_orinal;
+			    	   return (List<MainFunctionBtnBO>)orinalConfig.get(2);
 			    	   
 			       }
 		       }
@@ -354,9 +352,8 @@ public class MainFunctionDAO {
 						.readFileContent(Directory.FILE_CITY_CONFIG
 								+ cityCode + ".config");
 				if (jsonStrOrinal != null && !jsonStrOrinal.equals("")) {
-					List<MainFunctionBtnBO> cityBtn_orinal = (List<MainFunctionBtnBO>) resolveJson(
+					return (List<MainFunctionBtnBO>) resolveJson(
 							myDes.decrypt(jsonStrOrinal)).get(2);
-					return cityBtn_orinal;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -205,8 +205,7 @@ public class StringConfigDAO {
 			// A missing or empty file returns null without any decrypt attempt.
 			if (jsonStrOrinal != null && !jsonStrOrinal.equals("")) {
 				mRes = myDes.decrypt(jsonStrOrinal); // 解密
-				HashMap<String, String> strings = resolveJson(mRes);
-				return strings;
+				return resolveJson(mRes);
 			}
 		} catch (Exception e) {
 			Logger.error(TAG, "读取缓存字符串配置失败，城市编码为" + citycode, e);

@@ -264,9 +264,8 @@ public class ServicePOIItemListActivity extends MapActivity implements XListView
             public Object doInBackground()
             {
                 // Main type is always 0 here; only the subtype from the intent filters the query.
-                List<ServicePOIBO> list = ServicePOIDAO.getServerPOIList(startID, condition, 0,
+                return ServicePOIDAO.getServerPOIList(startID, condition, 0,
                         subTypeBO.getSubTypeID(), coordX, coordY);
-                return list;
             }
             
             @Override

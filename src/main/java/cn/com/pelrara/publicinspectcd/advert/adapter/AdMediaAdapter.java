@@ -158,10 +158,8 @@ public class AdMediaAdapter extends BaseAdapter {
 
 					options.inSampleSize = degree / 10;
 
-					Bitmap bmp = BitmapFactory.decodeFile(reportbo
+					bitmaps[position] = BitmapFactory.decodeFile(reportbo
 							.getPhotoList().get(position).getFile(), options);
-
-					bitmaps[position] = bmp;
 				}
 
 				imgView.setImageBitmap(bitmaps[position]);
