@@ -27,6 +27,7 @@ import cn.com.pelrara.publicinspectcd.survey.SurveyItemBO;
 import cn.com.pelrara.publicinspectcd.survey.SurveyQuestionBO;
 import cn.com.pelrara.publicinspectcd.util.Logger;
 import cn.com.pelrara.publicinspectcd.util.RegularExpression;
+import cn.com.pelrara.publicinspectcd.util.netaccess.CommonResult;
 import cn.com.pelrara.publicinspectcd.util.sharedpref.SharedPrefTool;
 
 import java.lang.reflect.Field;
@@ -194,7 +195,7 @@ public class VoteActivity extends Activity {
 					case -400:
 						makeToast("对不起，数据非法，请退出后再试");
 						break;
-					case -999:
+					case CommonResult.CONNECTION_ERROR:
 						makeToast("网络连接错误，请检查您的网络连接是否正常");
 						break;
 					case -2:

@@ -85,11 +85,11 @@ public class UpdatePasswordDAO
 		// KEY_PASS holds a Boolean and KEY_CODE an Integer. KEY_REASON is absent on success. Error
 		// codes other than 0, 1, 2, -1 and -999 give an empty table.
 		Hashtable htResult = new Hashtable();
-		// -999 matches none of the following branches, so its entries are not overwritten.
-		if (cr.getErrorCode() == -999)
+		// CONNECTION_ERROR matches none of the following branches, so its entries are not overwritten.
+		if (cr.getErrorCode() == CommonResult.CONNECTION_ERROR)
 		{
 			htResult.put(UpdatePasswordDAO.KEY_PASS, false);
-			htResult.put(UpdatePasswordDAO.KEY_CODE, -999);
+			htResult.put(UpdatePasswordDAO.KEY_CODE, CommonResult.CONNECTION_ERROR);
 			htResult.put(UpdatePasswordDAO.KEY_REASON, "网络连接错误,请检查手机数据连接是否有误.");
 		}
 		if (cr.getErrorCode() == 0)

@@ -217,11 +217,11 @@ public class UpdatePasswordFragment extends BaseFragment {
 				Logger.debug(TAG, "Error code:" + nCode);
 				Logger.debug(TAG, "更新失败原因:" + strReason);
 
-				// Only codes 1, 2 and -1 show the returned reason; any other code is only logged.
+				// Only codes ERR_CODE_OLD_PASSWORD, ERR_CODE_UPDATE_FAIL and ERR_CODE_OTHER show the returned reason; any other code is only logged.
 				switch (nCode) {
-				case 1:
-				case 2:
-				case -1:
+				case UpdatePasswordDAO.ERR_CODE_OLD_PASSWORD:
+				case UpdatePasswordDAO.ERR_CODE_UPDATE_FAIL:
+				case UpdatePasswordDAO.ERR_CODE_OTHER:
 					Toast.makeText(getActivity(), strReason, Toast.LENGTH_SHORT)
 							.show();
 					break;

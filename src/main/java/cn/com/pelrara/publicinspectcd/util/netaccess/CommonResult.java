@@ -17,6 +17,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.w3c.dom.Document;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
@@ -35,7 +36,7 @@ public class CommonResult {
     public static final int CODE_FAIL = -1;
     public static final int CONNECTION_ERROR = -999;//连接错误
     public static final String CONNECTION_ERROR_MSG = "网络连接错误,请检查手机数据连接是否有误.";//连接错误提示信息
-    private int errorCode = -1; //错误码
+    private int errorCode = CODE_FAIL; //错误码
     private String errorDesc = ""; //错误描述
     private String resultStr = ""; //接口返回的字符串（可能是JSON格式的，也可能是XML格式的）
 
@@ -147,7 +148,7 @@ public class CommonResult {
                     errorCode = Integer.valueOf(nodelist.item(0).getFirstChild().getNodeValue());
                     nodelist = doc.getElementsByTagName("errorDesc");
                     if (nodelist != null && nodelist.getLength() == 1 && nodelist.item(0).hasChildNodes()) {
-                        if (nodelist.item(0).getFirstChild().getNodeType() != 3) { //当有<[CDATA[]]>标签时
+                        if (nodelist.item(0).getFirstChild().getNodeType() != Node.TEXT_NODE) { //当有<[CDATA[]]>标签时
                             errorDesc = XmlHelper.getNodeContent(xml, "errorDesc");
                         } else {
                             errorDesc = nodelist.item(0).getFirstChild().getNodeValue();
@@ -156,7 +157,7 @@ public class CommonResult {
 
                     nodelist = doc.getElementsByTagName("resultStr");
                     if (nodelist != null && nodelist.getLength() == 1 && nodelist.item(0).hasChildNodes()) {
-                        if (nodelist.item(0).getFirstChild().getNodeType() != 3) { //当有<[CDATA[]]>标签时
+                        if (nodelist.item(0).getFirstChild().getNodeType() != Node.TEXT_NODE) { //当有<[CDATA[]]>标签时
                             resultStr = XmlHelper.getNodeContent(xml, "resultStr");
                         } else {
                             resultStr = nodelist.item(0).getFirstChild().getNodeValue();
@@ -195,7 +196,7 @@ public class CommonResult {
                 }
             } catch (Exception e) {
                 Logger.error(TAG, "[parseJson]json=" + json, e);
-                errorCode = -1;
+                errorCode = CODE_FAIL;
                 errorDesc = "";
                 resultStr = "";
             }

@@ -55,11 +55,11 @@ import java.io.UnsupportedEncodingException;
 		byte[] bytResult = http.doRequest(params, stream, isEncrypt);
 		CommonResult commonResult = new CommonResult();
 		if (bytResult == null) {
-			commonResult.setErrorCode(-999);
+			commonResult.setErrorCode(CommonResult.CONNECTION_ERROR);
 			commonResult.setErrorDesc("网络连接错误,请检查手机数据连接是否有误.");
 			Logger.debug(TAG, "网络连接错误,请检查手机数据连接是否有误.");
 		} else if (bytResult.length == 1) {
-			commonResult.setErrorCode(-1);
+			commonResult.setErrorCode(CommonResult.CODE_FAIL);
 			commonResult.setErrorDesc("操作失败, 服务端处理本次请求的过程中出错.");
 			Logger.debug(TAG, "操作失败, 服务端处理本次请求的过程中出错.");
 		} else {

@@ -165,7 +165,7 @@ public class HttpClient {
 				conn.setReadTimeout(1000 * 60);
 				
 				int responseCode = conn.getResponseCode();
-				if (responseCode == 200) {
+				if (responseCode == HttpURLConnection.HTTP_OK) {
 					is = conn.getInputStream();
 					buffer_string = StreamUtil.streamToString(is);
 					

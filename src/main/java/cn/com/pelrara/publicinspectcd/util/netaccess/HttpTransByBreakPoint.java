@@ -293,7 +293,7 @@ public class HttpTransByBreakPoint {
         HttpGet httpget = new HttpGet(URLstr);
         try {
             HttpResponse response = httpClient.execute(httpget);
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
 
                 fileIsExist = true;
             }

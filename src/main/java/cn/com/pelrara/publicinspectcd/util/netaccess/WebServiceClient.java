@@ -179,7 +179,7 @@ public class WebServiceClient {
     public static String getRequestXml(RequestParam rp) {
         StringBuilder buf = new StringBuilder();
         buf.append("<?xml version='1.0' encoding='gb2312'?><request>");
-        buf.append("<product name='").append(11).append("'/>");
+        buf.append("<product name='").append(SysConfig.PRODUCT_ID).append("'/>");
         buf.append("<function name='").append(rp.functionName).append("'/>");
         buf.append("<params>");
 

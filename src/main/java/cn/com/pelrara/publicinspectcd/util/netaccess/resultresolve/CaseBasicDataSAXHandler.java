@@ -56,9 +56,9 @@ public class CaseBasicDataSAXHandler extends DefaultHandler implements IBoListAs
     @Override
     public void endElement(String uri, String localName, String qName)
             throws SAXException {
-        // Every report gets stage 2 here. The stage is never taken from the XML.
+        // Every report gets stage STAGE_UPLOADED here. The stage is never taken from the XML.
         if (qName.equalsIgnoreCase("row")) {
-            casebo.setStage(2);
+            casebo.setStage(PublicReportBO.STAGE_UPLOADED);
             list.add(casebo);
         } else {
             // Every closing tag other than row is treated as a field of the current report, so a

@@ -69,8 +69,8 @@ public class TaskListDataSAXHandler extends DefaultHandler implements IBoListAss
 	{
 		if (qName.equalsIgnoreCase("row"))
 		{
-			// Type is fixed to 4 for every row, and no child element sets it.
-			casebo.setTypeID(4);
+			// Type is fixed to CHECK_TYPEID for every row, and no child element sets it.
+			casebo.setTypeID(PublicReportBO.CHECK_TYPEID);
 			list.add(casebo);
 
 		}
