@@ -87,7 +87,7 @@ public class WorkGuideSubListActivity extends BaseActivity
 				if (position <= adapter.getCount()) {
 					// Rows are read from the adapter at position-1, so list position 1 is the
 					// first data item.
-					WorkGuideTypeBO temp =(WorkGuideTypeBO)adapter.getItem(position-1);
+					WorkGuideTypeBO temp =adapter.getItem(position-1);
 					Intent intent = new Intent(WorkGuideSubListActivity.this, WorkProcessListActivity.class);
 					intent.putExtra("WorkGuideTypeBO",temp );
 					startActivity(intent);

@@ -86,7 +86,7 @@ public class WorkProcessListActivity extends Activity
 				if (position <= adapter.getCount()) {
 					// Rows are read from the adapter at position-1, so list position 1 is the
 					// first data item.
-					WorkProcessBO temp =(WorkProcessBO)adapter.getItem(position-1);
+					WorkProcessBO temp =adapter.getItem(position-1);
 					Intent intent = new Intent(WorkProcessListActivity.this, WorkProcessDetailActivity.class);
 					intent.putExtra("WorkProcessBO",temp );
 					startActivity(intent);
