@@ -144,7 +144,7 @@ public class InfoPersonalFragment extends BaseFragment {
         loginButton = (Button) view.findViewById(R.id.infoperson_title_login_btn);
 
 
-       creditView = (View) view.findViewById(R.id.credit_content);
+       creditView = view.findViewById(R.id.credit_content);
        // The credit section is always hidden, because isHaveCredit is fixed to false below.
        MainActivity.btnList.get(MainActivity.getBtnPos(MainFunctionBtnBO.GERENXINXI)).getFuncs();
        boolean isHaveCredit = false;

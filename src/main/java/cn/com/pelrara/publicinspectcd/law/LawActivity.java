@@ -607,7 +607,7 @@ public class LawActivity extends BaseActivity implements View.OnClickListener {
 
 		@Override
 		public LawItemBO getItem(int position) {
-			return (LawItemBO) mfilelist.get(position);
+			return mfilelist.get(position);
 		}
 
 		@Override

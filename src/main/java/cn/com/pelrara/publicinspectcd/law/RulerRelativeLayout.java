@@ -100,7 +100,7 @@ public class RulerRelativeLayout extends RelativeLayout implements
 
         // 设置起始的要新增的高度
         double h = (index + 1)
-                * ((double) count / (double) (len) * (double) 1.0);
+                * ((double) count / (double) (len) * 1.0);
 
         // 设置格线
         RelativeLayout rltLayout = (RelativeLayout) LayoutInflater.from(
@@ -141,7 +141,7 @@ public class RulerRelativeLayout extends RelativeLayout implements
         // 设置文本
         TextView txt = (TextView) rltLayout
                 .findViewById(R.id.law_view_ruler_text);
-        h = (index + 1) * ((double) count / (double) (len) * (double) 1.0);
+        h = (index + 1) * ((double) count / (double) (len) * 1.0);
         String text = "";
 
         // 最后一个刻度，显示总数
@@ -240,7 +240,7 @@ public class RulerRelativeLayout extends RelativeLayout implements
 
         // Indexes outside [0, size) map to position 0; they are not clamped to the ends.
         if (index >= 0 && index < len) {
-            return (int) (getUnitHeight() * (double) index);
+            return (int) (getUnitHeight() * index);
         } else
             return 0;
     }

@@ -108,9 +108,9 @@ public class MyCaseBO
         /** 后退按钮 */
         mBackBtn = (Button)mView.findViewById( R.id.case_list_back );
         /** 标题 */
-        mTitleTextView = (TextView)(TextView)mView.findViewById( R.id.case_list_title );
+        mTitleTextView = (TextView)mView.findViewById( R.id.case_list_title );
         /** 案件总数 */
-        mTxtCaseNum = (TextView)(TextView)mView.findViewById( R.id.case_num );
+        mTxtCaseNum = (TextView)mView.findViewById( R.id.case_num );
         /** 暂无案件 */
         txtNoCaseHint = (TextView)mView.findViewById(R.id.nocase_hint);
         
