@@ -517,11 +517,10 @@ public class CreditHuaFeiActivity extends BaseActivity {
 			}
 
 			// unique code: phone number + timestamp + 4 random digits
-			String tempUicode = human + new SimpleDateFormat("yyMMddHHmmss").format(new Date())
+			finalUicode = human + new SimpleDateFormat("yyMMddHHmmss").format(new Date())
 					+ String.format("%04d", new Random().nextInt(10000));
 			// For an 11-digit phone the code is 11 + 12 + 4 = 27 characters. A random value of 42
 			// becomes the suffix "0042".
-			finalUicode = tempUicode;
 
 			// Any non-null return counts as success; the content of the reply is not inspected.
 			return CreditGuiZeDAO.sendExchangedToServer(tyid, covertCount, needMark, human, finalUicode);

@@ -448,9 +448,8 @@ public class InfoPersonalDAO {
 		} else {
 			httpParam	= serverURL + "/sendIdentifyCode?phoneNum=" + telephone + "&corName=pelrara";
 		}
-		CommonResult commonResult = DataAccessFacade.getInstance().postData(
+		return DataAccessFacade.getInstance().postData(
 				httpParam, null, false);
-		return commonResult;
 	}
 
 	private static String escapeXml(Object value) {

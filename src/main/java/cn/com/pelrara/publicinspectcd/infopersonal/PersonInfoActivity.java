@@ -111,8 +111,7 @@ public class PersonInfoActivity extends BaseActivity {
         super.onResume();
         Animation animation = new AlphaAnimation(0.0F, 1.0F);
         animation.setDuration(500L);
-        DecelerateInterpolator interpolator = new DecelerateInterpolator();
-        animation.setInterpolator(interpolator);
+        animation.setInterpolator(new DecelerateInterpolator());
         view.startAnimation(animation);
 
         //得到当前用户信息

@@ -103,8 +103,7 @@ public class LawBrowserActivity extends BaseActivity
 		if (intent != null)
 		{
 			Bundle bd = intent.getExtras();
-			LawItemBO lawItemBO = (LawItemBO) bd.get(LAW_ITEM);
-			mLawItemBO = lawItemBO;
+			mLawItemBO = (LawItemBO) bd.get(LAW_ITEM);
 			// The extras must contain LAW_ITEM, otherwise the call below gets null.
 			mMenuListData = mLawLocalDAO.getLawDicItemList(mLawItemBO);
 
@@ -295,8 +294,7 @@ public class LawBrowserActivity extends BaseActivity
 		{
 			for (LawItemBO bo : list)
 			{
-				String content = bo.getName();
-				pageList.add(content);
+				pageList.add(bo.getName());
 			}
 		}
 

@@ -102,8 +102,7 @@ public class LawDetailActivity extends BaseActivity {
 					newsTime.setText("发布时间：" + HomeNewsDAO.getNeedTime(curNews.getCreateTime()));
 					initWebView(newsId);
 					if (curNews.getGoodCount()>0){
-						String goodCountString=String.format("赞(%d)", curNews.getGoodCount());
-						goodInfoButton.setText(goodCountString);
+						goodInfoButton.setText(String.format("赞(%d)", curNews.getGoodCount()));
 					}else{
 						goodInfoButton.setText("赞");
 					}
@@ -134,8 +133,7 @@ public class LawDetailActivity extends BaseActivity {
 		@Override
 		protected Object doInBackground(Object[] params) {
 			HttpClient httpClient = new HttpClient();
-			String result = httpClient.get(SysConfig.getURL(URL + params[0]));
-			return result;
+			return httpClient.get(SysConfig.getURL(URL + params[0]));
 		}
 
 		@Override

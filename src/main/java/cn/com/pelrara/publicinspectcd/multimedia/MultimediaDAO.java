@@ -44,9 +44,8 @@ public class MultimediaDAO {
 				userID = infoBO.getTelPhone();
 			}
 		}
-		String httpParam = "reqType=downloadMedia" + "&cardID=" + userID
+		return "reqType=downloadMedia" + "&cardID=" + userID
 				+ "&mediaNum=" + mediaNum;
-		return httpParam;
 
 	}
 	
@@ -293,14 +292,12 @@ public class MultimediaDAO {
 	public static String getUploadMediaParam(MultimediaBO mediaBO,
 			String mediaID, String advertID, String type) {
 		File mediaFile = new File(mediaBO.getFile());
-		String httpParam = "reqType=uploadMedia" + "&advertID=" + advertID
+		return "reqType=uploadMedia" + "&advertID=" + advertID
 				+ "&mediaID=" + mediaBO.getMediaID()
 				+ "&remark=retries_0&mediaType=" + mediaBO.getType()
 				+ "&dealType=0" + "&mediaName="
 				+ URLEncoder.encode(mediaFile.getName()) + "&totalParts=1"
 				+ "&type=" + type;
-
-		return httpParam;
 	}
 
 	/**
@@ -314,25 +311,21 @@ public class MultimediaDAO {
 	public static String getUploadParam(MultimediaBO mediaBO, String mediaID,
 			String reportID) {
 		File mediaFile = new File(mediaBO.getFile());
-		String httpParam = "reqType=uploadMedia" + "&reportID=" + reportID
+		return "reqType=uploadMedia" + "&reportID=" + reportID
 				+ "&mediaID=" + mediaBO.getMediaID()
 				+ "&remark=retries_0&mediaType=" + mediaBO.getType()
 				+ "&dealType=0" + "&mediaName="
 				+ URLEncoder.encode(mediaFile.getName()) + "&totalParts=1";
-
-		return httpParam;
 	}
 
 	public static String getUploadParam(MultimediaBO mediaBO, String mediaNum,
 			String taskNum,String msgType) {
 		File mediaFile = new File(mediaBO.getFile());
-		String httpParam = "reqType=uploadMedia" + "&product=0&cardID="+SysConfig.cardID
+		return "reqType=uploadMedia" + "&product=0&cardID="+SysConfig.cardID
 		        +"&mediaNum=" + mediaNum
 				+ "&remark=retries_0&mediaType=" + mediaBO.getType()
 				+ "&msgType="+msgType+"&dealType=0"+"&taskNum="+taskNum+"&mediaName="
 				+ URLEncoder.encode(mediaFile.getName()) + "&totalParts=1";
-
-		return httpParam;
 	}
 
 	/**

@@ -353,8 +353,7 @@ public class SoundRecorder extends Activity implements View.OnClickListener{
 				public void onTick(long millisUntilFinished) {
 					// The same one-second offset as the initial text, so each tick shows the
 					// seconds still to run.
-					String demo = mFormat.format(millisUntilFinished - 1000);
-					tvCountDown.setText(demo);
+					tvCountDown.setText(mFormat.format(millisUntilFinished - 1000));
 				}
 				public void onFinish() {
 					//倒计时结束
