@@ -222,13 +222,13 @@ public class InfoPersonalDAO {
 				.append("<communityID>").append(newUser.getCommunityID()).append("</communityID>").append("</params></request>");
 		Logger.info(TAG,"请求信息为："+requestXML.toString());
 		CommonResult commonResult = DataAccessFacade.getInstance().requestServer(requestXML.toString());
-		String newUserId = null;
+		String result = null;
 		if (null != commonResult) {
 			// The numeric error code is returned as text, e.g. 0 becomes "0". Null means no
 			// response came back.
-			newUserId = commonResult.getErrorCode()+"";
+			result = commonResult.getErrorCode()+"";
 		}
-		return newUserId;
+		return result;
 	}
 	
 	/**
@@ -249,18 +249,18 @@ public class InfoPersonalDAO {
 				.append("<actionType>").append(2).append("</actionType>").append("</params></request>");
 		Logger.info(TAG,"请求信息为："+maskPassword(requestXML.toString()));
 		CommonResult commonResult = DataAccessFacade.getInstance().requestServer(requestXML.toString());
-		String newUserId = null;
+		String result = null;
 		// Code 3 maps to "sucess" with that spelling and code 0 to "none". Every other code, and a
 		// missing response, gives null, so callers must compare these exact strings.
 		if (null != commonResult && commonResult.getErrorCode() ==3 ) {
-			newUserId = "sucess";
+			result = "sucess";
 		} else if(null != commonResult && commonResult.getErrorCode() ==0 ) {
-			newUserId = "none";
+			result = "none";
 		}
 		else if (null == commonResult) {
 			Logger.error(TAG, "NewUser 上传失败:" + commonResult);
 		}
-		return newUserId;
+		return result;
 	}
 	
 	/**
@@ -282,26 +282,26 @@ public class InfoPersonalDAO {
 				.append("<actionType>").append(actionType).append("</actionType>").append("</params></request>");
 		Logger.info(TAG,"请求信息为："+maskPassword(requestXML.toString()));
 		CommonResult commonResult = DataAccessFacade.getInstance().requestServer(requestXML.toString());
-		String newUserId = null;
+		String result = null;
 		// Code 4 passes the server's description through. Codes 3 and 5 both give "success" and 0
 		// gives "fail". Any other code gives null.
 		if (null != commonResult ) {
 			if(commonResult.getErrorCode() ==4 ){
-				newUserId = commonResult.getErrorDesc();
+				result = commonResult.getErrorDesc();
 			}
 			else if(commonResult.getErrorCode() ==3 ) {
-				newUserId ="success";
+				result ="success";
 			}
 			else if(commonResult.getErrorCode() ==5 ) {
-				newUserId ="success";
+				result ="success";
 			}
 			else if(commonResult.getErrorCode() ==0 ) {
-				newUserId ="fail";
+				result ="fail";
 			}
 		}else {
 			Logger.error(TAG, "NewUser 上传失败:" + commonResult);
 		}
-		return newUserId;
+		return result;
 	}
 	
 

@@ -337,7 +337,7 @@ public class LawSearchActivity extends BaseActivity implements View.OnClickListe
                     lawNameInIntent);
             task.setCaller(new LawAsyTask.IGetLawTypeFinish() {
                 @Override
-                public void onFinish(List<LawItemBO> list, int statisc) {
+                public void onFinish(List<LawItemBO> list, int type) {
                     // Same grouping, 40-character ruler labels and red-count statistics as in
                     // parseIntent. Any change to one copy has to be made in the other as well.
                     ArrayList<String> rulerDisplayList = new ArrayList<String>();
@@ -454,10 +454,10 @@ public class LawSearchActivity extends BaseActivity implements View.OnClickListe
                 mLawSearchAdapter.notifyDataSetChanged();
                 break;
             case R.id.law_search_list_item_lawname:
-                LawItemBO dao = (LawItemBO) v.getTag();
+                LawItemBO lawBo = (LawItemBO) v.getTag();
                 Intent bintent = new Intent(LawSearchActivity.this,
                         LawViewActivity.class);
-                bintent.putExtra("lawName", dao.getName());
+                bintent.putExtra("lawName", lawBo.getName());
                 startActivity(bintent);
                 break;
             case R.id.law_search_list_item_content:
@@ -465,7 +465,7 @@ public class LawSearchActivity extends BaseActivity implements View.OnClickListe
                 // Headings are handled by the law-name click. Here only items below heading level
                 // open the viewer at their position.
                 if (item.getLevel() > 4) {
-                    LawItemBO ctTtemBO = mLawLocalDAO.getParent(item);
+                    LawItemBO parentBo = mLawLocalDAO.getParent(item);
                     ArrayList<LawItemBO> parentList = mLawLocalDAO
                             .getLawDicItemList(item);
                     // If the item is not found in the parent's list, the position is 0, so the
@@ -473,7 +473,7 @@ public class LawSearchActivity extends BaseActivity implements View.OnClickListe
                     int pos = this.getListPositon(parentList, item);
                     Intent tintent = new Intent(LawSearchActivity.this,
                             LawViewActivity.class);
-                    tintent.putExtra("lawName", ctTtemBO.getName());
+                    tintent.putExtra("lawName", parentBo.getName());
                     tintent.putExtra("lawPosition", pos);
                     startActivity(tintent);
                 }

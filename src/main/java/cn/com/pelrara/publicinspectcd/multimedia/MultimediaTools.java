@@ -651,10 +651,10 @@ public class MultimediaTools {
 						                                      null);
 				if (cur == null || !cur.moveToFirst()) {
 					ContentValues cValues = new ContentValues();
-					File picFile = new File(strPath);
-					cValues.put(MediaStore.Video.VideoColumns.TITLE, picFile.getName());
-					cValues.put(MediaStore.Video.VideoColumns.DISPLAY_NAME, picFile.getName());
-					cValues.put(MediaStore.Video.VideoColumns.SIZE, picFile.length());
+					File videoFile = new File(strPath);
+					cValues.put(MediaStore.Video.VideoColumns.TITLE, videoFile.getName());
+					cValues.put(MediaStore.Video.VideoColumns.DISPLAY_NAME, videoFile.getName());
+					cValues.put(MediaStore.Video.VideoColumns.SIZE, videoFile.length());
 					cValues.put(MediaStore.Video.VideoColumns.DATA, strPath);
 					mediaContext.getContentResolver().insert(uri, cValues);
 					if (isRefresh) {

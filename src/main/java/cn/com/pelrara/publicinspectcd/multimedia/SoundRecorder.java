@@ -440,10 +440,10 @@ public class SoundRecorder extends Activity implements View.OnClickListener{
 			if(cursor == null || !cursor.moveToFirst())
 			{// 媒体库中不存在时插入
 				ContentValues cValues = new ContentValues();
-				File picFile = new File(strPath);
-				cValues.put(MediaStore.Audio.Media.TITLE, picFile.getName());
-				cValues.put(MediaStore.Audio.Media.DISPLAY_NAME, picFile.getName());
-				cValues.put(MediaStore.Audio.Media.SIZE, picFile.length());
+				File audioFile = new File(strPath);
+				cValues.put(MediaStore.Audio.Media.TITLE, audioFile.getName());
+				cValues.put(MediaStore.Audio.Media.DISPLAY_NAME, audioFile.getName());
+				cValues.put(MediaStore.Audio.Media.SIZE, audioFile.length());
 				cValues.put(MediaStore.Audio.Media.DATA, strPath);
 				cValues.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mpeg");
 				cValues.put(MediaStore.Audio.Media.IS_MUSIC, 1);
