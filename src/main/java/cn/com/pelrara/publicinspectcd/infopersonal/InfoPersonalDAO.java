@@ -421,16 +421,16 @@ public class InfoPersonalDAO {
 			newUserId = commonResult.getResultStr();
 		} else {
 			if(commonResult != null){
-				// Code 1 stores the error description as the user name and returns "already". Code
-				// 2 returns "2". Any other code, or no response, returns null.
-				if(commonResult.getErrorCode() == 1){
+				// Code ERROR_TEL_REGISTERED stores the error description as the user name and returns "already". Code
+				// ERROR_CERTIFICATENO_REGISTERED returns "2". Any other code, or no response, returns null.
+				if(commonResult.getErrorCode() == ERROR_TEL_REGISTERED){
 					SharedPrefTool.setValue(
 							"SP_USER_INFO",
 							"USER_INFO_NAME",
 							commonResult.getErrorDesc());
 					newUserId = "already";
 				}
-				else if(commonResult.getErrorCode() == 2){
+				else if(commonResult.getErrorCode() == ERROR_CERTIFICATENO_REGISTERED){
 					newUserId = ERROR_CERTIFICATENO_REGISTERED + "";
 				}
 			}else{

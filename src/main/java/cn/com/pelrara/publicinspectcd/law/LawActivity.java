@@ -347,7 +347,7 @@ public class LawActivity extends BaseActivity implements View.OnClickListener {
 		}
 		// 如果数据库中无数据，则显示提示框，返回
 			if (mLawDicTypeList == null || mLawDicTypeList.size() == 0) {
-				Toast.makeText(this, "获取法律法规数据失败！", 0).show();
+				Toast.makeText(this, "获取法律法规数据失败！", Toast.LENGTH_SHORT).show();
 				return;
 			}
 		// 根据搜索内容查询返回适合内容 (a reload after an update rebuilds the rows)

@@ -261,10 +261,10 @@ public class LawSearchActivity extends BaseActivity implements View.OnClickListe
                         itemCount++;
                     }
                     int lawLen = lawName.length();
-                    // Item text is cut so that prefix plus text stays within 40 characters. For
+                    // Item text is cut so that prefix plus text stays within DISPLAY_MAX_LEN characters. For
                     // example, a name of 3 characters gives the prefix "【xxx】 " of length 6, so a
                     // 50-character item is cut to 34 and the label comes out at 40.
-                    int len = Math.max(0, 40 - lawLen);
+                    int len = Math.max(0, RulerRelativeLayout.DISPLAY_MAX_LEN - lawLen);
                     if (len > bo.getName().length()) {
                         len = bo.getName().length();
                     }
@@ -338,7 +338,7 @@ public class LawSearchActivity extends BaseActivity implements View.OnClickListe
             task.setCaller(new LawAsyTask.IGetLawTypeFinish() {
                 @Override
                 public void onFinish(List<LawItemBO> list, int type) {
-                    // Same grouping, 40-character ruler labels and red-count statistics as in
+                    // Same grouping, DISPLAY_MAX_LEN-character ruler labels and red-count statistics as in
                     // parseIntent. Any change to one copy has to be made in the other as well.
                     ArrayList<String> rulerDisplayList = new ArrayList<String>();
 
@@ -361,7 +361,7 @@ public class LawSearchActivity extends BaseActivity implements View.OnClickListe
                                 itemCount++;
                             }
                             int lawLen = lawName.length();
-                            int len = Math.max(0, 40 - lawLen);
+                            int len = Math.max(0, RulerRelativeLayout.DISPLAY_MAX_LEN - lawLen);
                             if (len > bo.getName().length()) {
                                 len = bo.getName().length();
                             }

@@ -114,7 +114,7 @@ public class LawUpdateDAO {
                 Logger.warn(TAG, "getUpdateItems resultCode[" + commonResult.getErrorCode() + "]");
             }
         } else {
-            if (commonResult == null || -999 == commonResult.getErrorCode()) {
+            if (commonResult == null || CommonResult.CONNECTION_ERROR == commonResult.getErrorCode()) {
                 this.isOnline = false;
             }
             Logger.error(TAG, "[getLawUpdateItem]返回CommonResult为null");

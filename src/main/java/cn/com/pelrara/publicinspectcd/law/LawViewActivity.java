@@ -293,7 +293,7 @@ public class LawViewActivity extends BaseActivity implements View.OnClickListene
             if (list != null) {
                 for (LawItemBO bo : list) {
                     mLawViewData.add(bo);
-                    int len = 40;
+                    int len = RulerRelativeLayout.DISPLAY_MAX_LEN;
                     if (len > bo.getName().length())
                         len = bo.getName().length();
                     rulerDisplayList.add(bo.getName().substring(0, len));

@@ -187,7 +187,7 @@ public class MultimediaBO implements Serializable{
 	 */
 	public static boolean canMediaBeDeleted(String mediaFile)
     {
-        // Deletion is blocked when any cached report in stage 1, 2 or 10 lists a media whose file
+        // Deletion is blocked when any cached report in stage PublicReportBO.STAGE_PRE_UPLOAD, STAGE_UPLOADED or STAGE_ERROR lists a media whose file
         // matches mediaFile, ignoring case. Reports in other stages never block it. mediaFile must
         // not be null.
         ReportRecord reportRecord = new ReportRecord();
@@ -198,9 +198,9 @@ public class MultimediaBO implements Serializable{
         for (int i = 0; i < failedReports.size(); i++)
         {
             reportBO = failedReports.get(i);
-            if (reportBO.getStage() == 1
-                    || reportBO.getStage() == 2
-                    || reportBO.getStage() == 10 )
+            if (reportBO.getStage() == PublicReportBO.STAGE_PRE_UPLOAD
+                    || reportBO.getStage() == PublicReportBO.STAGE_UPLOADED
+                    || reportBO.getStage() == PublicReportBO.STAGE_ERROR )
             {//如果待上传或上报出错
                 List<MultimediaBO> allMedias = reportBO.getAllMediaList();
                 for (int j = 0; j < allMedias.size(); j++)
@@ -238,9 +238,9 @@ public class MultimediaBO implements Serializable{
             return true;
         }
         // Same stage rule as the single-argument form, but only this one report is checked.
-        if (publicReportBO.getStage() == 1
-                || publicReportBO.getStage() == 2
-                || publicReportBO.getStage() == 10 )
+        if (publicReportBO.getStage() == PublicReportBO.STAGE_PRE_UPLOAD
+                || publicReportBO.getStage() == PublicReportBO.STAGE_UPLOADED
+                || publicReportBO.getStage() == PublicReportBO.STAGE_ERROR )
         {//如果待上传或上报出错
             List<MultimediaBO> mediaBOs = publicReportBO.getAllMediaList();
             for (int k = 0; k < mediaBOs.size(); k++)

@@ -72,19 +72,19 @@ public class MultimediaDAO {
 				return resList;
 			}
 			for (MultimediaBO bo : lReportBO.getAllMediaList()) {
-				// Media already at stage 2 are left alone. Any other media whose file path is set
-				// but missing becomes stage 11 and is dropped from this batch.
-				if (bo.getStage()!=2){
+				// Media already at stage STAGE_UPLOADED are left alone. Any other media whose file path is set
+				// but missing becomes stage STAGE_FILE_NOT_EXIST and is dropped from this batch.
+				if (bo.getStage()!=MultimediaBO.STAGE_UPLOADED){
 					if (bo.getFile() != null && !"".equalsIgnoreCase(bo.getFile())
 							&& !new File(bo.getFile()).exists()) {
-						bo.setStage(11);//文件不存在,表示该多媒体已被清理,不需再上报
+						bo.setStage(MultimediaBO.STAGE_FILE_NOT_EXIST);//文件不存在,表示该多媒体已被清理,不需再上报
 					}
-					// Saves for every media not at stage 2, even when its stage did not change.
+					// Saves for every media not at stage STAGE_UPLOADED, even when its stage did not change.
 					lReportBO.saveRecord();
 				}
 
-				// Only media not at stage 2 or 11 are sent on.
-				if (bo.getStage()!=2&&bo.getStage()!=11){
+				// Only media not at stage STAGE_UPLOADED or STAGE_FILE_NOT_EXIST are sent on.
+				if (bo.getStage()!=MultimediaBO.STAGE_UPLOADED&&bo.getStage()!=MultimediaBO.STAGE_FILE_NOT_EXIST){
 					alMedias.add(bo);
 				}
 			}
@@ -130,7 +130,7 @@ public class MultimediaDAO {
 				if (result == null)
 				{
 					Logger.warn(TAG,"上传网络错误");
-					result = new CommonResult(-999,
+					result = new CommonResult(CommonResult.CONNECTION_ERROR,
 							"网络连接错误,请检查手机数据连接是否有误.", "");
 				} else if (result.getResultStr().equals("-6"))
 				{
@@ -183,7 +183,7 @@ public class MultimediaDAO {
 				{
 					if (bo.getType() == mediaBO.getType() && bo.getMediaID() == mediaBO.getMediaID())
 					{
-						bo.setStage(11);//文件不存在,表示该多媒体已被清理,不需再上报
+						bo.setStage(MultimediaBO.STAGE_FILE_NOT_EXIST);//文件不存在,表示该多媒体已被清理,不需再上报
 						lInforRecordBO.saveRecord();
 						break;
 					}
@@ -222,7 +222,7 @@ public class MultimediaDAO {
 
 							if (bo.getTotalParts() == bo.getUploadedParts())
 							{
-								bo.setStage(2);
+								bo.setStage(MultimediaBO.STAGE_UPLOADED);
 							}
 
 							lInforRecordBO.saveRecord();
@@ -235,7 +235,7 @@ public class MultimediaDAO {
 					if (result == null)
 					{
 						Logger.warn(TAG,"上传网络错误");
-						result = new CommonResult(-999,
+						result = new CommonResult(CommonResult.CONNECTION_ERROR,
 								"网络连接错误,请检查手机数据连接是否有误.", "");
 					} else if (result.getResultStr().equals("-6"))
 					{
@@ -244,9 +244,9 @@ public class MultimediaDAO {
 							if (bo.getType() == mediaBO.getType()
 									&& bo.getMediaID() == mediaBO.getMediaID())
 							{
-								// A result string of "-6" marks the media stage 10000. That stage
-								// is kept below instead of being overwritten with 10.
-								bo.setStage(10000);
+								// A result string of "-6" marks the media stage STAGE_TASK_DELETE. That stage
+								// is kept below instead of being overwritten with STAGE_ERROR.
+								bo.setStage(MultimediaBO.STAGE_TASK_DELETE);
 								lInforRecordBO.saveRecord();
 								break;
 							}
@@ -270,8 +270,8 @@ public class MultimediaDAO {
 					if (bo.getType() == mediaBO.getType()
 							&& bo.getMediaID() == mediaBO.getMediaID())
 					{
-						if (bo.getStage() != 10000)
-							bo.setStage(10);
+						if (bo.getStage() != MultimediaBO.STAGE_TASK_DELETE)
+							bo.setStage(MultimediaBO.STAGE_ERROR);
 						lInforRecordBO.saveRecord();
 						break;
 					}

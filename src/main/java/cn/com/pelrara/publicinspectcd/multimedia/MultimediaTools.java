@@ -551,11 +551,11 @@ public class MultimediaTools {
 	}
 
 	public static void insertPhotoIntoSystem(String strPath) {
-		insertMediaIntoSystem(strPath, true, 0);
+		insertMediaIntoSystem(strPath, true, MultimediaBO.TYPE_PHOTO);
 	}
 
 	public static void insertVideoIntoSystem(String strPath) {
-		insertMediaIntoSystem(strPath, true, 2);
+		insertMediaIntoSystem(strPath, true, MultimediaBO.TYPE_VIDEO);
 	}
 
 	public static void refreshMediaFile(String filePath) {
@@ -579,15 +579,15 @@ public class MultimediaTools {
 	 * @param strPath  照片的路径
 	 */
 	public static void deletePhotoFromSystem(String strPath) {
-		deleteMediaFromSystem(strPath, 0);
+		deleteMediaFromSystem(strPath, MultimediaBO.TYPE_PHOTO);
 	}
 
 	public static void deleteAudioFromSystem(String strPath) {
-		deleteMediaFromSystem(strPath, 1);
+		deleteMediaFromSystem(strPath, MultimediaBO.TYPE_SOUND);
 	}
 
 	public static void deleteVideoFromSystem(String strPath) {
-		deleteMediaFromSystem(strPath, 2);
+		deleteMediaFromSystem(strPath, MultimediaBO.TYPE_VIDEO);
 	}
 
 	public static boolean deleteMediaFromSystem(String strPath, int type) {
@@ -621,9 +621,9 @@ public class MultimediaTools {
 			Uri uri = getUri(type);
 
 			Cursor cur = null;
-			// Only photos (0) and videos (2) are inserted. Any other type returns true without
+			// Only photos (TYPE_PHOTO) and videos (TYPE_VIDEO) are inserted. Any other type returns true without
 			// writing anything.
-			if (type == 0) {
+			if (type == MultimediaBO.TYPE_PHOTO) {
 				cur = mediaContext.getContentResolver().query(uri, 
 				                                              null, 
 				                                              MediaStore.Images.Media.DATA + "=?", 
@@ -643,7 +643,7 @@ public class MultimediaTools {
 						refreshMediaFile(strPath);
 					}
 				}
-			} else if (type == 2) {
+			} else if (type == MultimediaBO.TYPE_VIDEO) {
 				cur = mediaContext.getContentResolver().query(uri, 
 						                                      null, 
 						                                      MediaStore.MediaColumns.DATA + "=?", 
@@ -681,13 +681,13 @@ public class MultimediaTools {
 	private static Uri getUri(int type) {
 		Uri uri = null;
 		switch (type) {
-		case 0:
+		case MultimediaBO.TYPE_PHOTO:
 			uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 			break;
-		case 1:
+		case MultimediaBO.TYPE_SOUND:
 			uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 			break;
-		case 2:
+		case MultimediaBO.TYPE_VIDEO:
 			uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 			break;
 		// Unknown types fall back to the images collection.

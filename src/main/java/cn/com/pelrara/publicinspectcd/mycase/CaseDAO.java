@@ -35,16 +35,16 @@ public class CaseDAO {
 	 * @param typeID
 	 */
 	public static String getPublicReportTypeName(Context context, int typeID) {
-		// Any typeID other than 1, 2 or 3 returns an empty string.
+		// Any typeID other than REPORT_TYPEID, SUGGEST_TYPEID or ADVICE_TYPEID returns an empty string.
 		String typeName = "";
 		switch (typeID) {
-		case 1:
+		case PublicReportBO.REPORT_TYPEID:
 			typeName = context.getString(R.string.report_type1);
 			break;
-		case 2:
+		case PublicReportBO.SUGGEST_TYPEID:
 			typeName = context.getString(R.string.report_type2);
 			break;
-		case 3:
+		case PublicReportBO.ADVICE_TYPEID:
 			typeName = context.getString(R.string.report_type3);
 			break;
 		}
@@ -63,18 +63,18 @@ public class CaseDAO {
 		final String STATE_NOPROCESS = "不需处理";
 		final String STATE_DELETE = "提交失败";
 		String stateName = "";
-		// States 2 and 4 to 7 all show as processing. 8, and any value not listed, gives an empty
+		// States HANDLING_STATEID and 4 to 7 all show as processing. 8, and any value not listed, gives an empty
 		// string.
 		switch (stateID) {
 		case 0:
 			stateName = STATE_DELETE;
 			break;
 
-		case 1:
+		case PublicReportBO.SUSPENDING_STATEID:
 			stateName = STATE_DISPATCHING;
 			break;
 
-		case 2:
+		case PublicReportBO.HANDLING_STATEID:
 		case 4:
 		case 5:
 		case 6:
@@ -82,12 +82,12 @@ public class CaseDAO {
 			stateName = STATE_PROCESSING;
 			break;
 
-		case 3:
+		case PublicReportBO.SOLVED_STATEID:
 			stateName = STATE_PROCESSED;
 			break;
 
 			
-		case 9:
+		case PublicReportBO.DONOTHING_STATEID:
 			stateName = STATE_NOPROCESS;
 			break;
 
@@ -104,10 +104,10 @@ public class CaseDAO {
 		List<PublicReportBO> list = new ArrayList<PublicReportBO>();
 		ReportRecord reportRecord = new ReportRecord();
 		List<PublicReportBO> templist = reportRecord.getRecords();
-		// Only replied records (stateID 3) are counted. reportType 1 to 3 also requires an exact
+		// Only replied records (stateID SOLVED_STATEID) are counted. reportType 1 to 3 also requires an exact
 		// typeID match; any other value counts every type.
 		for (PublicReportBO reportBO : templist) {
-			if (reportBO.getStateID() == 3) { //已回复的
+			if (reportBO.getStateID() == PublicReportBO.SOLVED_STATEID) { //已回复的
 				if (reportType > 0 && reportType <= 3) { //特定类型
 					if (reportBO.getTypeID() == reportType) {
 						list.add(reportBO);
@@ -146,11 +146,11 @@ public class CaseDAO {
 					list.add(reportBO);
 				}
 			} else if (typeID > 0 && typeID < 4) {//特定类型
-				if (reportBO.getStateID() == 3 && reportBO.getTypeID() == typeID) {
+				if (reportBO.getStateID() == PublicReportBO.SOLVED_STATEID && reportBO.getTypeID() == typeID) {
 					list.add(reportBO);
 				}
 			} else if ((typeID == 0 && cellPhone == null)) { //全部类型
-				if (reportBO.getStateID() == 3) { //已回复的
+				if (reportBO.getStateID() == PublicReportBO.SOLVED_STATEID) { //已回复的
 					list.add(reportBO);
 				}
 			} else {
@@ -216,8 +216,8 @@ public class CaseDAO {
 			list = getReportListFromDB(startNum, maxNum, typeID, cellPhone);
 		} else {
 			CommonResult commonResult = null;
-			int requestNum = 10;//每次调用接口传去的参数，同时也决定了本地list的条数
-			// startNum is 1-based and converted to a page of fixed size 10, rounding down. For
+			int requestNum = BUFFER_NUM;//每次调用接口传去的参数，同时也决定了本地list的条数
+			// startNum is 1-based and converted to a page of fixed size BUFFER_NUM, rounding down. For
 			// example, startNum 1 gives page 1, 11 gives page 2, and 15 also gives page 2.
 			int pageNo = (startNum - 1) / requestNum + 1;
 			StringBuilder requestXML = new StringBuilder();
@@ -306,16 +306,16 @@ public class CaseDAO {
 		for (int i = 0; i < templist.size(); i++) {
 			reportBO = templist.get(i);
 			if (reportBO.getNeedDelete() == needDelete) {
-				if (reportBO.getStage() ==2) {
+				if (reportBO.getStage() == PublicReportBO.STAGE_UPLOADED) {
 					boolean flag = true;
 					ArrayList<MultimediaBO> medias = reportBO.getAllMediaList();
 					for (MultimediaBO mediaBO : medias) {
-						if (mediaBO.getStage()!=2) {
+						if (mediaBO.getStage()!=MultimediaBO.STAGE_UPLOADED) {
 							flag = false;
 							break;
 						}
 					}
-					// 仅当存在阶段不为2的附件时才算失败
+					// 仅当存在阶段不为STAGE_UPLOADED的附件时才算失败
 					if (!flag) {
 						reportBO.setFailed(true);
 						list.add(reportBO);
@@ -337,7 +337,7 @@ public class CaseDAO {
 		if (tempList!=null && tempList.size()>0) {
 			for (PublicReportBO publicReportBO : tempList) {
 				int state = publicReportBO.getStateID();
-				if (0!=state && 9!=state) {//除排除提交失败和不需处理外都属于上报
+				if (0!=state && PublicReportBO.DONOTHING_STATEID!=state) {//除排除提交失败和不需处理外都属于上报
 					list.add(publicReportBO);
 				}
 			}
@@ -353,7 +353,7 @@ public class CaseDAO {
 		if (tempList!=null && tempList.size()>0) {
 			for (PublicReportBO publicReportBO : tempList) {
 				int state = publicReportBO.getStateID();
-				if (3 ==state) {//已回复的
+				if (PublicReportBO.SOLVED_STATEID ==state) {//已回复的
 					list.add(publicReportBO);
 				}
 			}

@@ -138,9 +138,9 @@ public class MyCaseDAO
 	protected class DownloadAsyncTask extends AsyncTask<Object,Object,Object>
 	{
 		/** 下载起始条数 */
-		private int	startNum = 1;
+		private int	startNum = CaseDAO.START_NUM;
 		/** 最多条数 */
-		private int	maxNum = 10;
+		private int	maxNum = CaseDAO.BUFFER_NUM;
 		/** 巡查列表ID */
 		private int typeID;
 		/** 上报者电话 */
@@ -279,7 +279,7 @@ public class MyCaseDAO
 							if( !isCancelled() && getStatus() != Status.FINISHED )
 							{
 								cancel( true );
-								Toast.makeText( mContext, "已取消查询案件", 0 ).show();
+								Toast.makeText( mContext, "已取消查询案件", Toast.LENGTH_SHORT ).show();
 							}
 						}
 					} );
@@ -297,7 +297,7 @@ public class MyCaseDAO
 				isDownLoading = false;
 				if(mIsShowSuccessTip)
 				{
-					Toast.makeText( mContext, "数据已刷新！", 0 ).show();
+					Toast.makeText( mContext, "数据已刷新！", Toast.LENGTH_SHORT ).show();
 					mIsShowSuccessTip = false;
 				}
 			}
@@ -380,9 +380,9 @@ public class MyCaseDAO
 	public class DownloadTask
 	{
 		/** 下载起始条数 */
-		private int	startNum = 1;
+		private int	startNum = CaseDAO.START_NUM;
 		/** 最多条数 */
-		private int	maxNum = 10;
+		private int	maxNum = CaseDAO.BUFFER_NUM;
 		int typeID = 0;
 		String cellphone;
 				

@@ -96,7 +96,7 @@ public class MyCaseHistroyActivity extends Activity{
 						if (msg.what == SEND_SUCCESS)
 						{
 							reportbo.setFailed(false);
-							reportbo.setStateID(1);
+							reportbo.setStateID(PublicReportBO.SUSPENDING_STATEID);
 						}
 						break;
 					}

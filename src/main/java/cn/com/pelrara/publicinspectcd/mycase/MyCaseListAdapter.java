@@ -172,18 +172,18 @@ public class MyCaseListAdapter extends BaseAdapter
 
 	private void initTypeStateIconRes()
 	{
-		// Type ids 1 to 3 each have an icon. Among states, 1 is suspending, 3 is solved, and 2 and
+		// Type ids 1 to 3 each have an icon. Among states, SUSPENDING_STATEID is suspending, SOLVED_STATEID is solved, and HANDLING_STATEID and
 		// 4 to 7 all share the handling icon.
-		mTypeIdIconMap.put(1, R.drawable.icon_report);
-		mTypeIdIconMap.put(2, R.drawable.icon_suggest);
-		mTypeIdIconMap.put(3, R.drawable.icon_advice);
-		mStateIdIconMap.put(1, R.drawable.icon_state_suspending);
-		mStateIdIconMap.put(2, R.drawable.icon_state_handling);
+		mTypeIdIconMap.put(PublicReportBO.REPORT_TYPEID, R.drawable.icon_report);
+		mTypeIdIconMap.put(PublicReportBO.SUGGEST_TYPEID, R.drawable.icon_suggest);
+		mTypeIdIconMap.put(PublicReportBO.ADVICE_TYPEID, R.drawable.icon_advice);
+		mStateIdIconMap.put(PublicReportBO.SUSPENDING_STATEID, R.drawable.icon_state_suspending);
+		mStateIdIconMap.put(PublicReportBO.HANDLING_STATEID, R.drawable.icon_state_handling);
 		mStateIdIconMap.put(5, R.drawable.icon_state_handling);
 		mStateIdIconMap.put(6, R.drawable.icon_state_handling);
 		mStateIdIconMap.put(4, R.drawable.icon_state_handling);
 		mStateIdIconMap.put(7, R.drawable.icon_state_handling);
-		mStateIdIconMap.put(3, R.drawable.icon_state_solved);
+		mStateIdIconMap.put(PublicReportBO.SOLVED_STATEID, R.drawable.icon_state_solved);
 	}
 
 	/**
@@ -321,8 +321,8 @@ public class MyCaseListAdapter extends BaseAdapter
 		else
 			holder.txt_response.setText("回复: " + reportBO.getCheckOpinion());
 
-		// The response area shows only for state 3, the state mapped to icon_state_solved.
-		if (reportBO.getStateID() == 3)
+		// The response area shows only for state SOLVED_STATEID, the state mapped to icon_state_solved.
+		if (reportBO.getStateID() == PublicReportBO.SOLVED_STATEID)
 		{
 			holder.llt_response.setVisibility(View.VISIBLE);
 		}
@@ -334,12 +334,12 @@ public class MyCaseListAdapter extends BaseAdapter
 		holder.txt_type.setText(CaseDAO.getPublicReportTypeName(context, reportBO.getTypeID()));
 		holder.txt_state.setText(CaseDAO.getStateName(reportBO.getStateID()));
 
-		if (reportBO.getStateID() == 3 && reportBO.getHasEvaluated() != 1)
+		if (reportBO.getStateID() == PublicReportBO.SOLVED_STATEID && reportBO.getHasEvaluated() != 1)
 		{
 		}
 
 		// 我的事件界面不显示评价
-		if (!(context instanceof MyCaseActivity) && reportBO.getStateID() == 3)
+		if (!(context instanceof MyCaseActivity) && reportBO.getStateID() == PublicReportBO.SOLVED_STATEID)
 		{
 
 			holder.ll_evaluate.setVisibility(View.VISIBLE);

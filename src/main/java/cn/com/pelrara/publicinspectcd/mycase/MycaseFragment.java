@@ -133,7 +133,7 @@ public class MycaseFragment extends BaseFragment {
                         reportbo.setSending(false);
                         if(msg.what==SEND_SUCCESS) {
                             reportbo.setFailed(false);
-                            reportbo.setStateID(1);
+                            reportbo.setStateID(PublicReportBO.SUSPENDING_STATEID);
                         }
                         break;
                     }
