@@ -44,8 +44,7 @@ public class DES3 {
             //如果temp大于24位，则拷贝temp数组24个长度的内容到keyBytes数组中
             System.arraycopy(temp, 0, keyBytes, 0, keyBytes.length);
         }
-        SecretKeySpec spec = new SecretKeySpec(keyBytes, "DESede");
-        return spec;
+        return new SecretKeySpec(keyBytes, "DESede");
     }
 
     private static String encodeBy3DES(String key, String input)throws Exception {

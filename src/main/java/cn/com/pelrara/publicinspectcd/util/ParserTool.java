@@ -28,8 +28,7 @@ public class ParserTool {
     public static String getExtractedString(String content) {
         Pattern p = Pattern.compile("\r|\n");
         Matcher m = p.matcher(content);
-        String after = m.replaceAll("");
-        return after;
+        return m.replaceAll("");
     }
 
     public static String getPureText(String content) {
@@ -146,8 +145,7 @@ public class ParserTool {
         NodeFilter attrFilter = new HasAttributeFilter(attri, attriValue);
         NodeFilter andFilter = new AndFilter(divFilter, attrFilter);
         NodeFilter parentFilter = new TagNameFilter(parent);
-        NodeFilter filter = new AndFilter(parentFilter, new HasChildFilter(andFilter));
-        return filter;
+        return new AndFilter(parentFilter, new HasChildFilter(andFilter));
     }
 
 

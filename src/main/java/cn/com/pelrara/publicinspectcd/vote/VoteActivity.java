@@ -442,8 +442,7 @@ public class VoteActivity extends Activity {
 				}
 			});
 
-			final AlertDialog mDialog = builder.create();
-			mDialog.show();
+			builder.create().show();
 
 		}
 

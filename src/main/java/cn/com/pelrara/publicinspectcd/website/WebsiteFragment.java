@@ -131,8 +131,7 @@ public class WebsiteFragment extends	BaseFragment implements XListView.IXListVie
 			{
 				// This screen requests groupID 3, and startID pages the results as in the
 				// activity.
-				List<WebsiteBO> list = WebsiteDAO.getServerPOIList(startID, 3);
-				return list;
+				return WebsiteDAO.getServerPOIList(startID, 3);
 			}
 
 			@Override

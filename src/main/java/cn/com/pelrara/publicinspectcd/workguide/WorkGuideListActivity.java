@@ -219,9 +219,7 @@ public class WorkGuideListActivity extends BaseActivity implements
         taskAsyn.setOnAysnListener(new BaseAsyn.OnAysnListener() {
             @Override
             public Object doInBackground() {
-                final List<WorkGuideTypeBO> list = WorkGuideDAO
-                        .getWorkGuideTypeList(condition, startID, 0, 0);
-                return list;
+                return WorkGuideDAO.getWorkGuideTypeList(condition, startID, 0, 0);
             }
 
             @Override

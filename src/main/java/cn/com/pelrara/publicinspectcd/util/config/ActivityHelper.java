@@ -19,8 +19,7 @@ public class ActivityHelper {
         SharedPreferences sharedPreference;
         sharedPreference = mContext.getSharedPreferences(PREFERENCE_KEY,
                 Context.MODE_PRIVATE);
-		int value = sharedPreference.getInt(key, defaultInt);
-		return value;
+		return sharedPreference.getInt(key, defaultInt);
 	}
 
 	public static void setIntShareData(String key, int value) {

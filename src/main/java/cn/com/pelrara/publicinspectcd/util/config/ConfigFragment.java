@@ -118,15 +118,13 @@ public class ConfigFragment extends BaseFragment {
 
                         break;
                     case R.id.config_item_version_rlt: // 版本更新检测
-                        Intent goIntent = new Intent(getActivity(), VersionCheckActivity.class);
-                        startActivity(goIntent);
+                        startActivity(new Intent(getActivity(), VersionCheckActivity.class));
                         break;
                     case R.id.traffic_stats_rlt: // 流量统计
                         startActivity(new Intent(getActivity(), TrafficStatsActivity.class));
                         break;
                     case R.id.config_item_feedback_rlt: //反馈
-                        Intent intentFeedback = new Intent(getActivity(), FeedbackActivity.class);
-                        startActivity(intentFeedback);
+                        startActivity(new Intent(getActivity(), FeedbackActivity.class));
                         break;
                     case R.id.config_item_clearcache_rlt: // 数据清理
                         clearCache();
@@ -409,8 +407,7 @@ public class ConfigFragment extends BaseFragment {
             // tables.
             SQLiteDatabase database = DBOpenHelper.getWritableDatabase();
             for (int i = 0; i < tableName.size(); i++) {
-                String tempString = String.format("delete from %s", tableName.get(i));
-                database.execSQL(tempString);
+                database.execSQL(String.format("delete from %s", tableName.get(i)));
                 Logger.info(TAG, tableName.get(i) + "已清空");
             }
         } catch (Exception e) {

@@ -143,8 +143,6 @@ public class SysConfig
 	 */
 	public static boolean initinalize()
 	{
-		boolean bInitialized;
-
 		SharedPreferences spSysConfig = PublicInspectApp.getInstance().getSharedPreferences(SPKeys.SP_PELRARA_SYSCONFIG, Context.MODE_PRIVATE);
 		mediaRetryCount = spSysConfig.getInt("MEDIARETRY", 3);
 		mediaBlockSize = spSysConfig.getInt("BLOCKSIZE", 100);
@@ -158,8 +156,7 @@ public class SysConfig
 		isUsePelraraCamera = spSysConfig.getBoolean("ISECAM", false);
 		isUseJson = spSysConfig.getBoolean("ISJSON", false);
 
-		bInitialized = true;
-		return bInitialized;
+		return true;
 	}
 
 	public static String getXunfeiAppId()

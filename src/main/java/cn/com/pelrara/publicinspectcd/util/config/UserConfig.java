@@ -70,8 +70,7 @@ public class UserConfig {
 	 * @return String
 	 */
 	public static String getPsw() {
-		String psw = null;
-		return psw;
+		return null;
 	}
 
 	public static boolean isOnline() {

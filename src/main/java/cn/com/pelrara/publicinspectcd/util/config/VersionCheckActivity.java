@@ -203,8 +203,7 @@ public class VersionCheckActivity extends Activity
                     // decides which of the two to query.
                     if (llytUpdateinfo.getVisibility() == View.GONE || law_llytUpdateinfo.getVisibility() == View.GONE)
                     {
-                        GetUpdateItemsAsyTask task = new GetUpdateItemsAsyTask();
-                        task.execute();
+                        new GetUpdateItemsAsyTask().execute();
                     }
                 }
             });

@@ -2,7 +2,6 @@ package cn.com.pelrara.publicinspectcd.util.constance;
 
 import android.os.Environment;
 
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class Constant
@@ -22,7 +21,6 @@ public class Constant
     
     public static boolean isNumeric(String str){ 
     	Pattern pattern = Pattern.compile("[0-9]+"); 
-    	Matcher isNum = pattern.matcher(str);
-    	return isNum.matches();
+    	return pattern.matcher(str).matches();
     }
 }

@@ -384,8 +384,7 @@ public class EventTypeDAO {
 			queryStr = COL_EVENT_TYPE_ID + "=" + eventTypeID;
 		}
 
-		ArrayList<String> uniqueCode = getSubTypeUniqueCode(queryStr, limit);
-		return uniqueCode;
+		return getSubTypeUniqueCode(queryStr, limit);
 	}
 
 	public ArrayList<String> getSubTypeUniqueCode(String queryStr, String limit) {

@@ -43,8 +43,7 @@ public class TrafficStatsActivity extends BaseActivity {
      * 因为存在数据库查询操作，放在异步线程做
      */
     private void loadTrafficData() {
-        LoadTrafficAsyncTask loadTask = new LoadTrafficAsyncTask();
-        loadTask.execute();
+        new LoadTrafficAsyncTask().execute();
     }
 
     private void initViews() {
@@ -158,8 +157,7 @@ public class TrafficStatsActivity extends BaseActivity {
             long[] arrayMobile = new long[7];
             int i = 6;
             for (TrafficInfo trafficInfo : trafficInfos) {
-                int position = i;
-                arrayWifi[position] = trafficInfo.getWifiBytes();
+                arrayWifi[i] = trafficInfo.getWifiBytes();
                 arrayMobile[i--] = trafficInfo.getMobileBytes();
             }
             histogramWifi.setProgress(arrayWifi);

@@ -92,8 +92,7 @@ public class TrafficStatsUtil {
         sql.append("create table if not exists ").append(TABLE_TRAFFIC).append(" (").append(COLUMN_ID)
                 .append(" integer primary key autoincrement, ").append(COLUMN_START_TIME).append(" long, ").append(COLUMN_END_TIME)
                 .append(" long, ").append(COLUMN_NET_TYPE).append(" text, ").append(COLUMN_BYTES).append(" long);");
-        DBOpenHelper db = new DBOpenHelper();
-        db.updateDatabase(sql.toString());
+        new DBOpenHelper().updateDatabase(sql.toString());
     }
 
     /**

@@ -47,8 +47,7 @@ public class PublicLoginSAXHandler extends DefaultHandler implements IBoListAsse
 		try
 		{
 			parser = factory.newSAXParser();
-			InputSource is = new InputSource(new StringReader(resStr));
-			parser.parse(is, this);
+			parser.parse(new InputSource(new StringReader(resStr)), this);
 			// Reached only after a full parse; on failure null is returned and resultList is left
 			// as it was. A second call on the same instance adds the same map again.
 			resultList.add(map);
@@ -56,8 +55,7 @@ public class PublicLoginSAXHandler extends DefaultHandler implements IBoListAsse
 		}
 		catch (Exception e)
 		{
-			String msg = "[UpdateItems]xml=" + resStr;
-			Logger.error(TAG, msg, e);
+			Logger.error(TAG, "[UpdateItems]xml=" + resStr, e);
 		}
 		return null;
 	}

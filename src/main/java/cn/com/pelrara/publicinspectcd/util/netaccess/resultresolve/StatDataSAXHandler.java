@@ -149,16 +149,14 @@ public class StatDataSAXHandler extends DefaultHandler implements IBoListAssemle
 		try
 		{
 			parser = factory.newSAXParser();
-			InputSource is = new InputSource(new StringReader(resStr));
-			parser.parse(is, this);
+			parser.parse(new InputSource(new StringReader(resStr)), this);
 			// The list is never cleared, so rows from earlier calls stay. On failure null is
 			// returned, but rows parsed before the error remain in getResult().
 			return list;
 		}
 		catch (Exception e)
 		{
-			String msg = TAG + "xml=" + resStr;
-			Logger.error(TAG, msg, e);
+			Logger.error(TAG, TAG + "xml=" + resStr, e);
 		}
 		return null;
 	}

@@ -196,16 +196,14 @@ public class TaskListDataSAXHandler extends DefaultHandler implements IBoListAss
 		try
 		{
 			parser = factory.newSAXParser();
-			InputSource is = new InputSource(new StringReader(resStr));
-			parser.parse(is, this);
+			parser.parse(new InputSource(new StringReader(resStr)), this);
 			// On failure null is returned, but rows parsed before the error stay in the list and
 			// in getResult().
 			return list;
 		}
 		catch (Exception e)
 		{
-			String msg = "[CaseBasicData]xml=" + resStr;
-			Logger.error(TAG, msg, e);
+			Logger.error(TAG, "[CaseBasicData]xml=" + resStr, e);
 		}
 		return null;
 	}

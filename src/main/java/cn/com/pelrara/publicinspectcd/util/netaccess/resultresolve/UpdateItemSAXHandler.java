@@ -45,16 +45,14 @@ public class UpdateItemSAXHandler extends DefaultHandler implements IBoListAssem
 		try
 		{
 			parser = factory.newSAXParser();
-			InputSource is = new InputSource(new StringReader(resStr));
-			parser.parse(is, this);
+			parser.parse(new InputSource(new StringReader(resStr)), this);
 			// mList is never cleared, so two parses on one instance return the rows of both
 			// responses.
 			return mList;
 		}
 		catch (Exception e)
 		{
-			String msg = "[UpdateItems]xml=" + resStr;
-			Logger.error(TAG, msg, e);
+			Logger.error(TAG, "[UpdateItems]xml=" + resStr, e);
 		}
 		return null;
 	}

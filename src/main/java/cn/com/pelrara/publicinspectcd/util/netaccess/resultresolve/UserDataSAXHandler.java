@@ -193,16 +193,14 @@ public class UserDataSAXHandler extends DefaultHandler implements IBoListAssemle
 		try
 		{
 			parser = factory.newSAXParser();
-			InputSource is = new InputSource(new StringReader(resStr));
-			parser.parse(is, this);
+			parser.parse(new InputSource(new StringReader(resStr)), this);
 			// On failure null is returned, but rows parsed before the error stay in getResult().
 			return list;
 		}
 		catch (Exception e)
 		{
 			// 响应中含有密码字段，不记录原始xml
-			String msg = "[CaseBasicData]xml parse failed";
-			Logger.error(TAG, msg, e);
+			Logger.error(TAG, "[CaseBasicData]xml parse failed", e);
 		}
 		return null;
 	}
