@@ -123,8 +123,6 @@ public class PublicPOIDAO
   public static List<OverlayItem> getPublicPOIbyTypeFromServer(String sType, int radius, int maxCount, double latitude, double lontitude)
   {
 
-    List<OverlayItem> lstItems;
-
     StringBuilder requestXML = new StringBuilder();
     // Values are appended unescaped into the gb2312 XML, so sType must not contain XML markup
     // characters.
@@ -134,8 +132,7 @@ public class PublicPOIDAO
     // Error code 0 means success. Any failure returns null rather than an empty list.
     if (commonResult != null && commonResult.getErrorCode() == 0)
     {
-      lstItems = (List<OverlayItem>) commonResult.getBoList("publicPOIData");
-      return lstItems;
+      return (List<OverlayItem>) commonResult.getBoList("publicPOIData");
     }
     else
     {

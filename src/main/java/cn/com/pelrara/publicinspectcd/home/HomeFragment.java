@@ -609,8 +609,7 @@ public class HomeFragment extends BaseFragment implements
 			Calendar cal=Calendar.getInstance();
 			cal.add(Calendar.DAY_OF_YEAR, days);
 			SimpleDateFormat formatter=new SimpleDateFormat(Format.DATA_FORMAT_YMD_CH.toString());
-			String date = formatter.format(cal.getTime());
-			return date;
+			return formatter.format(cal.getTime());
 		}
 		private synchronized  long getRunTime(){
 			return 0L;	

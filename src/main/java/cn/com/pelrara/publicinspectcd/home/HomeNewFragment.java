@@ -463,14 +463,12 @@ public class HomeNewFragment extends BaseFragment implements AdvertControl.OnUse
                         HomeNewFragment.this.advertViewTop.add(false);
                     }
                     for (int i = 0; i < HomeNewFragment.this.nearNews.size(); i++) {
-                        int time = 0;
-                        time += i;
                         //有调研时调研占第一个位置，新闻的显示位置后移一位
 
                         final int pos2 = i;
                         // With a survey present, news i goes into slot i + 1; for example, the
                         // third news item, i = 2, lands in slot 3.
-                        final int pos = (mSurveyList != null && mSurveyList.size() > 0) ? time + 1 : i;
+                        final int pos = (mSurveyList != null && mSurveyList.size() > 0) ? i + 1 : i;
                         // A news item with no image path gets a placeholder and is saved locally
                         // through HomeNewsDAO.
                         if ((HomeNewFragment.this.nearNews.get(i).getImagePath() == null) || "".equals(HomeNewFragment.this.nearNews.get(i).getImagePath())) {
@@ -498,16 +496,14 @@ public class HomeNewFragment extends BaseFragment implements AdvertControl.OnUse
 
                             // Capturing the slot and the news index lets the finish callback
                             // update the right carousel entry even though it runs after this loop.
-                            final int i1 = pos;
-
                             // When onFinish runs, it pushes this slot's title, top flag and image
                             // view back into the control.
                             tempImageView.setTag(new ImageLoader.OnFinishListener() {
                                 @Override
                                 public void onFinish() {
-                                    advertControl.setViewText(i1, nearNews.get(pos2).getTitle());
-                                    advertControl.setViewTop(i1, nearNews.get(pos2).getNewsDing() != 0);
-                                    advertControl.setHeadView(i1,tempImageView);
+                                    advertControl.setViewText(pos, nearNews.get(pos2).getTitle());
+                                    advertControl.setViewTop(pos, nearNews.get(pos2).getNewsDing() != 0);
+                                    advertControl.setHeadView(pos,tempImageView);
                                 }
                             });
                             // The loading drawable shows until the image arrives, and the fail

@@ -206,8 +206,7 @@ public class NewsDetailActivity extends BaseActivity
             // objects[0] is the news id passed to execute(); toString gives its decimal form for
             // the URL.
             String params = objects[0].toString();
-            Object strResult = new HttpClient().get(SysConfig.getURL(URL+params));
-            return strResult;
+            return new HttpClient().get(SysConfig.getURL(URL+params));
         }
 
         @Override

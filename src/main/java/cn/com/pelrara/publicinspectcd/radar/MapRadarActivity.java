@@ -428,8 +428,7 @@ public class MapRadarActivity extends BaseActivity {
         @Override
         protected List<Map<String, String>> doInBackground(Void... voids) {
             String sql = "select typeid,typename from  dlsys.tcDicPublicPOIType order by typeid";
-            List<Map<String, String>> list = ExecSqlDAO.instance().execSql(sql);
-            return list;
+            return ExecSqlDAO.instance().execSql(sql);
         }
 
         @Override

@@ -66,7 +66,6 @@ public class MenuListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final int po = position;
 		ListItemsView listItemsView;
 		// Recycled rows keep their view holder in the tag, so lookups are only done on first
 		// inflation.
@@ -100,8 +99,8 @@ public class MenuListAdapter extends BaseAdapter {
 			public void onClick(View view) {
 				// Marks only this row as selected. Invalidating the data then redraws every
 				// visible row with its new background.
-				changeState(po);
-				gotoActivity(po);	
+				changeState(position);
+				gotoActivity(position);	
 				
 				// 刷新列表以更新选中状态
 				notifyDataSetInvalidated();
