@@ -46,7 +46,7 @@ import cn.com.pelrara.publicinspectcd.util.config.SysConfig;
 import cn.com.pelrara.replacementserver.ReplacementServer;
 
 /**
- * Test helper: what the device would supply under Robolectric (notes report.md section 8): a small MediaStore
+ * Test helper: what the device would supply under Robolectric: a small MediaStore
  * provider (column 0 _id, column 1 _data), the picture / sound / video files a camera, gallery or microphone
  * would write; and the set-up the area's tests share.
  */
