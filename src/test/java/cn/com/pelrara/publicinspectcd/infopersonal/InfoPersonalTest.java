@@ -87,7 +87,7 @@ public class InfoPersonalTest {
     }
 
     private static void confirm() {
-        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull("no confirm dialog", d);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }

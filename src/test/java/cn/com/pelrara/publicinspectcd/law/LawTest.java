@@ -71,7 +71,7 @@ public class LawTest {
     }
 
     private static void answerOnlinePrompt(boolean yes) {
-        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull("no online-data prompt", d);
         d.getButton(yes ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
     }

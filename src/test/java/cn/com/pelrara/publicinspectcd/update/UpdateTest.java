@@ -105,7 +105,7 @@ public class UpdateTest {
                 AppHost.until(() -> "3".equals(city("SP_NEW_RULE")), 10000));
         LawActivity law = Robolectric.buildActivity(LawActivity.class).setup().get();
         // online catalogue first (the phone's own tables are empty)
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppHost.until(() -> ((android.widget.ListView) law.findViewById(R.id.law_menu_list)).getAdapter() != null, 10000));
         assertEquals(0, lawRows());
 
@@ -121,7 +121,7 @@ public class UpdateTest {
     private static void refreshInstallsLaws(LawActivity law) {
         law.findViewById(R.id.law_menu_refresh_btn).performClick();
         AppHost.until(() -> false, 200);
-        AlertDialog refresh = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog refresh = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(law.getString(R.string.law_view_refresh_dialog), shadowOf(refresh).getMessage().toString());
         refresh.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent progress = AppHost.nextStarted(law, 2000);
@@ -136,7 +136,7 @@ public class UpdateTest {
         AppHost.start();
         assertTrue(AppHost.until(() -> "3".equals(city("SP_NEW_RULE")), 10000));
         LawActivity law = Robolectric.buildActivity(LawActivity.class).setup().get();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue("no local laws yet", AppHost.until(() -> "获取法律法规数据失败！".equals(ShadowToast.getTextOfLatestToast()), 2000));
         refreshInstallsLaws(law);
         // the tree is built from the installed laws at once, without reopening the screen
@@ -148,7 +148,7 @@ public class UpdateTest {
         SharedPrefTool.setValue("SP_CUR_RULE" + SysConfig.getNowcitycode(), "APK_VERSION_ID", "3");
         AppHost.start();
         LawActivity law = Robolectric.buildActivity(LawActivity.class).setup().get();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         law.findViewById(R.id.law_menu_refresh_btn).performClick();
         // no newer version remembered: the update service asks the server again
         assertTrue(AppHost.until(() -> "暂无可更新的法律法规".equals(ShadowToast.getTextOfLatestToast()), 10000));
