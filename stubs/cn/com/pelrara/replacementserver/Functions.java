@@ -608,8 +608,7 @@ class Functions {
         rs.sort(Data.byNum("ID"));
         List<Map<String, String>> out = new ArrayList<>();
         for (Map<String, String> x : rs.size() > 10 ? rs.subList(0, 10) : rs) {
-            Map<String, String> o = row("ID", get(x, "ID"), "RW", "" + (out.size() + 1), "DN", get(x, "DN"), "DV", get(x, "DV"));
-            out.add(o);
+            out.add(row("ID", get(x, "ID"), "RW", "" + (out.size() + 1), "DN", get(x, "DN"), "DV", get(x, "DV")));
         }
         return ok("" + rs.size(), rows(out));
     }

@@ -137,8 +137,7 @@ public class ReplacementServer {
             if (path.endsWith("/services/Inspector")) {
                 send(ex, 200, "text/xml;charset=UTF-8", soap(new String(body, StandardCharsets.UTF_8)));
             } else if (path.endsWith("/home/MIServlet/process.htm")) {
-                byte[] out = functions.servlet(query(ex.getRequestURI().getRawQuery()), body);
-                send(ex, 200, "application/octet-stream", out);
+                send(ex, 200, "application/octet-stream", functions.servlet(query(ex.getRequestURI().getRawQuery()), body));
             } else if (path.endsWith("/statuses/upload.xml")) {
                 byte[] out = functions.sohuUpload(ex.getRequestHeaders().getFirst("Authorization"),
                         ex.getRequestHeaders().getFirst("Content-Type"), body);
