@@ -134,7 +134,7 @@ public class MyCaseJobsTest {
         Devices.confirm();
         assertTrue(AppHost.until(() -> !first.isSending(), 20000));
         assertFalse(first.isFailed());
-        assertEquals(1, first.getStateID());
+        assertEquals(PublicReportBO.SUSPENDING_STATEID, first.getStateID());
         assertTrue(server.table("reports").stream().anyMatch(r -> first.getContent().equals(r.get("C"))));
         assertTrue(AppHost.until(() -> new ReportRecord().getRecord(first.getUniqueID()) == null, 20000)); // deleted after the answer
 
@@ -164,20 +164,20 @@ public class MyCaseJobsTest {
         AppHost.idle(500);
         assertFalse(first.isSending());
         assertFalse(second.isSending());
-        assertEquals(1, first.getStateID());
-        assertEquals(1, second.getStateID());
+        assertEquals(PublicReportBO.SUSPENDING_STATEID, first.getStateID());
+        assertEquals(PublicReportBO.SUSPENDING_STATEID, second.getStateID());
     }
 
     @Test
     public void typedListShowsRepliedCasesOfType() throws Exception {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), MyCaseActivity.class)
-                .putExtra(MyCaseActivity.REPORT_TYPE, 1).putExtra(MyCaseActivity.CELLPHONE, "");
+                .putExtra(MyCaseActivity.REPORT_TYPE, PublicReportBO.REPORT_TYPEID).putExtra(MyCaseActivity.CELLPHONE, "");
         MyCaseActivity typed = Robolectric.buildActivity(MyCaseActivity.class, i).setup().get();
         ListAdapter cases = listOf(typed);
         long replied = server.table("reports").stream().filter(r -> "1".equals(r.get("TID")) && "3".equals(r.get("SID"))).count();
         assertEquals(Math.min(10, replied), cases.getCount()); // RID 1 and 2 at least
         for (int k = 0; k < 2; k++) {
-            assertEquals(3, ((PublicReportBO) cases.getItem(k)).getStateID());
+            assertEquals(PublicReportBO.SOLVED_STATEID, ((PublicReportBO) cases.getItem(k)).getStateID());
             assertEquals(View.GONE, row(typed, k).findViewById(R.id.case_list_item_evaluate_img_llt).getVisibility());
         }
     }
@@ -187,7 +187,7 @@ public class MyCaseJobsTest {
         File photo = Devices.jpeg(Devices.storage("20261201101010.jpg"));
         assertTrue(Devices.send(Devices.report("13900000008", "路面塌陷", photo)));
         Intent i = new Intent(RuntimeEnvironment.getApplication(), MyCaseActivity.class)
-                .putExtra(MyCaseActivity.REPORT_TYPE, 0).putExtra(MyCaseActivity.CELLPHONE, "13900000008");
+                .putExtra(MyCaseActivity.REPORT_TYPE, PublicReportBO.ALL_TYPEID).putExtra(MyCaseActivity.CELLPHONE, "13900000008");
         MyCaseActivity mine = Robolectric.buildActivity(MyCaseActivity.class, i).setup().get();
         PublicReportBO bo = (PublicReportBO) listOf(mine).getItem(0);
         File local = new File(bo.getPhotoList().get(0).getFile());
@@ -239,7 +239,7 @@ public class MyCaseJobsTest {
         Devices.confirm();
         assertTrue(AppHost.until(() -> !failed.isSending(), 20000));
         assertFalse(failed.isFailed());
-        assertEquals(1, failed.getStateID());
+        assertEquals(PublicReportBO.SUSPENDING_STATEID, failed.getStateID());
 
         main.findViewById(R.id.case_list_title_right_btn).performClick();
         assertEquals(ReportHomeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

@@ -259,13 +259,13 @@ public final class Devices {
     /** A citizen report as ReportActivity fills it, with photos. */
     public static PublicReportBO report(String phone, String content, File... photos) {
         PublicReportBO bo = new PublicReportBO();
-        bo.setTypeID(1);
+        bo.setTypeID(PublicReportBO.REPORT_TYPEID);
         bo.setContent(content);
         bo.setPersonName("王五");
         bo.setCellPhone(phone);
         bo.setUniqueID(phone + System.nanoTime());
         for (File f : photos) {
-            bo.getPhotoList().add(new MultimediaBO(f.getPath(), 0, true));
+            bo.getPhotoList().add(new MultimediaBO(f.getPath(), MultimediaBO.TYPE_PHOTO, true));
         }
         return bo;
     }

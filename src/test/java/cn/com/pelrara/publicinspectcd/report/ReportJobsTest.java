@@ -42,6 +42,7 @@ import java.util.TimeZone;
 
 import cn.com.pelrara.publicinspectcd.AppHost;
 import cn.com.pelrara.publicinspectcd.R;
+import cn.com.pelrara.publicinspectcd.data.PublicReportBO;
 import cn.com.pelrara.publicinspectcd.multimedia.FileMusicPickerActivity;
 import cn.com.pelrara.publicinspectcd.multimedia.SoundRecorder;
 import cn.com.pelrara.publicinspectcd.report.util.ReportRecord;
@@ -73,13 +74,13 @@ public class ReportJobsTest {
         rows.getChildAt(1).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(ReportActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(2, next.getIntExtra("item", 0));
-        assertEquals(2, next.getIntExtra("pageType", 0));
+        assertEquals(PublicReportBO.SUGGEST_TYPEID, next.getIntExtra("item", 0));
+        assertEquals(ReportActivity.TYPE_SUGGEST, next.getIntExtra("pageType", 0));
     }
 
     static ReportActivity reportPage() {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), ReportActivity.class)
-                .putExtra("item", 1).putExtra("pageType", 1).putExtra("title", "上报");
+                .putExtra("item", PublicReportBO.REPORT_TYPEID).putExtra("pageType", ReportActivity.TYPE_REPORT).putExtra("title", "上报");
         return Robolectric.buildActivity(ReportActivity.class, i).setup().get();
     }
 
@@ -230,7 +231,7 @@ public class ReportJobsTest {
     @Test
     public void recreatedReportPageKeepsOneAddTile() throws Exception {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), ReportActivity.class)
-                .putExtra("item", 1).putExtra("pageType", 1).putExtra("title", "上报");
+                .putExtra("item", PublicReportBO.REPORT_TYPEID).putExtra("pageType", ReportActivity.TYPE_REPORT).putExtra("title", "上报");
         ActivityController<ReportActivity> page = Robolectric.buildActivity(ReportActivity.class, i).setup();
         page.get().findViewById(R.id.tool_photo).performClick();
         Intent pick = shadowOf(page.get()).getNextStartedActivityForResult().intent;

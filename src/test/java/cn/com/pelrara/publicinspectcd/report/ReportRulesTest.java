@@ -32,6 +32,7 @@ import java.util.Map;
 import cn.com.pelrara.publicinspectcd.AppHost;
 import cn.com.pelrara.publicinspectcd.R;
 import cn.com.pelrara.publicinspectcd.data.PublicReportBO;
+import cn.com.pelrara.publicinspectcd.multimedia.MultimediaBO;
 import cn.com.pelrara.publicinspectcd.report.util.ReportRecord;
 import cn.com.pelrara.replacementserver.ReplacementServer;
 
@@ -85,9 +86,9 @@ public class ReportRulesTest {
         assertFalse(Devices.send(bo));
         PublicReportBO kept = new ReportRecord().getRecord(bo.getUniqueID());
         assertNotNull(kept);
-        assertEquals(2, kept.getStage());
+        assertEquals(PublicReportBO.STAGE_UPLOADED, kept.getStage());
         assertTrue(kept.getReportID() > 0);
-        assertEquals(10, kept.getPhotoList().get(0).getStage());
+        assertEquals(MultimediaBO.STAGE_ERROR, kept.getPhotoList().get(0).getStage());
 
         Devices.jpeg(photo);
         assertTrue(Devices.send(kept));
@@ -157,7 +158,7 @@ public class ReportRulesTest {
     @Test
     public void consultWithoutPhotoIsSentAfterTheHint() throws Exception {
         Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ReportActivity.class)
-                .putExtra("item", 3).putExtra("pageType", 3).putExtra("title", "咨询");
+                .putExtra("item", PublicReportBO.ADVICE_TYPEID).putExtra("pageType", ReportActivity.TYPE_ADVICE).putExtra("title", "咨询");
         ReportActivity page = org.robolectric.Robolectric.buildActivity(ReportActivity.class, i).setup().get();
         assertEquals(android.view.View.GONE, page.findViewById(R.id.media_gallery_view).getVisibility());
         fill(page, "王五", "13900000041", "夜间施工需要什么手续？");
