@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.GridView;
@@ -57,7 +58,7 @@ public class CameraAndPlacesTest {
     public void tearDown() {
         isecam.put("CFGV", "0");
         // back to the config the other tests start with (defaults; the server's is sent once per run)
-        RuntimeEnvironment.getApplication().getSharedPreferences(SPKeys.SP_PELRARA_SYSCONFIG, 0).edit().clear().commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences(SPKeys.SP_PELRARA_SYSCONFIG, Context.MODE_PRIVATE).edit().clear().commit();
         SysConfig.initinalize();
         ReflectionHelpers.setStaticField(SysConfig.class, "curSysCfgVer", cfgVer);
         Devices.Places.BY_NAME.clear();

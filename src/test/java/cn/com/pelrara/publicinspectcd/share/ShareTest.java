@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -108,7 +109,7 @@ public class ShareTest {
         ReplacementServer s = AppHost.server();
         File photo = Devices.jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "case.jpg"));
         ShareBO bo = new ShareBO(new ArrayList<>(List.of(photo.getPath())), new ArrayList<>(List.of("")), "【成都市市民通】井盖缺失", "", "");
-        SharedPreferences account = RuntimeEnvironment.getApplication().getSharedPreferences("weibo_share_preference", 0);
+        SharedPreferences account = RuntimeEnvironment.getApplication().getSharedPreferences("weibo_share_preference", Context.MODE_PRIVATE);
         account.edit().putString("sohu_password", "secret").commit();
         Intent i = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class).putExtra("ShareBO", bo);
         ShareActivity a = Robolectric.buildActivity(ShareActivity.class, i).setup().get();
