@@ -24,6 +24,7 @@ import cn.com.pelrara.publicinspectcd.util.TypeConvert;
 import cn.com.pelrara.publicinspectcd.util.cache.ImageLoader;
 import cn.com.pelrara.publicinspectcd.util.config.SysConfig;
 import cn.com.pelrara.publicinspectcd.util.monitor.TrafficStatsUtil;
+import cn.com.pelrara.publicinspectcd.util.netaccess.CommonResult;
 import cn.com.pelrara.publicinspectcd.util.sharedpref.SPKeys;
 import cn.com.pelrara.publicinspectcd.util.sharedpref.SharedPrefTool;
 
@@ -99,7 +100,7 @@ public class BasicDataService extends Service
             {
 
                 if (isInitFinish)
-                    TrafficStatsUtil.recordTrafficStats(context, 1);
+                    TrafficStatsUtil.recordTrafficStats(context, TrafficStatsUtil.STATE_NET_CHANGED);
             } 
             else if (intent
                     .getAction()
@@ -110,7 +111,7 @@ public class BasicDataService extends Service
                 // not finished.
                 isInitFinish = intent.getBooleanExtra("result", false);
                 if (isInitFinish)
-                    TrafficStatsUtil.recordTrafficStats(context, 5);
+                    TrafficStatsUtil.recordTrafficStats(context, TrafficStatsUtil.STATE_INIT_FINISH);
             }
         }
     }
@@ -218,7 +219,7 @@ public class BasicDataService extends Service
                                 isReady = initRes();
                                 break;
                             
-                            case 1:
+                            case STAGE_INITIAL:
                                 if (!isCheckApkInfo)
                                 {
                                     // APK和系统设置更新信息
@@ -403,7 +404,7 @@ public class BasicDataService extends Service
         {
             MyTool.initLocalDB(this);
             // 初始化成功，更换阶段
-            setCurrentStage(1);
+            setCurrentStage(STAGE_INITIAL);
         }
         Intent intent = new Intent(
                 "cn.com.pelrara.publicinspectcd.BasicDataService.INITIAL_END");
@@ -463,9 +464,9 @@ public class BasicDataService extends Service
             sendBroadcast(intent);
         }else{
         
-            // -999 is treated as a connection error. Here the cache replaces the list only when
+            // CONNECTION_ERROR is treated as a connection error. Here the cache replaces the list only when
             // the list is null, not when it is empty.
-            if ((Integer) data.get("errorCode") == -999){
+            if ((Integer) data.get("errorCode") == CommonResult.CONNECTION_ERROR){
     
                 if(SysConfig.supportedCityList == null)
                 {
@@ -573,7 +574,7 @@ public class BasicDataService extends Service
 	                        }
 	                       // Stage 2 is set even when the button list is null, after
 	                       // BC_CITYINFO_ERROR has been sent.
-	                       setCurrentStage(2);
+	                       setCurrentStage(STAGE_APKINFO);
                     }
                     else
                     {

@@ -78,7 +78,7 @@ public class LoginActivity extends Activity {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			basicDataService = ((BasicDataService.ServiceBinder)service).getService();
-			basicDataService.requestStage(2);
+			basicDataService.requestStage(BasicDataService.STAGE_APKINFO);
 		}
     };    
     
@@ -218,7 +218,7 @@ public class LoginActivity extends Activity {
                 if("cn.com.pelrara.publicinspectcd.BasicDataService.STAGE_CHANGE".equals(action)){
                 	Log.i("MainActivity", "BC_STAGE_CHANGE");
                     // skipped once this screen is finishing: startMain has then started MainActivity already
-                    if(basicDataService!=null && basicDataService.getCurrentStage()>=2 && !isFinishing()){
+                    if(basicDataService!=null && basicDataService.getCurrentStage()>=BasicDataService.STAGE_APKINFO && !isFinishing()){
                     	if(getInfDialog!=null)
                     		getInfDialog.dismiss();
                         if(!SysConfig.getNowLocateCitycode().equals(SharedPrefTool.getValue("SP_LOCATE_CITY", "LOCATE_CITY_CODE", ""))){
@@ -503,11 +503,11 @@ public class LoginActivity extends Activity {
         }else{
             if(basicDataService !=null){
                 SharedPrefTool.setValue("SP_APK", "APK_FIRST_TIME", "1");
-                if(basicDataService.getCurrentStage()==1)
+                if(basicDataService.getCurrentStage()==BasicDataService.STAGE_INITIAL)
                 {
                     requestCityInfo();
                 }    
-                else if(basicDataService.getCurrentStage()>=2){
+                else if(basicDataService.getCurrentStage()>=BasicDataService.STAGE_APKINFO){
                     if(getInfDialog != null)
                         getInfDialog.dismiss();
                     Intent intent_main = new Intent( LoginActivity.this, MainActivity.class);
@@ -671,7 +671,7 @@ public class LoginActivity extends Activity {
 																					  new String[]{city.getCityCode(), city.getCityName(), city.getLocateCode(), city.getLocateName()});
 						    	SharedPrefTool.setValue("SP_APK", "APK_FIRST_TIME", "1");
 
-						    	basicDataService.setCurrentStage(2);
+						    	basicDataService.setCurrentStage(BasicDataService.STAGE_APKINFO);
 						    	//获取定位点
 	        					if(!city.getLocateCode().equals(SharedPrefTool.getValue("SP_LOCATE_CITY", "LOCATE_CITY_CODE", ""))){
 		        	                locateService.getSearchListener().setGetSearchPointCaller(new MySearchListener.GetSearchPoinImpl());
@@ -706,7 +706,7 @@ public class LoginActivity extends Activity {
     	try{
     		if (isServiceRunning(LoginActivity.this, BAISIC_DATA_SERVICE))
             {
-	        	if(basicDataService.getCurrentStage()<2){
+	        	if(basicDataService.getCurrentStage()<BasicDataService.STAGE_APKINFO){
 	            	Intent intentCancle=new Intent();
 	            	intentCancle.setClass(this, BasicDataService.class);
 					stopService(intentCancle);

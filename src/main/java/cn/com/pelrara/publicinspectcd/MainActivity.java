@@ -239,7 +239,7 @@ public class MainActivity extends FragmentActivity
                     Log.i("MainActivity", "BC_STAGE_CHANGE");
                     // the stage is read from the broadcast: it may arrive before the service is connected
                     Log.i("MainActivity", String.valueOf(intent.getIntExtra("result", 0)));
-                    if (intent.getIntExtra("result", 0) >= 2)
+                    if (intent.getIntExtra("result", 0) >= BasicDataService.STAGE_APKINFO)
                     {
                         Log.i("MainActivity", "toresInitFinish");
                         resInitFinish();
@@ -270,7 +270,7 @@ public class MainActivity extends FragmentActivity
                         isBusyFragment = false;
 
                         // 更新当前城市
-                        basicDataService.setCurrentStage(2, true);
+                        basicDataService.setCurrentStage(BasicDataService.STAGE_APKINFO, true);
                         SysConfig.setNowcitycode(city.getCityCode());
                         SysConfig.setNowcityName(city.getCityName());
                         SysConfig.setNowLocateCitycode(city.getLocateCode());
@@ -632,7 +632,7 @@ public class MainActivity extends FragmentActivity
         public void onServiceConnected(ComponentName name, IBinder service)
         {
             basicDataService = ((BasicDataService.ServiceBinder) service).getService();
-            basicDataService.requestStage(3);
+            basicDataService.requestStage(BasicDataService.STAGE_BASICDATA);
         }
     };
 

@@ -1,5 +1,7 @@
 package cn.com.pelrara.publicinspectcd;
 
+import android.view.View;
+
 import java.util.List;
 
 /**
@@ -53,7 +55,7 @@ public class MainFunctionBtnBO {
 	/** 模块的显示图标,如果模块有3张图片，当前页面显示2张，需要配置"更多"按钮的图片*/
 	private int drawableIDmore;
 	/** 模块的可见性,默认 View.VISIBLE */
-	private int visibility = 0;
+	private int visibility = View.VISIBLE;
 	/** 模块的名字 */
 	private String name;
 	/** true表示需要置灰更多按钮 */
@@ -105,7 +107,7 @@ public class MainFunctionBtnBO {
 	}
 
 	/**
-	 * Leaves ID at -1, visibility at 0, isBack false, and all references null until the setters
+	 * Leaves ID at -1, visibility at View.VISIBLE, isBack false, and all references null until the setters
 	 * run.
 	 */
 	public MainFunctionBtnBO() {

@@ -182,7 +182,7 @@ public class AdvertAddActivity extends BaseActivity implements View.OnClickListe
 		{
 			reportBO = (AdvertBO) object;
 			int last = reportBO.getPhotoList().size() - 1;
-			if (last >= 0 && reportBO.getPhotoList().get(last).getType() == 100)
+			if (last >= 0 && reportBO.getPhotoList().get(last).getType() == MultimediaBO.TYPE_DEFAULT)
 			{
 				reportBO.getPhotoList().remove(last);
 			}
@@ -523,14 +523,14 @@ public class AdvertAddActivity extends BaseActivity implements View.OnClickListe
 			{
 				mediaPickView.setVisibility(View.GONE);
 			}
-			reportUtil.takePhoto(this, 1);
+			reportUtil.takePhoto(this, AdvertUtil.TAKE_PHOTO_FROM_CAMERA);
 			break;
 		case R.id.tool_photo:
 			if (mediaPickView.getVisibility() == View.VISIBLE)
 			{
 				mediaPickView.setVisibility(View.GONE);
 			}
-			reportUtil.addMedia(this, 2, 0);
+			reportUtil.addMedia(this, AdvertUtil.ADD_PHOTO, MultimediaBO.TYPE_PHOTO);
 
 			break;
 		case R.id.cancel_add_media:
@@ -646,7 +646,7 @@ public class AdvertAddActivity extends BaseActivity implements View.OnClickListe
 			// gone, the broadcast receiver then ignores the upload result.
 			public void onClick(DialogInterface dialog, int which)
 			{
-				reportBO.setStage(10);
+				reportBO.setStage(AdvertBO.STAGE_ERROR);
 				dialog.dismiss();
 			}
 		});
@@ -661,12 +661,12 @@ public class AdvertAddActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// Request codes 1 and 2 match those passed to takePhoto and addMedia in onClick. A failure
+		// Request codes TAKE_PHOTO_FROM_CAMERA and ADD_PHOTO match those passed to takePhoto and addMedia in onClick. A failure
 		// while adding the picked photo is only logged, and the gallery is left as it was.
 		if (resultCode == RESULT_OK)
 		{
-			// 1: camera, 2: photo album
-			if ((requestCode == 1) || (requestCode == 2))
+			// TAKE_PHOTO_FROM_CAMERA: camera, ADD_PHOTO: photo album
+			if ((requestCode == AdvertUtil.TAKE_PHOTO_FROM_CAMERA) || (requestCode == AdvertUtil.ADD_PHOTO))
 			{
 				try
 				{
@@ -716,8 +716,8 @@ public class AdvertAddActivity extends BaseActivity implements View.OnClickListe
 
 		// Resets the selection to the first item whenever the gallery is rebuilt.
 		indexImgshow = 0;
-		// type 100 marks the "add media" placeholder item
-		MultimediaBO multimediaBO = new MultimediaBO("", 100, true);
+		// type TYPE_DEFAULT marks the "add media" placeholder item
+		MultimediaBO multimediaBO = new MultimediaBO("", MultimediaBO.TYPE_DEFAULT, true);
 		reportBO.getPhotoList().add(multimediaBO);
 		imgAdapter = new AdMediaAdapter(this, reportbo, defaultResID);
 		mediaGallery.setAdapter(imgAdapter);
@@ -738,9 +738,9 @@ public class AdvertAddActivity extends BaseActivity implements View.OnClickListe
 
 					try
 					{
-						// The type-100 entry opens the media picker. Any other entry opens its
+						// The TYPE_DEFAULT entry opens the media picker. Any other entry opens its
 						// file in a viewer.
-						if (reportBO.getPhotoList().get(position).getType() == 100)
+						if (reportBO.getPhotoList().get(position).getType() == MultimediaBO.TYPE_DEFAULT)
 						{
 							openMediaPick();
 						}

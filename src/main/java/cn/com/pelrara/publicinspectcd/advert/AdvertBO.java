@@ -151,8 +151,8 @@ public class AdvertBO implements Serializable {
 	public int getMediaNum() {
 		int mediaNum = 0;
 		for (MultimediaBO media : photoList) {
-			// Entries of type 100 are left out here, in getAllMediaList and in getMediaSize.
-			if (media.getType() != 100) {
+			// Entries of type TYPE_DEFAULT are left out here, in getAllMediaList and in getMediaSize.
+			if (media.getType() != MultimediaBO.TYPE_DEFAULT) {
 				mediaNum++;
 			}
 		}
@@ -184,7 +184,7 @@ public class AdvertBO implements Serializable {
 			mediaName = path.substring(path.lastIndexOf("/") + 1);
 			if (suffix.equals(jpg) || suffix.equals(bmp) || suffix.equals(png)) {
 				multimediaBO = new MultimediaBO();
-				multimediaBO.setType(0);
+				multimediaBO.setType(MultimediaBO.TYPE_PHOTO);
 				// For "a/1.jpg" the file is "<storage>/publicinspectcd/cache/a/1.jpg", the thumb link
 				// ends in "a/1.jpg.thumb", and the media name is "1.jpg".
 				multimediaBO.setFile(MEDIA_PATH + path);
@@ -209,7 +209,7 @@ public class AdvertBO implements Serializable {
 		int mediaid = 1;
 		if (photoList != null && photoList.size() > 0) {
 			for (MultimediaBO media : photoList) {
-				if (media.getType() != 100) {
+				if (media.getType() != MultimediaBO.TYPE_DEFAULT) {
 					media.setMediaID(mediaid);
 					allMedias.add(media);
 					mediaid++;
@@ -227,7 +227,7 @@ public class AdvertBO implements Serializable {
 	public String getMediaSize() {
 		int mediaSize = 0;
 		for (MultimediaBO media : photoList) {
-			if (media.getType() != 100) {
+			if (media.getType() != MultimediaBO.TYPE_DEFAULT) {
 				File file = new File(media.getFile());
 				if (file.exists() && (!file.isDirectory())) {
 					mediaSize = (int) (mediaSize + file.length());

@@ -105,10 +105,10 @@ public class AdvertDAO {
 	{
 		Logger.debug(TAG,cResult.toString());
 		Hashtable<String,Object> htResult=new Hashtable<String,Object>();
-		if(cResult.getErrorCode()==-999)//网络错误
+		if(cResult.getErrorCode()==CommonResult.CONNECTION_ERROR)//网络错误
 		{
 			htResult.put(KEY_PASS, false);
-			htResult.put(KEY_CODE,-999);
+			htResult.put(KEY_CODE,CommonResult.CONNECTION_ERROR);
 			htResult.put(KEY_REASON, "网络连接错误,请检查手机数据连接是否有误.");
 		}
 		else if(cResult.getErrorCode()==0)//数据跟新成功
@@ -141,7 +141,7 @@ public class AdvertDAO {
 		{
 			@Override
 			public void run() {
-				if(reportBO.getStage()!=2)//检查是否已经登记过数据
+				if(reportBO.getStage()!=AdvertBO.STAGE_UPLOADED)//检查是否已经登记过数据
 				{
 
 					final Hashtable<String,Object> htRslt=report(context,reportBO);
@@ -150,9 +150,9 @@ public class AdvertDAO {
 			
 						int reportID=TypeConvert.parseInt((String)htRslt.get(AdvertDAO.KEY_REPORTID), -1);
 						reportBO.setId(reportID);
-						reportBO.setStage(2);
+						reportBO.setStage(AdvertBO.STAGE_UPLOADED);
 					}
-					else if(-999==((Integer)htRslt.get(AdvertDAO.KEY_CODE)).intValue()){
+					else if(CommonResult.CONNECTION_ERROR==((Integer)htRslt.get(AdvertDAO.KEY_CODE)).intValue()){
 						Log.i(TAG, "失败："+(String)htRslt.get(AdvertDAO.KEY_REASON));
 					}else{
 						Log.i(TAG, "其它："+(String)htRslt.get(AdvertDAO.KEY_REASON));

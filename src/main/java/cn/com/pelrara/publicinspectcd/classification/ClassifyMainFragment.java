@@ -308,21 +308,21 @@ public class ClassifyMainFragment extends BaseFragment {
             {
             	// item (the report type), pageType and title as on the home tiles: 1 上报, 2 投诉, 3 咨询.
             	intent.putExtra("item", 1);
-            	intent.putExtra("pageType", 1);
+            	intent.putExtra("pageType", ReportActivity.TYPE_REPORT);
                 intent.putExtra("title", StringConfigDAO.ShouYeCanstant.reportHomeType1);
                 startActivity(intent);
             }
             else if (response.equals(ClassifyDAO.CLASSIFY_ZIXUN))
             {
             	intent.putExtra("item", 3);
-            	intent.putExtra("pageType", 3);
+            	intent.putExtra("pageType", ReportActivity.TYPE_ADVICE);
                 intent.putExtra("title", StringConfigDAO.ShouYeCanstant.reportHomeType3);
                 startActivity(intent);
             }
             else if (response.equals(ClassifyDAO.CLASSIFY_TOUSU))//点击跳转投诉界面
             {
             	intent.putExtra("item", 2);
-            	intent.putExtra("pageType", 2);
+            	intent.putExtra("pageType", ReportActivity.TYPE_SUGGEST);
                 intent.putExtra("title", StringConfigDAO.ShouYeCanstant.reportHomeType2);
                 startActivity(intent);
             }

@@ -59,7 +59,7 @@ public class ServiceActivity extends MapActivity implements View.OnClickListener
                     Intent intent = new Intent(this, ServerListActivity.class);
                     // The mode is a static field, not an intent extra, so it has to be set before
                     // the list activity starts.
-                    ServerConstance.server_mode = 1;
+                    ServerConstance.server_mode = ServerConstance.SERVER_LIST;
                     startActivity(intent);
                     break;
                 }

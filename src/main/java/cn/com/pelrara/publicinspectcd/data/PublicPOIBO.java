@@ -197,7 +197,7 @@ public class PublicPOIBO extends OverlayItem {
 				if (mediaArrzy[i] == null || mediaArrzy[i].equals(""))
 					continue;
 				MultimediaBO media = new MultimediaBO();
-				media.setType(0);
+				media.setType(MultimediaBO.TYPE_PHOTO);
 				String mediaEntry = mediaArrzy[i];
 				String tempPath;
 				try {

@@ -77,8 +77,7 @@ public class PublicReportBO implements Serializable {
 
 	public static final int STAGE_NEW = 0; // 新建
 	/**
-	 * Report stages use these constants. Media stages are compared against the literal 2 elsewhere
-	 * in this class.
+	 * Report stages use these constants.
 	 */
 	public static final int STAGE_PRE_UPLOAD = 1;
 	public static final int STAGE_UPLOADED = 2; // 全部发送完成
@@ -473,9 +472,9 @@ public class PublicReportBO implements Serializable {
 				if (suffix.equals(suffixPhoto1) || suffix.equals(suffixPhoto2) || suffix.equals(suffixPhoto3)) {
 					// 照片
 					MultimediaBO temp = new MultimediaBO();
-					// Type codes are 0 for photo, 1 for sound and 2 for video. Only photos get a
+					// Type codes are TYPE_PHOTO for photo, TYPE_SOUND for sound and TYPE_VIDEO for video. Only photos get a
 					// thumbnail path.
-					temp.setType(0);
+					temp.setType(MultimediaBO.TYPE_PHOTO);
 					String localPath = string;
 					localPath = MEDIA_PATH + localPath;
 
@@ -488,7 +487,7 @@ public class PublicReportBO implements Serializable {
 				} else if (suffix.equals(suffixSound1) || suffix.equals(suffixSound2)) {
 					// 声音
 					MultimediaBO temp = new MultimediaBO();
-					temp.setType(1);
+					temp.setType(MultimediaBO.TYPE_SOUND);
 					String localPath = string;
 					localPath = MEDIA_PATH + localPath;
 
@@ -500,7 +499,7 @@ public class PublicReportBO implements Serializable {
 				} else if (suffix.equals(suffixVideo1) || suffix.endsWith(suffixVideo2)) {
 					// 视频
 					MultimediaBO temp = new MultimediaBO();
-					temp.setType(2);
+					temp.setType(MultimediaBO.TYPE_VIDEO);
 					String localPath = string;
 					localPath = MEDIA_PATH + localPath;
 
@@ -559,7 +558,7 @@ public class PublicReportBO implements Serializable {
 		int count = 0;
 
 		for (MultimediaBO temp1 : photoList) {
-			if (temp1.getStage() != 2) {
+			if (temp1.getStage() != MultimediaBO.STAGE_UPLOADED) {
 				// 未上传完成的多媒体，检查本地文件是否存在
 				File temp = new File(temp1.getFile());
 				if (!temp.exists()) {
@@ -569,10 +568,10 @@ public class PublicReportBO implements Serializable {
 		}
 
 		for (MultimediaBO temp1 : videoList) {
-			if (temp1.getStage() != 2) {
+			if (temp1.getStage() != MultimediaBO.STAGE_UPLOADED) {
 				File temp = new File(temp1.getFile());
 				if (!temp.exists()) {
-					if (temp1.getType() != 100) {
+					if (temp1.getType() != MultimediaBO.TYPE_DEFAULT) {
 						count++;
 					}
 				}
@@ -580,7 +579,7 @@ public class PublicReportBO implements Serializable {
 		}
 
 		for (MultimediaBO temp1 : soundList) {
-			if (temp1.getStage() != 2) {
+			if (temp1.getStage() != MultimediaBO.STAGE_UPLOADED) {
 				File temp = new File(temp1.getFile());
 				if (!temp.exists()) {
 					count++;
@@ -612,7 +611,7 @@ public class PublicReportBO implements Serializable {
 		}
 
 		for (MultimediaBO temp1 : videoList) {
-			if (temp1.getType() != 100) {// 类型100不编号
+			if (temp1.getType() != MultimediaBO.TYPE_DEFAULT) {// 类型TYPE_DEFAULT不编号
 				index++;
 				temp1.setMediaID(index);
 				temp1.setReportID(reportIDInt);
@@ -622,24 +621,24 @@ public class PublicReportBO implements Serializable {
 		}
 	}
 
-	// 多媒体数量（不含类型100）
+	// 多媒体数量（不含类型TYPE_DEFAULT）
 	public int getMediaNum() {
 		int count = 0;
 
 		for (MultimediaBO temp1 : photoList) {
-			if (temp1.getType() != 100) {
+			if (temp1.getType() != MultimediaBO.TYPE_DEFAULT) {
 				count++;
 			}
 		}
 
 		for (MultimediaBO temp1 : videoList) {
-			if (temp1.getType() != 100) {
+			if (temp1.getType() != MultimediaBO.TYPE_DEFAULT) {
 				count++;
 			}
 		}
 
 		for (MultimediaBO temp1 : soundList) {
-			if (temp1.getType() != 100) {
+			if (temp1.getType() != MultimediaBO.TYPE_DEFAULT) {
 				count++;
 			}
 		}
@@ -656,7 +655,7 @@ public class PublicReportBO implements Serializable {
 		int size = 0;
 
 		for (MultimediaBO temp1 : photoList) {
-			if (temp1.getType() != 100) {
+			if (temp1.getType() != MultimediaBO.TYPE_DEFAULT) {
 				File file = new File(temp1.getFile());
 				if (file.exists() && !file.isDirectory()) {
 					size += file.length();
@@ -665,7 +664,7 @@ public class PublicReportBO implements Serializable {
 		}
 
 		for (MultimediaBO temp1 : videoList) {
-			if (temp1.getType() != 100) {
+			if (temp1.getType() != MultimediaBO.TYPE_DEFAULT) {
 				File file = new File(temp1.getFile());
 				if (file.exists() && !file.isDirectory()) {
 					size += file.length();
@@ -674,7 +673,7 @@ public class PublicReportBO implements Serializable {
 		}
 
 		for (MultimediaBO temp1 : soundList) {
-			if (temp1.getType() != 100) {
+			if (temp1.getType() != MultimediaBO.TYPE_DEFAULT) {
 				File file = new File(temp1.getFile());
 				if (file.exists() && !file.isDirectory()) {
 					size += file.length();
@@ -702,19 +701,19 @@ public class PublicReportBO implements Serializable {
 	public boolean reportSuccess() {
 		if (stage == STAGE_UPLOADED) {
 			for (MultimediaBO temp1 : photoList) {
-				if (temp1.getType() != 100 && temp1.getStage() != 2) {
+				if (temp1.getType() != MultimediaBO.TYPE_DEFAULT && temp1.getStage() != MultimediaBO.STAGE_UPLOADED) {
 					return false;
 				}
 			}
 
 			for (MultimediaBO temp1 : videoList) {
-				if (temp1.getType() != 100 && temp1.getStage() != 2) {
+				if (temp1.getType() != MultimediaBO.TYPE_DEFAULT && temp1.getStage() != MultimediaBO.STAGE_UPLOADED) {
 					return false;
 				}
 			}
 
 			for (MultimediaBO temp1 : soundList) {
-				if (temp1.getType() != 100 && temp1.getStage() != 2) {
+				if (temp1.getType() != MultimediaBO.TYPE_DEFAULT && temp1.getStage() != MultimediaBO.STAGE_UPLOADED) {
 					return false;
 				}
 			}
@@ -917,7 +916,7 @@ public class PublicReportBO implements Serializable {
 
 		if (videoList != null && videoList.size() > 0) {
 			for (MultimediaBO videoVo : videoList) {
-				if (videoVo.getType() != 100) { // 类型100不加入总列表
+				if (videoVo.getType() != MultimediaBO.TYPE_DEFAULT) { // 类型TYPE_DEFAULT不加入总列表
 					temp.add(videoVo);
 				}
 			}

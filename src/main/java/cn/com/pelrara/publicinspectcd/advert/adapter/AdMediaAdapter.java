@@ -122,7 +122,7 @@ public class AdMediaAdapter extends BaseAdapter {
 		}
 
 		if (position < reportbo.getPhotoList().size()) {
-			if (reportbo.getPhotoList().get(position).getType() == 100) {
+			if (reportbo.getPhotoList().get(position).getType() == MultimediaBO.TYPE_DEFAULT) {
 				imgViewHolder.img.setImageResource(defaultResID);
 			} else {
 				showPhoto(imgViewHolder.img, position);

@@ -343,11 +343,11 @@ public class AdvertUtil
 		}
 		else
 		{
-			if (reportBO.getStage() == 2)
+			if (reportBO.getStage() == AdvertBO.STAGE_UPLOADED)
 			{
 				reportBO.setPhotoAddListCount(reportBO.getPhotoAddListCount() + 1);
 			}
-			MultimediaBO multimediaBO = new MultimediaBO(strPath, 0, true);
+			MultimediaBO multimediaBO = new MultimediaBO(strPath, MultimediaBO.TYPE_PHOTO, true);
 			int size = reportBO.getPhotoList().size();
 			// The last entry of the photo list always stays last, and the new photo goes in just
 			// before it. The list must already hold that one entry.
@@ -367,7 +367,7 @@ public class AdvertUtil
 	 */
 	public void removePhoto(AdvertBO reportBO, GridView glrPhotos, int pos)
 	{
-		if (reportBO.getStage() == 2)
+		if (reportBO.getStage() == AdvertBO.STAGE_UPLOADED)
 		{
 			reportBO.setPhotoAddListCount(reportBO.getPhotoAddListCount() - 1);
 		}
@@ -398,7 +398,7 @@ public class AdvertUtil
 						String file = reportBO.getPhotoList().remove(pos).getFile();
 						// The add counter is only lowered in stage 2, matching the stage-2 checks
 						// on the add side.
-						if (reportBO.getStage() == 2)
+						if (reportBO.getStage() == AdvertBO.STAGE_UPLOADED)
 						{
 							reportBO.setPhotoAddListCount(reportBO.getPhotoAddListCount() - 1);
 						}
@@ -491,18 +491,18 @@ public class AdvertUtil
 		Intent wrapperIntent = null;
 		String intentType = "image/*";
 		String title = "Add Photo";
-		// Types 0, 1 and 2 pick image, audio and video. Any other value keeps the image defaults.
+		// Types TYPE_PHOTO, TYPE_SOUND and TYPE_VIDEO pick image, audio and video. Any other value keeps the image defaults.
 		switch (mediaType)
 		{
-			case 0:
+			case MultimediaBO.TYPE_PHOTO:
 				intentType = "image/*";
 				title = "Add Photo";
 				break;
-			case 1:
+			case MultimediaBO.TYPE_SOUND:
 				intentType = "audio/*";
 				title = "Add Sound";
 				break;
-			case 2:
+			case MultimediaBO.TYPE_VIDEO:
 				intentType = "video/*";
 				title = "Add Video";
 				break;
@@ -538,15 +538,15 @@ public class AdvertUtil
 		String title = "Add Photo";
 		switch (mediaType)
 		{
-			case 0:
+			case MultimediaBO.TYPE_PHOTO:
 				intentType = "image/*";
 				title = "Add Photo";
 				break;
-			case 1:
+			case MultimediaBO.TYPE_SOUND:
 				intentType = "audio/*";
 				title = "Add Sound";
 				break;
-			case 2:
+			case MultimediaBO.TYPE_VIDEO:
 				intentType = "video/*";
 				title = "Add Video";
 				break;
@@ -648,11 +648,11 @@ public class AdvertUtil
 		}
 		else
 		{
-			if (reportBO.getStage() == 2)
+			if (reportBO.getStage() == PublicReportBO.STAGE_UPLOADED)
 			{
 				reportBO.setSoundAddListCount(reportBO.getSoundAddListCount() + 1);
 			}
-			reportBO.getSoundList().add(new MultimediaBO(strPath, 1, true));
+			reportBO.getSoundList().add(new MultimediaBO(strPath, MultimediaBO.TYPE_SOUND, true));
 
 			// The gallery is shown once the three lists together hold more than one entry.
 			if ((reportBO.getVideoList().size() + reportBO.getSoundList().size() + reportBO.getPhotoList().size()) > 1
@@ -726,7 +726,7 @@ public class AdvertUtil
 			}
 			else
 			{
-				if (reportBO.getStage() == 2)
+				if (reportBO.getStage() == PublicReportBO.STAGE_UPLOADED)
 				{
 					reportBO.setVideoAddListCount(reportBO.getVideoAddListCount() + 1);
 				}
@@ -735,13 +735,13 @@ public class AdvertUtil
 				int size = reportBO.getVideoList().size();
 				if (size == 1)
 				{
-					reportBO.getVideoList().add(0, new MultimediaBO(strPath, 2, true));
+					reportBO.getVideoList().add(0, new MultimediaBO(strPath, MultimediaBO.TYPE_VIDEO, true));
 				}
 				else
 				{
 					MultimediaBO defaultVideo = reportBO.getVideoList().get(size - 1);
 					reportBO.getVideoList().remove(size - 1);
-					reportBO.getVideoList().add(new MultimediaBO(strPath, 2, true));
+					reportBO.getVideoList().add(new MultimediaBO(strPath, MultimediaBO.TYPE_VIDEO, true));
 					reportBO.getVideoList().add(defaultVideo);
 
 				}
@@ -778,7 +778,7 @@ public class AdvertUtil
 		}
 		else
 		{
-			if (reportBO.getStage() == 2)
+			if (reportBO.getStage() == PublicReportBO.STAGE_UPLOADED)
 			{
 				reportBO.setVideoAddListCount(reportBO.getVideoAddListCount() + 1);
 			}
@@ -788,13 +788,13 @@ public class AdvertUtil
 			int size = reportBO.getVideoList().size();
 			if (size == 1)
 			{
-				reportBO.getVideoList().add(0, new MultimediaBO(strPath, 2, true));
+				reportBO.getVideoList().add(0, new MultimediaBO(strPath, MultimediaBO.TYPE_VIDEO, true));
 			}
 			else
 			{
 				MultimediaBO defaultVideo = reportBO.getVideoList().get(size - 1);
 				reportBO.getVideoList().remove(size - 1);
-				reportBO.getVideoList().add(new MultimediaBO(strPath, 2, true));
+				reportBO.getVideoList().add(new MultimediaBO(strPath, MultimediaBO.TYPE_VIDEO, true));
 				reportBO.getVideoList().add(defaultVideo);
 
 			}
@@ -810,7 +810,7 @@ public class AdvertUtil
 	 */
 	public void removePhoto(PublicReportBO reportBO, GridView glrPhotos, int pos)
 	{
-		if (reportBO.getStage() == 2)
+		if (reportBO.getStage() == PublicReportBO.STAGE_UPLOADED)
 		{
 			reportBO.setPhotoAddListCount(reportBO.getPhotoAddListCount() - 1);
 		}
@@ -846,7 +846,7 @@ public class AdvertUtil
 						// pos is read at click time, so the list must not shift while the dialog
 						// is open.
 						String file = reportBO.getPhotoList().remove(pos).getFile();
-						if (reportBO.getStage() == 2)
+						if (reportBO.getStage() == PublicReportBO.STAGE_UPLOADED)
 						{
 							reportBO.setPhotoAddListCount(reportBO.getPhotoAddListCount() - 1);
 						}
@@ -865,7 +865,7 @@ public class AdvertUtil
 	 */
 	public void removeSound(PublicReportBO reportBO, GridView lstvSounds, int pos)
 	{
-		if (reportBO.getStage() == 2)
+		if (reportBO.getStage() == PublicReportBO.STAGE_UPLOADED)
 		{
 			reportBO.setSoundAddListCount(reportBO.getSoundAddListCount() - 1);
 		}
@@ -899,7 +899,7 @@ public class AdvertUtil
 					public void onClick(DialogInterface dialog, int which)
 					{
 						String file = reportBO.getSoundList().remove(pos).getFile();
-						if (reportBO.getStage() == 2)
+						if (reportBO.getStage() == PublicReportBO.STAGE_UPLOADED)
 						{
 							reportBO.setSoundAddListCount(reportBO.getSoundAddListCount() - 1);
 						}
@@ -930,7 +930,7 @@ public class AdvertUtil
 	 */
 	public void removeVideo(PublicReportBO reportBO, GridView glrVideos, int pos)
 	{
-		if (reportBO.getStage() == 2)
+		if (reportBO.getStage() == PublicReportBO.STAGE_UPLOADED)
 		{
 			reportBO.setVideoAddListCount(reportBO.getVideoAddListCount() - 1);
 		}
@@ -964,7 +964,7 @@ public class AdvertUtil
 					public void onClick(DialogInterface dialog, int which)
 					{
 						String file = reportBO.getVideoList().remove(pos).getFile();
-						if (reportBO.getStage() == 2)
+						if (reportBO.getStage() == PublicReportBO.STAGE_UPLOADED)
 						{
 							reportBO.setVideoAddListCount(reportBO.getVideoAddListCount() - 1);
 						}

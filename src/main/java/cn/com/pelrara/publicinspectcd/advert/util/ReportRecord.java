@@ -253,15 +253,15 @@ public class ReportRecord {
 							.getInt("UploadedParts"));
 
 					// 图片
-					if (jo.getInt("mediatype") == 0) {
+					if (jo.getInt("mediatype") == TYPE_PIC) {
 						list.add(mBO);
 					}
 					// 声音
-					else if (jo.getInt("mediatype") == 1) {
+					else if (jo.getInt("mediatype") == TYPE_SOUND) {
 						slist.add(mBO);
 					}
 					// 视频
-					else if (jo.getInt("mediatype") == 2) {
+					else if (jo.getInt("mediatype") == TYPE_VIDEO) {
 						vlist.add(mBO);
 					}
 
