@@ -27,7 +27,7 @@ public class UpdatePasswordDAO
 
 	public static final int ERR_CODE_OTHER = -1;
 
-	private Hashtable htLoginResult;
+	private Hashtable htUpdateResult;
 
     public UpdatePasswordDAO()
 	{
@@ -53,9 +53,9 @@ public class UpdatePasswordDAO
 		// is null on the first call with this instance.
 		if (cr != null)
 		{
-			htLoginResult = parseCommonResult(cr);
+			htUpdateResult = parseCommonResult(cr);
 		}
-		return htLoginResult;
+		return htUpdateResult;
 	}
 
 	/**

@@ -5,15 +5,15 @@ public enum FuncVar
 	COMPRESSQUALITY4RESIZE("CompressQuality4Resize"),
 	COMPRESSQUALITY4WATERMARK("CompressQuality4WaterMark");
 	
-    private String dirStr = "";
+    private String name = "";
 
-    FuncVar(String dirStr)
+    FuncVar(String name)
     {
-        this.dirStr = dirStr;
+        this.name = name;
     }
 
     public String toString()
     {
-        return dirStr;
+        return name;
     }
 }

@@ -9,15 +9,15 @@ public enum Functions
     //多媒体控件
     MULTIMEDIATOOL("MultimediaTool");
 
-    private String dirStr = "";
+    private String name = "";
 
-    Functions(String dirStr)
+    Functions(String name)
     {
-        this.dirStr = dirStr;
+        this.name = name;
     }
 
     public String toString()
     {
-        return dirStr;
+        return name;
     }
 }

@@ -157,8 +157,8 @@ public class DBSessionHelper {
 	/***
 	 * 设置IM系统的聊天对象
 	 */
-	public static void setIMChatUserID(String chatUserName) {
-		saveSession(KEY_IM_CHAT_USERID,chatUserName);
+	public static void setIMChatUserID(String chatUserID) {
+		saveSession(KEY_IM_CHAT_USERID,chatUserID);
 	}
 	
 	/***

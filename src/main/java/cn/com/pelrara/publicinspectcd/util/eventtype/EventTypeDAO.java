@@ -212,7 +212,7 @@ public class EventTypeDAO {
 	}
 	
 	public String getEventTypeName(String eventTypeID) {
-		String subTypeName = "";
+		String eventTypeName = "";
 		Cursor cursor = null;
 		SQLiteDatabase database = null;
 		try {
@@ -220,7 +220,7 @@ public class EventTypeDAO {
 			cursor = database.query(TABLE_EVENT, new String[] {COL_NAME}, "ID=?",
 					new String[] {eventTypeID}, null, null, null, "1");
 			while (cursor.moveToNext()) {
-				subTypeName = cursor.getString(0);
+				eventTypeName = cursor.getString(0);
 			}
 		} catch (Exception ex) {
 			Logger.error(TAG, "[getEventTypeName]", ex);
@@ -232,12 +232,12 @@ public class EventTypeDAO {
 				cursor.close();
 			}
 		}
-		return subTypeName;
+		return eventTypeName;
 	}
 	
 	
 	public String getMainTypeName(String eventTypeID, String mainTypeID) {
-		String subTypeName = "";
+		String mainTypeName = "";
 		Cursor cursor = null;
 		SQLiteDatabase database = null;
 		try {
@@ -245,7 +245,7 @@ public class EventTypeDAO {
 			cursor = database.query(TABLE_MAIN, new String[] {COL_NAME}, "EventTypeID=? and ID=?",
 					new String[] {eventTypeID, mainTypeID}, null, null, null, "1");
 			while (cursor.moveToNext()) {
-				subTypeName = cursor.getString(0);
+				mainTypeName = cursor.getString(0);
 			}
 		} catch (Exception ex) {
 			Logger.error(TAG, "[getMainTypeName]", ex);
@@ -257,7 +257,7 @@ public class EventTypeDAO {
 				cursor.close();
 			}
 		}
-		return subTypeName;
+		return mainTypeName;
 	}
 
 	public String getSubTypeName(String eventTypeID, String mainTypeID, String subTypeID) {

@@ -38,11 +38,11 @@ public class CaseStatDataSAXHandler extends DefaultHandler implements IBoListAss
 	 * A supplied list is filled in place and is the one returned by getResult and getBoList; null
 	 * gets a fresh list.
 	 */
-	public CaseStatDataSAXHandler(List<CaseStatInfoBO> bo) {
-		if (bo == null) {
+	public CaseStatDataSAXHandler(List<CaseStatInfoBO> boList) {
+		if (boList == null) {
 			mList = new ArrayList<CaseStatInfoBO>();
 		} else {
-			mList = bo;
+			mList = boList;
 		}
 	}
 

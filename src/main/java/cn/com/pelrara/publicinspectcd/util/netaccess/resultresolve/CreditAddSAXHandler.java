@@ -40,11 +40,11 @@ public class CreditAddSAXHandler extends DefaultHandler implements
 	 * The given list is filled in place and returned by getResult and getBoList; null gets a fresh
 	 * list.
 	 */
-	public CreditAddSAXHandler(ArrayList<CreditAddBO> bo) {
-		if (bo == null) {
+	public CreditAddSAXHandler(ArrayList<CreditAddBO> boList) {
+		if (boList == null) {
 			list = new ArrayList<CreditAddBO>();
 		} else {
-			list = bo;
+			list = boList;
 		}
 	}
 

@@ -38,11 +38,11 @@ public class CreditDelSAXHandler extends DefaultHandler implements
 	/**
 	 * A supplied list is filled in place; null gets a fresh one.
 	 */
-	public CreditDelSAXHandler(ArrayList<CreditDelBO> bo) {
-		if (bo == null) {
+	public CreditDelSAXHandler(ArrayList<CreditDelBO> boList) {
+		if (boList == null) {
 			list = new ArrayList<CreditDelBO>();
 		} else {
-			list = bo;
+			list = boList;
 		}
 	}
 

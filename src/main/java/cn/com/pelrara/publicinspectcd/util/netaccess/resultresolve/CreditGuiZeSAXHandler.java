@@ -31,8 +31,8 @@ public class CreditGuiZeSAXHandler extends DefaultHandler implements IBoListAsse
     /**
      * 传入的列表就地填充;null时新建.
      */
-    public CreditGuiZeSAXHandler(ArrayList<CreditGuiZeBO> bo) {
-        list = bo == null ? new ArrayList<CreditGuiZeBO>() : bo;
+    public CreditGuiZeSAXHandler(ArrayList<CreditGuiZeBO> boList) {
+        list = boList == null ? new ArrayList<CreditGuiZeBO>() : boList;
     }
 
     public void characters(char[] ch, int start, int length) throws SAXException {
