@@ -361,7 +361,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
 		// Same position layout as the gallery click handler: photos, sounds, then videos. For
 		// example, with imgMax 2 and voiceMax 1, position 4 maps to video index 1. Photo and sound
-		// entries are removed without the type 100 check, because only the video list holds the
+		// entries are removed without the TYPE_DEFAULT check, because only the video list holds the
 		// add tile.
 		int imgMax = reportBO.getPhotoList().size();
 		int voiceMax = reportBO.getSoundList().size();
@@ -379,7 +379,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 			} else if (position < imgMax + voiceMax + videoMax)
 			{
 				position = position - imgMax - voiceMax;
-				if (reportBO.getVideoList().get(position).getType() == 100)
+				if (reportBO.getVideoList().get(position).getType() == MultimediaBO.TYPE_DEFAULT)
 				{
 					new AlertDialog.Builder(this).setMessage("这是一张添加操作图片，您不能执行移除操作！").setPositiveButton("确定", null).show();
 				} else
@@ -399,7 +399,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 			} else if (position < imgMax + voiceMax + videoMax)
 			{
 				position = position - imgMax - voiceMax;
-				if (reportBO.getVideoList().get(position).getType() == 100)
+				if (reportBO.getVideoList().get(position).getType() == MultimediaBO.TYPE_DEFAULT)
 				{
 					new AlertDialog.Builder(this).setMessage("这是一张添加多媒体的操作图片，您不能执行删除操作！").setPositiveButton("确定", null).show();
 				} else
@@ -764,12 +764,12 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 			if (mediaPickView.getVisibility() == View.VISIBLE)
 				mediaPickView.setVisibility(View.GONE);
 			// Each media tool first hides an open picker panel, then starts its own request.
-			reportUtil.takePhoto(this, 1);
+			reportUtil.takePhoto(this, ReportUtil1.TAKE_PHOTO_FROM_CAMERA);
 			break;
 		case R.id.tool_photo: // 图片按钮
 			if (mediaPickView.getVisibility() == View.VISIBLE)
 				mediaPickView.setVisibility(View.GONE);
-			reportUtil.addMedia(this, 2, 0);
+			reportUtil.addMedia(this, ReportUtil1.ADD_PHOTO, MultimediaBO.TYPE_PHOTO);
 			break;
 		case R.id.cancel_add_media: // 取消
 			hidePickView(meidaContentView, mediaPickView);
@@ -794,7 +794,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 		case R.id.tool_videoadd: // 视频按钮
 			if (mediaPickView.getVisibility() == View.VISIBLE)
 				mediaPickView.setVisibility(View.GONE);
-			reportUtil.addMedia(this, 11, 2);
+			reportUtil.addMedia(this, ReportUtil1.ADD_VIDEO, MultimediaBO.TYPE_VIDEO);
 			break;
 		}
 	}
@@ -839,7 +839,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 			if (infoBO != null && infoBO.getTelPhone() != null && !"".equalsIgnoreCase(infoBO.getTelPhone()))
 				phone = infoBO.getTelPhone();
 			// When media files are missing, the user confirms that first and then goes straight to
-			// submission, without the traffic warning. Stage 2 with newly added media also asks
+			// submission, without the traffic warning. Stage STAGE_UPLOADED with newly added media also asks
 			// whether to append it.
 			int noExists = reportBO.getMissMediaCount();
 			if (noExists > 0)
@@ -850,7 +850,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 					@Override
 					public void onClick(DialogInterface dialog, int witch)
 					{
-						if(reportBO.getStage() == 2 && reportBO.getPhotoAddListCount() + reportBO.getSoundAddListCount() + reportBO.getVideoAddListCount() > 0)
+						if(reportBO.getStage() == PublicReportBO.STAGE_UPLOADED && reportBO.getPhotoAddListCount() + reportBO.getSoundAddListCount() + reportBO.getVideoAddListCount() > 0)
 						{
 							//弹出是否，要上报新增的多媒体
 							MessageBox.showMessage(ReportActivity.this, "是否要追加上报多媒体？",new DialogInterface.OnClickListener() {
@@ -873,7 +873,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 			else
 			{
 				// 判断是否需要上报新多媒体信息，是的话，需要弹出
-				if(reportBO.getStage() == 2 && reportBO.getPhotoAddListCount() + reportBO.getSoundAddListCount() + reportBO.getVideoAddListCount() > 0)
+				if(reportBO.getStage() == PublicReportBO.STAGE_UPLOADED && reportBO.getPhotoAddListCount() + reportBO.getSoundAddListCount() + reportBO.getVideoAddListCount() > 0)
 				{
 					//弹出是否，要上报新增的多媒体
 					MessageBox.showMessage(this, "是否要追加上报多媒体？",new DialogInterface.OnClickListener() {
@@ -1017,7 +1017,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 		}
 		
 		// 是否回复
-		reportBO.setIsFeedback(reportReply.isChecked() ? 1 : 0);
+		reportBO.setIsFeedback(reportReply.isChecked() ? PublicReportBO.FEEDBACK_YES : PublicReportBO.FEEDBACK_NO);
 		// 生成唯一标示，生成方式（手机号+年月日时分秒+4位随机数）
 		if (reportBO.getUniqueID() == null || "".equalsIgnoreCase(reportBO.getUniqueID())
 				|| !reportBO.getUniqueID().contains(reportPhone.getText().toString()))
@@ -1040,7 +1040,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 			{
 				// 取消时标记案件待删除
 				reportBO.setNeedDelete(1);
-				reportBO.setStage(10);
+				reportBO.setStage(PublicReportBO.STAGE_ERROR);
 				dialog.dismiss();
 			}
 		});
@@ -1064,29 +1064,31 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
 				switch (requestCode)
 				{
-				// Codes 1 and 2 come from takePhoto(this, 1) and addMedia(this, 2, 0), and code 11
-				// comes from addMedia(this, 11, 2). These values must stay in step with those
-				// calls.
-				case 1:
-				case 2:
+				// Codes TAKE_PHOTO_FROM_CAMERA and ADD_PHOTO come from takePhoto(this,
+				// TAKE_PHOTO_FROM_CAMERA) and addMedia(this, ADD_PHOTO, TYPE_PHOTO), and code ADD_VIDEO
+				// comes from addMedia(this, ADD_VIDEO, TYPE_VIDEO). These values must stay in step
+				// with those calls.
+				case ReportUtil1.TAKE_PHOTO_FROM_CAMERA:
+				case ReportUtil1.ADD_PHOTO:
 					// 图片
 					reportUtil.addPhotoResult(this, requestCode, data, reportBO, mediaGallery, mediaGalleryView);
 
 					break;
 
-				case 3:
-				case 4:
+				case ReportUtil1.RECORD_SOUND:
+				case ReportUtil1.ADD_SOUND:
 					// 音频
 					reportUtil.addSoundResult(this, requestCode, data, reportBO, mediaGallery, mediaGalleryView);
 					break;
-				case 10:
-				case 11:
+				case ReportUtil1.TAKE_VIDEO_FROM_CAMERA:
+				case ReportUtil1.ADD_VIDEO:
 					// 视频
 					reportUtil.addVideoResult(this, requestCode, data, reportBO, mediaGallery, mediaGalleryView);
 					break;
 				default:
-					// The location request code is handled in default, so it must differ from 1,
-					// 2, 3, 4, 10 and 11, or it would be taken as a media result.
+					// The location request code is handled in default, so it must differ from
+					// TAKE_PHOTO_FROM_CAMERA, ADD_PHOTO, RECORD_SOUND, ADD_SOUND, TAKE_VIDEO_FROM_CAMERA
+					// and ADD_VIDEO, or it would be taken as a media result.
 					if (requestCode == ReportUtil1.REQUEST_LOCATE)
 					{
 						// 将地址填入输入框
@@ -1147,12 +1149,12 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 	public void showInfImages(PublicReportBO reportbo, int defaultResID)
 	{
 		indexImgshow = 0;
-		// Type 100 marks the "add media" tile. It is appended to the end of the video list, so it
+		// TYPE_DEFAULT marks the "add media" tile. It is appended to the end of the video list, so it
 		// always sits last in the gallery. The click handler opens the picker for it, and the
 		// context menu refuses to remove or delete it.
-		if (reportBO.getVideoList().isEmpty() || reportBO.getVideoList().get(reportBO.getVideoList().size() - 1).getType() != 100)
+		if (reportBO.getVideoList().isEmpty() || reportBO.getVideoList().get(reportBO.getVideoList().size() - 1).getType() != MultimediaBO.TYPE_DEFAULT)
 		{
-			MultimediaBO multimediaBO = new MultimediaBO("", 100, true);
+			MultimediaBO multimediaBO = new MultimediaBO("", MultimediaBO.TYPE_DEFAULT, true);
 			reportBO.getVideoList().add(multimediaBO);
 		}
 		// A count of 1 means only the add tile is present. Non-report pages then hide the gallery
@@ -1204,7 +1206,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 					position = position - imgMax - voiceMax;
 					try
 					{
-						if (reportBO.getVideoList().get(position).getType() == 100)
+						if (reportBO.getVideoList().get(position).getType() == MultimediaBO.TYPE_DEFAULT)
 							openMediaPick();
 						else
 						FileUtil.playVideo(ReportActivity.this, reportBO.getVideoList().get(position).getFile());

@@ -115,11 +115,11 @@ public class ReportDAO {
 	private Hashtable<String, Object> parseCommonResult(CommonResult commonRet) {
 		Logger.debug(TAG, commonRet.toString());
 		Hashtable<String, Object> htResult = new Hashtable<String, Object>();
-		// -999 means no connection and 0 means success, with resultStr as the report ID. 1000 and
+		// CONNECTION_ERROR means no connection and 0 means success, with resultStr as the report ID. 1000 and
 		// 2000 keep their own code, and any other code becomes ERR_CODE_REPORT.
-		if (commonRet.getErrorCode() == -999) {
+		if (commonRet.getErrorCode() == CommonResult.CONNECTION_ERROR) {
 			htResult.put(KEY_PASS, false);
-			htResult.put(KEY_CODE, -999);
+			htResult.put(KEY_CODE, CommonResult.CONNECTION_ERROR);
 			htResult.put(KEY_REASON, "网络连接错误,请检查手机数据连接是否有误.");
 		} else if (commonRet.getErrorCode() == 0) {
 			htResult.put(KEY_PASS, true);
@@ -141,7 +141,7 @@ public class ReportDAO {
 	
 	/**
 	 * Runs on its own thread, and callers learn the outcome only from BROADCAST_REPORT_RESULT
-	 * carrying uniqueID and a boolean. Stage 2 means the report was already accepted, so only
+	 * carrying uniqueID and a boolean. Stage STAGE_UPLOADED means the report was already accepted, so only
 	 * media is uploaded.
 	 */
 	public void reportALL(final PublicReportBO repBO , final Context context){
@@ -149,7 +149,7 @@ public class ReportDAO {
 			@Override
 			public void run() {
 				int failedNum = 0;
-				if(repBO.getStage() != 2){/*尚未上报成功，先上报问题*/
+				if(repBO.getStage() != PublicReportBO.STAGE_UPLOADED){/*尚未上报成功，先上报问题*/
 					final Hashtable<String, Object> htResult =  ReportDAO.this.report(context, repBO);/*问题上报：获取上报需要的参数，请求服务器*/
 					if ((Boolean) htResult.get(ReportDAO.KEY_PASS)){/*上报成功*/
 						Log.i(TAG, "成功："+htResult.get(ReportDAO.KEY_REASON));
@@ -157,18 +157,18 @@ public class ReportDAO {
 						int reportID = TypeConvert.parseInt((String)htResult.get(ReportDAO.KEY_REPORTID), -1);/*获取上报返回的事件ID*/
 						repBO.setReportID(reportID);
 						repBO.setStateID(1); 					/*状态标记更新为：上报成功*/
-						repBO.setStage(2);/*记录上报状态  上传相关--上报成功*/
+						repBO.setStage(PublicReportBO.STAGE_UPLOADED);/*记录上报状态  上传相关--上报成功*/
 					}else{
-						if(-999 == ((Integer) htResult.get(ReportDAO.KEY_CODE))){				//上报失败
+						if(CommonResult.CONNECTION_ERROR == ((Integer) htResult.get(ReportDAO.KEY_CODE))){				//上报失败
 							Log.i(TAG, "失败："+htResult.get(ReportDAO.KEY_REASON));
-							repBO.setStateID(0); 					/*状态标记更新为：上报中（失败），-999为连接失败*/
+							repBO.setStateID(0); 					/*状态标记更新为：上报中（失败），CONNECTION_ERROR为连接失败*/
 						}else{																	//其他原因
 							Log.i(TAG, "其它："+htResult.get(ReportDAO.KEY_REASON));
 							repBO.setStateID(0);
 						}
 					}
 					// The record is saved whether or not the report passed. A failed one stays
-					// local with stateID 0, and a passed one keeps stage 2 so a retry only
+					// local with stateID 0, and a passed one keeps stage STAGE_UPLOADED so a retry only
 					// re-uploads media.
 					repBO.saveRecord();/*保存上报信息在数据库中*/
 					if(!(Boolean) htResult.get(ReportDAO.KEY_PASS)){

@@ -119,16 +119,16 @@ public class ReportHomeActivity extends BaseActivity{
     			if(bo.getFuncid().equals("1")){
     				SheetItemBO temp;
 		    		// Type, icon and texts come from the match's position, not from the entry. Two
-		    		// matching entries give types 1 and 2. pageType comes from contentvalue, or 0
-		    		// if it does not parse.
+		    		// matching entries give types REPORT_TYPEID and SUGGEST_TYPEID. pageType comes
+		    		// from contentvalue, or 0 if it does not parse.
 		    		if(j % 3 == 0){
-		    			temp = new SheetItemBO(1, R.drawable.icon_report, 
+		    			temp = new SheetItemBO(PublicReportBO.REPORT_TYPEID, R.drawable.icon_report, 
 		    					StringConfigDAO.ShouYeCanstant.reportHomeType1, StringConfigDAO.ShouYeCanstant.reportHint1, TypeConvert.parseInt(bo.getContentvalue(), 0));
 		    		}else if (j % 3 == 1){
-		    			temp = new SheetItemBO(2, R.drawable.icon_suggest,
+		    			temp = new SheetItemBO(PublicReportBO.SUGGEST_TYPEID, R.drawable.icon_suggest,
 		    					StringConfigDAO.ShouYeCanstant.reportHomeType2, StringConfigDAO.ShouYeCanstant.reportHint2, TypeConvert.parseInt(bo.getContentvalue(), 0));
 		    		}else{
-		    			temp = new SheetItemBO(3, R.drawable.icon_advice, 
+		    			temp = new SheetItemBO(PublicReportBO.ADVICE_TYPEID, R.drawable.icon_advice, 
 		    					StringConfigDAO.ShouYeCanstant.reportHomeType3, StringConfigDAO.ShouYeCanstant.reportHint3, TypeConvert.parseInt(bo.getContentvalue(), 0));
 		    		}
 		    		j++;
@@ -136,16 +136,16 @@ public class ReportHomeActivity extends BaseActivity{
     			}	
     		}
     	}else{
-    		// With no config for key "0", three default rows with pageType 1, 2 and 3 are shown.
-    		// An empty list shows no rows.
-    		SheetItemBO itemBO = new SheetItemBO(1, R.drawable.icon_report, 
-    				StringConfigDAO.ShouYeCanstant.reportHomeType1, StringConfigDAO.ShouYeCanstant.reportHint1, 1);
+    		// With no config for key "0", three default rows with pageType TYPE_REPORT, TYPE_SUGGEST
+    		// and TYPE_ADVICE are shown. An empty list shows no rows.
+    		SheetItemBO itemBO = new SheetItemBO(PublicReportBO.REPORT_TYPEID, R.drawable.icon_report, 
+    				StringConfigDAO.ShouYeCanstant.reportHomeType1, StringConfigDAO.ShouYeCanstant.reportHint1, ReportActivity.TYPE_REPORT);
     		sheetItems.add(itemBO);
-    		SheetItemBO itemBO1 = new SheetItemBO(2, R.drawable.icon_suggest, 
-    				StringConfigDAO.ShouYeCanstant.reportHomeType2, StringConfigDAO.ShouYeCanstant.reportHint2, 2);
+    		SheetItemBO itemBO1 = new SheetItemBO(PublicReportBO.SUGGEST_TYPEID, R.drawable.icon_suggest, 
+    				StringConfigDAO.ShouYeCanstant.reportHomeType2, StringConfigDAO.ShouYeCanstant.reportHint2, ReportActivity.TYPE_SUGGEST);
     		sheetItems.add(itemBO1);
-    		SheetItemBO itemBO2 = new SheetItemBO(3, R.drawable.icon_advice, 
-    				StringConfigDAO.ShouYeCanstant.reportHomeType3, StringConfigDAO.ShouYeCanstant.reportHint3, 3);
+    		SheetItemBO itemBO2 = new SheetItemBO(PublicReportBO.ADVICE_TYPEID, R.drawable.icon_advice, 
+    				StringConfigDAO.ShouYeCanstant.reportHomeType3, StringConfigDAO.ShouYeCanstant.reportHint3, ReportActivity.TYPE_ADVICE);
     		sheetItems.add(itemBO2);
     	}    	
     }

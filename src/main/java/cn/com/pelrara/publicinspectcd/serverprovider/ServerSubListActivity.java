@@ -99,7 +99,7 @@ public class ServerSubListActivity extends BaseActivity implements XListView.IXL
                     ServerTypeBO temp=adapter.getItem(position - 1);
                     Intent intent;
                     // the target screen depends on the configured server mode
-                    if(ServerConstance.server_mode==1){
+                    if(ServerConstance.server_mode==ServerConstance.SERVER_LIST){
                         intent = new Intent(ServerSubListActivity.this, ServicePOIItemListActivity.class);
                     }else{
                         intent = new Intent(ServerSubListActivity.this, ServerItemListActivity.class);

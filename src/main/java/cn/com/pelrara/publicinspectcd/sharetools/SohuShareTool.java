@@ -112,7 +112,7 @@ public class SohuShareTool implements IShareTools {
 			String url = SysConfig.getURL("https://api.t.sohu.com/statuses/upload.xml");
 			
 			String msg = mMsg;
-			SharedPreferences sf = mContext.getSharedPreferences(SHARE_PRE_NAME, 0);
+			SharedPreferences sf = mContext.getSharedPreferences(SHARE_PRE_NAME, Context.MODE_PRIVATE);
 			
 			Boolean needAuthentication = true;
 			
@@ -172,7 +172,7 @@ public class SohuShareTool implements IShareTools {
 		public void run() {
 			
 			//获取搜狐微博账号信息
-			SharedPreferences sf = mContext.getSharedPreferences(SHARE_PRE_NAME, 0);	
+			SharedPreferences sf = mContext.getSharedPreferences(SHARE_PRE_NAME, Context.MODE_PRIVATE);	
 			String username = sf.getString(SOHU_USER_NAME, "");
 			String password =sf.getString(SOHU_PASSWORD, "");
 			
@@ -270,7 +270,7 @@ public class SohuShareTool implements IShareTools {
 	@Override
 	public Boolean isAuth() {
 		//获取搜狐微博账号信息
-		SharedPreferences sf = mContext.getSharedPreferences(SHARE_PRE_NAME, 0);	
+		SharedPreferences sf = mContext.getSharedPreferences(SHARE_PRE_NAME, Context.MODE_PRIVATE);	
 		String username = sf.getString(SOHU_USER_NAME, "");
 		String password =sf.getString(SOHU_PASSWORD, "");
 		

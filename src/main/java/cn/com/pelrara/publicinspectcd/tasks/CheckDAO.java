@@ -85,9 +85,9 @@ public class CheckDAO {
     private Hashtable<String, Object> parseCommonResult(CommonResult cResult) {
         Logger.debug(TAG, cResult.toString());
         Hashtable<String, Object> htResult = new Hashtable<String, Object>();
-        if (cResult.getErrorCode() == -999) {//连接错误
+        if (cResult.getErrorCode() == CommonResult.CONNECTION_ERROR) {//连接错误
             htResult.put("bPass", false);
-            htResult.put("nCode", -999);
+            htResult.put("nCode", CommonResult.CONNECTION_ERROR);
             htResult.put("strReason", "网络连接错误,请检查手机数据连接是否有误.");
         } else if (cResult.getErrorCode() == 0) {//成功
             htResult.put("bPass", true);
@@ -111,16 +111,16 @@ public class CheckDAO {
         new Thread() {
             public void run() {
 
-                if (reportBO.getStage() != 2) {//未上传成功则先签到
+                if (reportBO.getStage() != PublicReportBO.STAGE_UPLOADED) {//未上传成功则先签到
                     Hashtable<String, Object> htResult = report(context, reportBO);
                     if ((Boolean)htResult.get("bPass")) { 
                         // 签到成功
                         Log.i(TAG, "成功：" + htResult.get("strReason"));
                         reportBO.setStateID(1);
-                        reportBO.setStage(2);
+                        reportBO.setStage(PublicReportBO.STAGE_UPLOADED);
                     } else { 
 
-                        if (-999 == (Integer)htResult.get("nCode")) { // 签到失败，网络连接错误
+                        if (CommonResult.CONNECTION_ERROR == (Integer)htResult.get("nCode")) { // 签到失败，网络连接错误
                             Log.i(TAG, "失败：" + htResult.get("strReason"));
                             reportBO.setStateID(0);
                         } else { // 签到失败，其它原因

@@ -302,9 +302,9 @@ public class CheckTaskActivity extends Activity implements View.OnClickListener
             } else if (position < (imgMax + voiceMax + videoMax))
             {
                 vPosition = position - imgMax - voiceMax;
-                // Type 100 marks the add placeholder created in showInfImages; it is refused here
+                // TYPE_DEFAULT marks the add placeholder created in showInfImages; it is refused here
                 // so the add tile is never removed.
-                if (reportBO.getVideoList().get(vPosition).getType() == 100)
+                if (reportBO.getVideoList().get(vPosition).getType() == MultimediaBO.TYPE_DEFAULT)
                 {
                     new AlertDialog.Builder(this).setMessage("\u8fd9\u662f\u4e00\u5f20\u6dfb\u52a0\u64cd\u4f5c\u56fe\u7247\uff0c\u60a8\u4e0d\u80fd\u6267\u884c\u79fb\u9664\u64cd\u4f5c\uff01").setPositiveButton("\u786e\u5b9a", null).show();
                 } else
@@ -327,7 +327,7 @@ public class CheckTaskActivity extends Activity implements View.OnClickListener
             } else if (position < imgMax + voiceMax + videoMax)
             {
                 vPosition = position - imgMax - voiceMax;
-                if (reportBO.getVideoList().get(vPosition).getType() == 100)
+                if (reportBO.getVideoList().get(vPosition).getType() == MultimediaBO.TYPE_DEFAULT)
                 {
                     new AlertDialog.Builder(this).setMessage("\u8fd9\u662f\u4e00\u5f20\u6dfb\u52a0\u591a\u5a92\u4f53\u7684\u64cd\u4f5c\u56fe\u7247\uff0c\u60a8\u4e0d\u80fd\u6267\u884c\u5220\u9664\u64cd\u4f5c\uff01").setPositiveButton("\u786e\u5b9a", null).show();
                 } else
@@ -597,7 +597,7 @@ public class CheckTaskActivity extends Activity implements View.OnClickListener
             {
                 mediaPickView.setVisibility(View.GONE);
             }
-            reportUtil.takePhoto(CheckTaskActivity.this, 1);
+            reportUtil.takePhoto(CheckTaskActivity.this, ReportUtil1.TAKE_PHOTO_FROM_CAMERA);
             break;
         // 添加照片
         case R.id.tool_photo:
@@ -605,7 +605,7 @@ public class CheckTaskActivity extends Activity implements View.OnClickListener
             {
                 mediaPickView.setVisibility(View.GONE);
             }
-            reportUtil.addMedia(CheckTaskActivity.this, 2, 0);
+            reportUtil.addMedia(CheckTaskActivity.this, ReportUtil1.ADD_PHOTO, MultimediaBO.TYPE_PHOTO);
             break;
         // 隐藏多媒体添加框
         case R.id.cancel_add_media:
@@ -641,7 +641,7 @@ public class CheckTaskActivity extends Activity implements View.OnClickListener
             {
                 mediaPickView.setVisibility(View.GONE);
             }
-            reportUtil.addMedia(CheckTaskActivity.this, 11, 2);
+            reportUtil.addMedia(CheckTaskActivity.this, ReportUtil1.ADD_VIDEO, MultimediaBO.TYPE_VIDEO);
             break;
         }
     }
@@ -673,9 +673,9 @@ public class CheckTaskActivity extends Activity implements View.OnClickListener
         // The certificate number is copied before validation, so it is set on the BO even when
         // validation fails.
         reportBO.setCertificateNO(infoBO.getCertificateNo());
-        // Confirmation chain: with missing files, the user confirms continuing; then, at stage 2
+        // Confirmation chain: with missing files, the user confirms continuing; then, at stage STAGE_UPLOADED
         // with appended media, confirms appending; then doReport runs. Without missing files,
-        // stage 2 with appended media asks about appending, and every other case asks about data
+        // stage STAGE_UPLOADED with appended media asks about appending, and every other case asks about data
         // usage first. The data-usage prompt appears only in that last case.
         if (this.isInputValid())// 检查通过
         {
@@ -690,8 +690,8 @@ public class CheckTaskActivity extends Activity implements View.OnClickListener
                 {
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        // 阶段为2且追加的多媒体数量大于0
-                        if (reportBO.getStage() == 2 && reportBO.getPhotoAddListCount() + reportBO.getSoundAddListCount() + reportBO.getVideoAddListCount() > 0)
+                        // 阶段为STAGE_UPLOADED且追加的多媒体数量大于0
+                        if (reportBO.getStage() == PublicReportBO.STAGE_UPLOADED && reportBO.getPhotoAddListCount() + reportBO.getSoundAddListCount() + reportBO.getVideoAddListCount() > 0)
                         {
                             MessageBox.showMessage(CheckTaskActivity.this, "\u662f\u5426\u8981\u8ffd\u52a0\u4e0a\u62a5\u591a\u5a92\u4f53\uff1f", new DialogInterface.OnClickListener()
                             {
@@ -710,8 +710,8 @@ public class CheckTaskActivity extends Activity implements View.OnClickListener
                 MessageBox.showMessage(CheckTaskActivity.this, warning, btnOk, null);
             } else
             {
-                // 阶段为2且追加的多媒体数量大于0
-                if (reportBO.getStage() == 2 && reportBO.getPhotoAddListCount() + reportBO.getSoundAddListCount() + reportBO.getVideoAddListCount() > 0)
+                // 阶段为STAGE_UPLOADED且追加的多媒体数量大于0
+                if (reportBO.getStage() == PublicReportBO.STAGE_UPLOADED && reportBO.getPhotoAddListCount() + reportBO.getSoundAddListCount() + reportBO.getVideoAddListCount() > 0)
                 {
                     MessageBox.showMessage(CheckTaskActivity.this, "\u662f\u5426\u8981\u8ffd\u52a0\u4e0a\u62a5\u591a\u5a92\u4f53\uff1f", new DialogInterface.OnClickListener()
                     {
@@ -843,7 +843,7 @@ public class CheckTaskActivity extends Activity implements View.OnClickListener
             public void onClick(DialogInterface dialog, int which)
             {
                 reportBO.setNeedDelete(1);
-                reportBO.setStage(10);
+                reportBO.setStage(PublicReportBO.STAGE_ERROR);
                 dialog.dismiss();
             }
         });
@@ -867,18 +867,19 @@ public class CheckTaskActivity extends Activity implements View.OnClickListener
         // 确保返回有数据
         if (resultCode == Activity.RESULT_OK)
         {
-            // Request codes 1–2 go to photo handling, 10–11 to video, 3–4 to sound, and
+            // Request codes TAKE_PHOTO_FROM_CAMERA and ADD_PHOTO go to photo handling,
+            // TAKE_VIDEO_FROM_CAMERA and ADD_VIDEO to video, RECORD_SOUND and ADD_SOUND to sound, and
             // REQUEST_LOCATE to the location branch. Results other than RESULT_OK are ignored
             // entirely.
             try
             {
-                if (requestCode == 1 || requestCode == 2)
+                if (requestCode == ReportUtil1.TAKE_PHOTO_FROM_CAMERA || requestCode == ReportUtil1.ADD_PHOTO)
                 {
                     reportUtil.addPhotoResult(this, requestCode, data, reportBO, mediaGallery, mediaGalleryView);
-                } else if (requestCode == 10 || requestCode == 11)
+                } else if (requestCode == ReportUtil1.TAKE_VIDEO_FROM_CAMERA || requestCode == ReportUtil1.ADD_VIDEO)
                 {
                     reportUtil.addVideoResult(this, requestCode, data, reportBO, mediaGallery, mediaGalleryView);
-                } else if (requestCode == 3 || requestCode == 4)
+                } else if (requestCode == ReportUtil1.RECORD_SOUND || requestCode == ReportUtil1.ADD_SOUND)
                 {
                     reportUtil.addSoundResult(this, requestCode, data, reportBO, mediaGallery, mediaGalleryView);
                 } else if (requestCode == ReportUtil1.REQUEST_LOCATE)
@@ -980,8 +981,8 @@ public class CheckTaskActivity extends Activity implements View.OnClickListener
         // 选择的索引
         indexImgshow = 0;
         // 在视频列表末尾加入一个“添加”占位项
-        MultimediaBO multimediaBO = new MultimediaBO("", 100, true);
-        // Each call appends another type-100 placeholder to the BO's video list. It stays in the
+        MultimediaBO multimediaBO = new MultimediaBO("", MultimediaBO.TYPE_DEFAULT, true);
+        // Each call appends another TYPE_DEFAULT placeholder to the BO's video list. It stays in the
         // list, so the gallery, the video count and the context menu all include it.
         reportBO.getVideoList().add(multimediaBO);
         imgAdapter = new MediaAdapter(this, reportbo, defaultResID);
@@ -1030,7 +1031,7 @@ public class CheckTaskActivity extends Activity implements View.OnClickListener
                     {
                         // Clicking the placeholder opens the media picker instead of playing a
                         // file.
-                        if (reportBO.getVideoList().get(vPosition).getType() == 100)
+                        if (reportBO.getVideoList().get(vPosition).getType() == MultimediaBO.TYPE_DEFAULT)
                         {// 点击添加多媒体
                             openMediaPick();
                         } else

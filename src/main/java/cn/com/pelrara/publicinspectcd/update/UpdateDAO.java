@@ -92,7 +92,7 @@ public class UpdateDAO
             }
             else
             {
-            	if(commonResult==null||-999==commonResult.getErrorCode())
+            	if(commonResult==null||CommonResult.CONNECTION_ERROR==commonResult.getErrorCode())
             		isOnline=false;
                 Logger.error(TAG, "[getUpdateItems]返回CommonResult为null");
                 

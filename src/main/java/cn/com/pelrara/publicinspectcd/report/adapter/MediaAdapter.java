@@ -198,8 +198,8 @@ public class MediaAdapter extends BaseAdapter {
 	private void showVideo(ImageView imageView,int position) {
 		try{
 			MultimediaBO bo = reportbo.getVideoList().get(position);
-			// Type 100 skips the MediaStore lookup and shows the default resource.
-			if(bo.getType() == 100){
+			// TYPE_DEFAULT skips the MediaStore lookup and shows the default resource.
+			if(bo.getType() == MultimediaBO.TYPE_DEFAULT){
 				imageView.setImageResource(defaultResID);
 			}else{   
 				// Finds the MediaStore row whose DATA column equals the file path, because the

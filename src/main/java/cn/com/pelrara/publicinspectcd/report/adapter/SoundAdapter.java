@@ -74,8 +74,8 @@ public class SoundAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// isDisable is read at click time, so setDisable takes effect without a redraw.
-				// Items with stage 2 are never removed.
-				if(isDisable && soundList.get(position).getStage() != 2){
+				// Items with stage STAGE_UPLOADED are never removed.
+				if(isDisable && soundList.get(position).getStage() != MultimediaBO.STAGE_UPLOADED){
 					soundList.remove(position);
 					// The redraw rebinds every row's listeners to the shifted positions.
 					notifyDataSetChanged();

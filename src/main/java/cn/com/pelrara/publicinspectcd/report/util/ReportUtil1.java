@@ -301,8 +301,8 @@ public class ReportUtil1 {
 
         // 根据multimedia数目显示相册图标
         if (reportBO.getVideoList().size() + reportBO.getSoundList().size() + reportBO.getPhotoList().size() > 1
-                && mediaGalleryView.getVisibility() == 8) {
-            mediaGalleryView.setVisibility(0);
+                && mediaGalleryView.getVisibility() == View.GONE) {
+            mediaGalleryView.setVisibility(View.VISIBLE);
         }
         ((BaseAdapter)glrPhotos.getAdapter()).notifyDataSetChanged();
     }
@@ -324,10 +324,10 @@ public class ReportUtil1 {
             Toast.makeText(activity, R.string.report_photo_in_list, Toast.LENGTH_SHORT).show();
         }
         else {
-            // Type 0 marks a photo; sounds use 1 and videos 2.
-            MultimediaBO multimediaBO = new MultimediaBO(strPath, 0, true);
-            // 阶段为2时，记录该阶段增加的文件数目
-            if (reportBO.getStage() == 2) {
+            // TYPE_PHOTO marks a photo; sounds use TYPE_SOUND and videos TYPE_VIDEO.
+            MultimediaBO multimediaBO = new MultimediaBO(strPath, MultimediaBO.TYPE_PHOTO, true);
+            // 阶段为STAGE_UPLOADED时，记录该阶段增加的文件数目
+            if (reportBO.getStage() == PublicReportBO.STAGE_UPLOADED) {
                 reportBO.setPhotoAddListCount(reportBO.getPhotoAddListCount() + 1);
             }
             reportBO.getPhotoList().add(multimediaBO);
@@ -374,15 +374,15 @@ public class ReportUtil1 {
         String title = "Add Photo";
         // Any other type falls back to image picking.
         switch (type) {
-        case 0:
+        case MultimediaBO.TYPE_PHOTO:
             intentType = "image/*";
             title = "Add Photo";
             break;
-        case 1:
+        case MultimediaBO.TYPE_SOUND:
             intentType = "audio/*";
             title = "Add Sound";
             break;
-        case 2:
+        case MultimediaBO.TYPE_VIDEO:
             intentType = "video/*";
             title = "Add Video";
             break;
@@ -410,15 +410,15 @@ public class ReportUtil1 {
         String intentType = "image/*";
         String title = "Add Photo";
         switch (type) {
-        case 0:
+        case MultimediaBO.TYPE_PHOTO:
             intentType = "image/*";
             title = "Add Photo";
             break;
-        case 1:
+        case MultimediaBO.TYPE_SOUND:
             intentType = "audio/*";
             title = "Add Sound";
             break;
-        case 2:
+        case MultimediaBO.TYPE_VIDEO:
             intentType = "video/*";
             title = "Add Video";
             break;
@@ -524,15 +524,15 @@ public class ReportUtil1 {
             Toast.makeText(activity, R.string.report_sound_in_list, Toast.LENGTH_SHORT).show();
         }
         else {
-            // 阶段为2时，记录该阶段增加的文件数目
-            if (reportBO.getStage() == 2) {
+            // 阶段为STAGE_UPLOADED时，记录该阶段增加的文件数目
+            if (reportBO.getStage() == PublicReportBO.STAGE_UPLOADED) {
                 reportBO.setSoundAddListCount(reportBO.getSoundAddListCount() + 1);
             }
-            reportBO.getSoundList().add(new MultimediaBO(strPath, 1, true));
+            reportBO.getSoundList().add(new MultimediaBO(strPath, MultimediaBO.TYPE_SOUND, true));
             // 根据multimedia数目显示相册图标
             if (reportBO.getVideoList().size() + reportBO.getSoundList().size() + reportBO.getPhotoList().size() > 1
-                    && mediaGalleryView.getVisibility() == 8) {
-                mediaGalleryView.setVisibility(0);
+                    && mediaGalleryView.getVisibility() == View.GONE) {
+                mediaGalleryView.setVisibility(View.VISIBLE);
             }
             ((BaseAdapter)lstvSounds.getAdapter()).notifyDataSetChanged();
         }
@@ -597,20 +597,20 @@ public class ReportUtil1 {
                 Toast.makeText(activity, R.string.report_video_in_list, Toast.LENGTH_SHORT).show();
             }
             else {
-                // 阶段为2时，记录该阶段增加的文件数目
-                if (reportBO.getStage() == 2) {
+                // 阶段为STAGE_UPLOADED时，记录该阶段增加的文件数目
+                if (reportBO.getStage() == PublicReportBO.STAGE_UPLOADED) {
                     reportBO.setVideoAddListCount(reportBO.getVideoAddListCount() + 1);
                 }
                 // The last video entry is kept at the end of the list, and a new video is inserted
                 // just before it. With a single entry, adding at index 0 gives the same order.
                 int size = reportBO.getVideoList().size();
                 if (size == 1) {
-                    reportBO.getVideoList().add(0, new MultimediaBO(strPath, 2, true));
+                    reportBO.getVideoList().add(0, new MultimediaBO(strPath, MultimediaBO.TYPE_VIDEO, true));
                 }
                 else {
                     MultimediaBO defaultVideo = reportBO.getVideoList().get(size - 1);
                     reportBO.getVideoList().remove(size - 1);
-                    reportBO.getVideoList().add(new MultimediaBO(strPath, 2, true));
+                    reportBO.getVideoList().add(new MultimediaBO(strPath, MultimediaBO.TYPE_VIDEO, true));
                     reportBO.getVideoList().add(defaultVideo);
                 }
             }
@@ -621,8 +621,8 @@ public class ReportUtil1 {
         catch (Exception e) {}
         // 根据multimedia数目显示相册图标
         if (reportBO.getVideoList().size() + reportBO.getSoundList().size() + reportBO.getPhotoList().size() > 1
-                && mediaGalleryView.getVisibility() == 8) {
-            mediaGalleryView.setVisibility(0);
+                && mediaGalleryView.getVisibility() == View.GONE) {
+            mediaGalleryView.setVisibility(View.VISIBLE);
         }
         ((BaseAdapter)glrVideos.getAdapter()).notifyDataSetChanged();
     }
@@ -644,19 +644,19 @@ public class ReportUtil1 {
             Toast.makeText(activity, R.string.report_video_in_list, Toast.LENGTH_SHORT).show();
         }
         else {
-            // 阶段为2时，记录该阶段增加的文件数目
-            if (reportBO.getStage() == 2) {
+            // 阶段为STAGE_UPLOADED时，记录该阶段增加的文件数目
+            if (reportBO.getStage() == PublicReportBO.STAGE_UPLOADED) {
                 reportBO.setVideoAddListCount(reportBO.getVideoAddListCount() + 1);
             }
             // Same ordering rule as in addVideoResult: the existing last entry stays last.
             int size = reportBO.getVideoList().size();
             if (size == 1) {
-                reportBO.getVideoList().add(0, new MultimediaBO(strPath, 2, true));
+                reportBO.getVideoList().add(0, new MultimediaBO(strPath, MultimediaBO.TYPE_VIDEO, true));
             }
             else {
                 MultimediaBO defaultVideo = reportBO.getVideoList().get(size - 1);
                 reportBO.getVideoList().remove(size - 1);
-                reportBO.getVideoList().add(new MultimediaBO(strPath, 2, true));
+                reportBO.getVideoList().add(new MultimediaBO(strPath, MultimediaBO.TYPE_VIDEO, true));
                 reportBO.getVideoList().add(defaultVideo);
             }
         }
@@ -670,8 +670,8 @@ public class ReportUtil1 {
      * @param pos 要删除的照片索引
      */
     public void removePhoto(PublicReportBO reportBO, GridView glrPhotos, int pos) {
-        // 阶段为2时，同步减少该阶段增加的文件数目
-        if (reportBO.getStage() == 2) {
+        // 阶段为STAGE_UPLOADED时，同步减少该阶段增加的文件数目
+        if (reportBO.getStage() == PublicReportBO.STAGE_UPLOADED) {
             reportBO.setPhotoAddListCount(reportBO.getPhotoAddListCount() - 1);
         }
         // Only detaches the photo from the report; the file and its gallery entry stay, unlike in
@@ -701,8 +701,8 @@ public class ReportUtil1 {
                 // pos is read when the button is pressed, so the list must keep the same order
                 // while the dialog is open.
                 String file = reportBO.getPhotoList().remove(pos).getFile();
-                // 阶段为2时，同步减少该阶段增加的文件数目
-                if (reportBO.getStage() == 2) {
+                // 阶段为STAGE_UPLOADED时，同步减少该阶段增加的文件数目
+                if (reportBO.getStage() == PublicReportBO.STAGE_UPLOADED) {
                     reportBO.setPhotoAddListCount(reportBO.getPhotoAddListCount() - 1);
                 }
                 // 从系统中删除照片
@@ -721,8 +721,8 @@ public class ReportUtil1 {
      * @param pos 要删除的声音索引
      */
     public void removeSound(PublicReportBO reportBO, GridView lstvSounds, int pos) {
-        // 阶段为2时，同步减少该阶段增加的文件数目
-        if (reportBO.getStage() == 2) {
+        // 阶段为STAGE_UPLOADED时，同步减少该阶段增加的文件数目
+        if (reportBO.getStage() == PublicReportBO.STAGE_UPLOADED) {
             reportBO.setSoundAddListCount(reportBO.getSoundAddListCount() - 1);
         }
         // Only detaches the sound; the file stays on disk.
@@ -748,8 +748,8 @@ public class ReportUtil1 {
         dialog.setPositiveButton(R.string.button_positive, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 String file = reportBO.getSoundList().remove(pos).getFile();
-                // 阶段为2时，同步减少该阶段增加的文件数目
-                if (reportBO.getStage() == 2) {
+                // 阶段为STAGE_UPLOADED时，同步减少该阶段增加的文件数目
+                if (reportBO.getStage() == PublicReportBO.STAGE_UPLOADED) {
                     reportBO.setSoundAddListCount(reportBO.getSoundAddListCount() - 1);
                 }
                 // 从系统中删除声音并删除文件
@@ -777,8 +777,8 @@ public class ReportUtil1 {
      * @param pos 要删除的视频索引
      */
     public void removeVideo(PublicReportBO reportBO, GridView glrVideos, int pos) {
-        // 阶段为2时，同步减少该阶段增加的文件数目
-        if (reportBO.getStage() == 2) {
+        // 阶段为STAGE_UPLOADED时，同步减少该阶段增加的文件数目
+        if (reportBO.getStage() == PublicReportBO.STAGE_UPLOADED) {
             reportBO.setVideoAddListCount(reportBO.getVideoAddListCount() - 1);
         }
         // Only detaches the video; the file stays on disk.
@@ -804,8 +804,8 @@ public class ReportUtil1 {
         dialog.setPositiveButton(R.string.button_positive, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 String file = reportBO.getVideoList().remove(pos).getFile();
-                // 阶段为2时，同步减少该阶段增加的文件数目
-                if (reportBO.getStage() == 2) {
+                // 阶段为STAGE_UPLOADED时，同步减少该阶段增加的文件数目
+                if (reportBO.getStage() == PublicReportBO.STAGE_UPLOADED) {
                     reportBO.setVideoAddListCount(reportBO.getVideoAddListCount() - 1);
                 }
                 // 从系统中删除视频并删除文件
