@@ -19,24 +19,24 @@ import java.util.ArrayList;
  * held by reference, so later changes to it show only after notifyDataSetChanged.
  */
 public class ClassifySubAdapter extends BaseAdapter {
-	private ArrayList<FuncBo> classifyMainList;
+	private ArrayList<FuncBo> classifySubList;
 	private Context context;
 	private boolean isShowLast = false;
 	private int selectedFunc = -1;
 
 	public ClassifySubAdapter(Context context,
-			ArrayList<FuncBo> classifyMainList) {
+			ArrayList<FuncBo> classifySubList) {
 		this.context = context;
-		this.classifyMainList = classifyMainList;
+		this.classifySubList = classifySubList;
 	}
 
 	public int getCount() {
 		// A null list counts as empty, so the list view draws no rows.
-		return classifyMainList == null ? 0 : classifyMainList.size();
+		return classifySubList == null ? 0 : classifySubList.size();
 	}
 
 	public Object getItem(int position) {
-		return classifyMainList == null ? null : classifyMainList.get(position);
+		return classifySubList == null ? null : classifySubList.get(position);
 	}
 
 	/**
@@ -85,7 +85,7 @@ public class ClassifySubAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		FuncBo funcBo = classifyMainList.get(position);
+		FuncBo funcBo = classifySubList.get(position);
 
 		holder.tv_FuncName.setText(funcBo.getFuncName());
 		holder.img_view.setBackgroundResource(funcBo.getDrawableID());
