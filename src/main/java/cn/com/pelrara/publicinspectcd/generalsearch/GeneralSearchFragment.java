@@ -522,7 +522,7 @@ public class GeneralSearchFragment extends BaseFragment
 						String[] res = ((String) numsStr).split(",");
 						// The nearby count string must have exactly four parts; otherwise the old
 						// labels are kept and only an error is logged.
-						if (res.length != 4)
+						if (res.length != PublicPOIDAO.PUBLIC_POI_NUMS_LENGTH)
 						{
 							Logger.error(TAG, "获取在线poi数量失败，数据的长度不为PUBLIC_POI_NUMS_LENGTH4");
 						}

@@ -26,7 +26,7 @@ public class ServerSearchListener implements GeneralSearchFragment.ISeachClick
 		if(!item.getSkey().equals(""))
 		{
 			Intent intent = null;
-			ServerConstance.server_mode = 0;
+			ServerConstance.server_mode = ServerConstance.SERVER_PERVIDER_LIST;
 			if(!item.getSkey().equalsIgnoreCase("all"))
 			{
 				intent = new Intent(mContext, ServerSubListActivity.class);

@@ -136,7 +136,7 @@ public class ChooseCityActivity extends BaseActivity {
 			for(int j=0;j<MaxNum;j++)
 			{
 				HINT_ITEMS[j] = (ImageView) findViewById(HINT_ITEMS_ID[j]);
-				HINT_ITEMS[j].setVisibility(8);
+				HINT_ITEMS[j].setVisibility(View.GONE);
 			}
 			createAnimation();
 		}
@@ -421,7 +421,7 @@ public class ChooseCityActivity extends BaseActivity {
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			basicDataService = ((BasicDataService.ServiceBinder) service).getService();
 			// Stage 2 is requested as soon as the binder arrives.
-			basicDataService.requestStage(2);
+			basicDataService.requestStage(BasicDataService.STAGE_APKINFO);
 		}
 	};
 	
@@ -683,7 +683,7 @@ public class ChooseCityActivity extends BaseActivity {
 		// All teardown steps share one try block, so an exception in any step skips the ones after
 		// it, including resetting isPelraraData.
 		try{
-			if(basicDataService != null && basicDataService.getCurrentStage()<2){
+			if(basicDataService != null && basicDataService.getCurrentStage()<BasicDataService.STAGE_APKINFO){
 				Intent service = new Intent();
 				service.setClass(this, BasicDataService.class);
 				stopService(service);
@@ -779,7 +779,7 @@ public class ChooseCityActivity extends BaseActivity {
 								"CHOOSED_LOCATECITY_CODE","CHOOSED_LOCATECITY_NAME"}, 
 							new String[]{city.getCityCode(),city.getCityName(),city.getLocateCode(),city.getLocateName()});
 					SharedPrefTool.setValue("SP_APK", "APK_FIRST_TIME", "1"); //1-已启动
-					basicDataService.setCurrentStage(2);
+					basicDataService.setCurrentStage(BasicDataService.STAGE_APKINFO);
 					//定位后从网络检索城市，判断城市是否改变，在处理定位
 					String nowLocateCityCode = SharedPrefTool.getValue("SP_LOCATE_CITY","LOCATE_CITY_CODE","");
 					// A POI search in the new city is started only when the stored locate code
@@ -817,7 +817,7 @@ public class ChooseCityActivity extends BaseActivity {
     		// On first use, back first only hides the hint overlay.
     		if(firstHintView.getVisibility()==View.VISIBLE)
     		{
-    			firstHintView.setVisibility(8);
+    			firstHintView.setVisibility(View.GONE);
     			return false;
     		}
     		new AlertDialog.Builder(this).setIcon(R.drawable.alert_dialog_icon).setTitle(R.string.alert_dialog_title).setMessage("是否退出？")

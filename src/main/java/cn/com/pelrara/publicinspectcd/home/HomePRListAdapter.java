@@ -35,8 +35,8 @@ public class HomePRListAdapter extends BaseAdapter
         mData = new ArrayList<PublicReportBO>();
         if(res != null){
             //我的举报最多显示前4个
-            if(res.size() >= 4){
-                for(int i=0; i<4; i++){
+            if(res.size() >= HomeFragment.CASE_NUM){
+                for(int i=0; i<HomeFragment.CASE_NUM; i++){
                     mData.add(res.get(i));
                 }
             }else{
@@ -90,9 +90,9 @@ public class HomePRListAdapter extends BaseAdapter
         holder.txt_order.setText("[" + (position+1) + "]  ");
         // Content longer than 18 characters is cut to 18 plus "...". For example, 25 characters
         // show the first 18 and then the ellipsis.
-        if(reportBO.getContent().length() > 18){
+        if(reportBO.getContent().length() > HomeFragment.CASE_TEXTVIEW_LENTH){
         	holder.txt_des.setText(reportBO.getReportTime() +"  " +
-                    reportBO.getContent().substring(0, 18) + "...");
+                    reportBO.getContent().substring(0, HomeFragment.CASE_TEXTVIEW_LENTH) + "...");
         }else{
         	holder.txt_des.setText(reportBO.getReportTime() +"  " +
         			reportBO.getContent().substring(0, reportBO.getContent().length()));
@@ -101,8 +101,8 @@ public class HomePRListAdapter extends BaseAdapter
         // Opinions over 10 characters are cut to 10 plus "...". An empty or null opinion falls
         // back to the state name from CaseDAO.
         if(reportBO != null && !("").equals(reportBO.getCheckOpinion()) && null != reportBO.getCheckOpinion()){
-         if(reportBO.getCheckOpinion().length() > 10){
-             holder.txt_reply.setText("回复: "+reportBO.getCheckOpinion().substring(0, 10)+"...");
+         if(reportBO.getCheckOpinion().length() > HomeFragment.CASE_REPLY_TEXTVIEW_LENTH){
+             holder.txt_reply.setText("回复: "+reportBO.getCheckOpinion().substring(0, HomeFragment.CASE_REPLY_TEXTVIEW_LENTH)+"...");
          }else{
              holder.txt_reply.setText("回复: "+reportBO.getCheckOpinion());
          }

@@ -131,11 +131,11 @@ public class MapRadarActivity extends BaseActivity {
 
         // With no loaded types, three built-in items are used with ids 1, 2 and 3.
         if (typeIDList == null || typeIDList.size() == 0) {
-            MapRadarItem myCase = new MapRadarItem("城管事件", R.drawable.icon_anjian, publicPOITypeShiJian, new RadarItem.RadarItemCase(1, this));
+            MapRadarItem myCase = new MapRadarItem("城管事件", R.drawable.icon_anjian, publicPOITypeShiJian, new RadarItem.RadarItemCase(publicPOITypeShiJian, this));
             itemList.add(myCase);
-            MapRadarItem myCase2 = new MapRadarItem("城管部件", R.drawable.icon_anjian, publicPOITypeBuJian, new RadarItem.RadarItemCase(2, this));
+            MapRadarItem myCase2 = new MapRadarItem("城管部件", R.drawable.icon_anjian, publicPOITypeBuJian, new RadarItem.RadarItemCase(publicPOITypeBuJian, this));
             itemList.add(myCase2);
-            MapRadarItem myJiGuan = new MapRadarItem("城管机关", R.drawable.icon_inspect, publicPOITypeJiGuan, new RadarItem.RadarItemCase(3, this));
+            MapRadarItem myJiGuan = new MapRadarItem("城管机关", R.drawable.icon_inspect, publicPOITypeJiGuan, new RadarItem.RadarItemCase(publicPOITypeJiGuan, this));
             itemList.add(myJiGuan);
         } else {
             for (int i = 0; i < typeIDList.size(); i++) {

@@ -348,7 +348,7 @@ public class FusionCharts extends RelativeLayout{
 			{
 				pb = new ProgressBarWithText(getContext());
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-				params.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+				params.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
 				pb.setLayoutParams(params);
 			}
 			hideTextTip();
@@ -381,7 +381,7 @@ public class FusionCharts extends RelativeLayout{
 			textTip.setText(getContext().getResources().getString(R.string.data_empty));
 			textTip.setTextSize(22);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-			params.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+			params.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
 			textTip.setLayoutParams(params);
 		}
 		showProgressBar(false);
