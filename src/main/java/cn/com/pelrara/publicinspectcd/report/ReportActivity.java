@@ -1154,8 +1154,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 		// context menu refuses to remove or delete it.
 		if (reportBO.getVideoList().isEmpty() || reportBO.getVideoList().get(reportBO.getVideoList().size() - 1).getType() != MultimediaBO.TYPE_DEFAULT)
 		{
-			MultimediaBO multimediaBO = new MultimediaBO("", MultimediaBO.TYPE_DEFAULT, true);
-			reportBO.getVideoList().add(multimediaBO);
+			reportBO.getVideoList().add(new MultimediaBO("", MultimediaBO.TYPE_DEFAULT, true));
 		}
 		// A count of 1 means only the add tile is present. Non-report pages then hide the gallery
 		// until real media arrives.
@@ -1328,9 +1327,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 		View timepickerview = LayoutInflater.from(this)  
 	            .inflate(R.layout.timepicker, null);  
 	    final WheelMain wheelMain = new WheelMain(timepickerview, hasTime);  
-        int screenheight = PublicInspectApp.getScreenHeight();
-        
-        wheelMain.screenheight = screenheight;  
+        wheelMain.screenheight = PublicInspectApp.getScreenHeight();  
 
         Calendar calendar = Calendar.getInstance();
         int year = calendar.get(Calendar.YEAR);

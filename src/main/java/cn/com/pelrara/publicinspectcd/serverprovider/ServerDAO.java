@@ -42,8 +42,7 @@ public class ServerDAO
 		// Any nonzero error code yields null rather than an empty list.
 		if (commonResult.getErrorCode() == 0)
 		{
-			String xmlStr = commonResult.getResultStr();
-			list = parseServerListXml(xmlStr);
+			list = parseServerListXml(commonResult.getResultStr());
 		}
 		return list;
 	}
@@ -73,8 +72,7 @@ public class ServerDAO
 		List<ServerBO> list = null;
 		if (commonResult.getErrorCode() == 0)
 		{
-			String xmlStr = commonResult.getResultStr();
-			list = parseServerListXml(xmlStr);
+			list = parseServerListXml(commonResult.getResultStr());
 		}
 		return list;
 	}
@@ -160,8 +158,7 @@ public class ServerDAO
 		List<ServerTypeBO> list = null;
 		if (commonResult.getErrorCode() == 0)
 		{
-			String xmlStr = commonResult.getResultStr();
-			list = parseServerTypeXml(xmlStr);
+			list = parseServerTypeXml(commonResult.getResultStr());
 		}
 		return list;
 	}

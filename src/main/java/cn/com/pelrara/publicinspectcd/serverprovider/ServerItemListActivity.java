@@ -244,8 +244,7 @@ public class ServerItemListActivity extends Activity implements XListView.IXList
             public Object doInBackground()
             {
                 // Runs off the UI thread, with mainTypeID always 0.
-                List<ServerBO> list = ServerDAO.getServerList(condition, startID,0,subTypeBO.getSubTypeID());
-                return list;
+                return ServerDAO.getServerList(condition, startID,0,subTypeBO.getSubTypeID());
             }
             
             @Override

@@ -206,8 +206,7 @@ public class ServerListActivity extends BaseActivity implements XListView.IXList
             @Override
             public Object doInBackground()
             {
-                List<ServerTypeBO> list =  ServerDAO.getServerTypeList(condition,startID,0,0);
-                return list;
+                return ServerDAO.getServerTypeList(condition,startID,0,0);
             }
 
             @SuppressWarnings("unchecked")

@@ -237,8 +237,7 @@ public class ServerSubListActivity extends BaseActivity implements XListView.IXL
             {
                 // Results are limited to the main type passed in; the cursor continues from the
                 // last sub type shown.
-                List<ServerTypeBO> list =  ServerDAO.getServerTypeList(condition,startID,mainTypeBO.getMainTypeID(),-1);
-                return list;
+                return ServerDAO.getServerTypeList(condition,startID,mainTypeBO.getMainTypeID(),-1);
             }
 
             @SuppressWarnings("unchecked")

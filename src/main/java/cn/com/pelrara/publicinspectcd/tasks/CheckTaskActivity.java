@@ -981,10 +981,9 @@ public class CheckTaskActivity extends Activity implements View.OnClickListener
         // 选择的索引
         indexImgshow = 0;
         // 在视频列表末尾加入一个“添加”占位项
-        MultimediaBO multimediaBO = new MultimediaBO("", MultimediaBO.TYPE_DEFAULT, true);
         // Each call appends another TYPE_DEFAULT placeholder to the BO's video list. It stays in the
         // list, so the gallery, the video count and the context menu all include it.
-        reportBO.getVideoList().add(multimediaBO);
+        reportBO.getVideoList().add(new MultimediaBO("", MultimediaBO.TYPE_DEFAULT, true));
         imgAdapter = new MediaAdapter(this, reportbo, defaultResID);
         mediaGallery.setAdapter(imgAdapter);
         mediaGallery.setSelector(new ColorDrawable(0));

@@ -154,9 +154,7 @@ public class TelListActivity extends BaseActivity implements XListView.IXListVie
 		taskAsyn.setOnAysnListener(new BaseAsyn.OnAysnListener() {
 			@Override
 			public Object doInBackground() {
-				List<UnitBO> tmplist = UnitDAO.getUnitList(condition,startID);
-				
-				return tmplist;
+				return UnitDAO.getUnitList(condition,startID);
 			}
 
 			@Override

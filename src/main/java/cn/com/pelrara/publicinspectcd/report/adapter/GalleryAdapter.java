@@ -101,9 +101,8 @@ public class GalleryAdapter extends BaseAdapter {
 						inSimpleSize = inSimpleSize + 10;
 					}
 					options.inSampleSize = inSimpleSize / 10;
-					Bitmap bitmapOrg = BitmapFactory.decodeFile(
+					bitmaps[position] = BitmapFactory.decodeFile(
 							imageListByType.get(position).getFile(), options);
-					bitmaps[position] = bitmapOrg;
 				}
 				imageView.setImageBitmap(bitmaps[position]);
 			} else {

@@ -219,9 +219,8 @@ public class MediaAdapter extends BaseAdapter {
 				}
 				// The thumbnail is queried on every getView call, since video thumbnails are not
 				// cached.
-				Bitmap mBitmap=MediaStore.Video.Thumbnails.getThumbnail(mContext.getContentResolver(),_Id,
-               	   MediaStore.Video.Thumbnails.MICRO_KIND, null);
-				imageView.setImageBitmap(mBitmap);
+				imageView.setImageBitmap(MediaStore.Video.Thumbnails.getThumbnail(mContext.getContentResolver(),_Id,
+               	   MediaStore.Video.Thumbnails.MICRO_KIND, null));
 			}
 		}catch (Exception e) {
 			imageView.setImageResource(defaultResID);

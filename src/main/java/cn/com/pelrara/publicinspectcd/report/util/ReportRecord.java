@@ -155,7 +155,6 @@ public class ReportRecord {
 			}
 		} else {
 			String path = file.getAbsolutePath();
-			String now_name = path.substring(path.lastIndexOf("/") + 1);
 			fileList.add(path);
 		}
 	}

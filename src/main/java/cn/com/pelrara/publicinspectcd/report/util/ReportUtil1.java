@@ -676,7 +676,7 @@ public class ReportUtil1 {
         }
         // Only detaches the photo from the report; the file and its gallery entry stay, unlike in
         // deletePhoto.
-        MultimediaBO bo = reportBO.getPhotoList().remove(pos);
+        reportBO.getPhotoList().remove(pos);
         ((BaseAdapter)glrPhotos.getAdapter()).notifyDataSetChanged();
     }
 
@@ -726,7 +726,7 @@ public class ReportUtil1 {
             reportBO.setSoundAddListCount(reportBO.getSoundAddListCount() - 1);
         }
         // Only detaches the sound; the file stays on disk.
-        MultimediaBO bo = reportBO.getSoundList().remove(pos);
+        reportBO.getSoundList().remove(pos);
         ((BaseAdapter)lstvSounds.getAdapter()).notifyDataSetChanged();
     }
 
@@ -782,7 +782,7 @@ public class ReportUtil1 {
             reportBO.setVideoAddListCount(reportBO.getVideoAddListCount() - 1);
         }
         // Only detaches the video; the file stays on disk.
-        MultimediaBO bo = reportBO.getVideoList().remove(pos);
+        reportBO.getVideoList().remove(pos);
         ((BaseAdapter)glrVideos.getAdapter()).notifyDataSetChanged();
     }
 
