@@ -121,7 +121,7 @@ public class GeneralSearchFragment extends BaseFragment
 		// equality.
 		if (funcs != null && funcs.contains(temp))
 		{
-			NearBySearchAsyTask.LoadCommonSearch loadConductProcess = new NearBySearchAsyTask.LoadCommonSearch(new IOnGetNumsFinish()
+			NearBySearchAsyTask.LoadCommonSearch loadCommonSearch = new NearBySearchAsyTask.LoadCommonSearch(new IOnGetNumsFinish()
 			{
 				@Override
 				public void onFinish(final Object result)
@@ -167,7 +167,7 @@ public class GeneralSearchFragment extends BaseFragment
 					}
 				}
 			});
-			loadConductProcess.execute();
+			loadCommonSearch.execute();
 		}
 	}
 

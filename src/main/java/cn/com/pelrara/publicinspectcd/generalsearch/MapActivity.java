@@ -407,16 +407,16 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	public List<Object> parsePOI(String poiJsonStr) {
 		JSONTokener jsonParser = new JSONTokener(poiJsonStr);
-		JSONObject personJson;
+		JSONObject poiJson;
 		try {
 			// 获取Json的最外层框架
-			personJson = new JSONObject(jsonParser);
+			poiJson = new JSONObject(jsonParser);
 			// 获取POI数组
-			JSONArray trainArray = personJson.getJSONArray("p");
+			JSONArray poiArray = poiJson.getJSONArray("p");
 			// 对上面的父节点中的子节点遍历
-			for (int i = 0; i < trainArray.length(); i++) {
+			for (int i = 0; i < poiArray.length(); i++) {
 				// 获取该POI节点的全部属性
-				JSONObject jsonObj = trainArray.optJSONObject(i);
+				JSONObject jsonObj = poiArray.optJSONObject(i);
 				System.out.println("------------------------------------------");
 				System.out.println(jsonObj.getString("addr"));
 				System.out.println(jsonObj.getString("y"));
@@ -491,15 +491,15 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 	 * true brings the panel in from 435 px below its final position.
 	 */
 	public void getPanelDownIn(boolean isDownIn, View panel) {
-		Animation amOut;
+		Animation amIn;
 		if (isDownIn) {
-			amOut = new TranslateAnimation(0, 0, Y_UP_PIX, 0);
-			amOut.setDuration(300);
+			amIn = new TranslateAnimation(0, 0, Y_UP_PIX, 0);
+			amIn.setDuration(300);
 		} else {
-			amOut = new TranslateAnimation(0, 0, Y_DOWN_PIX, 0);
-			amOut.setDuration(300);
+			amIn = new TranslateAnimation(0, 0, Y_DOWN_PIX, 0);
+			amIn.setDuration(300);
 		}
-		panel.startAnimation(amOut);
+		panel.startAnimation(amIn);
 		panel.setVisibility(View.VISIBLE);
 	}
 }

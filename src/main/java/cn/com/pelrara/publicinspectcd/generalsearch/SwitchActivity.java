@@ -847,15 +847,15 @@ public class SwitchActivity extends Activity implements OnClickListener {
 	}
 
 	public void getPanelDownIn(boolean isDownIn, View view) {
-		Animation amOut;
+		Animation amIn;
 		if (isDownIn) {
-			amOut = new TranslateAnimation(0, 0, -Y_DOWN_PIX, 0);
-			amOut.setDuration(300);
+			amIn = new TranslateAnimation(0, 0, -Y_DOWN_PIX, 0);
+			amIn.setDuration(300);
 		} else {
-			amOut = new TranslateAnimation(0, 0, Y_DOWN_PIX, 0);
-			amOut.setDuration(300);
+			amIn = new TranslateAnimation(0, 0, Y_DOWN_PIX, 0);
+			amIn.setDuration(300);
 		}
-		view.startAnimation(amOut);
+		view.startAnimation(amIn);
 		view.setVisibility(View.VISIBLE);
 	}
 

@@ -465,7 +465,7 @@ public class HomeNewFragment extends BaseFragment implements AdvertControl.OnUse
                     for (int i = 0; i < HomeNewFragment.this.nearNews.size(); i++) {
                         //有调研时调研占第一个位置，新闻的显示位置后移一位
 
-                        final int pos2 = i;
+                        final int newsIndex = i;
                         // With a survey present, news i goes into slot i + 1; for example, the
                         // third news item, i = 2, lands in slot 3.
                         final int pos = (mSurveyList != null && mSurveyList.size() > 0) ? i + 1 : i;
@@ -501,8 +501,8 @@ public class HomeNewFragment extends BaseFragment implements AdvertControl.OnUse
                             tempImageView.setTag(new ImageLoader.OnFinishListener() {
                                 @Override
                                 public void onFinish() {
-                                    advertControl.setViewText(pos, nearNews.get(pos2).getTitle());
-                                    advertControl.setViewTop(pos, nearNews.get(pos2).getNewsDing() != 0);
+                                    advertControl.setViewText(pos, nearNews.get(newsIndex).getTitle());
+                                    advertControl.setViewTop(pos, nearNews.get(newsIndex).getNewsDing() != 0);
                                     advertControl.setHeadView(pos,tempImageView);
                                 }
                             });

@@ -14,22 +14,22 @@ public interface IMapRadarItem {
 	 * 获取雷达列表
 	 * @param type
 	 * @param mapCenter
-	 * @param mapZoom
-	 * @param pageIndex
+	 * @param radarLimit
+	 * @param maxNum
 	 * @param callBack
 	 */
-	void getItemDataCount(int type, GeoPoint mapCenter, double mapZoom,int pageIndex,
+	void getItemDataCount(int type, GeoPoint mapCenter, double radarLimit,int maxNum,
 			CallBackOnGetData callBack);
 
 	void stopGetItemDataCount(int type);
 	
 	/**
 	 * 跳转雷达界面
-	 * @param position 
+	 * @param mapRadarItemID 
 	 * @param mapCenter
-	 * @param mapZoom
+	 * @param radarLimit
 	 */
-	void gotoItemPage(int position, GeoPoint mapCenter, double mapZoom);
+	void gotoItemPage(int mapRadarItemID, GeoPoint mapCenter, double radarLimit);
 
 	/**
 	 * 获取雷达回调

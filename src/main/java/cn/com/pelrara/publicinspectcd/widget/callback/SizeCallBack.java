@@ -6,5 +6,5 @@ package cn.com.pelrara.publicinspectcd.widget.callback;
 public interface SizeCallBack {
     void onGlobalLayout();
 
-    void getViewSize(int gridWidth, int gridHeight, int i, int[] columnWidth);
+    void getViewSize(int gridWidth, int gridHeight, int i, int[] dims);
 }

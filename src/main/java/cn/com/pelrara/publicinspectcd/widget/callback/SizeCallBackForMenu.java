@@ -23,11 +23,11 @@ public class SizeCallBackForMenu implements SizeCallBack {
 	}
 
 	@Override
-	public void getViewSize(int gridWidth, int gridHeight, int i, int[] columnWidth) {
-		columnWidth[0] = gridWidth;
-		columnWidth[1] = gridHeight;
+	public void getViewSize(int gridWidth, int gridHeight, int i, int[] dims) {
+		dims[0] = gridWidth;
+		dims[1] = gridHeight;
 		if (i == 0) {
-			columnWidth[0] = Math.max(0, gridWidth - menuBtnWidth - MenuHorizontalScrollView.ENLARGE_WIDTH);
+			dims[0] = Math.max(0, gridWidth - menuBtnWidth - MenuHorizontalScrollView.ENLARGE_WIDTH);
 		}
 	}
 }
