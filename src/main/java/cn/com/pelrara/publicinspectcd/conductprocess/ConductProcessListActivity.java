@@ -259,7 +259,7 @@ public class ConductProcessListActivity extends BaseActivity implements XListVie
     public void onRefresh()
     {
         Logger.debug(TAG, "refresh");
-        // Pull-to-refresh only ends the indicators; it does not reload the list.
+        // Pull-to-refresh ends the indicators and cancels a running load; it does not reload the list.
         mListView.stopRefresh();
         mListView.stopLoadMore();
         if(taskAsyn != null && !taskAsyn.isCancelled())

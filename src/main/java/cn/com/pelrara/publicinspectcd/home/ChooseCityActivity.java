@@ -262,8 +262,8 @@ public class ChooseCityActivity extends BaseActivity {
 				}
 			}
 
-			// Builds a subsequence regex over the pinyin. For example, "bj" becomes
-			// "[a-z]*b[a-z]*j[a-z]*", which matches "beijing". It only matches lowercase input.
+			// Builds a subsequence regex over the pinyin, with each typed character quoted. For
+			// example, "bj" matches "beijing". It only matches lowercase input.
 			private String getPattern(CharSequence s) {
 				String pattern ="";
 				if (s == null || s.length() == 0)

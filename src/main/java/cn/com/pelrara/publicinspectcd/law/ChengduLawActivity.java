@@ -215,8 +215,8 @@ public class ChengduLawActivity extends BaseActivity implements OnClickListener
                 }
                 else if ("cn.com.pelrara.mobileinspector.update.UPDATE_RULEITEM_DONE".equals(action))
                 {
-                    // Stays up until an UPDATE_RUlE_SUCCEED or UPDATE_RUlE_FAILED broadcast
-                    // dismisses it.
+                    // Replaces any earlier progress dialog. The new one stays up until an
+                    // UPDATE_RUlE_SUCCEED or UPDATE_RUlE_FAILED broadcast, or onDestroy, dismisses it.
                     if (dialog != null)
                         dialog.dismiss();
                     dialog = ProgressDialog.show(ChengduLawActivity.this, "正在刷新法律法规", "请稍候...");
@@ -324,7 +324,7 @@ public class ChengduLawActivity extends BaseActivity implements OnClickListener
         if (mLawDicTypeList == null)
         {
             mLawDicTypeList = mLawLocalDAO.getLawDicTypeList(null);
-            // Marks that this instance owns the shared tree, so onDestroy will drop it.
+            // Marks the shared tree as loaded here, so the last open instance's onDestroy drops it.
             here = true;
         }
         if (mLawDicTypeList == null || mLawDicTypeList.size() == 0)

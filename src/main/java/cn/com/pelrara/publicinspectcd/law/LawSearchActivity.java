@@ -261,8 +261,8 @@ public class LawSearchActivity extends BaseActivity implements View.OnClickListe
                         itemCount++;
                     }
                     int lawLen = lawName.length();
-                    // Item text is cut so that prefix plus text stays within DISPLAY_MAX_LEN characters. For
-                    // example, a name of 3 characters gives the prefix "【xxx】 " of length 6, so a
+                    // Item text is cut so that prefix plus text stays within DISPLAY_MAX_LEN characters; a
+                    // prefix already that long gets no item text. For example, a name of 3 characters gives the prefix "【xxx】 " of length 6, so a
                     // 50-character item is cut to 34 and the label comes out at 40.
                     int len = Math.max(0, RulerRelativeLayout.DISPLAY_MAX_LEN - lawLen);
                     if (len > bo.getName().length()) {

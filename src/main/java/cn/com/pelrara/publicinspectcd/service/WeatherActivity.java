@@ -204,8 +204,8 @@ public class WeatherActivity extends Activity
 
         try
         {
-            // If getPage returns null, getBytes below throws NullPointerException. The catch turns
-            // that into a null result like any other failure.
+            // If getPage returns null, the StringReader below throws NullPointerException. The catch
+            // turns that into a null result like any other failure.
             strResult = ReadPageByURL.getPage(SysConfig.getURL(url));
 
             WeatherSAXHandler sAXHandler = new WeatherSAXHandler();

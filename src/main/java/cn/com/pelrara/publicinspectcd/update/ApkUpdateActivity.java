@@ -65,8 +65,7 @@ public class ApkUpdateActivity extends Activity implements android.view.View.OnC
         downloadSize = TypeConvert.parseInt(SharedPrefTool.getValue(spKey, "APK_VERSION_DOWNLOAD_SIZE", "0"),0);
         if(maxSize>0)
         {
-        	// Truncated integer percent: 512 of 2048 gives 25. downloadSize * 100 must fit in an
-        	// int.
+        	// Truncated integer percent: 512 of 2048 gives 25.
         	int tmpTvResultNum = (int) (downloadSize*100L/maxSize);
 					// The stored size is never checked against maxSize, so the text is capped at
 					// 100%.

@@ -181,7 +181,7 @@ public class WebsiteFragment extends	BaseFragment implements XListView.IXListVie
 	public void onRefresh()
 	{
 		Logger.debug(TAG, "refresh");
-		// Pull-to-refresh reloads nothing; it only stops both indicators.
+		// Pull-to-refresh reloads nothing; it stops both indicators and cancels a running load.
 		mListView.stopRefresh();
 		mListView.stopLoadMore();
 		if (taskAsyn != null && !taskAsyn.isCancelled())
