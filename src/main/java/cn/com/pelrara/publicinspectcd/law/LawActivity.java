@@ -206,7 +206,7 @@ public class LawActivity extends BaseActivity implements View.OnClickListener {
 		if (dialog != null) {
 			dialog.dismiss();
 		}
-		UpdateService.setGetLawUpdate(emptyLawUpdate());
+		UpdateService.setGetLawUpdate(null);
 		// Clears the shared root list only if this instance loaded it, leaving a list loaded
 		// elsewhere intact.
 		if (ishere) {
@@ -214,14 +214,6 @@ public class LawActivity extends BaseActivity implements View.OnClickListener {
 			mLawDicTypeList = null;
 		}
 		super.onDestroy();
-	}
-
-	private static UpdateService.IGetLawUpdate emptyLawUpdate() {
-		return new UpdateService.IGetLawUpdate() {
-			@Override
-			public void onFinish(UpdateItemBO bo) {
-			}
-		};
 	}
 
 	private void registerReceivers() {

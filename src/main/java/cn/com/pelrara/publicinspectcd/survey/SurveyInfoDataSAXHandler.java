@@ -6,7 +6,6 @@ import cn.com.pelrara.publicinspectcd.util.XmlHelper;
 import cn.com.pelrara.publicinspectcd.util.constance.Format;
 import cn.com.pelrara.publicinspectcd.util.netaccess.resultresolve.IBoListAssemler;
 
-import java.io.ByteArrayInputStream;
 import java.io.StringReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

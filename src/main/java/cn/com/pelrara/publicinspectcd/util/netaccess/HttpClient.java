@@ -194,7 +194,6 @@ public class HttpClient {
 		InputStream inputStream = null;
 		try {
 			objURL = new URL(SysConfig.getServerURL() + "/" + url);
-			objConnDone = false;
 			objConn = (HttpURLConnection) objURL.openConnection();
 			objConn.setRequestMethod("POST");
 			objConn.setRequestProperty("Content-Type", "text/xml;");
