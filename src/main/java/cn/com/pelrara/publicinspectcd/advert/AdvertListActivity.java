@@ -74,12 +74,22 @@ public class AdvertListActivity extends BaseActivity implements View.OnClickList
 		listView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				//获取列表数据
-				AdvertDAO dao=new AdvertDAO();
-				advertList=AdvertDAO.getAdvertListData(1, 30);
-				NoticeAdapter adapter = new NoticeAdapter(advertList, AdvertListActivity.this);
-				listView.setAdapter(adapter);
-				newsImageProgressView.setVisibility(View.GONE);
+				// The list is fetched off the main thread and shown back on it.
+				new Thread() {
+					public void run() {
+						//获取列表数据
+						AdvertDAO dao=new AdvertDAO();
+						final List<AdvertBO> rows = AdvertDAO.getAdvertListData(1, 30);
+						runOnUiThread(new Runnable() {
+							public void run() {
+								advertList = rows;
+								NoticeAdapter adapter = new NoticeAdapter(advertList, AdvertListActivity.this);
+								listView.setAdapter(adapter);
+								newsImageProgressView.setVisibility(View.GONE);
+							}
+						});
+					}
+				}.start();
 			}
 		}, 1000);
 	}

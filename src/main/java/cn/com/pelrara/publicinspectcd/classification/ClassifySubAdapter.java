@@ -89,8 +89,9 @@ public class ClassifySubAdapter extends BaseAdapter {
 
 		holder.tv_FuncName.setText(funcBo.getFuncName());
 		holder.img_view.setBackgroundResource(funcBo.getDrawableID());
-		// Recycled rows keep earlier state, so the text colour is reset to black on every bind.
-		holder.tv_FuncName.setTextColor(Color.BLACK);
+		// Recycled rows keep earlier state, so the text colour is set on every bind: black for the
+		// selected row, grey for the others, as ClassifyMainAdapter draws its tags.
+		holder.tv_FuncName.setTextColor(selectedFunc == position ? Color.BLACK : Color.GRAY);
 
 		return convertView;
 	}

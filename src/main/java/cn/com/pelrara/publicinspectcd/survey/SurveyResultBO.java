@@ -1,9 +1,12 @@
 package cn.com.pelrara.publicinspectcd.survey;
 
+import java.io.Serializable;
+
 /**
  * 功能：调查表结果对象
  */
-public class SurveyResultBO {
+public class SurveyResultBO implements Serializable {
+    private static final long serialVersionUID = 1L;
     /**
      * 调查表ID
      */

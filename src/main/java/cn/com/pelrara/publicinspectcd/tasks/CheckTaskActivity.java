@@ -159,9 +159,14 @@ public class CheckTaskActivity extends Activity implements View.OnClickListener
      */
     protected void initDataAndConfig(Bundle savedInstanceState)
     {
-        // The BO comes only from the launching intent extra; when the extra is absent, reportBO
-        // keeps its current value.
+        // The BO comes from the saved state when the page is recreated, else from the launching
+        // intent extra; when neither holds one, reportBO keeps its current value.
         Serializable obj = getIntent().getSerializableExtra("reportBO");
+        if (savedInstanceState != null)
+        {
+            obj = savedInstanceState.getSerializable("reportBO");
+            reportUtil.restoreInstanceState(savedInstanceState);
+        }
         if (obj != null)
             reportBO = (PublicReportBO) obj;
     }

@@ -55,8 +55,7 @@ public abstract class SingleVoteWidget extends LinearLayout {
 		mTitleTextView = (TextView) mView.findViewById(R.id.vote_title);
 		mTitleTextView.setText(mVoteTitle);
 		mVoteListView = (ListView) mView.findViewById(R.id.vote_list);
-		// The adapter keeps this list. setVoteContent later replaces only mVoteContent, so the
-		// rows still come from this list.
+		// The adapter shows this list until setVoteContent hands it a new one.
 		mVoteListAdapter = new VoteListAdapter(mVoteContent);
 		mVoteListView.setAdapter(mVoteListAdapter);
 		addView(mView);
@@ -73,6 +72,8 @@ public abstract class SingleVoteWidget extends LinearLayout {
 
 	public void setVoteContent(ArrayList<VoteBO> voteContent) {
 		mVoteContent = voteContent;
+		mVoteListAdapter.mData = mVoteContent;
+		mVoteListAdapter.notifyDataSetChanged();
 	}
 
 	public void setVoteTitle(String title) {
@@ -149,17 +150,22 @@ public abstract class SingleVoteWidget extends LinearLayout {
 
 						for (int j = 0; j < mData.size(); ++j) {
 							if (j < mSlipList.size()) {
-								LinearLayout slip = mSlipList.get(j);
+								final LinearLayout slip = mSlipList.get(j);
 								VoteBO bo = mData.get(j);
 								int maxWidth = (int) (mSlipWidth * (1.0
 										* bo.getCount() / getVoteCount()));
 								// A bar stops growing once i passes its own share of the full
 								// width.
 								if (i <= maxWidth) {
-									LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+									final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 											i, LinearLayout.LayoutParams.FILL_PARENT);
-									slip.setLayoutParams(params);
-									mVoteListAdapter.notifyDataSetChanged();
+									// Views may only be changed on the UI thread.
+									post(new Runnable() {
+										public void run() {
+											slip.setLayoutParams(params);
+											mVoteListAdapter.notifyDataSetChanged();
+										}
+									});
 								}
 							}
 						}

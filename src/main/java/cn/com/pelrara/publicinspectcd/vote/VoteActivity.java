@@ -654,7 +654,9 @@ public class VoteActivity extends Activity {
 					if (bo != null && bo.getContent() != null
 							&& !"".equalsIgnoreCase(bo.getContent())) {
 						itemIds.append(bo.getItemID() + ",");
-						itemReses.append(bo.getContent() + ",");
+						// A comma in the answer becomes a full-width one, so it does not split the
+						// comma-joined answer list.
+						itemReses.append(bo.getContent().replace(",", "，") + ",");
 						quesNums++;
 					}
 				}

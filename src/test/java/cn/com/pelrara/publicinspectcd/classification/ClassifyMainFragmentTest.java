@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -84,6 +85,12 @@ public class ClassifyMainFragmentTest {
         assertEquals(LightActivity.class.getName(), open(6, "手电筒").getComponent().getClassName());
         assertNull(open(6, "万年历"));
         assertEquals("努力研发中，敬请期待", ShadowToast.getTextOfLatestToast());
+        // the sub-item tapped last is drawn black, the others grey
+        ListView subs = (ListView) root.findViewById(R.id.classify_sub_list);
+        for (int i = 0; i < subs.getAdapter().getCount(); i++) {
+            TextView name = subs.getAdapter().getView(i, null, subs).findViewById(R.id.classify_sub_funcName);
+            assertEquals(name.getText().toString(), name.getText().toString().equals("万年历") ? Color.BLACK : Color.GRAY, name.getCurrentTextColor());
+        }
 
         Intent web = open(2, "拼车");
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());

@@ -1,11 +1,14 @@
 package cn.com.pelrara.publicinspectcd.report;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,6 +20,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -32,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -96,11 +101,16 @@ public class ReportJobsTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.getAction());
         Devices.jpeg(new File(((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         shadowOf(page).receiveResult(cam, Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView gallery = page.findViewById(R.id.media_gallery);
+        ImageView shown = gallery.getChildAt(0).findViewById(R.id.img);
+        Bitmap first = ((BitmapDrawable) shown.getDrawable()).getBitmap();
 
         page.findViewById(R.id.tool_photo).performClick();
         Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
         File picked = Devices.jpeg(Devices.storage("IMG_1.jpg"));
         shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        assertFalse(first.isRecycled()); // the row draws it until it is bound again
 
         page.findViewById(R.id.report_btn).performClick();
         Devices.confirm(); // traffic estimate
@@ -209,6 +219,11 @@ public class ReportJobsTest {
         recorder.findViewById(R.id.recorder_btnOK).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(recorder).getResultCode());
         shadowOf(page).receiveResult(rec, Activity.RESULT_OK, shadowOf(recorder).getResultIntent());
+
+        page.findViewById(R.id.tool_videorec).performClick();
+        Intent lost = shadowOf(page).getNextStartedActivityForResult().intent;
+        shadowOf(page).receiveResult(lost, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/video/media/999")));
+        assertEquals(page.getString(R.string.report_video_not_exist), ShadowToast.getTextOfLatestToast()); // no file behind it
 
         page.findViewById(R.id.tool_videorec).performClick();
         Intent cap = shadowOf(page).getNextStartedActivityForResult().intent;

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -65,14 +66,16 @@ public class TasksJobsTest {
         list.performItemClick(null, 0, 0);
         Intent open = shadowOf(main).getNextStartedActivity();
 
-        CheckTaskActivity check = Robolectric.buildActivity(CheckTaskActivity.class, open).setup().get();
+        ActivityController<CheckTaskActivity> page = Robolectric.buildActivity(CheckTaskActivity.class, open).setup();
+        page.get().findViewById(R.id.tool_camera).performClick();
+        Intent cam = shadowOf(page.get()).getNextStartedActivityForResult().intent;
+        Devices.jpeg(new File(((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        page.recreate(); // e.g. a rotation while the camera is open
+        CheckTaskActivity check = page.get();
+        shadowOf(check).receiveResult(cam, Activity.RESULT_OK, new Intent());
         ((EditText) check.findViewById(R.id.report_name)).setText("张三");
         ((EditText) check.findViewById(R.id.report_phone)).setText("13900000001");
         ((EditText) check.findViewById(R.id.report_desc)).setText("已整改完毕");
-        check.findViewById(R.id.tool_camera).performClick();
-        Intent cam = shadowOf(check).getNextStartedActivityForResult().intent;
-        Devices.jpeg(new File(((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-        shadowOf(check).receiveResult(cam, Activity.RESULT_OK, new Intent());
         check.findViewById(R.id.check_tglbtnHandlged).performClick();
         check.findViewById(R.id.report_btn).performClick();
         Devices.confirm(); // traffic estimate

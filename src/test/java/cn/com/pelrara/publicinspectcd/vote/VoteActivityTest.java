@@ -97,14 +97,14 @@ public class VoteActivityTest {
         a.findViewById(R.id.vote_next_page).performClick();
         choose(a, 0, 2); // multiple choice
         a.findViewById(R.id.vote_next_page).performClick();
-        ((EditText) row(a, 0).findViewById(R.id.vote_fill_blank_answer)).setText("多设垃圾桶");
+        ((EditText) row(a, 0).findViewById(R.id.vote_fill_blank_answer)).setText("多设垃圾桶,路灯");
         a.findViewById(R.id.vote_title_right_btn).performClick();
 
         assertTrue(toast("投票成功,感谢您的参与和支持"));
         assertTrue(AppHost.until(() -> votesOf(phone).size() == 4, 5000));
         List<String> items = new ArrayList<>();
         votesOf(phone).forEach(v -> items.add(v.get("IID") + "=" + v.get("C")));
-        assertEquals(List.of("1=1", "4=1", "6=1", "7=多设垃圾桶"), items);
+        assertEquals(List.of("1=1", "4=1", "6=1", "7=多设垃圾桶，路灯"), items); // a comma in the answer splits no list
         // the prompt registered the person on the server and on the phone
         assertTrue(AppHost.server().table("users").stream().anyMatch(u -> phone.equals(u.get("CP")) && "王五".equals(u.get("UN"))));
         assertTrue(AppHost.until(() -> phone.equals(SharedPrefTool.getValue("SP_USER_INFO", "USER_INFO_PHONE", "")), 5000));

@@ -17,6 +17,7 @@ import cn.com.pelrara.publicinspectcd.multimedia.MultimediaBO;
 import cn.com.pelrara.publicinspectcd.util.Logger;
 
 import java.io.File;
+import java.util.Arrays;
 
 public class AdMediaAdapter extends BaseAdapter {
 
@@ -73,11 +74,10 @@ public class AdMediaAdapter extends BaseAdapter {
 	@Override
 	public void notifyDataSetChanged() {
 		try {
+			// The cache is emptied, not recycled: the rows still draw the bitmaps until they are
+			// bound again.
 			if (bitmaps.length > 0)
-				for (Bitmap bitmap : bitmaps) {
-					if (bitmap != null)
-						bitmap.recycle();
-				}
+				Arrays.fill(bitmaps, null);
 		} catch (Exception ex) {
 			Logger.error(TAGPHOTO, "notifyDataSetChanged", ex);
 		}

@@ -716,7 +716,7 @@ public class AdvertUtil
 			{
 				Toast.makeText(activity, R.string.report_media_type_wrong, Toast.LENGTH_SHORT).show();
 			}
-			else if (!(new File(strPath)).exists())
+			else if (strPath == null || !(new File(strPath)).exists())
 			{
 				Toast.makeText(activity, R.string.report_video_not_exist, Toast.LENGTH_SHORT).show();
 			}

@@ -15,10 +15,11 @@ import cn.com.pelrara.publicinspectcd.util.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Caches one decoded bitmap per entry of the caller's list in an array parallel to it. Cached
- * bitmaps are reused until they are recycled.
+ * bitmaps are reused until notifyDataSetChanged empties the cache.
  */
 public class GalleryAdapter extends BaseAdapter {
 	private static final String TAG = "GalleryAdapter";
@@ -50,18 +51,14 @@ public class GalleryAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Recycles every cached bitmap before re-syncing the array. getView then treats a recycled
-	 * entry as missing and decodes it again.
+	 * Empties the bitmap cache before re-syncing the array, so getView decodes each entry again.
+	 * The bitmaps are not recycled: the rows still draw them until they are bound again.
 	 */
 	@Override
 	public void notifyDataSetChanged() {
 		try {
 			if (bitmaps.length > 0) {
-				for (Bitmap bitmap : bitmaps) {
-					if (bitmap != null) {
-						bitmap.recycle();
-					}
-				}
+				Arrays.fill(bitmaps, null);
 			}
 		} catch (Exception ex) {
 			Logger.error(TAG, "notifyDataSetChanged", ex);
@@ -123,7 +120,7 @@ public class GalleryAdapter extends BaseAdapter {
 		// show up after notifyDataSetChanged.
 		imageListByType = imageList;
 		// The array is reallocated only when the size changes. With the same size the old, already
-		// recycled entries stay and are decoded again on demand.
+		// emptied entries stay and are decoded again on demand.
 		if (bitmaps == null || bitmaps.length != imageListByType.size()) {
 			bitmaps = new Bitmap[imageListByType.size()];
 		}

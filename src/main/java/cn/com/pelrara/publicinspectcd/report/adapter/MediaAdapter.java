@@ -19,6 +19,7 @@ import cn.com.pelrara.publicinspectcd.multimedia.MultimediaBO;
 import cn.com.pelrara.publicinspectcd.util.Logger;
 
 import java.io.File;
+import java.util.Arrays;
 
 /**
  * @brief 本地多媒体文件的缩略图、声音、视频适配器，多媒体文件在当前集合中
@@ -92,14 +93,10 @@ public class MediaAdapter extends BaseAdapter {
 	@Override
 	public void notifyDataSetChanged() {
 		try {  
-			// Recycling forces showPhoto to decode again, because it treats a recycled entry as
-			// missing.
+			// Emptying the cache forces showPhoto to decode again. The bitmaps are not recycled:
+			// the rows still draw them until they are bound again.
 			if (bitmaps.length > 0) {  
-				for (Bitmap bitmap : bitmaps) {
-					if (bitmap != null) {
-						bitmap.recycle();
-					}
-				}
+				Arrays.fill(bitmaps, null);
 			}	
 		} catch (Exception ex) {
 			Logger.error(TAGPHOTO, "notifyDataSetChanged", ex);
@@ -231,7 +228,7 @@ public class MediaAdapter extends BaseAdapter {
 	 * @brief 组织列表
 	 */
 	private void orgnizeList() {
-		// Only a size change reallocates the array. With the same size the recycled bitmaps stay
+		// Only a size change reallocates the array. With the same size the emptied entries stay
 		// and are decoded again on demand.
 		if (bitmaps == null || bitmaps.length != reportbo.getPhotoList().size()) {
 			bitmaps = new Bitmap[reportbo.getPhotoList().size()];

@@ -589,7 +589,7 @@ public class ReportUtil1 {
                 Toast.makeText(activity, R.string.report_media_type_wrong, Toast.LENGTH_SHORT).show();
             }
             // 当视频文件不存在时
-            else if (! new File(strPath).exists()) {
+            else if (strPath == null || ! new File(strPath).exists()) {
                 Toast.makeText(activity, R.string.report_video_not_exist, Toast.LENGTH_SHORT).show();
             }
             // 列表中已经存在同名路径时

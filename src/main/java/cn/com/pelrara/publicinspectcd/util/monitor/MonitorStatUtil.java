@@ -54,7 +54,11 @@ public class MonitorStatUtil{
        "codeNum", //问题永久码访问数量
        "configNum",//系统配置访问数量
        "shareNum", //分享访问数量
-       "extend" //扩展字段
+       "extend", //扩展字段
+       "reportCase", //上报个案编号
+       "transitCase", //转交个案编号
+       "checkCase", //核实个案编号
+       "pluginClick" //微插件点击
    };
    
    /**
